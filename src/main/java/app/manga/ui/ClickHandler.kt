@@ -1,0 +1,12 @@
+package app.manga.ui
+
+import android.view.View
+
+class ClickHandler(
+    private val action: View?.() -> Unit
+) : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        v.action()
+    }
+}

@@ -1,0 +1,6 @@
+package app.placeholder.model;
+
+import com.lhxia.kotmvp.core.Model;
+
+public final class PlaceholderModel implements Model {
+}

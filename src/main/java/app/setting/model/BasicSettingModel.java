@@ -1,0 +1,5 @@
+package app.setting.model;
+
+import com.lhxia.kotmvp.core.Model;
+
+public final class BasicSettingModel implements Model {}

@@ -1,0 +1,12 @@
+package app.ui.home.listener;
+
+import android.view.View;
+
+/** 空操作长按监听：不消费长按事件。 */
+public final class NoOpFavLongClickListener implements View.OnLongClickListener {
+
+    public static final NoOpFavLongClickListener INSTANCE = new NoOpFavLongClickListener();
+
+    @Override
+    public final boolean onLongClick(View it) { return false; }
+}

@@ -1,0 +1,21 @@
+package app.ui2;
+
+import android.content.Context;
+
+import com.scwang.smartrefresh.layout.api.DefaultRefreshFooterCreator;
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.garrero.app.view.ProjectRefreshFooter;
+
+/**
+ * 默认刷新 Footer 创建器。
+ */
+public final class ProjectRefreshFooterCreator implements DefaultRefreshFooterCreator {
+
+    public static final ProjectRefreshFooterCreator INSTANCE = new ProjectRefreshFooterCreator();
+
+    @Override
+    public RefreshFooter createRefreshFooter(Context context, RefreshLayout layout) {
+        return new ProjectRefreshFooter(context);
+    }
+}

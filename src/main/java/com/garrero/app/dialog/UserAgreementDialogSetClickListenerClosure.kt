@@ -1,0 +1,13 @@
+package com.garrero.app.dialog
+
+import android.view.View
+
+class UserAgreementDialogSetClickListenerClosure(
+    val dialog: UserAgreementDialog,
+    val action: () -> Unit
+) : (View) -> Unit {
+    override fun invoke(view: View) {
+        action()
+        dialog.dismiss()
+    }
+}

@@ -1,0 +1,29 @@
+package com.garrero.app.dialog.base
+
+import android.app.Dialog
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import android.view.Window
+import core.common.ext.view.dimenPx
+import core.common.ext.view.inflate
+
+open class BaseDialog(context: Context, styleId: Int = 0) : Dialog(context, styleId) {
+    lateinit var dialogView: View
+
+    init {
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
+        val info = this::class.annotations[0] as DialogInfo
+        dialogView = getContext().inflate(info.layoutId)
+        setContentView(dialogView)
+
+        val window = getWindow()!!
+        window.setBackgroundDrawableResource(android.R.color.transparent)
+        val attr = window.attributes
+        attr.width =
+            if (info.width == ViewGroup.LayoutParams.WRAP_CONTENT || info.width == -1) info.width else info.width.dimenPx
+        attr.height =
+            if (info.height == ViewGroup.LayoutParams.WRAP_CONTENT || info.height == -1) info.height else info.height.dimenPx
+        window.attributes = attr
+    }
+}

@@ -1,0 +1,74 @@
+package com.garrero.app.partHome.adapter
+
+import android.app.Activity
+import android.widget.CheckBox
+import com.facebook.drawee.view.SimpleDraweeView
+import com.lib.common.ext.dp
+import com.lib.common.ext.loadImage
+import com.lib.common.ext.removeDebouncedClick
+import com.lib.common.ext.setOnDebouncedClick
+import com.lib.libcommon.base.BaseAdapter
+import com.lib.libcommon.base.easyadapter.recyclerview.EasyRVHolder
+import com.garrero.app.R
+import app.util2.Navigator
+import com.garrero.app.partHome.bean.FavListBean
+
+/**
+ * 追更收藏列表，编辑模式下可勾选条目
+ */
+class FavMangaAdapter(private val activity: Activity, private val favList: MutableList<FavListBean>) : BaseAdapter<FavListBean>(activity, favList, layoutIds) {
+
+    private val imgWidth by lazy { dp(109) }
+    private val imgHeight by lazy { dp(145) }
+
+    var editMode: Boolean = false
+    var onCheckChanged: () -> Unit = { }
+    var onLongClick: (FavListBean) -> Unit = {}
+
+    override fun convert(holder: EasyRVHolder?, position: Int, item: FavListBean) {
+        holder ?: return
+        holder.getView<SimpleDraweeView>(R.id.mangaCover).loadImage(item.verticalImageUrl, imgWidth, imgHeight)
+        holder.setText(R.id.fav_tvTitle, item.title.orEmpty())
+        val infoText = if (item.lastReadChapter == null) {
+            activity.getString(R.string.update_progress, item.newChapterSerialNum ?: "0")
+        } else {
+            activity.getString(R.string.you_read, item.lastReadChapter, item.newChapterSerialNum
+                    ?: "0")
+        }
+        holder.setText(R.id.fav_latest, infoText)
+        val check = holder.getView<CheckBox>(R.id.selectAllCheckBox)
+        check.setOnCheckedChangeListener(null)
+        holder.getView<CheckBox>(R.id.selectAllCheckBox).isChecked = item.isChecked
+        if (editMode) {
+            holder.setVisible(R.id.fav_endLayout, false)
+            holder.setVisible(R.id.clickToSelect, true)
+            holder.convertView.setOnDebouncedClick(0L) {
+                holder.getView<CheckBox>(R.id.selectAllCheckBox).isChecked = !holder.getView<CheckBox>(R.id.selectAllCheckBox).isChecked
+            }
+            holder.getView<CheckBox>(R.id.selectAllCheckBox).setOnCheckedChangeListener(FavCheckListener(this, item))
+            holder.convertView.setOnLongClickListener(NoOpFavLongClickListener)
+
+        } else {
+
+
+            if (item.shelfStatus ?: 5 == 6) {
+                holder.setVisible(R.id.fav_endLayout, true)
+                holder.setVisible(R.id.clickToSelect, false)
+                holder.convertView.removeDebouncedClick()
+            } else {
+                holder.setVisible(R.id.fav_endLayout, false)
+                holder.setVisible(R.id.clickToSelect, false)
+                holder.convertView.setOnDebouncedClick {
+                    Navigator.openMangaDetail(activity, item.comicWorkId, item.title, "追更")
+                }
+            }
+            holder.convertView.setOnLongClickListener(FavLongClickListener(this, item))
+        }
+
+
+    }
+
+    companion object {
+        private val layoutIds = intArrayOf(R.layout.item_fav_manga)
+    }
+}

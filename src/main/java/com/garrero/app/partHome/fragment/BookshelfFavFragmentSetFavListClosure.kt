@@ -1,0 +1,17 @@
+package com.garrero.app.partHome.fragment
+
+import android.view.View
+import common.framework.event.bus.EventMessage
+
+/**
+ * 发送事件通知
+ */
+object BookshelfFavFragmentSetFavListClosure : (View) -> Unit {
+    override fun invoke(it: View) {
+        EventMessage.post(
+            EventMessage(
+                273
+            )
+        )
+    }
+}

@@ -1,0 +1,14 @@
+package com.garrero.app.partHome.fragment
+
+import android.view.View
+import com.lib.framework.utils.ToastUtil
+
+class BookshelfHistoryFragmentInitEditClosure4(val fragment: BookshelfHistoryFragment) : (View) -> Unit {
+    override fun invoke(view: View) {
+        if (fragment.getHistoryListOf().isNotEmpty() && fragment.getHistoryListItems().find { it.isChecked } != null) {
+            fragment.deleteDialog.value.show()
+        } else {
+            ToastUtil.showToast(2131755093)
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.garrero.app.partHome.fragment
+
+import android.animation.ArgbEvaluator
+import android.widget.FrameLayout
+import androidx.viewpager2.widget.ViewPager2
+import com.garrero.app.R
+
+class DiscoverHotFragmentPageChangeCallbackClosure2x1(
+    val outer: PageChangeCallbackHost
+) : ViewPager2.OnPageChangeCallback() {
+
+    val colorEvaluator = ArgbEvaluator()
+
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+        super.onPageScrolled(position, positionOffset, positionOffsetPixels)
+
+        val bannerList = outer.fragment.getBannerList()
+        if (bannerList.isEmpty()) return
+
+        outer.fragment.requireView().findViewById<FrameLayout>(R.id.bannerBg).animate()?.cancel()
+
+        // Blend the background colour between the current and next banner
+        val color = colorEvaluator.evaluate(
+            positionOffset,
+            bannerList[position].color,
+            bannerList[(position + 1) % bannerList.size].color
+        ) as Int
+        outer.fragment.requireView().findViewById<FrameLayout>(R.id.bannerBg).setBackgroundColor(color)
+
+        outer.fragment.updateBannerBackground(
+            positionOffset,
+            bannerList[position].imageUrl ?: "",
+            bannerList[(position + 1) % bannerList.size].imageUrl ?: ""
+        )
+    }
+}

@@ -1,0 +1,34 @@
+package com.garrero.app.partHome.mvp.presenter
+
+import app.base.BasePresenter
+import core.common.base.network.request.CallRequest
+import core.app.main.ui.home.model.HotRecommendModel
+import com.garrero.app.partHome.bean.HotMangaBean
+import com.garrero.app.partHome.mvp.contract.HotRecommendContract
+import com.garrero.app.util.ReqUtil
+import kotlin.coroutines.CoroutineContext
+
+class HotRecommendPresenterImpl(val view: HotRecommendContract.View, parentCoroutineContext: CoroutineContext) :
+        BasePresenter(view, parentCoroutineContext),
+        HotRecommendContract.Presenter {
+    private val model: HotRecommendModel by lazy { HotRecommendModel() }
+    private var page: Int = 0
+    override fun getHotMangaList(isRefresh: Boolean) {
+        pendingJob?.cancel()
+        pendingJob = launch {
+            if (isRefresh) {
+                page = 0
+            }
+            val tagId: String? = null
+            val pageSize = 30
+            val sortType: String? = null
+            val status: String? = null
+            val call = model.getHotRecommendList(tagId, pageSize, sortType, status)
+            val response = ReqUtil.request(CallRequest(call), view) as HotMangaBean?
+            if (response != null) {
+                page++
+                view.setHotMangaList(response, isRefresh)
+            }
+        }
+    }
+}

@@ -1,0 +1,276 @@
+package com.garrero.app.partLogin.mvp.presenter
+
+import android.os.Handler
+import app.cache.AppCache
+import app.util2.DeviceIdUtil
+import app.mvp.model.EmptyMvpModel
+import app.framework.base.event.EventMessage
+import app.base.BasePresenter
+import app.framework.base.network.request.CallRequest
+import app.framework.util.view.ViewUtils
+import com.lib.framework.utils.ToastUtil
+import com.lib.libcommon.util.DataCacheUtil
+import com.garrero.app.R
+import com.garrero.app.partGeneral.bean.UserBean
+import com.garrero.app.partLogin.api.LoginApiService
+import com.garrero.app.partLogin.bean.ForgetPassReqBean
+import com.garrero.app.partLogin.bean.LoginReqBean
+import com.garrero.app.partLogin.bean.RegReqBean
+import com.garrero.app.partLogin.mvp.contract.LoginContract
+import com.garrero.app.util.MultiReqUtil
+import com.garrero.app.util.ReqUtil
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.launch
+
+class LoginPresenterImpl(
+  val view: LoginContract.View,
+  parentCoroutineContext: CoroutineContext,
+) : BasePresenter(view, parentCoroutineContext), LoginContract.Presenter {
+
+  private val model by lazy {
+    EmptyMvpModel()
+  }
+
+  private val handler = Handler()
+
+  private val codeTimerTask = object : Runnable {
+    override fun run() {
+      when {
+        view.codeTime <= 0L -> {
+          view.setCodeBtn(ViewUtils.getString(R.string.get_code_), true)
+        }
+        else -> {
+          view.setCodeBtn(ViewUtils.getFormatString(R.string.next_get_code), false)
+          handler.postDelayed(this, 1000)
+        }
+      }
+    }
+  }
+
+  //创建错误监听
+  private fun createCodeErrorListener(phone: String): (Int) -> Boolean = { code ->
+    when (code) {
+      3 -> {
+        getCaptcha(phone)
+        true
+      }
+      else -> false
+    }
+  }
+
+  /**
+   * 检查倒计时
+   */
+  override fun checkCodeCoolDown() {
+    if (view.codeTime > 0) {
+      val time: Long = view.codeTime
+      view.codeTime = time
+      handler.removeCallbacksAndMessages(null)
+      handler.post(codeTimerTask)
+    }
+  }
+
+  /**
+   * 检查手机号码
+   */
+  override fun checkPhone(phone: String) {
+    job?.cancel()
+    job = launch {
+      ReqUtil.request(model.run {
+        CallRequest(LoginApiService.get().checkPhoneStat(phone))
+      }, view)?.let(view::checkResult)
+    }
+  }
+
+  /**
+   * 获取验证码
+   */
+  override fun getCaptcha(phone: String) {
+    job?.cancel()
+    job = launch {
+      ReqUtil.request(model.run {
+        CallRequest(LoginApiService.get().getCaptcha(phone))
+      }, view)?.let(view::showCaptcha)
+    }
+  }
+
+  /**
+   * 获取消息验证码（忘记密码）
+   */
+  override fun getForgetPassCode(phone: String, code: String?) {
+    job?.cancel()
+    job = launch {
+      ReqUtil.request(model.run {
+        CallRequest(LoginApiService.get().getForgetMsgCode(phone, code))
+      }, view, createCodeErrorListener(phone))?.let {
+        ToastUtil.show(R.string.code_success)
+        EventMessage.post(EventMessage(263))
+        startCodeCountdown()
+      }
+    }
+  }
+
+  /**
+   * 获取消息验证码（切换登陆）
+   */
+  override fun getLoginCode(phone: String, code: String?) {
+    job?.cancel()
+    job = launch {
+      ReqUtil.request(model.run {
+        CallRequest(LoginApiService.get().getLoginMsgCode(phone, code))
+      }, view, createCodeErrorListener(phone))?.let {
+        ToastUtil.show(R.string.code_success)
+        EventMessage.post(EventMessage(263))
+        startCodeCountdown()
+      }
+    }
+  }
+
+  /**
+   * 获取消息验证码（注册）
+   */
+  override fun getRegisterCode(phone: String, code: String?) {
+    job?.cancel()
+    job = launch {
+      ReqUtil.request(model.run {
+        CallRequest(LoginApiService.get().getRegMsgCode(phone, code))
+      }, view, createCodeErrorListener(phone))?.let {
+        ToastUtil.show(R.string.code_success)
+        EventMessage.post(EventMessage(263))
+        startCodeCountdown()
+      }
+    }
+  }
+
+  /**
+   * 忘记密码
+   */
+  override fun sendForgetPass(phone: String, dateCode: String, pass: String) {
+    job?.cancel()
+    job = launch {
+      ReqUtil.request(model.run {
+        CallRequest(
+          LoginApiService.get().forgetPass(
+            ForgetPassReqBean(phone, pass, dateCode).toRequestBody()
+          )
+        )
+      }, view)?.let { ret ->
+        if (ret) {
+          ToastUtil.show(R.string.modify_pass_succ)
+          EventMessage.post(EventMessage(265))
+        } else {
+          ToastUtil.show(R.string.modify_pass_fail)
+        }
+      }
+    }
+  }
+
+  /**
+   * 登陆
+   */
+  override fun sendLogin(phone: String, code: String?, password: String?, showTip: Boolean) {
+    job?.cancel()
+    job = launch {
+      val errorListener: (Int) -> Boolean = if (!showTip) {
+        { true }
+      } else {
+        { false }
+      }
+      val multi = MultiReqUtil(view, errorListener)
+      //登录
+      val user: UserBean? = when {
+        code.isNullOrEmpty().not() -> multi.request(model.run {
+          CallRequest(LoginApiService.get().loginByCode(phone, code!!))
+        }, multi.errorListener)
+        else -> multi.request(model.run {
+          CallRequest(
+            LoginApiService.get().loginByPass(
+              LoginReqBean(phone, password ?: "").toRequestBody()
+            )
+          )
+        }, multi.errorListener)
+      }
+      if (user == null) {
+        multi.release()
+        return@launch
+      }
+      //保存用户信息至缓存
+      saveUserData(user, phone)
+      user.userInfoBO?.let {
+        //取余额
+        it.wallet = multi.request(model.run {
+          CallRequest(LoginApiService.get().getBalance())
+        })
+      }
+      multi.release()
+      //正式保存用户信息
+      saveUserData(user, phone)
+      //提示登录成功
+      if (showTip) {
+        ToastUtil.show(R.string.login_success)
+      }
+      user.userInfoBO?.let {
+        EventMessage.post(EventMessage(256, it))
+      }
+    }
+  }
+
+  /**
+   * 注册
+   */
+  override fun sendRegister(phone: String, pass: String, ref: String) {
+    job?.cancel()
+    job = launch {
+      ReqUtil.request(model.run {
+        CallRequest(
+          LoginApiService.get().register(
+            RegReqBean(
+              phone,
+              pass,
+              ref,
+              DeviceIdUtil.getDeviceId2(),
+              AppCache.pendingCode,
+              AppCache.pendingPhone
+            ).toRequestBody()
+          )
+        )
+      }, view)?.let { ret ->
+        if (ret) {
+          AppCache.pendingPhone = null
+          AppCache.pendingCode = null
+          sendLogin(phone, password = ref, showTip = true)
+        } else {
+          ToastUtil.show(R.string.register_failure)
+        }
+      }
+    }
+  }
+
+  /**
+   * 倒计时
+   */
+  private fun startCodeCountdown(seconds: Long = 60) {
+    //倒计时
+    view.codeTime = seconds
+    handler.removeCallbacksAndMessages(null)
+    handler.post(codeTimerTask)
+  }
+
+  /**
+   * 保存用户信息到缓存
+   */
+  private fun saveUserData(user: UserBean, phone: String) {
+    AppCache.phoneCache.save(phone)
+    AppCache.tokenCache.save(user.du_ ?: "")
+    AppCache.userCache.let {
+      it.cached = user
+      DataCacheUtil.kv.put(it.key, user)
+    }
+  }
+
+  override fun onDestroy() {
+    super.onDestroy()
+    handler.removeCallbacksAndMessages(null)
+  }
+
+}

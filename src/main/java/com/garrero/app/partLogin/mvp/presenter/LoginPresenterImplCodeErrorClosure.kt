@@ -1,0 +1,30 @@
+package com.garrero.app.partLogin.mvp.presenter
+
+import com.lib.libcommon.network.request.ResponseWrapper
+import com.garrero.app.partGeneral.bean.CaptchaBean
+import com.garrero.app.util.ReqUtil
+import kotlinx.coroutines.launch
+
+class LoginPresenterImplCodeErrorClosure(
+    val p: LoginPresenterImpl,
+    val phone: String
+) : (ResponseWrapper) -> Boolean {
+
+    override fun invoke(err: ResponseWrapper): Boolean {
+        val errCode = err.code
+        // these error codes require a fresh captcha
+        if (errCode == 1001003010 || errCode == 1001003009) {
+            p.captchaJob?.cancel()
+            p.captchaJob = p.launch {
+                val bean: CaptchaBean? = ReqUtil.request(p.model.getCaptcha(phone), p.view)
+                bean?.let { b ->
+                    b.image?.let {
+                        p.view.setCaptcha(it)
+                    }
+                }
+            }
+            return true
+        }
+        return false
+    }
+}

@@ -1,0 +1,13 @@
+package com.garrero.app.partManga.activity
+
+import android.widget.TextView
+import com.garrero.app.R
+
+class MangaCommentActivityInitEditTextClosure4(
+    val activity: MangaCommentActivity
+) : () -> Unit {
+
+    override fun invoke() {
+        activity.findViewById<TextView>(R.id.btnSend).callOnClick()
+    }
+}

@@ -1,0 +1,29 @@
+package com.garrero.app.partManga.activity
+
+import android.view.View
+import android.widget.EditText
+import com.garrero.app.R
+
+class MangaCommentActivityInitMangaDataClosure(
+    val activity: MangaCommentActivity
+) : (View) -> Unit {
+
+    override fun invoke(view: View) {
+        val editText = activity.findViewById<EditText>(R.id.editComment)
+        val content = editText.text
+        if (content.trim().isNotEmpty()) {
+            val p = activity.presenter
+            p.sendComment(
+                    activity.getMangaId(),
+                    activity.mangaBean?.title,
+                    activity.findViewById<EditText>(R.id.editComment).text.toString(),
+                    activity.currentComment != null,
+                    activity.currentComment?.id,
+                    activity.currentComment?.userId,
+                    activity.currentComment?.id,
+                    activity.currentComment?.name
+            )
+        }
+    }
+
+}

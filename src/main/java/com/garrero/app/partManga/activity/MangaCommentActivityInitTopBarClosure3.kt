@@ -1,0 +1,18 @@
+package com.garrero.app.partManga.activity
+
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import com.lib.libcommon.ext.dp
+import com.lib.libcommon.ext.setMargins
+import com.garrero.app.R
+
+class MangaCommentActivityInitTopBarClosure3(
+    val activity: MangaCommentActivity
+) : () -> Unit {
+
+    override fun invoke() {
+        activity.findViewById<LinearLayout>(R.id.noCommentIconRoot).setMargins(
+                top = (activity.findViewById<FrameLayout>(R.id.listRoot).measuredHeight - 180.dp()) / 2
+        )
+    }
+}

@@ -1,0 +1,13 @@
+package com.garrero.app.partManga.activity
+
+import com.garrero.app.partManga.bean.CommentListBean
+
+class MangaCommentActivityMenuDialogClosure2x1(
+    val activity: MangaCommentActivity
+) : (CommentListBean) -> Unit {
+
+    override fun invoke(bean: CommentListBean) {
+        activity.locateComment(bean)
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.garrero.app.partManga.activity
+
+import com.garrero.app.partManga.bean.CommentListBean
+
+class MangaCommentActivityMenuDialogClosure2x3(
+    val activity: MangaCommentActivity
+) : (CommentListBean) -> Unit {
+
+    override fun invoke(bean: CommentListBean) {
+        bean.id?.let { id ->
+            activity.presenter.sendDeleteComment(activity.getMangaIdOf(), id)
+        }
+    }
+
+}

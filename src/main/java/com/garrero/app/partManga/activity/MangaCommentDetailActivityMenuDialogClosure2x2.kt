@@ -1,0 +1,11 @@
+package com.garrero.app.partManga.activity
+
+import com.garrero.app.partManga.bean.CommentListBean
+import lib.common.view.ext.orZero
+import app.cache.AppCache
+
+object MangaCommentDetailActivityMenuDialogClosure2x2 : (CommentListBean) -> Boolean
+{
+    override fun invoke(data: CommentListBean): Boolean =
+            data.userId != null && data.userId == AppCache.userCache.getUser()?.userId.orZero(-1)
+}

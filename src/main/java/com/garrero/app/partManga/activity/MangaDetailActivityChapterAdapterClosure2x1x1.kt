@@ -1,0 +1,12 @@
+package com.garrero.app.partManga.activity
+
+import com.garrero.app.partManga.bean.MangaChapterListBean
+import lib.common.event.bus.EventMessage
+
+object MangaDetailActivityChapterAdapterClosure2x1x1 : (MangaChapterListBean) -> Unit
+{
+    override fun invoke(data: MangaChapterListBean)
+    {
+        EventMessage.post(EventMessage(280, data))
+    }
+}

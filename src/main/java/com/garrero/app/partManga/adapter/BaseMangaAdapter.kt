@@ -1,0 +1,185 @@
+package com.garrero.app.partManga.adapter
+
+import android.net.Uri
+import androidx.recyclerview.widget.RecyclerView
+import com.lib.libcommon.base.easyadapter.recyclerview.EasyRVHolder
+import com.garrero.app.partManga.bean.MangaPageBean
+import d.d.e.a.a.b
+
+/**
+ * @desc 阅读页面适配器基类
+ */
+abstract class BaseMangaAdapter : RecyclerView.Adapter<EasyRVHolder>(),
+    BaseMangaAdapterInterface {
+
+    val imageCache = b.a()
+
+    val pages = ArrayList<MangaPageBean>()
+
+
+    /**
+     * 上一页列表进行重试的回调
+     */
+    var prevRetryListener: (() -> Unit) = {}
+
+
+    var hasPrevRetry = false
+
+
+    /**
+     * 下一页列表进行重试的回调
+     */
+    var nextRetryListener: (() -> Unit) = {}
+
+    var hasNextRetry = false
+
+
+    /**
+     * index获取当前page
+     */
+    fun getPage(index: Int): MangaPageBean {
+        return pages[index]
+    }
+
+
+    /**
+     *  清除缓存
+     */
+    override fun destroy() {
+        pages.forEach { bean ->
+            bean.url?.run {
+                if (this.isNotEmpty()) {
+                    val uri = Uri.parse(this)
+                    imageCache.a(uri)
+                }
+            }
+        }
+    }
+
+    // type 为 -1 表示上一章占位页
+    override fun hasPrev(): Boolean {
+        return if (pages.size <= 1) {
+            false
+        } else pages.first().type == -1
+    }
+
+    // type 为 1 表示下一章占位页
+    override fun hasNext(): Boolean {
+        return if (pages.size <= 1) {
+            false
+        } else pages.last().type == 1
+    }
+
+    override fun insertPrev(chapterId: Int, newList: List<String>?, hasPrev: Boolean) {
+        if (newList == null) {
+            return
+        }
+        enableLoad()
+        hasPrevRetry = false
+        pages.addAll(0, MangaPageBean.createPages(chapterId, newList))
+        if (pages[newList.size].chapterId == chapterId || pages[newList.size].type == -1) {
+            pages.removeAt(newList.size)
+            notifyItemRangeInserted(0, newList.size - 1)
+            notifyItemChanged(newList.size - 1)
+        } else {
+            notifyItemRangeInserted(0, newList.size)
+        }
+        if (hasPrev) {
+            pages.add(0, MangaPageBean.createPrevMarker(chapterId))
+            notifyItemInserted(0)
+        }
+    }
+
+    override fun insertNext(chapterId: Int, newList: List<String>?, hasNext: Boolean) {
+        if (newList == null) {
+            return
+        }
+        enableLoad()
+        hasNextRetry = false
+        val size = pages.size
+        val adapterPages = pages.count { item ->
+            val viewType = item.type
+            return@count viewType != -1 && viewType != 1
+        }
+        if (adapterPages == 1) {
+            val placeHolderPages = pages.firstOrNull { item ->
+                val viewType = item.type
+                return@firstOrNull viewType != -1 && viewType != 1
+            }
+            notifyItemChanged(pages.indexOf(placeHolderPages))
+        }
+        pages.addAll(MangaPageBean.createPages(chapterId, newList))
+        val movedPages = if ((pages[size - 1].type == 1 || pages[size - 1].chapterId == chapterId)) {
+            pages.removeAt(size - 1)
+            notifyItemChanged(size - 1)
+            newList.size - 1
+        } else {
+            newList.size
+        }
+        notifyItemRangeInserted(size, movedPages)
+        if (hasNext) {
+            pages.add(MangaPageBean.createNextMarker(chapterId = chapterId))
+            notifyItemInserted(pages.size - 1)
+        }
+    }
+
+    /**
+     * 刷新数据
+     * @param chapterId  capter主键
+     * @param newList    拼好的list数据
+     * @param hasPrev    是否有上一页
+     * @param hasNext    是否有下一页
+     */
+    override fun refreshData(chapterId: Int, newList: List<String>?, hasPrev: Boolean, hasNext: Boolean) {
+        if (newList == null) {
+            return
+        }
+        hasPrevRetry = false
+        hasNextRetry = false
+        pages.clear()
+        pages.addAll(MangaPageBean.createPages(chapterId, newList))
+        if (hasPrev) {
+            pages.add(0, MangaPageBean.createPrevMarker(chapterId))
+        }
+        if (hasNext) {
+            pages.add(MangaPageBean.createNextMarker(chapterId))
+        }
+        notifyDataSetChanged()
+    }
+
+    override fun getItemCount(): Int {
+        return pages.size
+    }
+
+    override fun setNextRetry(listener: () -> Unit) {
+        hasNextRetry = true
+        this.nextRetryListener = listener
+        if (pages.last().type == 1) {
+            notifyItemChanged(pages.lastIndex)
+        }
+    }
+
+    override fun setPrevRetry(listener: () -> Unit) {
+        hasPrevRetry = true
+        this.prevRetryListener = listener
+
+        if (pages[0].type == -1) {
+            notifyItemChanged(0)
+
+        }
+    }
+
+    override fun disableLoad() {
+        if (pages.size >= 1) {
+            pages.first().loaded = true
+            pages.last().loaded = true
+        }
+    }
+
+    override fun enableLoad() {
+        if (pages.size >= 1) {
+            pages.first().loaded = false
+            pages.last().loaded = false
+        }
+    }
+}

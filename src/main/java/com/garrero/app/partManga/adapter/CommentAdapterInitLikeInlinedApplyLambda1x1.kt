@@ -1,0 +1,22 @@
+package com.garrero.app.partManga.adapter
+
+import android.animation.Animator
+import android.view.View
+import com.base.ext.view.ViewUtils
+import com.garrero.app.R
+
+class CommentAdapterInitLikeInlinedApplyLambda1x1(val clickAction: CommentAdapterInitLikeInlinedApplyLambda1) :
+    Animator.AnimatorListener {
+
+    override fun onAnimationCancel(animation: Animator?) {}
+
+    override fun onAnimationEnd(animation: Animator?) {
+        // show the static like icon again once the animation is over
+        ViewUtils.gone(clickAction.holder.getView<View>(R.id.groupSubCommentNext))
+        ViewUtils.visible(clickAction.holder.getView<View>(R.id.imgComment))
+    }
+
+    override fun onAnimationRepeat(animation: Animator?) {}
+
+    override fun onAnimationStart(animation: Animator?) {}
+}

@@ -1,0 +1,74 @@
+package com.garrero.app.partManga.api
+
+import com.lib.libcommon.network.RetrofitManager
+import com.lib.libcommon.network.request.ResponseWrapper
+import com.garrero.app.partGeneral.bean.WalletBalance
+import com.garrero.app.partManga.bean.MangaChapterBean
+import com.garrero.app.partManga.bean.MangaCommentBean
+import com.garrero.app.partManga.bean.MangaCommentListBean
+import com.garrero.app.partManga.bean.MangaDetailBean
+import com.garrero.app.partManga.bean.MangaReaderBean
+import i.w
+import retrofit2.Call
+import retrofit2.http.Body
+import retrofit2.http.POST
+import retrofit2.http.Query
+
+interface MangaApiService {
+
+    @POST("task-api/tasks/app/v1/comics/comic/info")
+    fun getMangaDetail(@Query("comicWorkId")comicWorkId:Int):Call<ResponseWrapper<MangaDetailBean>>
+
+    @POST("task-api/tasks/app/v1/comics/chapter/dir")
+    fun getMangaChapter( @Body body:w):Call<ResponseWrapper<MangaChapterBean>>
+
+    @POST("task-api/tasks/app/v1/user/collection/add")
+    fun setFav(@Query("comicWorkId")comicWorkId:Int,
+               @Query("lastReadChapterId")lastReadChapterId:Int?,
+               @Query("lastReadChapter")lastReadChapter:String?,
+               @Query("lastReadTime")lastReadTime:String?
+    ):Call<ResponseWrapper<String>>
+    @POST("task-api/tasks/app/v1/user/collection/delete")
+    fun setUnfav(@Query("comicWorkId")comicWorkId:Int):Call<ResponseWrapper<String>>
+
+
+    @POST("task-api/tasks/app/v1/comics/chapter/info")
+    fun getMangaReaderData(@Query("comicWorkId")comicWorkId:Int,
+                           @Query("chapterId")chapterId:Int):Call<ResponseWrapper<MangaReaderBean>>
+
+    @POST("task-api/tasks/app/v1/comics/login/chapter/info")
+    fun getMangaReaderDataLogin(@Query("comicWorkId")comicWorkId:Int,
+                                @Query("chapterId")chapterId:Int):Call<ResponseWrapper<MangaReaderBean>>
+
+
+
+    @POST("task-api/tasks/app/v1/comic/buy/increase")
+    fun payChapter(@Query("chapterId")chapterId:Int,
+                   @Query("workId")comicWorkId:Int,
+                   @Query("yrMoney")yrMoney:String,
+                   @Query("payType")payType:Int,
+                   @Query("deviceType")deviceType:Int,
+                   @Query("payFrom")payFrom:Int):Call<ResponseWrapper<Boolean>>
+
+
+    @POST("task-api/tasks/trade/getBalance")
+    fun getBalance():Call<ResponseWrapper<WalletBalance>>
+
+    @POST("task-api/tasks/app/v1/comment/page")
+    fun getCommentList(@Body body: w): Call<ResponseWrapper<MangaCommentBean>>
+    @POST("task-api/tasks/app/v1/comment/page_child")
+    fun getSubCommentList(@Body body: w): Call<ResponseWrapper<MangaCommentBean>>
+    @POST("task-api/tasks/app/v1/comment/thumb_up")
+    fun sendLikeComment(@Body body: w): Call<ResponseWrapper<String>>
+    @POST("task-api/tasks/app/v1/comment/add")
+    fun sendComment(@Body body: w): Call<ResponseWrapper<MangaCommentListBean>>
+    @POST("task-api/tasks/app/v1/comment/delete")
+    fun sendDelComment(@Body body: w): Call<ResponseWrapper<String>>
+
+
+    companion object {
+
+        val service: MangaApiService
+            get() = RetrofitManager.INSTANCE.createService(MangaApiService::class.java)
+    }
+}

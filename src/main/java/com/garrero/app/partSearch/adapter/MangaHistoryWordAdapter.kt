@@ -1,0 +1,24 @@
+package com.garrero.app.partSearch.adapter
+
+import android.app.Activity
+import android.widget.TextView
+import com.lib.libcommon.base.BaseAdapter
+import com.lib.libcommon.base.easyadapter.recyclerview.EasyRVHolder
+import com.garrero.app.R
+
+class MangaHistoryWordAdapter(act: Activity, val words: ArrayList<String>) :
+        BaseAdapter(act, words, layoutIds) {
+
+    companion object {
+        private val layoutIds = intArrayOf(R.layout.layout_item_search_word)
+    }
+
+    override fun onBindData(holder: EasyRVHolder?, position: Int, item: Any?) {
+        val word = item as String
+        holder?.run {
+            getView<TextView>(R.id.txtTag).text = word
+            getView<TextView>(R.id.txtTag).tag = word
+        }
+    }
+
+}

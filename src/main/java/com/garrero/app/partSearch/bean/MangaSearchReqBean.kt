@@ -1,0 +1,7 @@
+package com.garrero.app.partSearch.bean
+
+import com.lib.libcommon.bean.ReqBean
+
+class MangaSearchReqBean(
+        var title: String? = null
+) : ReqBean()

@@ -1,0 +1,76 @@
+package com.garrero.app.partSplash.mvp.presenter
+
+import com.garrero.app.MyApplication
+import com.garrero.app.partSplash.api.SplashApiService
+import com.garrero.app.partSplash.bean.SplashInfoBean
+import com.garrero.app.partSplash.mvp.contract.SplashContract
+import com.garrero.app.util.MultiReqUtil
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
+import app.cache.AppCache
+import shared.app.core.mvp.splash.model.SplashModel
+import app.util2.DeviceIdUtil
+import shared.channel.core.reader.ChannelUtil
+import shared.framework.base.log.AppConfig
+import app.base.BasePresenter
+import shared.framework.base.net.request.CallRequest
+import kotlin.coroutines.CoroutineContext
+
+class SplashPresenterImpl(val view: SplashContract.View,
+                          parentCoroutineContext: CoroutineContext
+) : BasePresenter(view, parentCoroutineContext), SplashContract.Presenter {
+
+    internal val model: SplashModel by lazy { SplashModel() }
+
+    override fun getSplashData() {
+        job?.cancel()
+        job = launch {
+            val multiReqUtil = MultiReqUtil(view, { true }, false)
+            // 开屏信息暂不请求
+            val infoDeferred = this@SplashPresenterImpl.async<SplashInfoBean?> { null }
+            val updateDeferred = this@SplashPresenterImpl.async {
+                val service = SplashApiService.create()
+
+                val call = service.checkUpdate(
+                    DeviceIdUtil.getDeviceId2(),
+                    try {
+                        ChannelUtil.getChannel(MyApplication.app).also { AppConfig.logPrint("getChannel: $it") }
+                    } catch (e: Exception) {
+                        AppConfig.logPrint("getChannel: with exception(other)")
+                        null
+                    } ?: "other"
+                )
+                multiReqUtil.request(CallRequest(call))
+            }
+            val tokenDeferred = this@SplashPresenterImpl.async(
+                block = SplashPresenterImplRefreshTokenClosure2(this@SplashPresenterImpl, multiReqUtil)
+            )
+
+            val channelDeferred = this@SplashPresenterImpl.async(
+                block = SplashPresenterImplPostChannelClosure2(this@SplashPresenterImpl, multiReqUtil)
+            )
+
+            multiReqUtil.release()
+            val update = updateDeferred.await()
+            val user = tokenDeferred.await() // 等待token刷新
+            val info = infoDeferred.await()
+            channelDeferred.await() // 等待渠道上传
+            multiReqUtil.release()
+            if (user != null) {
+                AppCache.tokenCache.save(user.du_ ?: "")
+                user.userInfoBO?.wallet = AppCache.userCache.load()?.userInfoBO?.wallet
+                AppCache.userCache.cached = user
+            }
+            if (update != null) {
+                AppCache.updateCache.cached = update
+                if (update.isNeedUpdate && update.isForceUpdate) {
+                    view.forceUpdate(update)
+                } else {
+                    view.setInfo(info)
+                }
+            } else {
+                view.setInfo(info)
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.garrero.app.util
+
+object PermissionUtilWithAllClosure : () -> Unit {
+
+    override fun invoke() {
+
+    }
+}

@@ -1,0 +1,24 @@
+package com.garrero.app.utilData
+
+import com.tencent.mmkv.MMKV
+import com.garrero.app.partGeneral.bean.MangaSearchHistoryBean
+
+object MangaSearchHistoryUtil {
+
+    private val mmkv = MMKV.defaultMMKV()
+
+    private val historyBean by lazy {
+        (mmkv.decodeParcelable(
+            "manga_search_history",
+            MangaSearchHistoryBean::class.java,
+            null
+        ) ?: MangaSearchHistoryBean())
+            .apply {
+                if (list == null) {
+                    list = ArrayList()
+                }
+            }
+    }
+
+    fun getHistoryBean() = historyBean
+}

@@ -1,0 +1,3 @@
+package com.garrero.app.wxapi
+
+class WXEntryActivity : WXActivity()

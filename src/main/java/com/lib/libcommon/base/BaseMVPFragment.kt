@@ -1,0 +1,40 @@
+package com.lib.libcommon.base
+
+import com.lhxia.kotmvp.core.Contract
+
+import f.a.c0
+
+import kotlin.coroutines.CoroutineContext
+
+import kotlinx.coroutines.CompletableJob
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+
+abstract class BaseMVPFragment<P : Contract.Presenter> : BaseFragment(), CoroutineScope,
+    Contract.View<P> {
+    val job: CompletableJob = Job()
+    private lateinit var presenter: P
+
+    override val coroutineContext: CoroutineContext
+        get() = c0.a() + job
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+
+    override fun onDestroy() {
+        super.onDestroy()
+        job.cancel()
+        getPresenter().onDestroy()
+    }
+
+    override fun getPresenter(): P {
+        return presenter
+    }
+
+    override fun setPresenter(p: P) {
+        presenter = p
+        getPresenter().onCreate()
+    }
+}

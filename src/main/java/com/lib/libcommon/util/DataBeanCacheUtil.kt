@@ -1,0 +1,18 @@
+package com.lib.libcommon.util
+
+import com.google.gson.Gson
+import com.tencent.mmkv.MMKV
+
+import java.io.Serializable
+import java.lang.reflect.Type
+
+@Deprecated("这个类效率过低，请使用 DataCacheUtil 类")
+class DataBeanCacheUtil<T : Serializable>(private val key: String, private val type: Type) {
+
+    companion object {
+        private val gson = Gson()
+
+        private val kv: MMKV by lazy { MMKV.defaultMMKV() }
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.lib.libcommon.util
+
+import android.view.ViewTreeObserver
+
+import androidx.recyclerview.widget.RecyclerView
+
+// 布局完成后重新添加滚动监听
+class ExtraViewFunctionsDoWithoutScrollListenerClosure(
+    private val view: RecyclerView,
+    private val listener: RecyclerView.OnScrollListener
+) : ViewTreeObserver.OnGlobalLayoutListener {
+
+    override fun onGlobalLayout() {
+        view.viewTreeObserver.removeOnGlobalLayoutListener(this)
+        view.addOnScrollListener(listener)
+    }
+}

@@ -1,0 +1,18 @@
+package com.lib.libcommon.util
+
+import android.view.View
+import android.view.animation.Animation
+
+import common.view.ext.util.ViewUtils
+
+class ExtraViewFunctionsFadeClosure(private val view: View) : Animation.AnimationListener {
+    override fun onAnimationRepeat(animation: Animation?) {
+    }
+
+    override fun onAnimationStart(animation: Animation?) {
+    }
+
+    override fun onAnimationEnd(animation: Animation?) {
+        ViewUtils.hide(view)
+    }
+}

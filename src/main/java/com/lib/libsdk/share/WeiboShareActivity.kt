@@ -1,0 +1,116 @@
+package com.lib.libsdk.share
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.ViewGroup
+import androidx.appcompat.app.AppCompatActivity
+import com.base.event.message.EventMessage
+import com.base.image.loader.BitmapCallback
+import com.base.view.ext.singleClick
+import com.facebook.common.executors.CallerThreadExecutor
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.imagepipeline.common.ResizeOptions
+import com.facebook.imagepipeline.request.ImageRequestBuilder
+import com.lib.framework.utils.ToastUtil
+import com.lib.libsdk.R
+import com.media.fetch.BitmapSubscriber
+import com.sina.weibo.sdk.api.ImageObject
+import com.sina.weibo.sdk.api.TextObject
+import com.sina.weibo.sdk.api.WeiboMultiMessage
+import com.sina.weibo.sdk.share.WbShareCallback
+import com.sina.weibo.sdk.share.WbShareHandler
+import com.sina.weibo.sdk.utils.Utility
+
+class WeiboShareActivity : AppCompatActivity(), WbShareCallback {
+    val wbShareHandler = lazy {
+        val shareHandler = WbShareHandler(this)
+        shareHandler
+    }
+
+    val shareTitle = lazy { this.intent.getStringExtra("shareTitle") }
+    val description = lazy { this.intent.getStringExtra("shareDescription") }
+    val image = lazy { this.intent.getStringExtra("shareImage") }
+    val url = lazy { this.intent.getStringExtra("shareUrl") }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        wbShareHandler.value.registerApp()
+
+        val weiboMessage = WeiboMultiMessage()
+
+        val url2 = image.value ?: ""
+
+        val bitmapCallback = BitmapCallback {bitmap ->
+            val mTitle = shareTitle.value ?: ""
+            val mDescription = description.value ?: ""
+            val aUrl = url.value ?: ""
+
+            val imagePic = ImageObject()
+            imagePic.identify = Utility.generateGUID()
+            imagePic.title = mTitle
+            imagePic.description = mDescription
+            imagePic.setImageObject(bitmap)
+            imagePic.actionUrl = aUrl
+            weiboMessage.mediaObject = imagePic
+
+            val mTitle2 = shareTitle.value ?: ""
+            val mDescription2 = description.value ?: ""
+            val aUrl2 = url.value ?: ""
+
+            val textObject = TextObject()
+            textObject.identify = Utility.generateGUID()
+            textObject.title = mTitle2
+            textObject.description = mDescription2
+            textObject.text = "$mTitle2$aUrl2"
+            textObject.actionUrl = aUrl2
+            weiboMessage.textObject = textObject
+
+            wbShareHandler.value.shareMessage(weiboMessage, false)
+        }
+
+        val builder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url2))
+        builder.g = false
+        builder.j = null
+        builder.setResizeOptions(ResizeOptions(150, 150))
+        val dataSource = Fresco
+                .getImagePipeline()
+                .fetchDecodedImage(builder.build(), this)
+
+        dataSource.subscribe(BitmapSubscriber(bitmapCallback), CallerThreadExecutor.getInstance())
+
+        findViewById<ViewGroup?>(android.R.id.content)?.singleClick {
+            finish()
+        }
+    }
+
+    override fun onWbShareSuccess() {
+        val msg = EventMessage(306)
+        EventMessage.post(msg)
+
+        ToastUtil.show(getString(R.string.shareSuccess))
+
+        finish()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        wbShareHandler.value.doResultIntent(data, this)
+    }
+
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+        wbShareHandler.value.doResultIntent(intent, this)
+    }
+
+    override fun onWbShareCancel() {
+        ToastUtil.show(getString(R.string.shareCancel))
+        finish()
+    }
+
+    override fun onWbShareFail() {
+        ToastUtil.show(getString(R.string.shareFailed))
+        finish()
+    }
+}

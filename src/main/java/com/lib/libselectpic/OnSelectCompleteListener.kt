@@ -1,0 +1,5 @@
+package com.lib.libselectpic
+
+interface OnSelectCompleteListener {
+    fun onComplete(pics: List<String>)
+}

@@ -1,0 +1,7 @@
+package app.callback
+
+class InvokeRunnable(private val action: () -> Unit) : Runnable {
+    override fun run() {
+        this.action()
+    }
+}

@@ -12,6 +12,16 @@ import kotlin.system.exitProcess
  */
 object ActivityStackManager {
     val activities = Stack<Activity>()
+    val instance get() = this
+
+    /**
+     * 关闭除 keep 类以外的页面 (MultiReqUtil: 账号被禁用后回到首页)
+     */
+    fun exitApp(keep: Class<out Activity>) {
+        for (activity in activities) {
+            if (activity.javaClass != keep) activity.finish()
+        }
+    }
 
     /**
      * 退出应用

@@ -13,6 +13,9 @@ import kotlinx.coroutines.Job
 abstract class BasePresenter(view: Contract.View<*>, val context: CoroutineContext) : CoroutineScope, Contract.Presenter {
     var defaultJob: Job? = null
     var pendingJob: Job? = null
+    var job: Job? = null
+    var coroutineJob: Job? = null
+    var captchaJob: Job? = null
 
     override fun onCreate() {
     }

@@ -1,8 +1,7 @@
 package app.config;
 
-import d.i.b.a_2.b;
-
-public class AppFlags extends b {
+// (the first commit extended an unknown minified class d.i.b.a_2.b)
+public class AppFlags {
 
     public static boolean enabled;
 }

@@ -1,7 +1,7 @@
 package app.network
 
 import android.util.Base64
-import app.util.ViewUtils
+import com.lib.libcommon.util.ViewUtils
 import com.lib.libcommon.network.RetrofitManager
 import okhttp3.FormBody
 import okhttp3.Interceptor
@@ -57,7 +57,7 @@ class SignatureInterceptor constructor(): Interceptor {
                         .toString()
 
                     val encryStr = ViewUtils.md5(queryParam)
-                    builder.addHeader("", encryStr)
+                    builder.addHeader("sign", encryStr)
                 }
             }
 
@@ -72,12 +72,12 @@ class SignatureInterceptor constructor(): Interceptor {
                 val tree = TreeMap<String, String>()
 
                 for (name in url.queryParameterNames) {
-                    val value = url.queryParameter("")
+                    val value = url.queryParameter(name)
                     if (value != null) tree[name] = value
                 }
 
                 val encryStr = ViewUtils.getMapMd5(tree)
-                builder.addHeader("", encryStr)
+                builder.addHeader("sign", encryStr)
 
                 // 更新链接
                 builder.url(url)
@@ -105,7 +105,7 @@ class SignatureInterceptor constructor(): Interceptor {
                 }
 
                 val encryStr = ViewUtils.getMapMd5(tree)
-                builder.addHeader("", encryStr)
+                builder.addHeader("sign", encryStr)
 
                 // 更新body
                 builder.method("POST", nBody)

@@ -5,9 +5,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.appcompat.widget.Toolbar
-import app.util.clickThrottled
-import app.util.hide
-import app.util.show
+import com.lib.libcommon.util.clickThrottled
+import com.lib.libcommon.util.hide
+import com.lib.libcommon.util.show
 import com.lib.libcommon.R
 import com.lib.libcommon.util.ToolBarUtilSetRightBtnClosure2
 
@@ -47,6 +47,9 @@ class ToolbarHelper(activity: Activity) {
 		setTitle(right)
 		return this
 	}
+
+	// 页面标题 (各页面以此设置标题)
+	fun setRightButtonText(@StringRes text: Int) = setTitleRes(text)
 
 	fun hideRightButtons(): ToolbarHelper {
 		toolbar?.findViewById<TextView>(R.id.btnRight)?.hide()

@@ -2,17 +2,17 @@ package app.ui2;
 
 import com.facebook.common.internal.Supplier;
 
-import d.d.h.c.q;
+import com.facebook.imagepipeline.cache.MemoryCacheParams;
 
 /**
  * 常量值的简单 Supplier 实现。
  */
-public final class ConstantSupplier<T> implements Supplier {
+public final class ConstantSupplier implements Supplier<MemoryCacheParams> {
 
-    public final q value;
+    public final MemoryCacheParams value;
 
-    public ConstantSupplier(q value) { this.value = value; }
+    public ConstantSupplier(MemoryCacheParams value) { this.value = value; }
 
     @Override
-    public Object get() { return value; }
+    public MemoryCacheParams get() { return value; }
 }

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.share.ErrorListener
-import app.core.ext.common.closeChannel
+import com.lib.libcommon.util.closeChannel
 import app.net.error.ErrorInfo
 import com.lib.framework.BaseApplication
 import com.tencent.tauth.IUiListener
@@ -125,7 +125,7 @@ inline fun <K, V> MutableMap<K, ArrayList<V>>.putNewList(key: K): ArrayList<V> {
 }
 
 inline fun Any?.newIntRef(): Ref.IntRef {
-    this.throwOnFailure()
+    Result<Any?>(this).throwOnFailure()
     return Ref.IntRef()
 }
 
@@ -205,6 +205,6 @@ inline fun String.newBuilderFive(a: String, b: String, c: String, d: String): St
 }
 
 inline fun Any?.newObjectRef(): Ref.ObjectRef<Any?> {
-    this.throwOnFailure()
+    Result<Any?>(this).throwOnFailure()
     return Ref.ObjectRef()
 }

@@ -13,17 +13,16 @@ import com.garrero.app.R
 import com.garrero.app.partGeneral.activity.WebActivity
 import com.garrero.app.partHome.activity.HomeActivity
 import com.garrero.app.partManga.activity.MangaDetailActivity
-import lib.common.log.LogUtil
-import lib.config.DebugConfig
-import lib.util.toIntOrDefault
-
+import com.lib.framework.utils.LogUtil
+import com.lib.libcommon.config.DebugConfig
+import com.lib.libcommon.util.toIntOrDefault
 object Navigator {
 
     fun openUserAgreement(context: Context) {
         openWebPage(
                 context,
                 context.getString(R.string.user_agreement),
-                LegalUrls.USER_AGREEMENT
+                LegalUrls.TERMS_URL
         )
     }
 

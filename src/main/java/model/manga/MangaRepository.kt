@@ -1,10 +1,11 @@
 package model.manga
 
 import app.cache.AppCache
-import app.network.CallRequest
+import com.lib.libcommon.network.request.CallRequest
 import com.lhxia.kotmvp.core.Model
 import com.lib.libcommon.network.request.ResponseWrapper
 import com.garrero.app.partGeneral.bean.ListReqBean
+import com.garrero.app.partGeneral.bean.WalletBalance
 import com.garrero.app.partManga.api.MangaApiService
 import com.garrero.app.partManga.bean.CommentDelReqBean
 import com.garrero.app.partManga.bean.CommentLikeReqBean
@@ -16,8 +17,7 @@ import com.garrero.app.partManga.bean.MangaCommentListBean
 import com.garrero.app.partManga.bean.MangaCommentReqBean
 import com.garrero.app.partManga.bean.MangaReaderBean
 import com.garrero.app.utilData.HistoryUtil
-import lib.util.formatTime
-
+import com.lib.libcommon.util.formatTime
 class MangaRepository : Model {
 
     fun getMangaReader(mangaId: Int, chapterId: Int)
@@ -99,5 +99,16 @@ class MangaRepository : Model {
             CommentDelReqBean(id).toRequestBody()
         )
         return CallRequest(call)
+    }
+
+    fun payChapter(chapterId: Int, mangaId: Int, price: String, payType: Int)
+            : Model.ModelRequest<ResponseWrapper<Boolean>> =
+        CallRequest(MangaApiService.getService().payChapter(chapterId, mangaId, price, payType, 0, 0))
+
+    fun getBalance(): Model.ModelRequest<ResponseWrapper<WalletBalance>> =
+        CallRequest(MangaApiService.getService().getBalance())
+
+    companion object {
+        val instance by lazy { MangaRepository() }
     }
 }

@@ -1,6 +1,6 @@
 package model.search
 
-import app.network.CallRequest
+import com.lib.libcommon.network.request.CallRequest
 import com.lhxia.kotmvp.core.Model
 import com.lib.libcommon.network.RetrofitManager
 import com.lib.libcommon.network.request.ResponseWrapper

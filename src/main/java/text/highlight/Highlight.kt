@@ -4,8 +4,7 @@ import android.text.SpannableString
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import com.garrero.app.R
-import lib.util.getColor
-
+import com.lib.libcommon.util.getColor
 /**
  * 高亮搜索关键字
  */

@@ -7,14 +7,13 @@ import com.google.android.material.tabs.TabLayout
 import com.garrero.app.R
 import com.garrero.app.partHome.fragment.BookshelfFragment
 import com.garrero.app.util.TabLayoutUtil
-import app.common.ui.util.ViewUtils
-
+import com.lib.libcommon.util.ViewUtils
 class BookshelfTabStyle(
     val fragment: BookshelfFragment
 ) : TabLayoutUtil.TextTabChange {
     override fun init(textView: TextView?, index: Int) {
         textView?.apply {
-            text = fragment.tabNames.value[index]
+            text = fragment.tabNames[index]
             setTextColor(ViewUtils.getColor(fragment, 2131034394))
             val size = index != 0
             val height = ViewUtils.dpToPx(32)

@@ -8,8 +8,7 @@ import com.google.android.material.tabs.TabLayout
 import com.garrero.app.R
 import com.garrero.app.partHome.fragment.DiscoverFragment
 import com.garrero.app.util.TabLayoutUtil
-import app.common.ui.util.ViewUtils
-
+import com.lib.libcommon.util.ViewUtils
 class DiscoverTabStyle(
     val fragment: DiscoverFragment
 ) : TabLayoutUtil.TextTabChange {
@@ -24,7 +23,7 @@ class DiscoverTabStyle(
             val textSize = resources.getDimension(if (size) 2131099998 else 2131099994).toInt()
             ViewUtils.setPadding(
                 this,
-                (text.length * textSize) + fragment.tabPadding,
+                (text.length * textSize) + fragment.getTabPadding(),
                 height
             )
             includeFontPadding = false
@@ -48,7 +47,7 @@ class DiscoverTabStyle(
                     setTypeface(Typeface.defaultFromStyle(Typeface.BOLD))
                     val realStyle = fragment.fragmentColorList[oriSelected]
                     val newStyle = fragment.fragmentColorList[selected]
-                    fragment.animateTab(
+                    DiscoverFragment.animateTab(fragment,
                         this,
                         2131099994,
                         2131099998,
@@ -62,7 +61,7 @@ class DiscoverTabStyle(
                 val newStyle = fragment.getTabColor(fragment.fragmentColorList[selected])
                 if (realStyle != newStyle) {
                     val btnSearch = fragment.requireView().findViewById<ImageView>(R.id.btnSearch)
-                    val drawable = fragment.searchDrawable
+                    val drawable = fragment.searchIcon.value
                     fragment.createTintAnimator(btnSearch, drawable, realStyle, newStyle).start()
                 }
             } else {
@@ -77,7 +76,7 @@ class DiscoverTabStyle(
     }
 
     private fun animateTabFor(i: Int, oriSelected: Int, view: TextView, realStyle: Boolean, newStyle: Boolean) {
-        fragment.animateTab(
+        DiscoverFragment.animateTab(fragment,
             view,
             if (i == oriSelected) 2131099998 else 2131099994,
             2131099994,

@@ -1,12 +1,11 @@
 package app.home.tab2
 
 import android.widget.TextView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.garrero.app.R
 import com.garrero.app.partHome.mvp.contract.DiscoverSortContract
 import com.garrero.app.view.MangaSortView
-import app.common.ui.util.ViewUtils
-
+import com.lib.libcommon.util.ViewUtils
 class SortRefreshTask(
     val task: CountDownRunnable
 ) : Runnable {

@@ -7,7 +7,7 @@ import com.garrero.app.R
 import com.garrero.app.partLogin.activity.LoginActivity
 import com.garrero.app.partManga.activity.MangaCommentDetailActivity
 import app.cache.AppCache
-import common.ui.view.anim.ViewAnimUtil
+import com.garrero.app.util.ViewAnimUtil
 
 class CommentDetailFocusListener(
         private val activity: MangaCommentDetailActivity
@@ -22,10 +22,10 @@ class CommentDetailFocusListener(
                 activity.findViewById<EditText>(R.id.editComment).clearFocus();
                 return;
             }
-            activity.updateStatusBar(false, false);
+            activity.applyImmersionBar(false, false);
             ViewAnimUtil.fadeIn(activity.findViewById(R.id.commentInputCover), 100);
         } else {
-            activity.updateStatusBar(true, false);
+            activity.applyImmersionBar(true, false);
             val text = activity.findViewById<EditText>(R.id.editComment).text;
             if (text==null||text.isEmpty()){
                 activity.setReplyTarget(null);

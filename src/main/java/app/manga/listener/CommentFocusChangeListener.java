@@ -11,7 +11,7 @@ import com.garrero.app.partLogin.activity.LoginActivity;
 import com.garrero.app.partManga.activity.MangaCommentActivity;
 
 import app.cache.AppCache;
-import d.f.a.a.a_2;
+import com.garrero.app.util.ViewAnimUtil;
 
 public final class CommentFocusChangeListener implements View.OnFocusChangeListener {
 
@@ -25,8 +25,8 @@ public final class CommentFocusChangeListener implements View.OnFocusChangeListe
             UserBean user = AppCache.userCache.load();
             boolean isLogin = (user != null ? user.getUserInfoBO() : null) != null;
             if (isLogin) {
-                BaseActivity.setFullScreen$default(activity, false, false, null, 4, null);
-                a_2.a(activity._$_findCachedViewById(R.id.commentInputCover), 100L);
+                activity.applyImmersionBar(false, false, null);
+                ViewAnimUtil.fadeIn(activity._$_findCachedViewById(R.id.commentInputCover), 100L);
             }
             else {
                 // 未登录时跳转登录页，并放弃输入框焦点
@@ -38,9 +38,9 @@ public final class CommentFocusChangeListener implements View.OnFocusChangeListe
             }
         }
         else {
-            BaseActivity.setFullScreen$default(activity, true, false, null, 4, null);
-            MangaCommentActivity.setCurrentCommentOf(activity, null);
-            a_2.b(activity._$_findCachedViewById(R.id.commentInputCover), 100L);
+            activity.applyImmersionBar(true, false, null);
+            activity.setCurrentComment(null);
+            ViewAnimUtil.fadeOut(activity._$_findCachedViewById(R.id.commentInputCover), 100L);
         }
     }
 }

@@ -34,11 +34,11 @@ class MangaDetailOffsetListener(
         if (Math.abs(verticalOffset).toDouble() >= (activity.findViewById<AppBarLayout>(R.id.appBarLayout).measuredHeight - titleBg.measuredHeight) * 0.5) {
             if (collapsed) return
             collapsed = true;
-            activity.updateStatusBar(true, false);
+            activity.applyImmersionBar(true, false);
         } else {
             if (!collapsed) return
             collapsed = false;
-            activity.updateStatusBar(false, false);
+            activity.applyImmersionBar(false, false);
         }
     }
 }

@@ -12,9 +12,9 @@ import com.lib.framework.utils.ScreenUtils;
 import com.garrero.app.partManga.bean.MangaPageBean;
 import com.garrero.app.partManga.helper.MangaReaderHelper;
 
-import d.d.h.d.d_2;
-import d.d.h.e.e_2;
-import d.d.h.e.m_2;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.core.ImagePipeline;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -23,7 +23,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 public final class ImagePrefetcher {
-    public final e_2 pipeline = d.d.e.a.a.b.a();
+    public final ImagePipeline pipeline = Fresco.getImagePipeline();
     public final ArrayList<PrefetchEntry> entries = new ArrayList();
 
     /**
@@ -65,49 +65,13 @@ public final class ImagePrefetcher {
                                     if (url != null && url.length() != 0) {
                                         MangaPageBean pageBeanx = pages.get(start);
                                         int scaledHeight = MangaReaderHelper.INSTANCE.parseResizeOptions(pageBeanx.getUrl()).getScaledHeight();
-                                        ImageRequestBuilder builder = ImageRequestBuilder.a(Uri.parse(pageBeanx.getUrl()));
-                                        builder.b_3 = ImageRequest.RequestLevel.FULL_FETCH;
-                                        builder.c = new d_2(ScreenUtils.Companion.getScreenWidth(), scaledHeight);
-                                        ImageRequest request = builder.a();
-                                        e_2 imagePipeline = this.pipeline;
+                                        ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(pageBeanx.getUrl()));
+                                        builder.setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH);
+                                        builder.setResizeOptions(new ResizeOptions(ScreenUtils.Companion.getScreenWidth(), scaledHeight));
+                                        ImageRequest request = builder.build();
+                                        ImagePipeline imagePipeline = this.pipeline;
                                         Priority priority = Priority.MEDIUM;
-                                        Exception failure;
-                                        submit:
-                                        {
-                                            if (!imagePipeline.d_4.get().booleanValue()) {
-                                                failure = e_2.n;
-                                            } else {
-                                                try {
-                                                    // 请求未指定时，由图片管线的默认设置决定是否跳过位图缓存
-                                                    boolean skipBitmapCache = false;
-                                                    Boolean decodePrefetches = request.o;
-                                                    if (decodePrefetches != null) {
-                                                        if (!decodePrefetches) {
-                                                            skipBitmapCache = true;
-                                                        }
-                                                    } else {
-                                                        skipBitmapCache = imagePipeline.j.get().booleanValue();
-                                                    }
-                                                    Producer<Void> producer;
-                                                    if (skipBitmapCache) {
-                                                        producer = imagePipeline.a.b(request);
-                                                    } else {
-                                                        m_2 producerFactory = imagePipeline.a;
-                                                        Producer<CloseableReference<d.d.h.i.c_2>> decodedProducer = producerFactory.a(request);
-                                                        if (producerFactory.i) {
-                                                            decodedProducer = producerFactory.a(decodedProducer);
-                                                        }
-                                                        producer = producerFactory.b(decodedProducer);
-                                                    }
-                                                    source = imagePipeline.a(producer, request, ImageRequest.RequestLevel.FULL_FETCH,
-                                                            null, priority);
-                                                    break submit;
-                                                } catch (Exception e) {
-                                                    failure = e;
-                                                }
-                                            }
-                                            source = d.a.a.b.a_2.b(failure);
-                                        }
+                                        source = imagePipeline.prefetchToBitmapCache(request, null);
                                     }
                                 }
                             }

@@ -1,9 +1,16 @@
 package app.ui.model;
 
 import com.lhxia.kotmvp.core.Model;
+import com.lib.libcommon.network.request.ResponseWrapper;
+import com.garrero.app.partHome.api.HomeApiService;
+import com.garrero.app.partHome.bean.HotMangaBean;
+import retrofit2.Call;
 
 /**
- * 不含任何数据的空 {@link Model} 实现。
+ * 热门推荐 Model (HotRecommendModel)
  */
 public final class PlaceholderModel7 implements Model {
+    public Call<ResponseWrapper<HotMangaBean>> getHotRecommendList(String tagId, int pageSize, String sortType, String status) {
+        return HomeApiService.Companion.createService().getHotManga(tagId, pageSize, null, null);
+    }
 }

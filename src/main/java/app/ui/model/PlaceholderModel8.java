@@ -1,9 +1,16 @@
 package app.ui.model;
 
 import com.lhxia.kotmvp.core.Model;
+import com.lib.libcommon.network.request.ResponseWrapper;
+import com.garrero.app.partHome.api.HomeApiService;
+import com.garrero.app.partGeneral.bean.UserInfoBean;
+import retrofit2.Call;
 
 /**
- * 不含任何数据的空 {@link Model} 实现。
+ * 我的 Model (UserModel)
  */
 public final class PlaceholderModel8 implements Model {
+    public Call<ResponseWrapper<UserInfoBean>> refreshUserInfo() {
+        return HomeApiService.Companion.createService().refreshUserInfo();
+    }
 }

@@ -7,26 +7,28 @@ import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.os.Handler
 import android.os.Looper
+import android.util.Log
 import android.view.Gravity
 import android.widget.Toast
 import com.lib.framework.BaseApplication
 import com.lib.framework.utils.ToastUtil
 import com.lib.libcommon.config.ShareData
 import com.lib.libsdk.SdkInfo
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.sina.weibo.sdk.WbSdk
 import com.sina.weibo.sdk.auth.AuthInfo
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.tencent.mmkv.MMKV
-import d.d.c.c.g_2
-import d.d.h.c.q
-import d.d.h.e.ImagePipelineFactory
-import d.d.h.e.h_2
-import d.a.a.b.a_2
+import com.facebook.cache.disk.DiskCacheConfig
+import com.facebook.imagepipeline.cache.MemoryCacheParams
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.imagepipeline.core.ImagePipelineConfig
+import com.lib.framework.utils.ChannelUtil
 import app.track.TrackAdapter
-import app.lib.util.ext.contentView
-import app.lib.util.ext.dpToPx
+import app.lib.common.config.AppConfig
+import com.lib.libcommon.util.inflate as contentView
+import com.lib.libcommon.util.dp as dpToPx
 import app.ui2.ConstantSupplier
 import app.ui2.ProjectRefreshFooterCreator
 import app.ui2.ProjectRefreshHeaderCreator
@@ -41,15 +43,15 @@ class MyApplication : BaseApplication() {
 
     val handler = Handler()
 
-    private val wxApiLazy = lazy { WXAPIFactory.createWXAPI(this, SdkInfo.wechatAppKey, true) }
+    private val wxApiLazy = lazy { WXAPIFactory.createWXAPI(this, SdkInfo.getWechatAppKey(), true) }
 
     override fun onCreate() {
         super.onCreate()
         AutoSizeConfig.getInstance().setBaseOnWidth(true).unitsManager.setSupportDP(false).setSupportSP(false).setSupportSubunits(Subunits.PT)
-        SmartRefreshLayout.setDefaultRefreshHeaderCreator(ProjectRefreshHeaderCreator)
-        SmartRefreshLayout.setDefaultRefreshFooterCreator(ProjectRefreshFooterCreator)
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator(ProjectRefreshHeaderCreator.INSTANCE)
+        SmartRefreshLayout.setDefaultRefreshFooterCreator(ProjectRefreshFooterCreator.INSTANCE)
 
-        val memCacheParams = q(
+        val memCacheParams = MemoryCacheParams(
             0x1e00000, // 30M
             Int.MAX_VALUE,
 
@@ -60,29 +62,29 @@ class MyApplication : BaseApplication() {
         )
 
         val memCacheParamsSupplier = ConstantSupplier(memCacheParams)
-        val cacheConfig = d.d.b.b.b.a(this)
+        val cacheConfig = DiskCacheConfig.newBuilder(this)
             .let {
-            it.c = g_2(File("${ShareData.dirRoot}/caches"))
-            it.b = "fresco"
-            it.d_4 = 1024L shl 10 shl 10
-            it.e = 100L shl 10 shl 10
-            it.f = 50L shl 10 shl 10
-            it.a()
+            it.setBaseDirectoryPath(File("${ShareData.getDirRoot()}/caches"))
+            it.setBaseDirectoryName("fresco")
+            it.setMaxCacheSize(1024L shl 10 shl 10)
+            it.setMaxCacheSizeOnLowDiskSpace(100L shl 10 shl 10)
+            it.setMaxCacheSizeOnVeryLowDiskSpace(50L shl 10 shl 10)
+            it.build()
         }
         // 设置Fresco的内存其他相关缓存配置
-        val frescoConfig = h_2.a(this).let {
+        val frescoConfig = ImagePipelineConfig.newBuilder(this).let {
             // 设置网络超时时间
-            it.y = 3000
-            it.f = true
+            it.setHttpConnectionTimeout(3000)
+            it.setDownsampleEnabled(true)
             // 设置是否需要对图片进行压缩
-            it.v = true
+            it.setResizeAndRotateEnabledForNetwork(true)
             // 设置图片解码模式,ALPHA_8,ARGB_4444,ARGB_8888,DEFAULT, RGBA_F16,RGB_565
-            it.a = Bitmap.Config.RGB_565
-            it.b = memCacheParamsSupplier
-            it.n = cacheConfig
-            it.a()
+            it.setBitmapsConfig(Bitmap.Config.RGB_565)
+            it.setBitmapMemoryCacheParamsSupplier(memCacheParamsSupplier)
+            it.setMainDiskCacheConfig(cacheConfig)
+            it.build()
         }
-        d.d.e.a.a.b.a(this, frescoConfig)
+        Fresco.initialize(this, frescoConfig)
 
         MMKV.initialize(this)
         // 新浪分享
@@ -90,12 +92,12 @@ class MyApplication : BaseApplication() {
         WbSdk.install(this, appInfo)
 
         // init wechat
-        wxApiLazy.value?.registerApp(SdkInfo.wechatAppKey)
+        wxApiLazy.value?.registerApp(SdkInfo.getWechatAppKey())
 
         handler.postDelayed({
             registerReceiver(object: BroadcastReceiver() {
                 override fun onReceive(context: Context?, intent: Intent?) {
-                    wxApiLazy.value?.registerApp(SdkInfo.wechatAppKey)
+                    wxApiLazy.value?.registerApp(SdkInfo.getWechatAppKey())
                 }
             }, IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"))
         }, 2000/*2s*/)
@@ -103,7 +105,7 @@ class MyApplication : BaseApplication() {
         ToastUtil.appProvider = ToastFactory(this)
 
         val channel = try {
-            val channel = a_2.d(app)
+            val channel = ChannelUtil.getChannel(this)
             "getChannel: ${channel}".log()
             channel
         } catch (e: Exception) {
@@ -111,10 +113,10 @@ class MyApplication : BaseApplication() {
             null
         } ?: "other"
 
-        TrackAdapter.init(this, channel, isTest = false)
+        TrackAdapter.init(this, channel, isDebug = false)
 
         // keep the main looper running after recoverable crashes
-        while(true) {
+        handler.post { while(true) {
             try {
                 Looper.loop()
             } catch (e: Throwable) {
@@ -134,13 +136,13 @@ class MyApplication : BaseApplication() {
                     throw e
                 }
             }
-        }
+        } }
     }
 
     override fun onLowMemory() {
         super.onLowMemory()
         try {
-            ImagePipelineFactory.getInstance().e().a()
+            Fresco.getImagePipeline().clearMemoryCaches()
         } catch (e: Exception) {
         }
     }
@@ -149,13 +151,17 @@ class MyApplication : BaseApplication() {
         super.onTrimMemory(level)
         if (level >= TRIM_MEMORY_MODERATE) {
             try {
-                ImagePipelineFactory.getInstance().e().a()
+                Fresco.getImagePipeline().clearMemoryCaches()
             } catch (e: Exception) {
             }
         }
     }
 
     val wxApi: IWXAPI get() = wxApiLazy.value
+
+    val appConfig = AppConfig
+
+    private fun String.log() = Log.d("MyApplication", this)
 
     class ToastFactory(private val application: MyApplication) : (String, Int) -> Toast {
         override fun invoke(message: String, duration: Int): Toast {
@@ -173,6 +179,8 @@ class MyApplication : BaseApplication() {
     }
 
     companion object {
-        val app : MyApplication get() = BaseApplication.instance as MyApplication
+        @get:JvmName("app") val app : MyApplication get() = BaseApplication.instance as MyApplication
+        fun getApp() = app
+        fun getAppContext(): Context = app
     }
 }

@@ -12,9 +12,15 @@ import java.io.File
 import org.json.JSONObject
 
 class QiNiuUtils {
-    private val handler = Handler()
+    val handler = Handler()
 
     var cancelled = false
+
+    // 页面销毁: 取消上传, 丢弃未回调的结果
+    fun onDestroy() {
+        cancelled = true
+        handler.removeCallbacksAndMessages(null)
+    }
 
     fun upload(file: File, key: String?, token: String,
                onProgress: (key: String?, percent: Double) -> Unit,

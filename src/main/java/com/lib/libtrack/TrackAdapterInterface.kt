@@ -4,8 +4,8 @@ import android.content.Context
 
 interface TrackAdapterInterface {
 
-    val startedPage : String?
-    val isTest : Boolean
+    fun getStartedPage() : String?
+    fun isTest() : Boolean
     fun onPageStart(screenName: String)
     fun onPageEnd(screenName: String)
     fun onEvent(context: Context, event: String, params: Map<String, Any> = mapOf())

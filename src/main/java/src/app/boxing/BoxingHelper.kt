@@ -50,22 +50,19 @@ object BoxingHelper {
             }
         )
         with(config){
-            d_4 = R.mipmap.pic_loading
-            g = R.mipmap.pic_loading
+            withMediaPlaceHolderRes(R.mipmap.pic_loading)
+            withAlbumPlaceHolderRes(R.mipmap.pic_loading)
             if (openCameraBtn){
-                i = R.mipmap.camera
-                j = true
+                needCamera(R.mipmap.camera)
             }
             if (isOneSelectedNeedCut){
                 val diskCacheUri = Uri.Builder().scheme("file")
-                    .appendPath(ShareData.dirRoot)
+                    .appendPath(ShareData.getDirRoot())
                     .appendPath(String.format(Locale.CHINESE, "%s.png", System.currentTimeMillis()))
                     .build()
                 val cropOption = BoxingCropOption(diskCacheUri)
-                cropOption.f = true
-                cropOption.b = 1f
-                cropOption.c = 1f
-                c = cropOption
+                cropOption.aspectRatio(1f, 1f)
+                withCropOption(cropOption)
             }
         }
 

@@ -1,6 +1,6 @@
 package app.cache
 
-import app.view.ViewUtils
+import com.lib.libcommon.util.ViewUtils
 import com.lib.libsdk.R
 
 /**

@@ -1,6 +1,6 @@
 package app.share
 
-import app.view.ViewUtils
+import com.lib.libcommon.util.ViewUtils
 import com.lib.libsdk.R
 import com.lib.libsdk.share.ShareObject
 

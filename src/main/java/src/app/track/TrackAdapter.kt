@@ -17,6 +17,16 @@ import com.umeng.commonsdk.statistics.common.DeviceConfig
 object TrackAdapter : TrackAdapterInterface{
 
     var isDebug = false
+    val debug get() = isDebug
+    // the names the callers use for this tracker
+    val adapter get() = this
+    val tracker get() = this
+    val pageTracker get() = this
+    val agent get() = this
+
+    fun onFragmentTab(fragment: Any, name: String, visible: Boolean) {
+        if (visible) onPageStart(name) else onPageEnd(name)
+    }
 
     override fun getStartedPage(): String? {
         return startedPage

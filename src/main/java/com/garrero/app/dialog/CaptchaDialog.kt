@@ -2,7 +2,7 @@ package com.garrero.app.dialog
 
 import android.content.Context
 import android.widget.LinearLayout
-import app.lib.util.ext.setClickListener
+import com.lib.libcommon.util.setClickListener
 import com.garrero.app.R
 import com.garrero.app.dialog.base.BaseDialog
 import com.garrero.app.dialog.base.DialogInfo

@@ -3,10 +3,10 @@ package com.garrero.app.dialog
 import android.content.Context
 import android.widget.LinearLayout
 import androidx.annotation.StringRes
-import app.lib.util.ext.getString
-import app.lib.util.ext.hide
-import app.lib.util.ext.setClickListener
-import app.lib.util.ext.show
+import com.lib.libcommon.util.getString
+import com.lib.libcommon.util.hide
+import com.lib.libcommon.util.setClickListener
+import com.lib.libcommon.util.show
 import com.garrero.app.R
 import com.garrero.app.dialog.base.BaseDialog
 import com.garrero.app.dialog.base.DialogInfo

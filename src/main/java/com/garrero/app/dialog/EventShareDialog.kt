@@ -10,9 +10,8 @@ import com.garrero.app.R
 import com.garrero.app.dialog.base.BaseDialog
 import com.garrero.app.dialog.base.DialogInfo
 import com.garrero.app.partGeneral.activity.WebActivity
-import common.android.ktx.res.resString
-import common.framework.util.view.debounceClick
-
+import com.lib.libcommon.util.getString as resString
+import com.lib.libcommon.util.click as debounceClick
 @DialogInfo(
     layoutId = R.layout.dialog_event_share,
     width = 323,

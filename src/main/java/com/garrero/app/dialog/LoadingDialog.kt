@@ -2,8 +2,8 @@ package com.garrero.app.dialog
 
 import android.app.Activity
 import android.view.WindowManager
-import app.lib.util.ext.hide
-import app.lib.util.ext.show
+import com.lib.libcommon.util.hide
+import com.lib.libcommon.util.show
 import com.garrero.app.R
 import com.garrero.app.dialog.base.BaseDialog
 import com.garrero.app.dialog.base.DialogInfo

@@ -8,10 +8,9 @@ import com.gyf.immersionbar.ImmersionBar
 import com.garrero.app.R
 import com.garrero.app.dialog.base.BaseDialog
 import com.garrero.app.dialog.base.DialogInfo
-import common.base.view.ext.dpToPx
-import common.base.view.ext.setMargins
-import common.base.view.ext.setThrottledClick
-
+import com.lib.libcommon.util.dp as dpToPx
+import com.lib.libcommon.util.setMargin as setMargins
+import com.lib.libcommon.util.click as setThrottledClick
 @DialogInfo(layoutId = R.layout.dialog_manga_horizontal, width = WindowManager.LayoutParams.MATCH_PARENT, height = WindowManager.LayoutParams.MATCH_PARENT)
 class MangaHintHorizontalDialog(act: Activity, listener: () -> Unit) : BaseDialog(act) {
 

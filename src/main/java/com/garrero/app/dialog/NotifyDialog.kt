@@ -6,9 +6,8 @@ import android.widget.TextView
 import com.garrero.app.R
 import com.garrero.app.dialog.base.BaseDialog
 import com.garrero.app.dialog.base.DialogInfo
-import common.base.view.ext.gone
-import common.base.view.ext.visible
-
+import com.lib.libcommon.util.hide as gone
+import com.lib.libcommon.util.show as visible
 @DialogInfo(layoutId = R.layout.dialog_notify, width = 284, height = WindowManager.LayoutParams.WRAP_CONTENT)
 class NotifyDialog(ctx: Context, private val title: String, private val message: String?, private val confirmText: String): BaseDialog(ctx, 0) {
 

@@ -6,8 +6,7 @@ import android.widget.Button
 import com.garrero.app.R
 import com.garrero.app.dialog.base.BaseDialog
 import com.garrero.app.dialog.base.DialogInfo
-import common.base.view.ext.setThrottledClick
-
+import com.lib.libcommon.util.click as setThrottledClick
 /**
  * 积分说明弹窗
  */

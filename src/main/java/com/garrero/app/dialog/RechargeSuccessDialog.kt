@@ -8,10 +8,9 @@ import com.airbnb.lottie.LottieAnimationView
 import com.garrero.app.R
 import com.garrero.app.dialog.base.BaseDialog
 import com.garrero.app.dialog.base.DialogInfo
-import common.base.view.ext.dpToPx
-import common.base.view.ext.setMargins
-import common.base.view.ext.setSize
-
+import com.lib.libcommon.util.dp as dpToPx
+import com.lib.libcommon.util.setMargin as setMargins
+import com.lib.libcommon.util.setSize
 @DialogInfo(layoutId = R.layout.dialog_recharge_success, width = 250, height = 400)
 class RechargeSuccessDialog(ctx: Activity) : BaseDialog(ctx) {
 
@@ -48,7 +47,7 @@ class RechargeSuccessDialog(ctx: Activity) : BaseDialog(ctx) {
     override fun show() {
         if (isShowing) return
         super.show()
-        dialogView.findViewById<LottieAnimationView>(R.id.animView).maxProgress = 0.8f
+        dialogView.findViewById<LottieAnimationView>(R.id.animView).setMaxProgress(0.8f)
         dialogView.findViewById<LottieAnimationView>(R.id.animView).playAnimation()
     }
 

@@ -14,15 +14,14 @@ import com.garrero.app.R
 import com.garrero.app.dialog.base.BaseDialog
 import com.garrero.app.dialog.base.DialogInfo
 import com.garrero.app.partGeneral.bean.UpdateBean
-import common.base.util.log.LogUtils
-import common.base.view.ext.doOnLayout
-import common.base.view.ext.dpToPx
-import common.base.view.ext.getStringFormat
-import common.base.view.ext.hide
-import common.base.view.ext.setSize
-import common.base.view.ext.setThrottledClick
-import common.sdk.channel.reader.ChannelUtils
-
+import com.lib.framework.utils.LogUtil as LogUtils
+import com.lib.libcommon.util.doOnLayout
+import com.lib.libcommon.util.dp as dpToPx
+import com.lib.libcommon.util.getString as getStringFormat
+import com.lib.libcommon.util.hide
+import com.lib.libcommon.util.setSize
+import com.lib.libcommon.util.click as setThrottledClick
+import com.lib.framework.utils.ChannelUtil as ChannelUtils
 @DialogInfo(layoutId = R.layout.dialog_update, width = 295, height = WindowManager.LayoutParams.WRAP_CONTENT)
 class UpdateDialog(private val ctx: Context) : BaseDialog(ctx, 0) {
 

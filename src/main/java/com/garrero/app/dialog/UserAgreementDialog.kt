@@ -13,11 +13,11 @@ import com.garrero.app.R
 import com.garrero.app.dialog.base.BaseDialog
 import com.garrero.app.dialog.base.DialogInfo
 import app.base.ActivityStackManager
-import core.common.ext.view.click
-import core.common.ext.view.colorOf
-import core.common.ext.view.getString
-import core.common.ext.view.hide
-import core.common.ext.view.setClickAction
+import com.lib.libcommon.util.click
+import com.lib.libcommon.util.getColor as colorOf
+import com.lib.libcommon.util.getString
+import com.lib.libcommon.util.hide
+import com.lib.libcommon.util.click as setClickAction
 import app.util2.Navigator
 
 @DialogInfo(layoutId = R.layout.dialog_user_agreement, width = 284, height = ViewGroup.LayoutParams.WRAP_CONTENT)

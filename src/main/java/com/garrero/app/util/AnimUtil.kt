@@ -2,6 +2,8 @@ package com.garrero.app.util
 
 import android.animation.Animator
 import android.animation.AnimatorSet
+import android.animation.ArgbEvaluator
+import app.util2.AnimatedTextColor
 import android.animation.ValueAnimator
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
@@ -12,16 +14,16 @@ import android.view.animation.Interpolator
 import android.view.animation.LinearInterpolator
 import android.view.animation.TranslateAnimation
 import android.widget.TextView
-import app.framework.ui.view.ViewUtils
+import com.lib.libcommon.util.ViewUtils
 import com.lib.framework.utils.ScreenUtils
 
-class AnimUtil(private val view: View?, private val durationMs: Long) {
+class AnimUtil(val view: View?, private val durationMs: Long) {
 
     private val animatorList by lazy {
         ArrayList<Animator>()
     }
 
-    private var interpolator: Interpolator = AccelerateDecelerateInterpolator()
+    var interpolator: Interpolator = AccelerateDecelerateInterpolator()
 
     private val screenWidth by lazy {
         ScreenUtils.getScreenWidth()
@@ -104,6 +106,16 @@ class AnimUtil(private val view: View?, private val durationMs: Long) {
         return this
     }
 
+    // animates a TextView's colour (DiscoverFragment.animateTab)
+    fun textColor(from: Int, to: Int): AnimUtil {
+        val animator = ValueAnimator.ofFloat(0f, 1f)
+        animator.interpolator = interpolator
+        animator.duration = durationMs
+        animator.addUpdateListener(AnimatedTextColor(this, ArgbEvaluator(), from, to))
+        animatorList.add(animator)
+        return this
+    }
+
     interface AnimEndListener {
         fun animEnd()
     }
@@ -135,6 +147,11 @@ class AnimUtil(private val view: View?, private val durationMs: Long) {
     }
 
     companion object {
+        // the name the reader menu and the bookshelf edit bar call move() by
+        fun animate(view: View, fromX: Float, toX: Float, fromY: Float, toY: Float, duration: Long,
+                    fillAfter: Boolean = true, onStart: () -> Unit = {}, onEnd: () -> Unit = {}) =
+            move(view, fromX, toX, fromY, toY, duration, fillAfter, onStart, onEnd)
+
         fun move(
             view: View,
             fromX: Float,
@@ -171,6 +188,23 @@ class AnimUtil(private val view: View?, private val durationMs: Long) {
             })
             view.startAnimation(translate)
         }
+
+        // the names the screens call move / fadeView by
+        fun translateAnim(view: View, fromX: Float, toX: Float, fromY: Float, toY: Float, duration: Long,
+                          doBefore: () -> Unit = {}, doAfter: () -> Unit = {}) =
+            move(view, fromX, toX, fromY, toY, duration, startCall = doBefore, endCall = doAfter)
+
+        fun animate(view: View, fromX: Float, toX: Float, fromY: Float, toY: Float, duration: Long, fillAfter: Boolean = true,
+                    onStart: () -> Unit = {}, onEnd: () -> Unit = {}, interpolator: Interpolator = LinearInterpolator()) =
+            move(view, fromX, toX, fromY, toY, duration, fillAfter, onStart, onEnd, interpolator = interpolator)
+
+        fun slide(view: View, fromX: Float, toX: Float, fromY: Float, toY: Float, duration: Long,
+                  interpolator: Interpolator = LinearInterpolator(), onEnd: () -> Unit = {}) =
+            move(view, fromX, toX, fromY, toY, duration, endCall = onEnd, interpolator = interpolator)
+
+        val instance get() = this
+
+        fun animateAlpha(view: View, fromAlpha: Float, toAlpha: Float, duration: Long) = fadeView(view, fromAlpha, toAlpha, duration)
 
         fun fadeView(view: View, fromAlpha: Float, toAlpha: Float, duration: Long) {
             view.animation?.setAnimationListener(null)

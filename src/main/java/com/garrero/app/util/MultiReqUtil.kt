@@ -15,9 +15,9 @@ import com.garrero.app.R
 import com.garrero.app.partHome.activity.HomeActivity
 import com.garrero.app.partLogin.activity.LoginActivity
 import com.garrero.app.utilData.HistoryUtil
-import common.base.app.event.EventMessage
+import com.lib.libcommon.event.EventMessage
 import app.base.ActivityStackManager
-import common.base.ui.utils.ViewUtils
+import com.lib.libcommon.util.ViewUtils
 import app.util.CommonUtil
 import app.cache.AppCache
 import java.net.ConnectException
@@ -25,23 +25,23 @@ import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.util.concurrent.CancellationException
 
-class MultiReqUtil(private var view: BaseContract.View<*>?,  private val errorListener: (ResponseWrapper<*>) -> Boolean = {false}, private val showLoading: Boolean = true) {
+class MultiReqUtil(private var view: BaseContract.View<*>?,  val errorListener: (ResponseWrapper<*>) -> Boolean = {false}, private val showLoading: Boolean = true) {
 
     private var loadingShown = false
 
     var errorCode: Int? = null
     var errorMessage: String? = null
 
-    suspend fun <T> request(model: Model.ModelRequest<ResponseWrapper<T>>, listener: (ResponseWrapper<T>) -> Boolean = errorListener): T? {
+    suspend fun <T> request(req: Model.ModelRequest<ResponseWrapper<T>>, onError: (ResponseWrapper<T>) -> Boolean = errorListener): T? {
         if (showLoading && !loadingShown) {
             view?.loadingStart()
             loadingShown = true
         }
         try {
-            val response = model.getResp()
+            val response = req.getResp()
             val t = handleResultCode(view, response)
             if (t == null) {
-                if (!listener(response)) {
+                if (!onError(response)) {
                     errorCode = response.code ?: 0
                     errorMessage = response.message ?: ""
                 }
@@ -56,7 +56,7 @@ class MultiReqUtil(private var view: BaseContract.View<*>?,  private val errorLi
                     ResponseWrapper<T>(if (e is UnknownHostException) NetErrorType.ERROR_NETWORK.code else NetErrorType.ERROR_UNKNOWN.code , null, ViewUtils.getString(if (e is UnknownHostException) R.string.network_error else R.string.unknown_error ))
                 }
             }
-            if (response!= null && !listener(response)) {
+            if (response!= null && !onError(response)) {
                 errorCode = response.code ?: 0
                 errorMessage = response.message ?: ""
             }
@@ -100,7 +100,7 @@ class MultiReqUtil(private var view: BaseContract.View<*>?,  private val errorLi
                         view.startActivity(Intent(view, LoginActivity::class.java))
                     }
                 }
-                if (view is BaseFragment<*>) {
+                if (view is BaseFragment) {
                     if (view.getHostActivity() is BaseActivity) {
                         if (AppCache.userCache.load()?.userInfoBO == null) {
                             CommonUtil.startActivityOfClass(view.getHostActivity(), LoginActivity::class.java)

@@ -8,9 +8,8 @@ import com.garrero.app.R
 import com.garrero.app.dialog.DefaultDialog
 import com.garrero.app.dialog.NotifyDialog
 import com.garrero.app.dialog.NotifyDialogSetClickListenerClosure
-import common.base.ui.utils.ViewUtils
-import common.base.ui.utils.setDebouncedClick
-
+import com.lib.libcommon.util.ViewUtils
+import com.lib.libcommon.util.setDebouncedClick
 class PermissionUtil(private val activity: BaseActivity, vararg permissions: String) {
 
     companion object {
@@ -73,7 +72,7 @@ class PermissionUtil(private val activity: BaseActivity, vararg permissions: Str
                                 val text = ViewUtils.formatString(R.string.need_permission, deniedString)
                                 ViewUtils.setupTextStyle(dialogView.findViewById(R.id.dialogMsg))
                                 dialogView.findViewById<TextView>(R.id.dialogMsg).text = text
-                                setClickListeners({
+                                setClickListener({
                                     XXPermissions.gotoPermissionSettings(activity)
                                 })
                             }.show()

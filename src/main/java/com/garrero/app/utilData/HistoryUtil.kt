@@ -5,13 +5,14 @@ import com.garrero.app.partGeneral.bean.HistoryBean
 import com.garrero.app.partGeneral.bean.HistoryListBean
 import com.garrero.app.partManga.bean.MangaDetailBean
 import com.garrero.app.util.TimeUtil
-import lib.event.bus.message.EventMessage
+import com.lib.libcommon.event.EventMessage
 
 object HistoryUtil {
+    val instance get() = this
 
-    private val mmkv = MMKV.defaultMMKV()
+    val mmkv = MMKV.defaultMMKV()
 
-    private val historyBean by lazy {
+    @get:JvmName("historyBean") val historyBean by lazy {
         (mmkv.decodeParcelable("history", HistoryBean::class.java, null) ?: HistoryBean())
             .apply {
                 if (list == null) {

@@ -5,9 +5,10 @@ import com.garrero.app.partGeneral.bean.MangaSearchHistoryBean
 
 object MangaSearchHistoryUtil {
 
-    private val mmkv = MMKV.defaultMMKV()
+    val mmkv = MMKV.defaultMMKV()
+    val instance get() = this
 
-    private val historyBean by lazy {
+    @get:JvmName("historyBean") private val historyBean by lazy {
         (mmkv.decodeParcelable(
             "manga_search_history",
             MangaSearchHistoryBean::class.java,
@@ -21,4 +22,6 @@ object MangaSearchHistoryUtil {
     }
 
     fun getHistoryBean() = historyBean
+    fun getData() = historyBean
+    fun getStringList() = historyBean.list.orEmpty().mapNotNull(MangaSearchHistoryUtilGetStringListClosure)
 }

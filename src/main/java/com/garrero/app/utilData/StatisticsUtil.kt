@@ -9,14 +9,15 @@ import app.cache.AppCache
 import app.util2.DeviceIdUtil
 
 object StatisticsUtil {
+    val instance get() = this
 
-    private val mmkv = MMKV.defaultMMKV()
+    val mmkv = MMKV.defaultMMKV()
 
     private val deviceId by lazy {
         DeviceIdUtil.getDeviceId2()
     }
 
-    private val statisticsBean by lazy {
+    @get:JvmName("statisticsBean") private val statisticsBean by lazy {
         (mmkv.decodeParcelable("statistics", StatisticsReqBean::class.java, null) ?: StatisticsReqBean())
             .apply {
                 if (list == null) {
@@ -38,7 +39,7 @@ object StatisticsUtil {
     ) {
         val usercache = AppCache.userCache.get()
 
-        val userId = usercache?.userId
+        val userId = usercache?.userInfoBO?.id
 
         getStatisticsBean().list?.also { list ->
             if (bean.id != null) {

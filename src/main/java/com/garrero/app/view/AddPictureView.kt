@@ -12,14 +12,14 @@ import com.lib.framework.utils.ToastUtil
 import com.garrero.app.R
 import com.garrero.app.partGeneral.bean.PicBean
 
-import app.common.util.ext.dp2px
-import app.common.util.ext.dp2pxF
-import app.common.util.ext.getString
-import app.common.util.ext.hide
-import app.common.util.ext.inflate
-import app.common.util.ext.margin
-import app.common.util.ext.setSize
-import app.common.util.ext.show
+import com.lib.libcommon.util.dp as dp2px
+import com.lib.libcommon.util.dp2pxF
+import com.lib.libcommon.util.getString
+import com.lib.libcommon.util.hide
+import com.lib.libcommon.util.inflate
+import com.lib.libcommon.util.margin
+import com.lib.libcommon.util.setSize
+import com.lib.libcommon.util.show
 import app.view.util.holder.PictureItemHolder
 
 import java.io.File
@@ -32,7 +32,7 @@ class AddPictureView : FlexboxLayout, View.OnClickListener {
     private var attributes: AttributeSet? = null
 
     // 视图支持的最大图片张数
-    private var maxCount = 6
+    var maxCount = 6
 
     // 添加图片按钮的图标
     private var addIconResId: Int = -1
@@ -44,7 +44,7 @@ class AddPictureView : FlexboxLayout, View.OnClickListener {
 
     // 外部图片地址
     private val pathList: MutableList<String> = ArrayList()
-    private val urlList: MutableList<PicBean> = ArrayList()
+    val urlList: MutableList<PicBean> = ArrayList()
 
     /**
      * 图片Item的View引用列表
@@ -54,7 +54,7 @@ class AddPictureView : FlexboxLayout, View.OnClickListener {
     private val itemViews: MutableList<PictureItemHolder> = ArrayList()
 
     // 添加图片后的回调
-    private var afterImgAddedListener: View.OnClickListener? = null
+    var afterImgAddedListener: View.OnClickListener? = null
     // 图片被点击的回调
     private var imageClickListener: (picPath : String, position : Int, isUploaded : Boolean) -> Unit = { _, _, _ -> }
     // 添加新图片被点击的回调，可以在这个回调里跳转到相册或网络url提交

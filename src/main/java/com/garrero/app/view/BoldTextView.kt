@@ -8,8 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView
 
 import com.garrero.app.R
 
-import app.common.util.ext.dp2pxF
-
+import com.lib.libcommon.util.dp2pxF
 class BoldTextView : AppCompatTextView {
 
     var textWeight: Float = 0f

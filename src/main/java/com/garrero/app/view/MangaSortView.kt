@@ -14,13 +14,12 @@ import com.google.android.flexbox.FlexboxLayout
 import com.garrero.app.R
 import com.garrero.app.util.AnimUtil
 
-import common.util.view.ext.getResString
-import common.util.view.ext.gone
-import common.util.view.ext.invisible
-import common.util.view.ext.onClick
-import common.util.view.ext.setSize
-import common.util.view.ext.visible
-
+import com.lib.libcommon.util.getString as getResString
+import com.lib.libcommon.util.hide as gone
+import com.lib.libcommon.util.invisible
+import com.lib.libcommon.util.onClick
+import com.lib.libcommon.util.setSize
+import com.lib.libcommon.util.show as visible
 class MangaSortView : FrameLayout {
     private var root: View
     private val inflater: LayoutInflater
@@ -35,18 +34,14 @@ class MangaSortView : FrameLayout {
     private lateinit var expandText: TextView
     private lateinit var arrowIcon: ImageView
 
-    private val statNames: List<String>
+    val statNames: List<String>
 
-    private val sortNames: List<String>
-    private val payNames: List<String>
+    val sortNames: List<String>
+    val payNames: List<String>
     var tagResult: Int = 0
-        private set
     var statResult: Int = 0
-        private set
     var sortResult: Int = 0
-        private set
     var payResult: Int = 0
-        private set
     var expanded = true
         private set
     var tagLabel = "作品标签"
@@ -74,7 +69,7 @@ class MangaSortView : FrameLayout {
         fun onChange(tagResult: Int, statResult: Int, sortResult: Int, payResult: Int)
     }
 
-    internal var selectChangedListener: OnSelectChangedListener? = null
+    internal var onSelectChangedListener: OnSelectChangedListener? = null
 
     internal var parentSortView: MangaSortView? = null
 
@@ -187,7 +182,7 @@ class MangaSortView : FrameLayout {
     }
 
     fun setOnSelectChangedListener(listener: OnSelectChangedListener) {
-        selectChangedListener = listener
+        onSelectChangedListener = listener
     }
 
     fun attachToParent(parent: MangaSortView, isFollow: Boolean) {

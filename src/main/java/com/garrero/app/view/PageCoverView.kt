@@ -17,16 +17,15 @@ import com.airbnb.lottie.LottieAnimationView
 import com.garrero.app.R
 import com.garrero.app.util.AnimUtil
 
-import common.ui.ext.view.adjustToolbar
-import common.ui.ext.view.applyLayerType
-import common.ui.ext.view.disable
-import common.ui.ext.view.getString
-import common.ui.ext.view.hide
-import common.ui.ext.view.inflate
-import common.ui.ext.view.isVisible
-import common.ui.ext.view.show
-import common.ui.ext.view.throttleClick
-
+import com.lib.libcommon.util.setupToolbar as adjustToolbar
+import com.lib.libcommon.util.applyLayerType
+import com.lib.libcommon.util.disable
+import com.lib.libcommon.util.getString
+import com.lib.libcommon.util.hide
+import com.lib.libcommon.util.inflate
+import com.lib.libcommon.util.isVisible
+import com.lib.libcommon.util.show
+import com.lib.libcommon.util.throttleClick
 class PageCoverView : FrameLayout {
 
     var loading = false

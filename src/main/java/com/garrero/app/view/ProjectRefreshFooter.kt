@@ -10,18 +10,17 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 
 import com.airbnb.lottie.LottieAnimationView
-import com.scwang.smartrefresh.layout.api.RefreshFooter
-import com.scwang.smartrefresh.layout.api.RefreshKernel
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.constant.RefreshState
-import com.scwang.smartrefresh.layout.constant.SpinnerStyle
+import com.scwang.smart.refresh.layout.api.RefreshFooter
+import com.scwang.smart.refresh.layout.api.RefreshKernel
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle
 import com.garrero.app.R
 
-import common.ui.ext.view.dp
-import common.ui.ext.view.hide
-import common.ui.ext.view.setLayoutParams
-import common.ui.ext.view.show
-
+import com.lib.libcommon.util.dp
+import com.lib.libcommon.util.hide
+import com.lib.libcommon.util.setSize as setLayoutParams
+import com.lib.libcommon.util.show
 class ProjectRefreshFooter : LinearLayout, RefreshFooter{
 
     var contentView : View? = null

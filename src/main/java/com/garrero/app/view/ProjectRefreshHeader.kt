@@ -12,17 +12,16 @@ import android.widget.TextView
 import androidx.annotation.ColorInt
 
 import com.airbnb.lottie.LottieAnimationView
-import com.scwang.smartrefresh.layout.api.RefreshHeader
-import com.scwang.smartrefresh.layout.api.RefreshKernel
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.constant.RefreshState
-import com.scwang.smartrefresh.layout.constant.SpinnerStyle
+import com.scwang.smart.refresh.layout.api.RefreshHeader
+import com.scwang.smart.refresh.layout.api.RefreshKernel
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle
 import com.garrero.app.R
 
-import common.ui.ext.view.dp
-import common.ui.ext.view.getString
-import common.ui.ext.view.setLayoutParams
-
+import com.lib.libcommon.util.dp
+import com.lib.libcommon.util.getString
+import com.lib.libcommon.util.setSize as setLayoutParams
 class ProjectRefreshHeader : LinearLayout, RefreshHeader{
 
     constructor(context: Context) : super(context) {

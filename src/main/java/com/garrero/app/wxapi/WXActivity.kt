@@ -4,8 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.ViewGroup
-import app.core.base.event.EventMessage
-import app.core.ext.common.clickDebounce
+import com.lib.libcommon.event.EventMessage
+import com.lib.libcommon.util.click as clickDebounce
 import app.util.checkApplication
 import com.lib.framework.BaseApplication
 import com.lib.framework.utils.ToastUtil

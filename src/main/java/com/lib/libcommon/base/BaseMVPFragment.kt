@@ -2,7 +2,7 @@ package com.lib.libcommon.base
 
 import com.lhxia.kotmvp.core.Contract
 
-import f.a.c0
+import kotlinx.coroutines.Dispatchers
 
 import kotlin.coroutines.CoroutineContext
 
@@ -16,7 +16,7 @@ abstract class BaseMVPFragment<P : Contract.Presenter> : BaseFragment(), Corouti
     private lateinit var presenter: P
 
     override val coroutineContext: CoroutineContext
-        get() = c0.a() + job
+        get() = Dispatchers.Main + job
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -28,8 +28,8 @@ import retrofit2.converter.scalars.ScalarsConverterFactory
 
 @SuppressLint("SimpleDateFormat")
 object RetrofitManager {
-    private val dateFormat = SimpleDateFormat("ddMMyyyy")
-    private val mmkv = MMKV.defaultMMKV()
+    val dateFormat = SimpleDateFormat("ddMMyyyy")
+    val mmkv = MMKV.defaultMMKV()
     val retrofit by lazy {
         val gson = GsonBuilder()
                 .registerTypeAdapter(Int::class.javaObjectType, IntegerTypeAdapter())

@@ -5,9 +5,9 @@ import android.os.Parcelable
 import com.tencent.mmkv.MMKV
 
 // 使用MMKV缓存单个Parcelable数据
-class DataCacheUtil<T: Parcelable>(private val key: String, private val valueClass: Class<T>) {
+class DataCacheUtil<T: Parcelable>(val key: String, private val valueClass: Class<T>) {
 
-    private var cached: T? = null
+    var cached: T? = null
 
     fun save() {
         kv.encode(key, cached)
@@ -20,9 +20,25 @@ class DataCacheUtil<T: Parcelable>(private val key: String, private val valueCla
         return cached
     }
 
+    fun get() = load()
+    fun getUser() = load()
+    fun currentUser() = load()
+    @get:JvmName("user") val user get() = load()
+    val userBean get() = load()
+
+    fun save(value: T?) {
+        cached = value
+        save()
+    }
+
+    // 修改 cached 后写回
+    fun clear() = save()
+    fun clearUser() = save()
+
     companion object {
 
-        private val kv: MMKV by lazy { MMKV.defaultMMKV() }
+        @get:JvmName("kv") val kv: MMKV by lazy { MMKV.defaultMMKV() }
+        fun getKv() = kv
 
     }
 

@@ -3,7 +3,7 @@ package com.lib.libcommon.util
 import android.view.View
 import android.view.animation.Animation
 
-import common.view.ext.util.ViewUtils
+import com.lib.libcommon.util.ViewUtils
 
 class ExtraViewFunctionsFadeClosure(private val view: View) : Animation.AnimationListener {
     override fun onAnimationRepeat(animation: Animation?) {

@@ -3,13 +3,13 @@ package com.lib.libsdk.share
 import android.app.Activity
 import android.graphics.Bitmap
 import android.net.Uri
-import com.base.image.loader.BitmapCallback
+import com.lib.libsdk.share.BitmapCallback
 import com.facebook.common.executors.CallerThreadExecutor
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.imagepipeline.common.ResizeOptions
 import com.facebook.imagepipeline.request.ImageRequestBuilder
 import com.lib.framework.BaseApplication
-import com.media.fetch.BitmapSubscriber
+import com.lib.libsdk.share.BitmapSubscriber
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
@@ -25,6 +25,17 @@ open class ShareObject {
 
     var ref: String? = null
     var hasRef = false
+
+    constructor()
+
+    constructor(title: String?, description: String?, url: String?, imageUrl: String?, ref: String?, hasRef: Boolean) {
+        this.title = title
+        this.description = description
+        this.url = url
+        this.imageUrl = imageUrl
+        this.ref = ref
+        this.hasRef = hasRef
+    }
 
     companion object {
         val tencent by lazy {
@@ -66,8 +77,8 @@ open class ShareObject {
         }
 
         val builder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url2))
-        builder.g = false
-        builder.j = null
+        builder.setProgressiveRenderingEnabled(false)
+        builder.setPostprocessor(null)
         builder.setResizeOptions(ResizeOptions(150, 150))
         val dataSource = Fresco
                 .getImagePipeline()

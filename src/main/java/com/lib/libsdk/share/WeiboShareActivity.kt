@@ -5,16 +5,16 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
-import com.base.event.message.EventMessage
-import com.base.image.loader.BitmapCallback
-import com.base.view.ext.singleClick
+import com.lib.libcommon.event.EventMessage
+import com.lib.libsdk.share.BitmapCallback
+import com.lib.libcommon.util.click as singleClick
 import com.facebook.common.executors.CallerThreadExecutor
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.imagepipeline.common.ResizeOptions
 import com.facebook.imagepipeline.request.ImageRequestBuilder
 import com.lib.framework.utils.ToastUtil
 import com.lib.libsdk.R
-import com.media.fetch.BitmapSubscriber
+import com.lib.libsdk.share.BitmapSubscriber
 import com.sina.weibo.sdk.api.ImageObject
 import com.sina.weibo.sdk.api.TextObject
 import com.sina.weibo.sdk.api.WeiboMultiMessage
@@ -71,8 +71,8 @@ class WeiboShareActivity : AppCompatActivity(), WbShareCallback {
         }
 
         val builder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url2))
-        builder.g = false
-        builder.j = null
+        builder.setProgressiveRenderingEnabled(false)
+        builder.setPostprocessor(null)
         builder.setResizeOptions(ResizeOptions(150, 150))
         val dataSource = Fresco
                 .getImagePipeline()

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
 import app.track.TrackAdapter
-import app.view.ViewUtils
+import com.lib.libcommon.util.ViewUtils
 import com.airbnb.lottie.LottieAnimationView
 import com.lib.libcommon.base.BaseFragment
 import com.umeng.analytics.MobclickAgent
@@ -35,7 +35,7 @@ class HomeTabChangeListener(private val activity: HomeActivity): TabLayoutUtil.C
             tabFake?.let { ViewUtils.showView(it) }
         }
         (holder.findViewById(R.id.title) as TextView?)?.let { tv ->
-            tv.setText(activity.tabIconResIds[position])
+            tv.setText(activity.tabTitleResIds[position])
         }
     }
 
@@ -43,7 +43,7 @@ class HomeTabChangeListener(private val activity: HomeActivity): TabLayoutUtil.C
         val fragmentName = (activity.fragmentList[position] as BaseFragment).let {
             it.javaClass.name
         }
-        val fragmentTitle = activity.getString(activity.tabIconResIds[position])
+        val fragmentTitle = activity.getString(activity.tabTitleResIds[position])
         // 首页 tab 切换埋点
         val eventMessage = "eventHomeTab(context: Context, $fragmentName: String, $fragmentTitle: String)"
         if (TrackAdapter.isDebug) {

@@ -5,11 +5,12 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import android.view.Window
-import core.common.ext.view.dimenPx
-import core.common.ext.view.inflate
-
+import com.lib.libcommon.util.dp as dimenPx
+import com.lib.libcommon.util.inflate
 open class BaseDialog(context: Context, styleId: Int = 0) : Dialog(context, styleId) {
     lateinit var dialogView: View
+    val rootView: View get() = dialogView
+    val contentView: View get() = dialogView
 
     init {
         requestWindowFeature(Window.FEATURE_NO_TITLE)

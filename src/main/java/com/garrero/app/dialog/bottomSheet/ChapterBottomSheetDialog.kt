@@ -18,15 +18,14 @@ import com.garrero.app.dialog.base.BaseFullBottomSheetFragment
 import com.garrero.app.partManga.adapter.ChapterAdapter
 import com.garrero.app.partManga.bean.MangaChapterListBean
 import com.garrero.app.utilData.HistoryUtil
-import core.common.app.event.EventMessage
-import core.common.ext.view.click
-import core.common.ext.view.formatString
-import core.common.ext.view.hide
-import core.common.ext.view.inflate
-import core.common.ext.view.safeScrollToPosition
-import core.common.ext.view.scrollToPositionWithOffset
-import core.common.ext.view.show
-
+import com.lib.libcommon.event.EventMessage
+import com.lib.libcommon.util.click
+import com.lib.libcommon.util.getString as formatString
+import com.lib.libcommon.util.hide
+import com.lib.libcommon.util.inflate
+import com.lib.libcommon.util.safeScrollToPosition
+import com.lib.libcommon.util.scrollToPositionWithOffset
+import com.lib.libcommon.util.show
 class ChapterBottomSheetDialog(
 ) : BaseFullBottomSheetFragment() {
     var sheetFrame: FrameLayout? = null
@@ -104,7 +103,7 @@ class ChapterBottomSheetDialog(
         chapterRecycler = contentView?.findViewById(R.id.chapterRecyclerView)
         chapterRecycler?.layoutManager = GridLayoutManager(context, 4)
 
-        val chapterAdapter = ChapterAdapter(context as Activity,mutableListOf()).apply {
+        val chapterAdapter = ChapterAdapter(context as Activity,arrayListOf()).apply {
             showReverseIcon = false
             currentChapterId = currentId
             notifyDataSetChanged()
@@ -114,8 +113,8 @@ class ChapterBottomSheetDialog(
 
         chapterRecycler?.adapter = adapter
         adapter?.addHeaderView(R.layout.item_header_chapter)
-        adapter?.headerView?.findViewById<View>(R.id.chapterFirstTag).show()
-        chapterRecycler.safeScrollToPosition(0)
+        adapter?.headerView?.findViewById<View>(R.id.chapterFirstTag)?.show()
+        chapterRecycler?.safeScrollToPosition(0)
 
         adapter?.itemClickListener = {
             EventMessage.bus.post(
@@ -131,8 +130,8 @@ class ChapterBottomSheetDialog(
         contentView?.findViewById<View>(R.id.backBtn)?.click { dismiss() }
         orderIcon = contentView?.findViewById(R.id.orderIcon)
         orderText = contentView?.findViewById(R.id.orderText)
-        contentView?.findViewById<View>(R.id.chapterOrderBtn).click(0L) {
-            val isAscending = adapter?.toggleAscending(scrollToTop = false)
+        contentView?.findViewById<View>(R.id.chapterOrderBtn)?.click(0L) {
+            val isAscending = adapter?.toggleAscending(collapsed = false)
             if (isAscending == true) {
                 orderIcon?.setImageResource(R.drawable.h_24)
                 orderText?.setText(R.string.Asc)
@@ -154,6 +153,6 @@ class ChapterBottomSheetDialog(
 
     override fun onResume() {
         super.onResume()
-        chapterRecycler.safeScrollToPosition(0)
+        chapterRecycler?.safeScrollToPosition(0)
     }
 }

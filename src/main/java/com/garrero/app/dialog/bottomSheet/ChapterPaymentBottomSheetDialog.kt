@@ -21,12 +21,11 @@ import com.garrero.app.dialog.base.BaseFullBottomSheetFragment
 import com.garrero.app.partGeneral.bean.WalletBalance
 import com.garrero.app.partLogin.activity.LoginActivity
 
-import common.ext.base.core.asSafe
-import common.ext.base.core.bindClick
-import common.ext.base.core.formatString
-import common.ext.base.core.inflate
-import common.ext.base.core.toSafeDouble
-
+import com.lib.libcommon.util.asSafe
+import com.lib.libcommon.util.click as bindClick
+import com.lib.libcommon.util.getString as formatString
+import com.lib.libcommon.util.inflate
+import com.lib.libcommon.util.toSafeDouble
 class ChapterPaymentBottomSheetDialog : BaseFullBottomSheetFragment() {
 
     var title: String? = null
@@ -163,12 +162,12 @@ class ChapterPaymentBottomSheetDialog : BaseFullBottomSheetFragment() {
         isCancelable = false
         refreshUi()
 
-        toggleView.bindClick(0L) {
+        toggleView?.bindClick(0L) {
             payMode = if (payMode == 0) 1 else 0
             refreshUi()
         }
 
-        confirmView.bindClick {
+        confirmView?.bindClick {
 
             if (AppCache.userCache.get()?.userInfoBO == null) {
                 activity?.let {

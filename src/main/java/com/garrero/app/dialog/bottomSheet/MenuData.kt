@@ -5,14 +5,13 @@ import androidx.annotation.StringRes
 
 import com.garrero.app.partManga.bean.CommentListBean
 
-import common.ext.base.core.resColor
-import common.ext.base.core.resStr
-
+import com.lib.libcommon.util.resColor
+import com.lib.libcommon.util.stringOf as resStr
 class MenuData(
     @StringRes name: Int,
     @ColorRes color: Int,
     val clickListener: (CommentListBean) -> Unit,
-    val visibilityPredicate: (CommentListBean) -> Boolean
+    val visibilityPredicate: (CommentListBean) -> Boolean = MenuDataClosure.INSTANCE
 
 ) {
 

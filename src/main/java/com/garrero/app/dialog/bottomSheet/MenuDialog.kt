@@ -13,11 +13,10 @@ import com.garrero.app.R
 import com.garrero.app.dialog.base.BaseFullBottomSheetFragment
 import com.garrero.app.partManga.bean.CommentListBean
 
-import common.ext.base.core.bindClick
-import common.ext.base.core.gone
-import common.ext.base.core.inflate
-import common.ext.base.core.visible
-
+import com.lib.libcommon.util.click as bindClick
+import com.lib.libcommon.util.hide as gone
+import com.lib.libcommon.util.inflate
+import com.lib.libcommon.util.show as visible
 class MenuDialog(
 
     val menuItems: List<MenuData>

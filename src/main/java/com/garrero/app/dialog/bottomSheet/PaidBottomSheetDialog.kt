@@ -15,20 +15,20 @@ import androidx.fragment.app.FragmentTransaction
 import com.garrero.app.R
 import com.garrero.app.dialog.base.BaseFullBottomSheetFragment
 import com.garrero.app.partLogin.activity.LoginActivity
-import common.account.data.user.UserManager
-import common.android.ktx.res.formatString
-import common.android.ktx.res.fragmentString
-import common.android.ktx.res.inflateLayout
-import common.android.ktx.res.resColor
-import common.base.ext.nav.openActivity
-import common.framework.util.view.debounceClick
-import common.framework.util.view.orMin
-
+import app.cache.AppCache
+import com.lib.libcommon.util.getString as formatString
+import com.lib.libcommon.util.getString as fragmentString
+import com.lib.libcommon.util.inflate as inflateLayout
+import com.lib.libcommon.util.getColor as resColor
+import com.lib.libcommon.util.openActivity
+import com.lib.libcommon.util.click as debounceClick
+import com.lib.libcommon.util.toSafeDouble as orMin
 class PaidBottomSheetDialog : BaseFullBottomSheetFragment() {
 
     var title: String? = null
     var price: String? = null
     var balance: String? = null
+        private set
     var position: Int? = null
     var type: Int = 0
     var titleText: TextView? = null
@@ -41,7 +41,7 @@ class PaidBottomSheetDialog : BaseFullBottomSheetFragment() {
     var insufficientCallback: (() -> Unit)? = null
 
     fun updateViews() {
-        if (UserManager.store.currentUser()?.userInfoBO == null) {
+        if (AppCache.userCache.currentUser()?.userInfoBO == null) {
             confirmButton?.setText(R.string.login)
             hintText?.setText(R.string.youHaveNotLoggedInYet)
         } else {
@@ -98,10 +98,10 @@ class PaidBottomSheetDialog : BaseFullBottomSheetFragment() {
         hintText = v?.findViewById(R.id.hint)
         confirmButton = v?.findViewById(R.id.m_btn)
         updateViews()
-        confirmButton.debounceClick {
-            if (UserManager.store.currentUser()?.userInfoBO == null) {
+        confirmButton?.debounceClick {
+            if (AppCache.userCache.currentUser()?.userInfoBO == null) {
                 activity?.apply {
-                    if (UserManager.store.currentUser()?.userInfoBO == null) openActivity(LoginActivity::class.java)
+                    if (AppCache.userCache.currentUser()?.userInfoBO == null) openActivity(LoginActivity::class.java)
                 }
             } else {
                 if (price.orMin() <= balance.orMin()) {

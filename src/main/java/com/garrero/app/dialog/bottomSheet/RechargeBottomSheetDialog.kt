@@ -8,9 +8,9 @@ import android.widget.Button
 import android.widget.CheckBox
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
-import app.common.util.ext.formatString
-import app.common.util.ext.inflate
-import app.common.util.ext.setDebounceClickListener
+import com.lib.libcommon.util.getString as formatString
+import com.lib.libcommon.util.inflate
+import com.lib.libcommon.util.setDebounceClickListener
 import com.garrero.app.R
 import com.garrero.app.dialog.base.BaseFullBottomSheetFragment
 

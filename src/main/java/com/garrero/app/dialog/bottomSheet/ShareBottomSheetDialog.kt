@@ -9,10 +9,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.fragment.app.FragmentManager
-import app.common.util.ext.color
-import app.common.util.ext.inflate
-import app.common.util.ext.setDebounceClickListener
-import app.common.util.ext.strings
+import com.lib.libcommon.util.getColor as color
+import com.lib.libcommon.util.inflate
+import com.lib.libcommon.util.setDebounceClickListener
+import com.lib.libcommon.util.getString as strings
 import app.track.TrackAdapter
 import app.ui.resource.ResourceIds
 import com.google.android.flexbox.FlexboxLayout
@@ -93,7 +93,7 @@ class ShareBottomSheetDialog : BaseFullBottomSheetFragment() {
     private var pageName: String? = null
     override fun show(manager: FragmentManager, tag: String?) {
         super.show(manager, tag)
-        pageName = TrackAdapter.startedPage
+        pageName = TrackAdapter.getStartedPage()
         TrackAdapter.adapter.onPageStart(javaClass.name)
     }
 }

@@ -7,9 +7,9 @@ import android.os.Build
 import android.view.MotionEvent
 import android.view.View
 import androidx.viewpager.widget.ViewPager
-import app.common.util.ext.formatText
-import app.common.util.ext.gone
-import app.common.util.ext.inflate
+import com.lib.libcommon.util.getString as formatText
+import com.lib.libcommon.util.hide as gone
+import com.lib.libcommon.util.inflate
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.gyf.immersionbar.ImmersionBar
 import com.lib.libcommon.base.BaseActivity
@@ -23,12 +23,12 @@ import java.io.File
 class GalleryActivity : BaseActivity() {
 
 
-    override fun h() = false
+    override fun shouldShowToolbar() = false
 
-    override fun a() = R.layout.activity_gallery
+    override fun getLayoutId() = R.layout.activity_gallery
 
     @SuppressLint("SourceLockedOrientationActivity")
-    override fun f() {
+    override fun initView() {
         requestedOrientation = if (Build.VERSION.SDK_INT == 26)
             ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
         else
@@ -47,7 +47,7 @@ class GalleryActivity : BaseActivity() {
         }
     }
 
-    override fun e() {
+    override fun initData() {
         val mDrawableList = intent.getSerializableExtra("MEDIA_BEANS") as List<String>
         var index = intent.getIntExtra("index", 0)
         val isPath = intent.getBooleanExtra("IS_PATH", false)

@@ -21,7 +21,7 @@ import com.lib.framework.utils.ScreenUtils
 import com.lib.libcommon.base.BaseActivity
 import com.lib.libcommon.event.EventMessage
 import com.lib.libcommon.util.ToolBarUtil
-import com.lib.share.bean.ShareObject
+import com.lib.libsdk.share.ShareObject
 import app.track.TrackAdapter
 import com.umeng.analytics.MobclickAgent
 import com.garrero.app.R
@@ -65,7 +65,7 @@ class WebActivity : BaseActivity() {
     private val url by lazy {
         intent.getStringExtra("url")
     }
-    override fun loadContent() {
+    override fun initData() {
         when(type){
             "url" -> {
                 webView?.loadUrl(appendToken(url) ?: "")
@@ -81,7 +81,7 @@ class WebActivity : BaseActivity() {
 
     override fun getLayoutId(): Int = 2131492916
 
-    override fun hasToolbar(): Boolean = true
+    override fun shouldShowToolbar(): Boolean = true
 
     val toolBarUtil: ToolBarUtil by lazy {
         ToolBarUtil(this@WebActivity)
@@ -201,7 +201,7 @@ class WebActivity : BaseActivity() {
     }
 
     fun appendToken(url:String): String{
-        val token = AppCache.tokenCache.token
+        val token = AppCache.tokenCache.load()
         val result = StringBuilder(url)
         val patternTXYN = Pattern.compile("^http[s]?://[^./?#@\\\\]*\\.mangasite\\.example(?:[:/?#].*)?$")
         val patternLocal = Pattern.compile("^http[s]?://192\\.168\\.1\\.\\d{1,3}(?:[:/?#].*)?$")
@@ -254,7 +254,7 @@ class WebActivity : BaseActivity() {
                 when (pageBean?.code) {
                     666 -> {
                         AppCache.userCache.load()?.run {
-                            userInfoBO?.activity = "1"
+                            userInfoBO?.isActivity = "1"
                             AppCache.userCache.save(this)
                         }
                     }
@@ -275,7 +275,7 @@ class WebActivity : BaseActivity() {
                             pageBean?.data?.title, pageBean?.data?.describe,
                             pageBean?.data?.link, pageBean?.data?.image,
                             AppCache.userCache.load()?.userInfoBO?.id,
-                            AppCache.userCache.load()?.userInfoBO?.isSharer ?: false
+                            AppCache.userCache.load()?.userInfoBO?.isSharer() ?: false
                         )
                         activity.toolBarUtil.run {
                             setRightImgBtn(2131165433) {

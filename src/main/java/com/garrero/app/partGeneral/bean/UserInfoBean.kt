@@ -17,6 +17,7 @@ data class UserInfoBean (
     var isSevenFree: Int? = null // 1表示已经领取七天免费.
 ) : BaseBean(), Parcelable{
     val wallet get() = this.balance
+    val userId get() = id?.toIntOrNull()
     constructor(source: Parcel) : this(
         source.readString(),
         source.readString(),

@@ -11,7 +11,7 @@ import com.garrero.app.MyApplication
 @SuppressLint("SetJavaScriptEnabled")
 class WebViewHelper(val activity: BaseActivity, private var container: ViewGroup?) {
 
-    private var webView: WebView? = null
+    var webView: WebView? = null
     private var webSettings: WebSettings? = null
 
     init {

@@ -20,7 +20,7 @@ import com.garrero.app.util.TabLayoutUtil
 import core.base.framework.toast.ToastHelper
 import core.base.common.app.AppExitHelper
 import core.base.common.view.ViewPagerUtil
-import core.app.main.event.EventMessage
+import com.lib.libcommon.event.EventMessage
 
 import org.greenrobot.eventbus.Subscribe
 
@@ -135,13 +135,13 @@ class AnotherHomeActivity : BaseMVPActivity<HomeContract.Presenter>(), HomeContr
    * 订阅BUS事件
    */
   @Subscribe
-  fun onEvent(event: EventMessage<*>) {
+  fun onEvent(event: EventMessage) {
     when (event.type) {
       // 状态栏亮色切换
       153 -> {
         (event.data as Boolean?)?.let {
           if (this.statusBarLight != it) {
-            setStatusBarLight(event.data as Boolean, false)
+            applyImmersionBar(event.data as Boolean, false)
             statusBarLight = it
           }
         }
@@ -180,7 +180,7 @@ class AnotherHomeActivity : BaseMVPActivity<HomeContract.Presenter>(), HomeContr
 
   override fun getLayoutId() = 2131427363
 
-  override fun isTranslucent() = true
+  override fun isImmersive() = true
 
   override fun showError(type: Int, msg: String) {
 

@@ -33,11 +33,11 @@ import app.cache.AppCache
 import app.home.tab.HomeTabChangeListener
 import app.home.tab.NextDialogDismissListener
 import app.util2.Navigator
-import ext.app.main.util.TabSelectedListener
-import ext.framework.base.event.EventMessage
+import com.garrero.app.partHome.activity.TabSelectedListener
+import com.lib.libcommon.event.EventMessage
 import app.base.ActivityStackManager
-import ext.framework.ui.view.inflate
-import ext.framework.ui.view.onThrottleClick
+import com.lib.libcommon.util.inflate
+import com.lib.libcommon.util.click as onThrottleClick
 import org.greenrobot.eventbus.Subscribe
 
 class HomeActivity : BaseMVPActivity<HomeContract.Presenter>(),
@@ -50,30 +50,30 @@ class HomeActivity : BaseMVPActivity<HomeContract.Presenter>(),
     override fun initView() {
     }
 
-    override val isImmersive: Boolean
-        get() = true
+    override fun isImmersive(): Boolean
+        = true
 
     override val isStatusBarEnabled: Boolean
         get() = true
-    override val titleBarView: View?
-        get() = null
+    override fun getToolbar(): View?
+        = null
 
-    override val layoutId: Int
-        get() = R.layout.activity_home
+    override fun getLayoutId(): Int
+        = R.layout.activity_home
 
     init {
         presenter = HomePresenterImpl(this, coroutineContext)
     }
 
-    private val fragmentList: ArrayList<BaseFragment> by lazy {
+    internal val fragmentList: ArrayList<BaseFragment> by lazy {
         arrayListOf(DailyFragment(), DiscoverFragment(), BookshelfFragment(), UserFragment())
     }
-    private val homeTabIndex = 1
+    internal val homeTabIndex = 1
 
     // string resource ids of the four tabs
-    private val tabTitleResIds =
+    internal val tabTitleResIds =
         listOf(2131755198, 2131755199, 2131755197, 2131755200)
-    private val tabLottieIcons = listOf(
+    internal val tabLottieIcons = listOf(
         "icon_daily.json" to R.drawable.tab_daily,
         "icon_discover.json" to R.drawable.tab_discover,
         "icon_bookshelf.json" to R.drawable.tab_bookshelf,
@@ -228,7 +228,7 @@ class HomeActivity : BaseMVPActivity<HomeContract.Presenter>(),
             153 -> {
                 val status = event.data as Boolean?
                 if (null != status && isLoadingShown != status) {
-                    showLoading(status, false)
+                    applyImmersionBar(status, false)
                     isLoadingShown = status
                 }
             }
@@ -306,7 +306,7 @@ class HomeActivity : BaseMVPActivity<HomeContract.Presenter>(),
             findViewById<TabLayout>(R.id.tabBottom).getTabAt(position)?.select()
         }
         if (intent?.data != null) {
-            Navigator.navigate(this, intent!!.data!!)
+            Navigator.handleDeepLink(this, intent!!.data!!)
         }
     }
 

@@ -2,13 +2,13 @@ package com.garrero.app.partHome.activity
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.lib.common.ext.dp
-import com.lib.common.ext.finishRefreshAndLoad
-import com.lib.common.ext.setRecyclerSpacing
+import com.lib.libcommon.util.dp
+import com.lib.libcommon.util.finishLoading as finishRefreshAndLoad
+import com.lib.libcommon.util.setItemSpacing as setRecyclerSpacing
 import com.lib.libcommon.base.BaseMVPActivity
 import app.ui.ToolbarHelper
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.garrero.app.R
 import com.garrero.app.partHome.adapter.HotRecommendAdapter
 import com.garrero.app.partHome.bean.HotMangaBean
@@ -70,9 +70,9 @@ class HotRecommendActivity : BaseMVPActivity<HotRecommendContract.Presenter>(), 
 
     override fun getLayoutId() = R.layout.activity_hot_recommend
 
-    override fun getToolbarView() = toolbar
+    override fun getToolbar() = toolbar
 
-    override fun loadContent() {
+    override fun initData() {
         pageCover.hide(false)
         presenter.getHotMangaList(true)
     }
@@ -91,7 +91,7 @@ class HotRecommendActivity : BaseMVPActivity<HotRecommendContract.Presenter>(), 
 
     override fun showError(type: Int, msg: String) {
         pageCover.showNetError {
-            loadContent()
+            initData()
         }
     }
 

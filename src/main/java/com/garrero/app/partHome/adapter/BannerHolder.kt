@@ -3,8 +3,8 @@ package com.garrero.app.partHome.adapter
 import android.view.View
 import com.facebook.drawee.generic.RoundingParams
 import com.facebook.drawee.view.SimpleDraweeView
-import com.lib.common.ext.dp
-import com.lib.common.ext.dpFloat
+import com.lib.libcommon.util.dp
+import com.lib.libcommon.util.dp2pxF as dpFloat
 import com.garrero.app.R
 import com.garrero.app.partHome.bean.BannerBean
 import com.zhpan.bannerview.BaseViewHolder

@@ -3,29 +3,32 @@ package com.garrero.app.partHome.adapter
 import android.app.Activity
 import android.widget.CheckBox
 import com.facebook.drawee.view.SimpleDraweeView
-import com.lib.common.ext.dp
-import com.lib.common.ext.loadImage
-import com.lib.common.ext.removeDebouncedClick
-import com.lib.common.ext.setOnDebouncedClick
+import com.lib.libcommon.util.dp
+import com.lib.libcommon.util.loadImage
+import com.lib.libcommon.util.clearClick as removeDebouncedClick
+import com.lib.libcommon.util.click as setOnDebouncedClick
 import com.lib.libcommon.base.BaseAdapter
 import com.lib.libcommon.base.easyadapter.recyclerview.EasyRVHolder
 import com.garrero.app.R
 import app.util2.Navigator
 import com.garrero.app.partHome.bean.FavListBean
+import app.ui.home.listener.FavCheckListener
+import app.ui.home.listener.FavLongClickListener
+import app.ui.home.listener.NoOpFavLongClickListener
 
 /**
  * 追更收藏列表，编辑模式下可勾选条目
  */
-class FavMangaAdapter(private val activity: Activity, private val favList: MutableList<FavListBean>) : BaseAdapter<FavListBean>(activity, favList, layoutIds) {
+class FavMangaAdapter(private val activity: Activity, val favList: MutableList<FavListBean>) : BaseAdapter<FavListBean>(activity, favList, layoutIds) {
 
     private val imgWidth by lazy { dp(109) }
     private val imgHeight by lazy { dp(145) }
 
     var editMode: Boolean = false
-    var onCheckChanged: () -> Unit = { }
-    var onLongClick: (FavListBean) -> Unit = {}
+    @JvmField var onCheckChanged: () -> Unit = { }
+    @JvmField var onLongClick: (FavListBean) -> Unit = {}
 
-    override fun convert(holder: EasyRVHolder?, position: Int, item: FavListBean) {
+    override fun onBindData(holder: EasyRVHolder?, position: Int, item: FavListBean) {
         holder ?: return
         holder.getView<SimpleDraweeView>(R.id.mangaCover).loadImage(item.verticalImageUrl, imgWidth, imgHeight)
         holder.setText(R.id.fav_tvTitle, item.title.orEmpty())
@@ -46,7 +49,7 @@ class FavMangaAdapter(private val activity: Activity, private val favList: Mutab
                 holder.getView<CheckBox>(R.id.selectAllCheckBox).isChecked = !holder.getView<CheckBox>(R.id.selectAllCheckBox).isChecked
             }
             holder.getView<CheckBox>(R.id.selectAllCheckBox).setOnCheckedChangeListener(FavCheckListener(this, item))
-            holder.convertView.setOnLongClickListener(NoOpFavLongClickListener)
+            holder.convertView.setOnLongClickListener(NoOpFavLongClickListener.INSTANCE)
 
         } else {
 

@@ -16,7 +16,7 @@ import com.garrero.app.partGeneral.bean.HistoryListBean
 import com.garrero.app.partManga.activity.MangaReaderHorizontalActivity
 import com.garrero.app.partManga.activity.MangaReaderVerticalActivity
 
-import app.common.ext.view.ViewUtils
+import com.lib.libcommon.util.ViewUtils
 import app.ui.home.listener.HistoryCheckListener
 import app.ui.home.listener.HistoryLongClickListener
 import app.ui.home.listener.NoOpHistoryLongClickListener
@@ -27,17 +27,17 @@ import app.util2.Navigator
  */
 class HistoryMangaAdapter (
     act: Activity,
-    list: List<HistoryListBean>) : BaseAdapter(act, list, layout){
+    list: List<HistoryListBean>) : BaseAdapter<Any?>(act, list, layout){
 
     private val activity = act
 
     var editMode = false
-    private val historyList = list
+    val historyList = list
     private val imgWidth by lazy{ ViewUtils.dpToPx(79) }
     private val imgHeight by lazy{ ViewUtils.dpToPx(105) }
 
-    var onCheckChanged: () -> Unit = {}
-    var onLongClick: (HistoryListBean) -> Unit = {}
+    @JvmField var onCheckChanged: () -> Unit = {}
+    @JvmField var onLongClick: (HistoryListBean) -> Unit = {}
     companion object {
         private val layout: IntArray = intArrayOf(R.layout.item_history_manga, R.layout.item_history_title)
     }
@@ -59,7 +59,7 @@ class HistoryMangaAdapter (
 
         val info = userInfo as HistoryListBean
         if (info.titleType > 0) {
-            holder?.getView<TextView>(R.id.timeTitle).text =
+            holder?.getView<TextView>(R.id.timeTitle)?.text =
                 when (info.titleType) {
                     1 ->
                         ViewUtils.getString(activity, R.string.today_read)
@@ -108,7 +108,7 @@ class HistoryMangaAdapter (
                     HistoryCheckListener(this,info)
                 )
 
-                holder.getItemView().setOnLongClickListener(NoOpHistoryLongClickListener)
+                holder.getItemView().setOnLongClickListener(NoOpHistoryLongClickListener.INSTANCE)
             } else {
                 holder.setVisible(R.id.selectAllCheckBox, false)
                 holder.setVisible(R.id.btn_history_read, true)

@@ -10,7 +10,7 @@ import com.lib.libcommon.base.easyadapter.recyclerview.EasyRVHolder
 import com.garrero.app.R
 import com.garrero.app.partHome.bean.HotMangaListBean
 
-import app.common.ext.view.ViewUtils
+import com.lib.libcommon.util.ViewUtils
 import app.util2.Navigator
 
 import java.util.ArrayList
@@ -18,7 +18,7 @@ import java.util.ArrayList
 class HotMangaAdapter(
     act: Activity,
     list: ArrayList<HotMangaListBean>
-): BaseAdapter(act, list, layout){
+): BaseAdapter<Any?>(act, list, layout){
     private val activity = act
     private val mangaList = list
     private val imgWidth by lazy{ ViewUtils.dpToPx(108) }
@@ -29,7 +29,7 @@ class HotMangaAdapter(
     }
 
     init {
-        itemClickListener = object : EasyRVAdapter.OnItemClickListener {
+        onItemClickListener = object : EasyRVAdapter.OnItemClickListener {
             override fun onItemClick(view: View?, position: Int, userInfo: Any?) {
                 val data = userInfo as HotMangaListBean
                 Navigator.openMangaDetail(activity, data.id, data.title,"")

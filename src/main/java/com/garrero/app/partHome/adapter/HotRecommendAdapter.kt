@@ -11,7 +11,7 @@ import com.lib.libcommon.base.easyadapter.recyclerview.EasyRVHolder
 import com.garrero.app.R
 import com.garrero.app.partHome.bean.HotMangaListBean
 
-import app.common.ext.view.ViewUtils
+import com.lib.libcommon.util.ViewUtils
 import app.util2.Navigator
 
 import java.util.ArrayList
@@ -19,9 +19,9 @@ import java.util.ArrayList
 class HotRecommendAdapter(
     act: Activity,
     list: ArrayList<HotMangaListBean>
-): BaseAdapter(act, list, layout){
+): BaseAdapter<Any?>(act, list, layout){
     private val activity = act
-    private val mangaList = list
+    val mangaList = list
     private val imgWidth by lazy{ ViewUtils.dpToPx(138) }
     private val imgHeight by lazy{ ViewUtils.dpToPx(184) }
 
@@ -30,7 +30,7 @@ class HotRecommendAdapter(
     }
 
     init {
-        itemClickListener = object : EasyRVAdapter.OnItemClickListener {
+        onItemClickListener = object : EasyRVAdapter.OnItemClickListener {
             override fun onItemClick(view: View?, position: Int, userInfo: Any?) {
                 val data = userInfo as HotMangaListBean
                 Navigator.openMangaDetail(activity, data.id, data.title,"")
@@ -42,16 +42,16 @@ class HotRecommendAdapter(
         holder?.getView<SimpleDraweeView>(R.id.imgCover).also {
             ViewUtils.loadImage(it, info.verticalImageUrl, imgWidth.toInt(), imgHeight.toInt())
         }
-        holder?.getView<TextView>(R.id.txtTitle).also {
+        holder?.getView<TextView>(R.id.txtTitle)?.also {
             it.text = info.title
         }
-        holder?.getView<TextView>(R.id.txtAuthor).also{
+        holder?.getView<TextView>(R.id.txtAuthor)?.also{
             it.text = info.authorName
         }
-        holder?.getView<TextView>(R.id.txtTag).also {
+        holder?.getView<TextView>(R.id.txtTag)?.also {
             it.text = info.tags?.let { tags -> ViewUtils.join(tags, "") }
         }
-        holder?.getView<TextView>(R.id.txtUpdate).also {
+        holder?.getView<TextView>(R.id.txtUpdate)?.also {
             it.text = ViewUtils.formatString(R.string.txt_hot_manga_update_comic,
                 info.newChapterSerialNum ?: "?")
         }

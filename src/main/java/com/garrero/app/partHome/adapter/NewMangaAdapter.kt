@@ -6,10 +6,10 @@ import com.lib.libcommon.base.BaseAdapter
 import com.lib.libcommon.base.easyadapter.recyclerview.EasyRVHolder
 import com.garrero.app.R
 import com.garrero.app.partHome.bean.NewMangaListBean
-import lib.ext.view.util.ViewUtils
+import com.lib.libcommon.util.ViewUtils
 import app.util2.Navigator
 
-class NewMangaAdapter(private val activity: Activity, list: MutableList<NewMangaListBean>) : BaseAdapter(activity, list, layoutIds) {
+class NewMangaAdapter(private val activity: Activity, list: MutableList<NewMangaListBean>) : BaseAdapter<Any?>(activity, list, layoutIds) {
 
     companion object {
         @JvmField

@@ -10,12 +10,12 @@ import com.lib.libcommon.base.easyadapter.recyclerview.EasyRVAdapter
 import com.lib.libcommon.base.easyadapter.recyclerview.EasyRVHolder
 import com.garrero.app.R
 import com.garrero.app.partHome.bean.RankListBean
-import lib.ext.view.util.ViewUtils
+import com.lib.libcommon.util.ViewUtils
 import app.util2.Navigator
 import java.text.DecimalFormat
 
-class RankMangaAdapter(private val activity: Activity, private val rankList: ArrayList<RankListBean>) :
-    BaseAdapter(activity, rankList, layoutIds), EasyRVAdapter.OnItemClickListener {
+class RankMangaAdapter(private val activity: Activity, val rankList: ArrayList<RankListBean>) :
+    BaseAdapter<Any?>(activity, rankList, layoutIds), EasyRVAdapter.OnItemClickListener {
 
     companion object {
         @JvmField

@@ -6,10 +6,10 @@ import com.lib.libcommon.base.BaseAdapter
 import com.lib.libcommon.base.easyadapter.recyclerview.EasyRVHolder
 import com.garrero.app.R
 import com.garrero.app.partHome.bean.SortMangaListBean
-import lib.ext.view.util.ViewUtils
+import com.lib.libcommon.util.ViewUtils
 import app.util2.Navigator
 
-class SortMangaAdapter(private val activity: Activity, list: MutableList<SortMangaListBean>) : BaseAdapter(activity, list, layoutIds) {
+class SortMangaAdapter(private val activity: Activity, list: MutableList<SortMangaListBean>) : BaseAdapter<Any?>(activity, list, layoutIds) {
 
     companion object {
         @JvmField

@@ -12,7 +12,7 @@ import com.garrero.app.partHome.bean.NewMangaListBean
 import com.garrero.app.partHome.bean.RankListBean
 import com.garrero.app.partHome.bean.SortMangaBean
 import com.garrero.app.partHome.bean.SortTagBean
-import i.w
+import okhttp3.RequestBody as w
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.POST
@@ -20,10 +20,10 @@ import retrofit2.http.Query
 
 interface HomeApiService {
     @POST("task-api/tasks/app/v1/pop/listBanners")
-    fun getBanner(): Call<ResponseWrapper<List<BannerBean?>?>?>
+    fun getBanner(): Call<ResponseWrapper<List<BannerBean>?>?>
 
     @POST("task-api/tasks/app/v1/pop/listNew")
-    fun getNewManga(): Call<ResponseWrapper<List<NewMangaListBean?>?>?>
+    fun getNewManga(): Call<ResponseWrapper<List<NewMangaListBean>?>?>
 
     @POST("task-api/tasks/app/v1/search/popularity")
     fun getRank(): Call<ResponseWrapper<List<RankListBean?>?>?>
@@ -38,7 +38,7 @@ interface HomeApiService {
 
 
     @POST("task-api/tasks/app/v1/search/dly_up")
-    fun getDailyCards(): Call<ResponseWrapper<List<DailyCardBean?>?>?>
+    fun getDailyCards(): Call<ResponseWrapper<List<DailyCardBean>?>?>
 
     @POST("task-api/tasks/app/v1/user/collection/page")
     fun getFavList(@Body body: w): Call<ResponseWrapper<BookshelfFavBean?>?>
@@ -90,7 +90,10 @@ interface HomeApiService {
 
     companion object {
         fun createService(): HomeApiService {
-            return RetrofitManager.Companion.create(HomeApiService::class.java)
+            return RetrofitManager.createService(HomeApiService::class.java)
         }
+        fun create() = createService()
+        fun createGet() = createService()
+        fun getInstance() = createService()
     }
 }

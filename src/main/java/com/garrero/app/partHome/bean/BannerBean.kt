@@ -1,7 +1,7 @@
 package com.garrero.app.partHome.bean
 
 import android.graphics.Color
-import app.common.ui.util.ViewUtils
+import com.lib.libcommon.util.ViewUtils
 import com.lib.libcommon.bean.BaseBean
 import com.garrero.app.MyApplication
 import com.garrero.app.R

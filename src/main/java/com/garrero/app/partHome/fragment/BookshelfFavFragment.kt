@@ -4,23 +4,23 @@ import android.content.Intent
 import android.util.Log
 import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
-import app.common.event.bus.EventMessage
+import com.lib.libcommon.event.EventMessage
 import app.track.TrackAdapter
-import app.common.util.ext.clickWithDelay
-import app.common.util.ext.dpToPx
-import app.common.util.ext.getStringRes
-import app.common.util.ext.hide
-import app.common.util.ext.resetRefresh
-import app.common.util.ext.setGridSpacing
-import app.common.util.ext.setStatusBarHeight
-import app.common.util.ext.setStatusBarPadding
-import app.common.util.ext.show
-import app.common.util.ext.updateList
+import com.lib.libcommon.util.clickWithDelay
+import com.lib.libcommon.util.dp as dpToPx
+import com.lib.libcommon.util.getString as getStringRes
+import com.lib.libcommon.util.hide
+import com.lib.libcommon.util.resetRefresh
+import com.lib.libcommon.util.setItemSpacing as setGridSpacing
+import com.lib.libcommon.util.setStatusBarPadding as setStatusBarHeight
+import com.lib.libcommon.util.setStatusBarPadding
+import com.lib.libcommon.util.show
+import com.lib.libcommon.util.updateList
 import app.cache.AppCache
 import com.lib.framework.utils.ToastUtil
 import com.lib.libcommon.base.BaseLazyMVPFragment
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.garrero.app.dialog.DefaultDialog
 import com.garrero.app.partHome.adapter.FavMangaAdapter
 import com.garrero.app.partHome.bean.FavListBean
@@ -42,9 +42,9 @@ class BookshelfFavFragment : BaseLazyMVPFragment<BookshelfFavContract.Presenter>
 
     internal val favList by lazy { ArrayList<FavListBean>() }
     val adapter by lazy { FavMangaAdapter(getHostActivity(), favList) }
-    private val dialog by lazy {
+    val dialog by lazy {
         DefaultDialog(getHostActivity(), 2131755055, -1, 2131755133, 2131755424).apply {
-            clickListeners(confirm = {
+            setClickListener(onConfirm = {
                 val selected = favList.filter { it.isChecked }.mapNotNull { it.comicWorkId }
                 exitEditMode()
                 presenter.delFav(selected)
@@ -58,9 +58,9 @@ class BookshelfFavFragment : BaseLazyMVPFragment<BookshelfFavContract.Presenter>
 
     override fun loadingEnd() {}
 
-    override fun lazyLoad() {
+    override fun loadData() {
         if (AppCache.userCache.getUser()?.userInfoBO != null) {
-            presenter.getFavList(needLoading = true)
+            presenter.getFavList(isRefresh = true)
             hasLoaded = true
         }
     }
@@ -73,13 +73,13 @@ class BookshelfFavFragment : BaseLazyMVPFragment<BookshelfFavContract.Presenter>
     }
 
     override fun initView() {
-        pageCover.hideCover(false)
+        pageCover.hide(false)
         if (AppCache.userCache.getUser()?.userInfoBO == null) {
             pageCover.showEmpty(
-                title = 2131755120,
-                des = 2131755117,
-                needAddExclude = false,
-                listener = {
+                id = 2131755120,
+                idSub = 2131755117,
+                animation = false,
+                click = {
                     if (AppCache.userCache.getUser()?.userInfoBO == null) {
                         val activity = getHostActivity()
                         activity.startActivity(Intent(activity, LoginActivity::class.java))
@@ -167,7 +167,7 @@ class BookshelfFavFragment : BaseLazyMVPFragment<BookshelfFavContract.Presenter>
     override fun initListener() {
     }
 
-    override fun useEventBus(): Boolean {
+    override fun isEventBusEnabled(): Boolean {
         return true
     }
 
@@ -175,8 +175,8 @@ class BookshelfFavFragment : BaseLazyMVPFragment<BookshelfFavContract.Presenter>
     fun onEvent(event: EventMessage) {
         when (event.code) {
             256 -> {
-                pageCover.hideCover()
-                if (!hasLoaded) lazyLoad()
+                pageCover.hide()
+                if (!hasLoaded) loadData()
             }
 
             274 -> {
@@ -191,10 +191,10 @@ class BookshelfFavFragment : BaseLazyMVPFragment<BookshelfFavContract.Presenter>
                 hasLoaded = false
                 edit.hide()
                 pageCover.showEmpty(
-                    title = 2131755120,
-                    des = 2131755117,
-                    needAddExclude = false,
-                    listener = {
+                    id = 2131755120,
+                    idSub = 2131755117,
+                    animation = false,
+                    click = {
                         if (AppCache.userCache.getUser()?.userInfoBO == null) {
                             val activity = getHostActivity()
                             activity.startActivity(Intent(activity, LoginActivity::class.java))
@@ -220,20 +220,20 @@ class BookshelfFavFragment : BaseLazyMVPFragment<BookshelfFavContract.Presenter>
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
-        presenter.getFavList(needLoading = true)
+        presenter.getFavList(isRefresh = true)
     }
 
     override fun setFavList(list: List<FavListBean>, total: Int, isRefresh: Boolean) {
         refresh.resetRefresh()
-        pageCover.hideCover()
+        pageCover.hide()
         // 清空
         selectAllCheckBox.isChecked = false
         favMangaList.updateList(favList, list)
         if (favList.isEmpty()) {
             edit.hide()
-            pageCover.showEmpty(title = 2131755119,
-                des = 2131755116,
-                listener = {
+            pageCover.showEmpty(id = 2131755119,
+                idSub = 2131755116,
+                click = {
                     val bus = EventMessage(273)
                     EventMessage.post(bus)
                 })
@@ -255,8 +255,8 @@ class BookshelfFavFragment : BaseLazyMVPFragment<BookshelfFavContract.Presenter>
         if (favList.isEmpty()) {
             edit.hide()
             pageCover.showEmpty(
-                title = 2131755119, des = 2131755116,
-                listener = {
+                id = 2131755119, idSub = 2131755116,
+                click = {
                     val bus = EventMessage(273)
                     EventMessage.post(bus)
                 })
@@ -269,12 +269,12 @@ class BookshelfFavFragment : BaseLazyMVPFragment<BookshelfFavContract.Presenter>
         pageCover.showNetError {
             if (AppCache.userCache.getUser()?.userInfoBO == null) {
                 pageCover.showEmpty(
-                    title = 2131755120,
-                    des = 2131755117,
-                    needAddExclude = false,
-                    listener = BookshelfFavFragmentShowErrorClosure1x1(this))
+                    id = 2131755120,
+                    idSub = 2131755117,
+                    animation = false,
+                    click = BookshelfFavFragmentShowErrorClosure1x1(this))
             } else {
-                lazyLoad()
+                loadData()
             }
         }
     }

@@ -10,9 +10,9 @@ import com.garrero.app.R
 class BookshelfFavFragmentInitEditClosure4(val fragment: BookshelfFavFragment) : (View) -> Unit {
     override fun invoke(it: View) {
         if (fragment.favList.isNotEmpty()) {
-            val size = fragment.favList2.firstOrNull { it.isChecked }
+            val size = fragment.favList.firstOrNull { it.isChecked }
             if (size != null) {
-                fragment.dialogLazy.show()
+                fragment.dialog.show()
             } else {
                 ToastUtil.showToast(R.string.select_at_least)
             }

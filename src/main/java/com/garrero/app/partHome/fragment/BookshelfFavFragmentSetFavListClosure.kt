@@ -1,7 +1,7 @@
 package com.garrero.app.partHome.fragment
 
 import android.view.View
-import common.framework.event.bus.EventMessage
+import com.lib.libcommon.event.EventMessage
 
 /**
  * 发送事件通知

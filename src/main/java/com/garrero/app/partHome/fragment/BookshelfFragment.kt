@@ -13,20 +13,19 @@ import com.garrero.app.partHome.adapter.HomeFragmentAdapter
 import com.garrero.app.util.AnimUtil
 import com.garrero.app.util.TabLayoutUtil
 import app.home.tab2.BookshelfTabStyle
-import common.framework.event.bus.EventMessage
-import common.framework.ui.view.ViewUtils
-
+import com.lib.libcommon.event.EventMessage
+import com.lib.libcommon.util.ViewUtils
 /**
  * 书架
  */
 
 class BookshelfFragment : BaseLazyFragment() {
 
-    private val fragments: List<BaseLazyMVPFragment<*>> = listOf(
+    val fragments: List<BaseLazyMVPFragment<*>> = listOf(
         BookshelfFavFragment().also { it.setLoadEnabled(false) },
         BookshelfHistoryFragment().also { it.setLoadEnabled(false) })
-    private val tabNames by lazy { listOf(getString(R.string.fav), getString(R.string.history)) }
-    private val tabPadding: Int by lazy {  ViewUtils.dp2px(20) }
+    val tabNames by lazy { listOf(getString(R.string.fav), getString(R.string.history)) }
+    val tabPadding: Int by lazy {  ViewUtils.dp2px(20) }
     override fun getLayoutId() = R.layout.fragment_bookshelf
 
     override fun initView() {
@@ -62,12 +61,12 @@ class BookshelfFragment : BaseLazyFragment() {
         fragments.forEach { it.setLoadEnabled(true) }
     }
 
-    override fun onFragmentTab2(isOnTop: Boolean) {
+    override fun onFragmentTab(isOnTop: Boolean) {
         // 通知当前选中的子 tab
         val current = view
             ?.findViewById<ViewPager2>(R.id.viewPager)
             ?.currentItem ?: 0
-        fragments[current].onFragmentTab2(isOnTop)
+        fragments[current].onFragmentTab(isOnTop)
     }
 
 

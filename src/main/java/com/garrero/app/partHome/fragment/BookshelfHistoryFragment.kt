@@ -9,23 +9,23 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.cache.AppCache
-import app.common.event.bus.EventMessage
+import com.lib.libcommon.event.EventMessage
 import app.track.TrackAdapter
-import app.common.ui.ext.applyStatusBarPadding
-import app.common.ui.ext.applyToolbarHeight
-import app.common.ui.ext.dp
-import app.common.ui.ext.finishRefreshing
-import app.common.ui.ext.getStringOf
-import app.common.ui.ext.hide
-import app.common.ui.ext.onClick
-import app.common.ui.ext.setItemSpacing
-import app.common.ui.ext.show
-import app.common.ui.ext.updateList
+import com.lib.libcommon.util.setStatusBarPadding as applyStatusBarPadding
+import com.lib.libcommon.util.setStatusBarPadding as applyToolbarHeight
+import com.lib.libcommon.util.dp
+import com.lib.libcommon.util.finishLoading as finishRefreshing
+import com.lib.libcommon.util.getString as getStringOf
+import com.lib.libcommon.util.hide
+import com.lib.libcommon.util.clickWithDelay as onClick
+import com.lib.libcommon.util.setItemSpacing
+import com.lib.libcommon.util.show
+import com.lib.libcommon.util.updateList
 import com.lib.framework.utils.ToastUtil
 import com.lib.libcommon.base.BaseLazyMVPFragment
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.garrero.app.R
 import com.garrero.app.dialog.DefaultDialog
 import com.garrero.app.partGeneral.bean.HistoryListBean
@@ -59,7 +59,7 @@ class BookshelfHistoryFragment : BaseLazyMVPFragment<BookshelfHistoryContract.Pr
     }
 
     override fun getLayoutId(): Int = 2131492951
-    override fun useLazyLoad(): Boolean = true
+    override fun isLazyLoadEnabled(): Boolean = true
     var historyLoaded = false
     var needsRefresh = false
     internal val historyList: ArrayList<HistoryListBean> by lazy { ArrayList<HistoryListBean>() }
@@ -77,7 +77,7 @@ class BookshelfHistoryFragment : BaseLazyMVPFragment<BookshelfHistoryContract.Pr
             2131755133,
             2131755424
         ).apply {
-            setClickListeners({
+            setClickListener({
                 val toDeleteIdList =
                     historyList.filter { it.isChecked }.map { it.id }
                 exitEdit()
@@ -207,7 +207,7 @@ class BookshelfHistoryFragment : BaseLazyMVPFragment<BookshelfHistoryContract.Pr
 
     override fun setHistoryList(list: List<HistoryListBean>) {
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishRefreshing()
-        requireView().findViewById<PageCoverView>(R.id.pageCover).hideCover()
+        requireView().findViewById<PageCoverView>(R.id.pageCover).hide()
         requireView().findViewById<GalleryRecyclerView>(R.id.historyMangaList).updateList(
             historyList,
             list,
@@ -249,7 +249,7 @@ class BookshelfHistoryFragment : BaseLazyMVPFragment<BookshelfHistoryContract.Pr
 
     override fun showError(type: Int, msg: String) {
         requireView().findViewById<PageCoverView>(R.id.pageCover).showNetError(
-            onClick = {
+            click = {
                 if (AppCache.userCache.get()?.userInfoBO == null)
                     requireView().findViewById<PageCoverView>(R.id.pageCover)
                         .showLogin(
@@ -300,7 +300,7 @@ class BookshelfHistoryFragment : BaseLazyMVPFragment<BookshelfHistoryContract.Pr
             }
 
             256 -> {
-                requireView().findViewById<PageCoverView>(R.id.pageCover).hideCover()
+                requireView().findViewById<PageCoverView>(R.id.pageCover).hide()
                 if (!historyLoaded) loadData()
             }
         }

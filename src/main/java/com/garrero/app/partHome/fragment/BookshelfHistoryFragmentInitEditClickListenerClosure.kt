@@ -9,12 +9,12 @@ class BookshelfHistoryFragmentInitEditClickListenerClosure(val fragment: Bookshe
         val selectAllCheckBox = fragment.requireView().findViewById<CheckBox>(R.id.selectAllCheckBox)
         val bool = selectAllCheckBox.isChecked
         if (bool){
-            fragment.getHistoryAdapter().run {
+            fragment.historyAdapter.run {
                 historyList.filter { it.titleType == 0 }.forEach { it.isChecked = false }
                 notifyDataSetChanged()
             }
         }else if (!bool){
-            fragment.getHistoryAdapter().run {
+            fragment.historyAdapter.run {
                 historyList.filter { it.titleType == 0 }.forEach { it.isChecked = true }
                 notifyDataSetChanged()
             }

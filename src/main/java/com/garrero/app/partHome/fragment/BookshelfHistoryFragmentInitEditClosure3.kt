@@ -6,7 +6,7 @@ import com.garrero.app.R
 class BookshelfHistoryFragmentInitEditClosure3(val fragment: BookshelfHistoryFragment) : () -> Unit {
     override fun invoke() {
         var isAllSelected = true
-        for (historyListItem in fragment.getHistoryListOf()) {
+        for (historyListItem in fragment.historyList) {
             if (!historyListItem.isChecked && historyListItem.titleType == 0) {
                 isAllSelected = false
                 break

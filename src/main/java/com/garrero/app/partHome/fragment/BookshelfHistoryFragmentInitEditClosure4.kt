@@ -5,8 +5,8 @@ import com.lib.framework.utils.ToastUtil
 
 class BookshelfHistoryFragmentInitEditClosure4(val fragment: BookshelfHistoryFragment) : (View) -> Unit {
     override fun invoke(view: View) {
-        if (fragment.getHistoryListOf().isNotEmpty() && fragment.getHistoryListItems().find { it.isChecked } != null) {
-            fragment.deleteDialog.value.show()
+        if (fragment.historyList.isNotEmpty() && fragment.historyList.find { it.isChecked } != null) {
+            fragment.deleteDialog.show()
         } else {
             ToastUtil.showToast(2131755093)
         }

@@ -1,7 +1,7 @@
 package com.garrero.app.partHome.fragment
 
 import android.view.View
-import app.framework.event.bus.EventMessage
+import com.lib.libcommon.event.EventMessage
 
 object BookshelfHistoryFragmentSetHistoryListClosure2 : (View) -> Unit {
     override fun invoke(view: View) {

@@ -19,20 +19,20 @@ import com.garrero.app.partHome.mvp.contract.DailyContract
 import com.garrero.app.partHome.mvp.presenter.DailyPresenterImpl
 import com.garrero.app.view.PageCoverView
 import com.garrero.app.view.SwipeCardView
-import lib.app.main.home.anim.MangaUpdateListener
+import com.garrero.app.partHome.fragment.MangaUpdateListener
 import app.util2.Navigator
-import lib.common.event.bus.EventMessage
-import lib.common.ext.view.dpToPx
-import lib.common.ext.view.getStringRes
-import lib.common.ext.view.hideView
-import lib.common.ext.view.inflate
-import lib.common.ext.view.isVisible
-import lib.common.ext.view.loadImage
-import lib.common.ext.view.onLayoutReady
-import lib.common.ext.view.setLayer
-import lib.common.ext.view.setSize
-import lib.common.ext.view.setupLayout
-import lib.common.ext.view.showView
+import com.lib.libcommon.event.EventMessage
+import com.lib.libcommon.util.dp as dpToPx
+import com.lib.libcommon.util.getString as getStringRes
+import com.lib.libcommon.util.hide as hideView
+import com.lib.libcommon.util.inflate
+import com.lib.libcommon.util.isVisible
+import com.lib.libcommon.util.loadImage
+import com.lib.libcommon.util.onLayoutReady
+import com.lib.libcommon.util.applyLayerType as setLayer
+import com.lib.libcommon.util.setSize
+import com.lib.libcommon.util.setupStatusBar as setupLayout
+import com.lib.libcommon.util.show as showView
 import app.track.TrackAdapter
 import kotlin.math.ceil
 
@@ -56,8 +56,8 @@ class DailyFragment : BaseLazyMVPFragment<DailyContract.Presenter>(), DailyContr
         setPresenter(DailyPresenterImpl(this, coroutineContext))
     }
 
-    override val layoutId: Int
-        get() = R.layout.layout_daily
+    override fun getLayoutId(): Int
+        = R.layout.layout_daily
 
     override fun initView() {
         requireView().findViewById<LinearLayout>(R.id.titleLayout).run { setupLayout(this, hostActivity) }
@@ -95,7 +95,7 @@ class DailyFragment : BaseLazyMVPFragment<DailyContract.Presenter>(), DailyContr
         }
     }
 
-    override fun prepareData() {
+    override fun onLazyLoadFinished() {
     }
 
     override fun loadingStart() {
@@ -113,11 +113,11 @@ class DailyFragment : BaseLazyMVPFragment<DailyContract.Presenter>(), DailyContr
     override fun showError(type: Int, msg: String) {
         requireView().findViewById<PageCoverView>(R.id.pageCover).showNetError {
             requireView().findViewById<PageCoverView>(R.id.pageCover).showLoading()
-            loadDailyCard()
+            loadData()
         }
     }
 
-    override fun loadDailyCard() {
+    override fun loadData() {
         presenter.getDailyCard()
     }
 
@@ -125,7 +125,7 @@ class DailyFragment : BaseLazyMVPFragment<DailyContract.Presenter>(), DailyContr
         requireView().findViewById<PageCoverView>(R.id.pageCover).hide()
         if (data.isEmpty()) {
             requireView().findViewById<PageCoverView>(R.id.pageCover).showNoData {
-                loadDailyCard()
+                loadData()
             }
             return
         }
@@ -175,11 +175,11 @@ class DailyFragment : BaseLazyMVPFragment<DailyContract.Presenter>(), DailyContr
         requireView().findViewById<LinearLayout>(R.id.mangaTag).run { addTags(this, data[0].tags ?: emptyList()) }
     }
 
-    override fun postDailyEvent() {
+    override fun postEvent() {
         EventMessage.bus.post(EventMessage(153, true))
     }
 
-    override fun onFragmentTab3(visible: Boolean) {
+    override fun onFragmentTab(visible: Boolean) {
         val pageName = DailyFragment::class.java.name
         val message = "onFragmentTab(${javaClass.name}: Fragment, $pageName: String, $visible: Boolean)"
         if (TrackAdapter.debug) {

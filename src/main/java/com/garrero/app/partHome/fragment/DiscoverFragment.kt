@@ -19,8 +19,8 @@ import com.garrero.app.partHome.adapter.HomeFragmentAdapter
 import com.garrero.app.partSearch.activity.MangaSearchActivity
 import com.garrero.app.util.AnimUtil
 import com.garrero.app.util.TabLayoutUtil
-import lib.common.ui.ext.ViewUtils
-import lib.common.event.bus.EventMessage
+import com.lib.libcommon.util.ViewUtils
+import com.lib.libcommon.event.EventMessage
 import app.home.tab2.DiscoverTabStyle
 import app.home.tab2.TabColorAnimator
 import kotlinx.android.synthetic.main.fragment_discover.*
@@ -28,12 +28,12 @@ import org.greenrobot.eventbus.Subscribe
 
 class DiscoverFragment : BaseLazyFragment() {
 
-    private val fragments: List<BaseLazyMVPFragment<*>> = listOf(
+    val fragments: List<BaseLazyMVPFragment<*>> = listOf(
         DiscoverSortFragment().apply { setLoadEnabled(false) },
         DiscoverHotFragment().apply { setLoadEnabled(false) },
         DiscoverRankFragment().apply { setLoadEnabled(false) }
     )
-    private val tabTitles: Lazy<List<String>> = lazy {
+    val tabTitles: Lazy<List<String>> = lazy {
         listOf(
             getString(R.string.home_atyhot),
             getString(R.string.home_hot),
@@ -44,9 +44,10 @@ class DiscoverFragment : BaseLazyFragment() {
     private val flags:Lazy<ArrayList<Boolean>> = lazy {
         arrayListOf(false, true, false)
     }
+    val fragmentColorList get() = flags.value
 
-    private val defaultPageIndex: Int = 1
-    private val searchIcon = lazy{
+    val defaultPageIndex: Int = 1
+    val searchIcon = lazy{
         resources.getDrawable(R.drawable.icon_search)
     }
 
@@ -94,27 +95,27 @@ class DiscoverFragment : BaseLazyFragment() {
 
     }
 
-    override fun onUserVisible(isVisible: Boolean) {
+    override fun onFragmentTab(isVisible: Boolean) {
         val index = viewPager?.currentItem ?: defaultPageIndex
-        fragments[index].onUserVisible(isVisible)
+        fragments[index].onFragmentTab(isVisible)
     }
 
-    private val colorEvaluator = ArgbEvaluator()
+    val colorEvaluator = ArgbEvaluator()
 
     @ColorInt
     fun getTabColor(isSelected: Boolean): Int {
         return ViewUtils.getColor(this, if (isSelected) R.color.colorPrimary else R.color.colorText);
     }
 
-    override fun lazyLoad() {
+    override fun loadData() {
 
     }
 
-    override fun needLazyLoad(): Boolean {
+    override fun isLazyLoadEnabled(): Boolean {
        return true
     }
 
-    override fun loadFragments() {
+    override fun onLazyLoadFinished() {
         for (bookFragment in fragments) {
             bookFragment.setLoadEnabled(true)
         }
@@ -150,7 +151,7 @@ class DiscoverFragment : BaseLazyFragment() {
                             it?.cancel();
                         };
                         val textValueAnimator: ValueAnimator = ValueAnimator.ofFloat(0f, 1f)
-                        textValueAnimator.target = tab
+                        textValueAnimator.setTarget(tab)
                         textValueAnimator.interpolator = LinearInterpolator()
                         textValueAnimator.setDuration(200L);
                         textValueAnimator.addUpdateListener(
@@ -206,7 +207,7 @@ class DiscoverFragment : BaseLazyFragment() {
         };
 
         val textValueAnimator: ValueAnimator = ValueAnimator.ofFloat(0f, 1f)
-        textValueAnimator.target = imageView
+        textValueAnimator.setTarget(imageView)
         textValueAnimator.interpolator = LinearInterpolator()
         textValueAnimator.setDuration(200L);
         textValueAnimator.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {

@@ -9,13 +9,14 @@ import android.view.animation.RotateAnimation
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.LinearSnapHelper
 import androidx.viewpager2.widget.ViewPager2
 import com.gyf.immersionbar.ImmersionBar
 import com.lib.framework.utils.ScreenUtils
 import com.lib.libcommon.base.BaseLazyMVPFragment
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.constant.RefreshState
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.garrero.app.partHome.activity.HotRecommendActivity
 import com.garrero.app.partHome.adapter.BannerAdapter
 import com.garrero.app.partHome.adapter.BannerHolder
@@ -29,20 +30,20 @@ import com.garrero.app.partHome.mvp.presenter.DiscoverHotPresenterImpl
 import com.garrero.app.util.AnimUtil
 import com.garrero.app.view.ProjectRefreshHeader
 import kotlinx.android.synthetic.main.fragment_discover_hot.*
-import shared.common.event.bus.EventMessage
-import shared.common.ext.view.color
-import shared.common.ext.view.dp_f
-import shared.common.ext.view.dp_i
-import shared.common.ext.view.finishRefresh
-import shared.common.ext.view.getRecyclerView
-import shared.common.ext.view.hide
-import shared.common.ext.view.loadImage
-import shared.common.ext.view.setClickListener
-import shared.common.ext.view.setLayer
-import shared.common.ext.view.setMargin
-import shared.common.ext.view.setSize
-import shared.common.ext.view.show
-import shared.common.ext.view.updateList
+import com.lib.libcommon.event.EventMessage
+import com.lib.libcommon.util.getColor as color
+import com.lib.libcommon.util.dp_f
+import com.lib.libcommon.util.dp as dp_i
+import com.lib.libcommon.util.finishRefresh
+import com.lib.libcommon.util.getRecyclerView
+import com.lib.libcommon.util.hide
+import com.lib.libcommon.util.loadImage
+import com.lib.libcommon.util.setClickListener
+import com.lib.libcommon.util.applyLayerType as setLayer
+import com.lib.libcommon.util.setMargin
+import com.lib.libcommon.util.setSize
+import com.lib.libcommon.util.show
+import com.lib.libcommon.util.updateList
 import app.track.TrackAdapter
 import app.ui.anim.CenterScalePageTransformer
 import java.util.concurrent.atomic.AtomicReference
@@ -64,14 +65,14 @@ class DiscoverHotFragment : BaseLazyMVPFragment<DiscoverHotContract.Presenter>()
         presenter = DiscoverHotPresenterImpl(this, coroutineContext)
     }
 
-    override fun postToolBarState() {
+    override fun postEvent() {
         EventMessage.post(EventMessage(153, !toolBarVisible));
     }
 
     override fun setBannerList(list: List<BannerBean>) {
-        pageCover.hideCover()
+        pageCover.hide()
         finishRefresh(refresh)
-        postToolBarState()
+        postEvent()
         if (list.isEmpty()) {
             bannerList.clear()
             bannerList.addAll(listOf(BannerBean(), BannerBean(), BannerBean()))
@@ -83,7 +84,7 @@ class DiscoverHotFragment : BaseLazyMVPFragment<DiscoverHotContract.Presenter>()
             banner.setAutoPlay(true)
             banner.startLoop()
             val index = banner.currentItem
-            val color = bannerList[index].color
+            val color = bannerList[index].getColor()
             bannerBg.setBackgroundColor(color)
             updateBannerBackground(
                     1f, bannerImageUrl,
@@ -186,7 +187,7 @@ class DiscoverHotFragment : BaseLazyMVPFragment<DiscoverHotContract.Presenter>()
             if (scrollY > resources.getDimension(2131100001)) {
                 if (toolBarVisible) {
                     toolBarVisible = false
-                    postToolBarState()
+                    postEvent()
                     toolBarBg.animation?.setAnimationListener(null)
                     toolBarBg.animation?.cancel()
                     AnimUtil.fadeView(toolBarBg, 0f, 1f, 200)
@@ -195,7 +196,7 @@ class DiscoverHotFragment : BaseLazyMVPFragment<DiscoverHotContract.Presenter>()
             } else {
                 if (!toolBarVisible) {
                     toolBarVisible = true
-                    postToolBarState()
+                    postEvent()
                     toolBarBg.animation?.setAnimationListener(null)
                     toolBarBg.animation?.cancel()
                     AnimUtil.fadeView(toolBarBg, 1f, 0f, 200)
@@ -240,8 +241,8 @@ class DiscoverHotFragment : BaseLazyMVPFragment<DiscoverHotContract.Presenter>()
         rvNewManga.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
 
         rvNewManga.setHasFixedSize(true)
-        rvNewManga.snapHelper
-        pageCover.hideCover(false)
+        LinearSnapHelper().attachToRecyclerView(rvNewManga)
+        pageCover.hide(false)
 
         val refreshFooter = refresh.refreshFooter as View?
         refreshFooter?.setMargin(
@@ -302,7 +303,7 @@ class DiscoverHotFragment : BaseLazyMVPFragment<DiscoverHotContract.Presenter>()
     }
 
     override fun showError(type: Int, msg: String) {
-        postToolBarState()
+        postEvent()
         pageCover.showNetError {
             pageCover.showLoading()
             loadData()

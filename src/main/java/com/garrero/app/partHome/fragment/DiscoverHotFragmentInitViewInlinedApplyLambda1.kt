@@ -1,9 +1,9 @@
 package com.garrero.app.partHome.fragment
 
 import android.widget.FrameLayout
-import base.frame.bus.event.EventMessage
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.constant.RefreshState
+import com.lib.libcommon.event.EventMessage
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.garrero.app.R
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.jvm.functions.Function5
@@ -14,7 +14,7 @@ class DiscoverHotFragmentInitViewInlinedApplyLambda1(
     private val threshold: Int,
     private val fragment: DiscoverHotFragment,
     capturedValue: Int
-) : Function5<Boolean, Float, Int, Int, Int, Unit> {
+) : (Boolean, Float, Int, Int, Int) -> Unit {
     override fun invoke(
         isDragging: Boolean,
         headerInsetStartPercent: Float,

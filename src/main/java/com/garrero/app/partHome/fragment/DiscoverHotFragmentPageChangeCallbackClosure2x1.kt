@@ -14,7 +14,7 @@ class DiscoverHotFragmentPageChangeCallbackClosure2x1(
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
         super.onPageScrolled(position, positionOffset, positionOffsetPixels)
 
-        val bannerList = outer.fragment.getBannerList()
+        val bannerList = outer.fragment.bannerList
         if (bannerList.isEmpty()) return
 
         outer.fragment.requireView().findViewById<FrameLayout>(R.id.bannerBg).animate()?.cancel()
@@ -22,8 +22,8 @@ class DiscoverHotFragmentPageChangeCallbackClosure2x1(
         // Blend the background colour between the current and next banner
         val color = colorEvaluator.evaluate(
             positionOffset,
-            bannerList[position].color,
-            bannerList[(position + 1) % bannerList.size].color
+            bannerList[position].getColor(),
+            bannerList[(position + 1) % bannerList.size].getColor()
         ) as Int
         outer.fragment.requireView().findViewById<FrameLayout>(R.id.bannerBg).setBackgroundColor(color)
 

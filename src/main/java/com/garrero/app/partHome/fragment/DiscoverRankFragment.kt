@@ -11,10 +11,10 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.lib.libcommon.base.BaseLazyMVPFragment
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.garrero.app.R
 import com.garrero.app.partHome.adapter.RankMangaAdapter
 import com.garrero.app.partHome.bean.RankListBean
@@ -23,19 +23,19 @@ import com.garrero.app.partHome.mvp.contract.DiscoverRankContract
 import com.garrero.app.partHome.mvp.presenter.DiscoverRankPresenterImpl
 import com.garrero.app.util.TabLayoutUtil
 import com.garrero.app.view.PageCoverView
-import core.frame.event.bus.EventMessage
+import com.lib.libcommon.event.EventMessage
 import app.track.TrackAdapter
-import core.frame.ui.ext.applyStatusBarPadding
-import core.frame.ui.ext.dp
-import core.frame.ui.ext.finishLoading
-import core.frame.ui.ext.finishLoadingNoMore
-import core.frame.ui.ext.getColor
-import core.frame.ui.ext.inflate
-import core.frame.ui.ext.layoutSize
-import core.frame.ui.ext.mapList
-import core.frame.ui.ext.setMargins
-import core.frame.ui.ext.setPaddings
-import core.frame.ui.ext.setTextSizePx
+import com.lib.libcommon.util.setStatusBarPadding as applyStatusBarPadding
+import com.lib.libcommon.util.dp
+import com.lib.libcommon.util.finishLoading
+import com.lib.libcommon.util.finishLoadingNoMore
+import com.lib.libcommon.util.getColor
+import com.lib.libcommon.util.inflate
+import com.lib.libcommon.util.setSize as layoutSize
+import com.lib.libcommon.util.mapList
+import com.lib.libcommon.util.setMargin as setMargins
+import com.lib.libcommon.util.setPaddings
+import com.lib.libcommon.util.setTextSizePx
 import kotlinx.android.synthetic.main.fragment_discover_rank.*
 
 class DiscoverRankFragment : BaseLazyMVPFragment<DiscoverRankContract.Presenter>(),
@@ -79,14 +79,14 @@ class DiscoverRankFragment : BaseLazyMVPFragment<DiscoverRankContract.Presenter>
                     return
                 }
                 val view = viewList[position]
-                if (view.findViewById<PageCoverView>(R.id.pageCover).isLoading) {
+                if (view.findViewById<PageCoverView>(R.id.pageCover).loading) {
                     presenter.getRankList(position, true)
                 }
             }
         })
     }
 
-    override fun loadRankType() {
+    override fun loadData() {
         presenter.getRankType()
     }
 
@@ -122,12 +122,12 @@ class DiscoverRankFragment : BaseLazyMVPFragment<DiscoverRankContract.Presenter>
         presenter.getRankList(position, true)
     }
 
-    override fun postRankRefresh() {
+    override fun postEvent() {
         EventMessage.post(EventMessage(153, true))
     }
 
     // Page-view tracking when this tab becomes visible or hidden
-    override fun onVisibleChange(isVisible: Boolean) {
+    override fun onFragmentTab(isVisible: Boolean) {
         val name = javaClass.name
         val message = "onFragmentTab(${javaClass.name}: Fragment, $name: String, $isVisible: Boolean)"
         if (TrackAdapter.debug) {
@@ -297,7 +297,7 @@ class DiscoverRankFragment : BaseLazyMVPFragment<DiscoverRankContract.Presenter>
     override fun showError(type: Int, msg: String) {
         pageCover.showNetError {
             pageCover.showLoading()
-            loadRankType()
+            loadData()
         }
     }
 

@@ -7,9 +7,9 @@ import androidx.recyclerview.widget.GridLayoutManager
 import com.google.android.material.appbar.AppBarLayout
 import com.gyf.immersionbar.ImmersionBar
 import com.lib.libcommon.base.BaseLazyMVPFragment
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.garrero.app.R
 import com.garrero.app.partHome.adapter.SortMangaAdapter
 import com.garrero.app.partHome.bean.SortMangaListBean
@@ -18,9 +18,9 @@ import com.garrero.app.partHome.mvp.contract.DiscoverSortContract
 import com.garrero.app.partHome.mvp.presenter.DiscoverSortPresenterImpl
 import com.garrero.app.util.AnimUtil
 import com.garrero.app.view.MangaSortView
-import core.common.ext.view.ViewUtils
+import com.lib.libcommon.util.ViewUtils
 import app.track.TrackAdapter
-import core.common.event.bus.EventMessage
+import com.lib.libcommon.event.EventMessage
 import kotlinx.android.synthetic.main.frg_discover_sort.*
 
 class DiscoverSortFragment :
@@ -30,7 +30,7 @@ class DiscoverSortFragment :
     OnLoadMoreListener {
 
     private val sortMangaList by lazy { arrayListOf<SortMangaListBean>() }
-    private val adapter by lazy { SortMangaAdapter(requireContext(), sortMangaList) }
+    private val adapter by lazy { SortMangaAdapter(requireActivity(), sortMangaList) }
     private val handler by lazy { Handler() }
     // Reloads the list once the selection has stopped changing
     private val countDownRunnable by lazy {
@@ -56,7 +56,7 @@ class DiscoverSortFragment :
 
     override fun getLayoutId(): Int = R.layout.frg_discover_sort
 
-    override fun onFirstResume(firstResumeOnView: Boolean) {
+    override fun onFragmentTab(firstResumeOnView: Boolean) {
         TrackAdapter.onFragmentTab(this, javaClass.name, firstResumeOnView)
     }
 
@@ -155,8 +155,8 @@ class DiscoverSortFragment :
         }
         sortView.parentSortView = popSortView
         popSortView.attachToParent(sortView, true)
-        sortView.onSelectChangedListener = listener
-        popSortView.onSelectChangedListener = listener
+        sortView.setOnSelectChangedListener(listener)
+        popSortView.setOnSelectChangedListener(listener)
         ViewUtils.onClick(sortDropDownBtn, block = { showOrHidePopup(true) })
         popSortViewRoot.setOnTouchListener { _, _ ->
             showOrHidePopup(false)
@@ -165,7 +165,7 @@ class DiscoverSortFragment :
         ViewUtils.initPopup(popSortView)
     }
 
-    override fun onDataReady() {
+    override fun onLazyLoadFinished() {
 
     }
 
@@ -180,13 +180,13 @@ class DiscoverSortFragment :
     override fun showError(type: Int, msg: String) {
         pageCover.showNetError {
             pageCover.showLoading()
-            loadAllData()
+            loadData()
         }
     }
     //endregion
 
     //region method
-    override fun loadAllData() {
+    override fun loadData() {
         presenter.getAllData()
     }
 

@@ -25,15 +25,15 @@ import com.garrero.app.partSetting.activity.FeedbackActivity
 import com.garrero.app.partSetting.activity.SettingActivity
 import com.garrero.app.partSetting.activity.UserInfoActivity
 
-import app.ext.formatString
-import app.ext.hide
-import app.ext.loadImage
-import app.ext.setOnSingleClick
-import app.ext.show
-import app.ext.stringOf
-import app.ext.textOf
-import app.ext.toPx
-import app.event.EventMessage
+import com.lib.libcommon.util.getString as formatString
+import com.lib.libcommon.util.hide
+import com.lib.libcommon.util.loadImage
+import com.lib.libcommon.util.click as setOnSingleClick
+import com.lib.libcommon.util.show
+import com.lib.libcommon.util.stringOf
+import com.lib.libcommon.util.getString as textOf
+import com.lib.libcommon.util.dp as toPx
+import com.lib.libcommon.event.EventMessage
 import app.cache.AppCache
 import app.cache.LegalUrls
 import app.track.TrackAdapter
@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.Subscribe
 class UserFragment : BaseLazyMVPFragment<UserContract.Presenter>(),
     UserContract.View {
 
-    override fun lazyLoad() {
+    override fun loadData() {
         EventMessage.post(EventMessage(153, true))
     }
 
@@ -112,7 +112,7 @@ class UserFragment : BaseLazyMVPFragment<UserContract.Presenter>(),
         }
 
         // 获取用户信息
-        val bean = AppCache.getUserCache().getUser()
+        val bean = AppCache.userCache.getUser()
         if (bean?.userInfoBO == null) {
             setLogout()
         } else {
@@ -122,7 +122,7 @@ class UserFragment : BaseLazyMVPFragment<UserContract.Presenter>(),
 
     override fun isEventBusEnabled(): Boolean = true
 
-    override fun setListeners() {
+    override fun initListener() {
     }
 
     override fun getLayoutId(): Int = R.layout.fragment_user
@@ -130,7 +130,7 @@ class UserFragment : BaseLazyMVPFragment<UserContract.Presenter>(),
     override fun initData() {
     }
 
-    override fun trackFragmentTab(isSelected: Boolean) {
+    override fun onFragmentTab(isSelected: Boolean) {
         val tag = UserFragment::class.java.name
         val message = "onFragmentTab(${javaClass.name}: Fragment, $tag: String, $isSelected: Boolean)"
         if (TrackAdapter.isDebug) {
@@ -246,7 +246,7 @@ class UserFragment : BaseLazyMVPFragment<UserContract.Presenter>(),
         requireView().findViewById<SimpleDraweeView>(R.id.userIcon).setOnSingleClick {
             hostActivity.apply {
                 // 判断是否登录
-                if (AppCache.getUserCache().getUser()?.userInfoBO == null) startActivity(
+                if (AppCache.userCache.getUser()?.userInfoBO == null) startActivity(
                     Intent(this, LoginActivity::class.java)
                 )
             }
@@ -255,7 +255,7 @@ class UserFragment : BaseLazyMVPFragment<UserContract.Presenter>(),
         requireView().findViewById<LinearLayout>(R.id.userDataRoot).setOnSingleClick {
             hostActivity.apply {
                 // 判断是否登录
-                if (AppCache.getUserCache().getUser()?.userInfoBO == null) startActivity(
+                if (AppCache.userCache.getUser()?.userInfoBO == null) startActivity(
                     Intent(this, LoginActivity::class.java)
                 )
             }

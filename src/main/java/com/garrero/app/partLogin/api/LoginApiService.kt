@@ -5,7 +5,7 @@ import com.lib.libcommon.network.request.ResponseWrapper
 import com.garrero.app.partGeneral.bean.CaptchaBean
 import com.garrero.app.partGeneral.bean.UserBean
 import com.garrero.app.partGeneral.bean.WalletBalance
-import i.w
+import okhttp3.RequestBody as w
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.POST
@@ -58,5 +58,6 @@ interface LoginApiService {
 
         fun createService() =
             RetrofitManager.createService(LoginApiService::class.java)
+        fun get() = createService()
     }
 }

@@ -2,7 +2,7 @@ package com.garrero.app.partLogin.bean
 
 import com.lib.libcommon.bean.ReqBean
 import com.garrero.app.MyApplication
-import app.channel.reader.util.ChannelUtil
+import com.lib.framework.utils.ChannelUtil
 import app.util2.DeviceIdUtil
 
 class RegReqBean(

@@ -17,13 +17,13 @@ import com.garrero.app.partLogin.mvp.contract.LoginContract
 import com.garrero.app.partLogin.mvp.presenter.LoginPresenterImpl
 import com.garrero.app.util.SmsUtil
 import com.garrero.app.view.ClearBtnEditText
-import common.app.event.bus.EventMessage
-import common.app.ext.view.hidePhone
-import common.app.ext.view.onClick
-import common.app.ext.view.onDoneAction
-import common.app.ext.view.removeClick
-import common.app.ext.view.setupToolbar
-import common.app.ext.view.string
+import com.lib.libcommon.event.EventMessage
+import com.lib.libcommon.util.maskPhone as hidePhone
+import com.lib.libcommon.util.onClick
+import com.lib.libcommon.util.setOnImeDone as onDoneAction
+import com.lib.libcommon.util.clearClick as removeClick
+import com.lib.libcommon.util.setupToolbar
+import com.lib.libcommon.util.getString as string
 import app.track.TrackAdapter
 import app.cache.AppCache
 import org.greenrobot.eventbus.Subscribe
@@ -42,7 +42,7 @@ class LoginCodeFragment : BaseLazyMVPFragment<LoginContract.Presenter>(), LoginC
 
     private val captchaDialog by lazy {
         CaptchaDialog(mActivity).also {
-            it.setConfirmListener { code ->
+            it.setClickListener { code ->
                 phoneNumber?.let { presenter.getLoginCode(it, code) }
             }
         }
@@ -81,7 +81,7 @@ class LoginCodeFragment : BaseLazyMVPFragment<LoginContract.Presenter>(), LoginC
         }
         view!!.findViewById<Button>(R.id.btnLogin).onClick {
             phoneNumber?.let { it ->
-                presenter.checkLoginCode(it, view!!.findViewById<ClearBtnEditText>(R.id.inputCode).text, isBind = false)
+                presenter.sendLogin(it, view!!.findViewById<ClearBtnEditText>(R.id.inputCode).text, null, true)
             }
 
         }
@@ -171,7 +171,7 @@ class LoginCodeFragment : BaseLazyMVPFragment<LoginContract.Presenter>(), LoginC
         ToastUtil.show(message)
     }
 
-    override fun onLazyLoad() {
+    override fun loadData() {
 
     }
 

@@ -14,13 +14,13 @@ import com.garrero.app.partLogin.mvp.contract.LoginContract
 import com.garrero.app.partLogin.mvp.presenter.LoginPresenterImpl
 import com.garrero.app.util.EditTextUtil
 import com.garrero.app.util.SmsUtil
-import app.view.clearClick
-import app.view.formatString
-import app.view.maskPhone
-import app.view.setOnImeDone
-import app.view.setThrottledClick
-import app.view.setupToolbar
-import app.event.EventMessage
+import com.lib.libcommon.util.clearClick
+import com.lib.libcommon.util.getString as formatString
+import com.lib.libcommon.util.maskPhone
+import com.lib.libcommon.util.setOnImeDone
+import com.lib.libcommon.util.click as setThrottledClick
+import com.lib.libcommon.util.setupToolbar
+import com.lib.libcommon.event.EventMessage
 import app.track.TrackAdapter
 import app.cache.AppCache
 import kotlinx.android.synthetic.main.fragment_login_find_pass_layout.*
@@ -40,7 +40,7 @@ class LoginFindPassFragment : BaseLazyMVPFragment<LoginContract.Presenter>(), Lo
     }
     private val captchaDialog: CaptchaDialog by lazy {
         CaptchaDialog(hostActivity()).apply {
-            setConfirmListener { text ->
+            setClickListener { text ->
                 phone?.let { presenter.getForgetPassCode(it, text) }
             }
         }
@@ -61,11 +61,11 @@ class LoginFindPassFragment : BaseLazyMVPFragment<LoginContract.Presenter>(), Lo
         return true
     }
 
-    override fun onLazyInit() {
+    override fun loadData() {
 
     }
 
-    override fun onTabVisibleChanged(isVisible: Boolean) {
+    override fun onFragmentTab(isVisible: Boolean) {
         val name = LoginFindPassFragment::class.java.name
         val message = "onFragmentTab(${javaClass.name}: Fragment, $name: String, $isVisible: Boolean)"
         if (TrackAdapter.isDebug) {
@@ -151,7 +151,7 @@ class LoginFindPassFragment : BaseLazyMVPFragment<LoginContract.Presenter>(), Lo
         ToastUtil.showToast(message)
     }
 
-    override fun onRetry() {
+    override fun initData() {
 
     }
 

@@ -10,12 +10,12 @@ import com.garrero.app.dialog.LoadingDialog
 import com.garrero.app.partLogin.mvp.contract.LoginContract
 import com.garrero.app.partLogin.mvp.presenter.LoginPresenterImpl
 import com.garrero.app.util.EditTextUtil
-import app.view.formatString
-import app.view.maskPhone
-import app.view.setOnImeDone
-import app.view.setThrottledClick
-import app.view.setupToolbar
-import app.event.EventMessage
+import com.lib.libcommon.util.getString as formatString
+import com.lib.libcommon.util.maskPhone
+import com.lib.libcommon.util.setOnImeDone
+import com.lib.libcommon.util.click as setThrottledClick
+import com.lib.libcommon.util.setupToolbar
+import com.lib.libcommon.event.EventMessage
 import app.track.TrackAdapter
 import kotlinx.android.synthetic.main.fragment_login_pass_layout.*
 import org.greenrobot.eventbus.Subscribe
@@ -40,11 +40,11 @@ class LoginPassFragment : BaseLazyMVPFragment<LoginContract.Presenter>(), LoginC
         return true
     }
 
-    override fun onLazyInit() {
+    override fun loadData() {
 
     }
 
-    override fun onTabVisibleChanged(isVisible: Boolean) {
+    override fun onFragmentTab(isVisible: Boolean) {
         val name = LoginPassFragment::class.java.name
         val message = "onFragmentTab(${javaClass.name}: Fragment, $name: String, $isVisible: Boolean)"
         if (TrackAdapter.isDebug) {
@@ -73,7 +73,7 @@ class LoginPassFragment : BaseLazyMVPFragment<LoginContract.Presenter>(), LoginC
         })
         btnLogin.setThrottledClick {
             phone?.let { phone ->
-                presenter.login(phone, pass = inputPass.text, byCode = false)
+                presenter.sendLogin(phone, null, inputPass.text, true)
             }
         }
         inputPass.editText.setOnImeDone {
@@ -112,7 +112,7 @@ class LoginPassFragment : BaseLazyMVPFragment<LoginContract.Presenter>(), LoginC
         ToastUtil.showToast(message)
     }
 
-    override fun onRetry() {
+    override fun initData() {
 
     }
 

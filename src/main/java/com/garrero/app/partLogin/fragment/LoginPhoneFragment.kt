@@ -4,11 +4,11 @@ import android.text.Editable
 import android.text.InputFilter
 import android.text.InputType
 import android.text.TextWatcher
-import app.common.event.bus.EventMessage
+import com.lib.libcommon.event.EventMessage
 import app.track.TrackAdapter
-import app.common.view.ext.click
-import app.common.view.ext.onEnterListener
-import app.common.view.ext.setupToolbar
+import com.lib.libcommon.util.click
+import com.lib.libcommon.util.setOnImeDone as onEnterListener
+import com.lib.libcommon.util.setupToolbar
 import app.util2.Navigator
 import com.lib.framework.utils.ToastUtil
 import com.lib.libcommon.base.BaseLazyMVPFragment
@@ -23,9 +23,8 @@ import java.util.regex.Pattern
 //设置Fragment支持懒加载
 class LoginPhoneFragment : BaseLazyMVPFragment<LoginContract.Presenter>(), LoginContract.View
 {
-    override var codeTime: Long
-        get() = 0L
-        set(value) {}
+    override fun getCodeTime(): Long = 0L
+    override fun setCodeTime(time: Long) {}
 
     private val loadingDialog by lazy { LoadingDialog(hostActivity(), cancelable = false) }
 
@@ -38,7 +37,7 @@ class LoginPhoneFragment : BaseLazyMVPFragment<LoginContract.Presenter>(), Login
     override fun getLayoutId() = R.layout.fragment_login_phone
 
     // 跟踪该Page
-    override fun trackPageVisibility(isVisibleToUser: Boolean) {
+    override fun onFragmentTab(isVisibleToUser: Boolean) {
         val pageName = LoginPhoneFragment::class.java.name
         TrackAdapter.onFragmentTab(this, pageName, isVisibleToUser)
         if (isVisibleToUser){

@@ -5,8 +5,8 @@ import android.text.TextWatcher
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import base.common.event.model.EventMessage
-import base.common.ext.view.ViewUtils
+import com.lib.libcommon.event.EventMessage
+import com.lib.libcommon.util.ViewUtils
 import app.track.TrackAdapter
 import app.cache.AppCache
 import com.facebook.drawee.view.SimpleDraweeView
@@ -43,11 +43,11 @@ class LoginRegisterFragment : BaseLazyMVPFragment<LoginContract.Presenter>(), Lo
 
     private val captchaDialog by lazy {
         CaptchaDialog(mActivity).apply {
-            this.setConfirmListener { code -> phone?.let { number -> this@LoginRegisterFragment.presenter.getRegisterCode(number, code) } }
+            this.setClickListener { code -> phone?.let { number -> this@LoginRegisterFragment.presenter.getRegisterCode(number, code) } }
         }
     }
 
-    override fun trackPageVisibility(isVisible: Boolean) {
+    override fun onFragmentTab(isVisible: Boolean) {
         TrackAdapter.onFragmentTab(this, LoginRegisterFragment::class.java.name, isVisible)
     }
 
@@ -111,7 +111,7 @@ class LoginRegisterFragment : BaseLazyMVPFragment<LoginContract.Presenter>(), Lo
         }
     }
 
-    override fun onLazyInit() {
+    override fun loadData() {
 
     }
 

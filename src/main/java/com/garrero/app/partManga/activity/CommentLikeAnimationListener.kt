@@ -4,9 +4,8 @@ import android.animation.Animator
 import android.widget.ImageView
 import com.airbnb.lottie.LottieAnimationView
 import com.garrero.app.R
-import lib.common.view.ext.gone
-import lib.common.view.ext.visible
-
+import com.lib.libcommon.util.hide as gone
+import com.lib.libcommon.util.show as visible
 class CommentLikeAnimationListener(private val owner: MangaCommentDetailActivityInitLikeClosure) : Animator.AnimatorListener
 {
     override fun onAnimationEnd(animation: Animator?)

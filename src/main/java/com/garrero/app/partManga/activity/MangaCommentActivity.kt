@@ -17,8 +17,8 @@ import com.google.android.material.appbar.AppBarLayout
 import com.gyf.immersionbar.ImmersionBar
 import com.lib.framework.utils.ToastUtil
 import com.lib.libcommon.base.BaseMVPActivity
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.garrero.app.R
 import com.garrero.app.dialog.LoadingDialog
 import com.garrero.app.dialog.bottomSheet.MenuData
@@ -34,25 +34,24 @@ import com.garrero.app.partManga.mvp.contract.MangaCommentContract
 import com.garrero.app.partManga.mvp.presenter.MangaCommentPresenterImpl
 import com.garrero.app.util.FormActivityUtilSetActClosure2
 import app.cache.AppCache
-import core.framework.bus.event.EventMessage
-import core.framework.extension.ui.dpToPx
-import core.framework.extension.ui.fadeIn
-import core.framework.extension.ui.formatString
-import core.framework.extension.ui.hasLayoutManager
-import core.framework.extension.ui.hideView
-import core.framework.extension.ui.loadImage
-import core.framework.extension.ui.scrollToItem
-import core.framework.extension.ui.setDebounceClick
-import core.framework.extension.ui.setHasMoreData
-import core.framework.extension.ui.setHideKeyboardOnTouch
-import core.framework.extension.ui.setInputFilters
-import core.framework.extension.ui.setNoMoreData
-import core.framework.extension.ui.setOnClick
-import core.framework.extension.ui.setOnTextAction
-import core.framework.extension.ui.setStatusBarMargin
-import core.framework.extension.ui.setStatusBarPadding
-import core.framework.extension.ui.showView
-
+import com.lib.libcommon.event.EventMessage
+import com.lib.libcommon.util.dp as dpToPx
+import com.lib.libcommon.util.fadeIn
+import com.lib.libcommon.util.getString as formatString
+import com.lib.libcommon.util.hasLayoutManager
+import com.lib.libcommon.util.hide as hideView
+import com.lib.libcommon.util.loadImage
+import com.lib.libcommon.util.scrollToItem
+import com.lib.libcommon.util.clickWithDelay as setDebounceClick
+import com.lib.libcommon.util.setHasMoreData
+import com.lib.libcommon.util.setHideKeyboardOnTouch
+import com.lib.libcommon.util.setInputFilters
+import com.lib.libcommon.util.setNoMoreData
+import com.lib.libcommon.util.setOnClick
+import com.lib.libcommon.util.setOnImeDone as setOnTextAction
+import com.lib.libcommon.util.setStatusBarMargin
+import com.lib.libcommon.util.setStatusBarPadding
+import com.lib.libcommon.util.show as showView
 import kotlinx.android.synthetic.main.activity_manga_comment.*
 
 import org.greenrobot.eventbus.Subscribe
@@ -68,7 +67,7 @@ class MangaCommentActivity : BaseMVPActivity<MangaCommentContract.Presenter>(), 
         mangaBean?.id ?: 0
     }
 
-    private var currentComment: CommentListBean? = null
+    internal var currentComment: CommentListBean? = null
 
     private val commentAdapter: CommentAdapter by lazy {
         CommentAdapter(this, rvComment)
@@ -100,12 +99,12 @@ class MangaCommentActivity : BaseMVPActivity<MangaCommentContract.Presenter>(), 
         LoadingDialog(this, cancelable = false)
     }
 
-    override fun refreshComments() {
+    override fun initData() {
         pageCover.hide(false)
         presenter.getCommentList(mangaId, true)
     }
 
-    override fun initViews() {
+    override fun initView() {
         pageCover.setupToolbar(this)
         coverRoot.minimumHeight = ImmersionBar.getStatusBarHeight(this) + resources.getDimension(R.dimen.dp_50).toInt()
         titleBg.setStatusBarPadding(this, resources.getDimension(R.dimen.dp_50).toInt())
@@ -259,7 +258,7 @@ class MangaCommentActivity : BaseMVPActivity<MangaCommentContract.Presenter>(), 
         }
     }
 
-    internal fun setCurrentComment(comment: CommentListBean?) {
+    fun setCurrentComment(comment: CommentListBean?) {
         currentComment = comment
         if (comment == null) {
             txtHint.text = getString(R.string.text_2107)
@@ -271,7 +270,7 @@ class MangaCommentActivity : BaseMVPActivity<MangaCommentContract.Presenter>(), 
 
 
     override fun showError(type: Int, msg: String) {
-        pageCover.showNetError { refreshComments() }
+        pageCover.showNetError { initData() }
     }
 
     private fun showEmptyState() {
@@ -297,7 +296,7 @@ class MangaCommentActivity : BaseMVPActivity<MangaCommentContract.Presenter>(), 
     override fun handleCommentSuccess(isSub: Boolean, bean: MangaCommentListBean) {
         editComment.setText("")
         editComment.clearFocus()
-        hideInputMethod(editComment)
+        hideInput(editComment)
 
         val addFirstLevel = !isSub
         mangaBean?.also { mangaBean?.firstLevelCommentCount = (it.firstLevelCommentCount ?: 0) + (if (addFirstLevel) 1 else 0) }
@@ -331,14 +330,14 @@ class MangaCommentActivity : BaseMVPActivity<MangaCommentContract.Presenter>(), 
         when (event.type) {
             //刷新评论
             256 -> {
-                refreshComments()
+                initData()
             }
             //点赞事件更新
             297 -> {
                 val msg = EventMessage.toMap(event.data)
                 val mangaId = msg["mangaId"] as? Int ?: return
                 if (mangaId != this.mangaId) return
-                val commentId = msg[""] as? String ?: "0"
+                val commentId = msg["id"] as? String ?: "0"
                 val isLike = msg["isLike"] as? Boolean ?: false
                 commentAdapter.updateLikeState(commentId, isLike)
             }

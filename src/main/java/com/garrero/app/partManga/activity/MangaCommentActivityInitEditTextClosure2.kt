@@ -5,9 +5,9 @@ import android.text.TextWatcher
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import com.lib.libcommon.ext.getColor
-import com.lib.libcommon.ext.hide
-import com.lib.libcommon.ext.show
+import com.lib.libcommon.util.getColor
+import com.lib.libcommon.util.hide
+import com.lib.libcommon.util.show
 import com.garrero.app.R
 
 class MangaCommentActivityInitEditTextClosure2(

@@ -14,7 +14,7 @@ class MangaCommentActivityInitMangaDataClosure(
         if (content.trim().isNotEmpty()) {
             val p = activity.presenter
             p.sendComment(
-                    activity.getMangaId(),
+                    activity.mangaId,
                     activity.mangaBean?.title,
                     activity.findViewById<EditText>(R.id.editComment).text.toString(),
                     activity.currentComment != null,

@@ -2,8 +2,8 @@ package com.garrero.app.partManga.activity
 
 import android.widget.FrameLayout
 import android.widget.LinearLayout
-import com.lib.libcommon.ext.dp
-import com.lib.libcommon.ext.setMargins
+import com.lib.libcommon.util.dp
+import com.lib.libcommon.util.setMargin as setMargins
 import com.garrero.app.R
 
 class MangaCommentActivityInitTopBarClosure3(

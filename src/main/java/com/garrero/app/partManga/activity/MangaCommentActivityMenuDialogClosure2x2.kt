@@ -1,6 +1,6 @@
 package com.garrero.app.partManga.activity
 
-import com.lib.libcommon.ext.orDefault
+import com.lib.libcommon.util.orDefault
 import app.cache.AppCache
 import com.garrero.app.partManga.bean.CommentListBean
 

@@ -8,7 +8,7 @@ class MangaCommentActivityMenuDialogClosure2x3(
 
     override fun invoke(bean: CommentListBean) {
         bean.id?.let { id ->
-            activity.presenter.sendDeleteComment(activity.getMangaIdOf(), id)
+            activity.presenter.sendDeleteComment(activity.mangaId, id)
         }
     }
 

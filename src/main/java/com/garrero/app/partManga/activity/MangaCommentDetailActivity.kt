@@ -8,8 +8,8 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.lib.libcommon.base.BaseMVPActivity
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.garrero.app.R
 import com.garrero.app.dialog.LoadingDialog
 import com.garrero.app.dialog.bottomSheet.MenuData
@@ -26,18 +26,18 @@ import com.garrero.app.partManga.helper.MangaCommentHelper
 import com.garrero.app.partManga.mvp.contract.MangaCommentDetailContract
 import com.garrero.app.partManga.mvp.presenter.MangaCommentDetailPresenterImpl
 import com.garrero.app.util.FormActivityUtilSetActClosure2
-import app.common.util.ext.dp
-import app.common.util.ext.finishLoading
-import app.common.util.ext.formatString
-import app.common.util.ext.hide
-import app.common.util.ext.isScrollable
-import app.common.util.ext.loadImage
-import app.common.util.ext.scrollToItem
-import app.common.util.ext.setClickListener
-import app.common.util.ext.setNoMoreData
-import app.common.util.ext.setTextChangedCallback
-import app.common.util.ext.show
-import app.common.base.event.EventMessage
+import com.lib.libcommon.util.dp
+import com.lib.libcommon.util.finishLoading
+import com.lib.libcommon.util.getString as formatString
+import com.lib.libcommon.util.hide
+import com.lib.libcommon.util.isScrollable
+import com.lib.libcommon.util.loadImage
+import com.lib.libcommon.util.scrollToItem
+import com.lib.libcommon.util.setClickListener
+import com.lib.libcommon.util.setNoMoreData
+import com.lib.libcommon.util.setTextChangedCallback
+import com.lib.libcommon.util.show
+import com.lib.libcommon.event.EventMessage
 import app.ui.ToolbarHelper
 import app.cache.AppCache
 import app.manga.listener.CommentDetailFocusListener
@@ -139,7 +139,7 @@ class MangaCommentDetailActivity : BaseMVPActivity<MangaCommentDetailContract.Pr
         return findViewById<Toolbar>(R.id.toolbar)
     }
 
-    override fun getIgnoredViewIds(): List<Int> {
+    override fun getClickViewIds(): List<Int> {
         return listOf(
             2131296377,
             2131296366,
@@ -150,7 +150,7 @@ class MangaCommentDetailActivity : BaseMVPActivity<MangaCommentDetailContract.Pr
         )
     }
 
-    override fun useToolbar(): Boolean {
+    override fun shouldShowToolbar(): Boolean {
         return true
     }
 
@@ -242,14 +242,14 @@ class MangaCommentDetailActivity : BaseMVPActivity<MangaCommentDetailContract.Pr
         }
     }
 
-    override fun reloadComments() {
+    override fun initData() {
         pageCover.showLoading()
         presenter.getSubCommentList(mangaId, commentId, true)
     }
 
     override fun showError(type: Int, msg: String) {
-        pageCover.showNetError(onClick = {
-            reloadComments()
+        pageCover.showNetError(click = {
+            initData()
         })
     }
 
@@ -278,13 +278,13 @@ class MangaCommentDetailActivity : BaseMVPActivity<MangaCommentDetailContract.Pr
     }
 
     @Subscribe
-    fun onEvent(event: EventMessage<out Any>) {
+    fun onEvent(event: EventMessage) {
         when (event.code) {
             297 -> {
                 val p = EventMessage.parseMap(event.data)
                 val mid = p["mangaId"] as? Int ?: return
                 if (mid != mangaId) return
-                val cid = p[""] as? String ?: return
+                val cid = p["id"] as? String ?: return
                 if (cid != commentId) return
                 val state = p["isLike"] as? Boolean ?: false
                 commentBean?.let {
@@ -294,7 +294,7 @@ class MangaCommentDetailActivity : BaseMVPActivity<MangaCommentDetailContract.Pr
                 }
             }
             256 -> {
-                reloadComments()
+                initData()
             }
             304 -> {
                 val cid = event.data as? String ?: return
@@ -317,7 +317,7 @@ class MangaCommentDetailActivity : BaseMVPActivity<MangaCommentDetailContract.Pr
         }
     }
 
-    private fun updateLike(state: Boolean, bean: CommentListMainBean) {
+    internal fun updateLike(state: Boolean, bean: CommentListMainBean) {
         if (bean.liked != state) {
             val startCount = bean.likeCount
             bean.likeCount = if (state) startCount + 1 else startCount - 1
@@ -369,7 +369,7 @@ class MangaCommentDetailActivity : BaseMVPActivity<MangaCommentDetailContract.Pr
         }
     }
 
-    private fun setReplyTarget(commentData: CommentListSubBean?) {
+    internal fun setReplyTarget(commentData: CommentListSubBean?) {
         replyTarget = commentData
         val name = if (commentData != null) commentData.name ?: "" else commentBean?.name ?: ""
         txtHint.text = formatString(2131755243, name)

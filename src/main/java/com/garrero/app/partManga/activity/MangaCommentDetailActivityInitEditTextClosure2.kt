@@ -6,10 +6,9 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.garrero.app.R
-import lib.common.view.ext.color
-import lib.common.view.ext.gone
-import lib.common.view.ext.visible
-
+import com.lib.libcommon.util.color
+import com.lib.libcommon.util.hide as gone
+import com.lib.libcommon.util.show as visible
 class MangaCommentDetailActivityInitEditTextClosure2(private val activity: MangaCommentDetailActivity) : TextWatcher
 {
     override fun afterTextChanged(s: Editable?)

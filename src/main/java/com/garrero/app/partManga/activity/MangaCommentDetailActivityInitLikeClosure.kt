@@ -8,8 +8,8 @@ import com.airbnb.lottie.LottieAnimationView
 import com.garrero.app.R
 import com.garrero.app.partLogin.activity.LoginActivity
 import com.garrero.app.partManga.bean.CommentListMainBean
-import lib.common.view.ext.invisible
-import lib.common.view.ext.visible
+import com.lib.libcommon.util.invisible
+import com.lib.libcommon.util.show as visible
 import app.cache.AppCache
 
 class MangaCommentDetailActivityInitLikeClosure(

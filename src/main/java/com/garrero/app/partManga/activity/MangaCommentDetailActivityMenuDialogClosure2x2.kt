@@ -1,7 +1,7 @@
 package com.garrero.app.partManga.activity
 
 import com.garrero.app.partManga.bean.CommentListBean
-import lib.common.view.ext.orZero
+import com.lib.libcommon.util.orDefault as orZero
 import app.cache.AppCache
 
 object MangaCommentDetailActivityMenuDialogClosure2x2 : (CommentListBean) -> Boolean

@@ -47,25 +47,24 @@ import com.garrero.app.view.PageCoverView
 import app.cache.AppCache
 import app.manga.listener.MangaDetailOffsetListener
 import app.manga.listener.MangaDetailZoomListener
-import common.framework.event.bus.EventMessage
+import com.lib.libcommon.event.EventMessage
 import app.share.ShareMangaInfo
-import common.framework.view.ext.appString
-import common.framework.view.ext.applyColor
-import common.framework.view.ext.applyStatusBarHeight
-import common.framework.view.ext.applyStatusBarMargin
-import common.framework.view.ext.applyStatusBarPadding
-import common.framework.view.ext.dp
-import common.framework.view.ext.formatAppString
-import common.framework.view.ext.getFormattedString
-import common.framework.view.ext.inflateView
-import common.framework.view.ext.loadImage
-import common.framework.view.ext.setClickDebounce
-import common.framework.view.ext.setMargins
-import common.framework.view.ext.setVisibilityGone
-import common.framework.view.ext.setVisibilityInvisible
-import common.framework.view.ext.setVisibilityVisible
-import common.framework.view.ext.toIntOrDefault
-
+import com.lib.libcommon.util.getString as appString
+import com.lib.libcommon.util.applyColor
+import com.lib.libcommon.util.setStatusBarPadding as applyStatusBarHeight
+import com.lib.libcommon.util.setStatusBarMargin as applyStatusBarMargin
+import com.lib.libcommon.util.setStatusBarPadding as applyStatusBarPadding
+import com.lib.libcommon.util.dp
+import com.lib.libcommon.util.getString as formatAppString
+import com.lib.libcommon.util.getString as getFormattedString
+import com.lib.libcommon.util.inflate as inflateView
+import com.lib.libcommon.util.loadImage
+import com.lib.libcommon.util.setClickDebounce
+import com.lib.libcommon.util.setMargins
+import com.lib.libcommon.util.hide as setVisibilityGone
+import com.lib.libcommon.util.invisible as setVisibilityInvisible
+import com.lib.libcommon.util.show as setVisibilityVisible
+import com.lib.libcommon.util.toIntOrDefault
 import java.text.DecimalFormat
 
 import org.greenrobot.eventbus.Subscribe
@@ -82,7 +81,7 @@ class MangaDetailActivity : BaseMVPActivity<MangaDetailContract.Presenter>(),
 
     internal val chapterAdapter by lazy {
         ChapterAdapter(this@MangaDetailActivity, arrayListOf()).apply {
-            itemClickListener = { }
+            itemClickListener = MangaDetailActivityChapterAdapterClosure2x1x1
         }
     }
     internal val commentAdapter by lazy {
@@ -93,7 +92,7 @@ class MangaDetailActivity : BaseMVPActivity<MangaDetailContract.Presenter>(),
         return R.layout.activity_manga_detail
     }
 
-    override fun useToolbar(): Boolean {
+    override fun shouldShowToolbar(): Boolean {
         return true
     }
 
@@ -207,13 +206,13 @@ class MangaDetailActivity : BaseMVPActivity<MangaDetailContract.Presenter>(),
         findViewById<Button>(R.id.btnRead).text = getString(R.string.read_from_beginning)
     }
 
-    override fun reloadManga() {
-        findViewById<PageCoverView>(R.id.pageCover).pageCoverShow(false)
+    override fun initData() {
+        findViewById<PageCoverView>(R.id.pageCover).hide(false)
         presenter.getMangaData(mangaId)
     }
 
     override fun loadingStart() {
-        findViewById<PageCoverView>(R.id.pageCover).pageCoverLoading()
+        findViewById<PageCoverView>(R.id.pageCover).showLoading()
     }
 
     override fun setMangaData(
@@ -228,19 +227,19 @@ class MangaDetailActivity : BaseMVPActivity<MangaDetailContract.Presenter>(),
             mangaBean.id,
             mangaBean.coverImageUrl,
             AppCache.userCache.userBean?.userInfoBO?.id,
-            AppCache.userCache.userBean?.userInfoBO?.isSharer ?: false
+            AppCache.userCache.userBean?.userInfoBO?.isSharer() ?: false
         )
         findViewById<RelativeLayout>(R.id.btnShare).setVisibilityVisible()
         findViewById<RelativeLayout>(R.id.btnShare).setClickDebounce {
             val shareInfo = shareData
             if (shareInfo != null) {
-                shareDialog.shareInfo = shareInfo
+                shareDialog.shareObject = shareInfo
                 shareDialog.show(supportFragmentManager, "share")
             } else {
                 ToastUtil.toastShort(R.string.toast_share_unavailable)
             }
         }
-        findViewById<PageCoverView>(R.id.pageCover).pageCoverShow()
+        findViewById<PageCoverView>(R.id.pageCover).hide()
         findViewById<SimpleDraweeView>(R.id.imgCover).loadImage(
             mangaBean.coverImageUrl,
             findViewById<SimpleDraweeView>(R.id.imgCover).measuredWidth,
@@ -249,7 +248,7 @@ class MangaDetailActivity : BaseMVPActivity<MangaDetailContract.Presenter>(),
         //上次看到的章节
         val lastChapterId = HistoryUtil.findViewPostId(mangaId, mangaBean.viewPostId)
         val lastChapterName = HistoryUtil.findViewPostNum(mangaId, mangaBean.viewPostNum)
-        chapterAdapter.lastReadId = lastChapterId
+        chapterAdapter.currentChapterId = lastChapterId
         chapterAdapter.notifyDataSetChanged()
         findViewById<Button>(R.id.btnRead).text =
             if (lastChapterName == null) {
@@ -389,7 +388,7 @@ class MangaDetailActivity : BaseMVPActivity<MangaDetailContract.Presenter>(),
         }
         mangaChapters.records?.let { chapters ->
             //展示所有剧集
-            chapterAdapter.setData(chapters, true)
+            chapterAdapter.setChapters(chapters, true)
             //set title
             findViewById<TextView>(R.id.txtChapterAll).text =
                 getFormattedString(R.string.chapterAll)
@@ -397,7 +396,7 @@ class MangaDetailActivity : BaseMVPActivity<MangaDetailContract.Presenter>(),
         if (mangaComments.list.isNullOrEmpty()) {
             showEmptyComments()
         } else {
-            commentAdapter.setData(mangaComments.list ?: arrayListOf(), true)
+            commentAdapter.addComments(mangaComments.list ?: arrayListOf(), true)
         }
         findViewById<TextView>(R.id.txtCommentCount).text = getFormattedString(R.string.commentAll, (mangaBean.firstLevelCommentCount ?: 0).let { formatCount(it) })
         findViewById<TextView>(R.id.txtMore).text = getFormattedString(R.string.more, (mangaBean.firstLevelCommentCount ?: 0).let { formatCount(it) })
@@ -420,9 +419,9 @@ class MangaDetailActivity : BaseMVPActivity<MangaDetailContract.Presenter>(),
             }
         }
 
-        commentAdapter.commentClickListener = object : CommentAdapter.CommentClickListener {
+        commentAdapter.clickListener = object : CommentAdapter.CommentClickListener {
             override fun contentClick(bean: CommentListBean) {
-                val group = commentAdapter.group(bean)
+                val group = commentAdapter.findMainBean(bean)
                 if (group != null) {
                     val intent = Intent(this@MangaDetailActivity, MangaCommentDetailActivity::class.java)
                     intent.putExtra("manga_bean", mangaBean)
@@ -434,7 +433,7 @@ class MangaDetailActivity : BaseMVPActivity<MangaDetailContract.Presenter>(),
             }
 
             override fun subCommentClick(bean: CommentListBean) {
-                val group = commentAdapter.group(bean)
+                val group = commentAdapter.findMainBean(bean)
                 if (group != null) {
                     val intent = Intent(this@MangaDetailActivity, MangaCommentDetailActivity::class.java)
                     intent.putExtra("manga_bean", mangaBean)
@@ -499,8 +498,8 @@ class MangaDetailActivity : BaseMVPActivity<MangaDetailContract.Presenter>(),
     }
     internal val unfavDialog by lazy {
         DefaultDialog(this, R.string.unfav_title, R.string.unfav_desc, R.string.cancel, R.string.unfav_ok).apply {
-            setClickListeners(DialogInterface.OnClickListener { dialog, which ->
-                dialog.dismiss()
+            setClickListener({
+                dismiss()
             }, MangaDetailActivityUnfavDialogSpecialInlinedApplyLambda2x1(this@MangaDetailActivity))
         }
     }
@@ -515,13 +514,13 @@ class MangaDetailActivity : BaseMVPActivity<MangaDetailContract.Presenter>(),
     }
 
     override fun showError(type: Int, msg: String) {
-        findViewById<PageCoverView>(R.id.pageCover).pageCoverError {
-            reloadManga()
+        findViewById<PageCoverView>(R.id.pageCover).showNetError {
+            initData()
         }
     }
 
     override fun mangaOffShelf(currentMangaData: MangaDetailBean?) {
-        finishLoading(true, false)
+        findViewById<PageCoverView>(R.id.pageCover).hide(false)
         findViewById<LinearLayout>(R.id.offShelfRoot).isClickable = true
         findViewById<LinearLayout>(R.id.offShelfRoot).setVisibilityVisible()
 
@@ -542,23 +541,23 @@ class MangaDetailActivity : BaseMVPActivity<MangaDetailContract.Presenter>(),
     fun onEvent(msg: EventMessage) {
         when (msg.type) {
             256 -> {
-                reloadManga()
+                initData()
             }
             295 -> {
-                chapterAdapter.refreshSeries(msg.data as Int?)
-                chapterDialog.onSeriesRefreshed(msg.data as Int?)
+                chapterAdapter.markPaid(msg.data as Int?)
+                chapterDialog.markChapterPaid(msg.data as Int?)
             }
             297 -> {
                 val map = EventMessage.unpack(msg.data)
                 if ((map["mangaId"] as? Int) != mangaId) return
-                val id = map[""] as? String ?: "0"
+                val id = map["id"] as? String ?: "0"
                 val isLike = (map["isLike"] as? Boolean) ?: false
-                commentAdapter.setLike(id, isLike)
+                commentAdapter.updateLikeState(id, isLike)
             }
             274 -> {
                 val map = msg.data as Map<String, String>
-                if (map[""].toIntOrDefault(-1) != mangaId) return
-                val collected = map[""] ?: return
+                if (map["id"].toIntOrDefault(-1) != mangaId) return
+                val collected = map["isFav"] ?: return
                 isCollected = collected.toBoolean()
                 setFavorite(isCollected, true)
             }
@@ -567,7 +566,7 @@ class MangaDetailActivity : BaseMVPActivity<MangaDetailContract.Presenter>(),
                 val lastReadChapterName = HistoryUtil.findViewPostNum(mangaId, null)
                 if (lastReadChapterId != null && lastReadChapterName != null) {
                     chapterAdapter.apply {
-                        lastReadId = lastReadChapterId
+                        currentChapterId = lastReadChapterId
                         notifyDataSetChanged()
                     }
                     findViewById<Button>(R.id.btnRead).text =
@@ -599,10 +598,10 @@ class MangaDetailActivity : BaseMVPActivity<MangaDetailContract.Presenter>(),
             }
             279 -> {
                 chapterDialog.updateChapters(
-                    mangaTitle = findViewById<AppCompatTextView>(R.id.txtTitle).text.toString(),
+                    title = findViewById<AppCompatTextView>(R.id.txtTitle).text.toString(),
                     mangaId = currentMangaDetail?.id,
-                    currentWillReadId = chapterAdapter.lastReadId,
-                    isFree = chapterAdapter.isFree
+                    currentChapterId = chapterAdapter.currentChapterId,
+                    items = chapterAdapter.allChapters
                 )
                 chapterDialog.show(supportFragmentManager, "chapter")
             }
@@ -638,7 +637,7 @@ class MangaDetailActivity : BaseMVPActivity<MangaDetailContract.Presenter>(),
             }
             304 -> {
                 val commentId = msg.data as? String ?: return
-                val countPair = commentAdapter.setComment(commentId)
+                val countPair = commentAdapter.removeComments(commentId)
                 if (currentMangaDetail != null) {
                     currentMangaDetail!!.firstLevelCommentCount = (currentMangaDetail!!.firstLevelCommentCount
                         ?: countPair.first.toInt()) - countPair.first.toInt()
@@ -660,7 +659,7 @@ class MangaDetailActivity : BaseMVPActivity<MangaDetailContract.Presenter>(),
                             findViewById<LinearLayout>(R.id.noCommentIconRoot).setVisibilityGone()
                             findViewById<RecyclerView>(R.id.rvComment).setVisibilityVisible()
                         }
-                        commentAdapter.add(!newComment.isMainBean, newComment)
+                        commentAdapter.insertComment(!newComment.isMainBean, newComment)
                     }
                     if (currentMangaDetail != null) {
                         (currentMangaDetail!!.firstLevelCommentCount ?: 0).let { currentCommentCount ->

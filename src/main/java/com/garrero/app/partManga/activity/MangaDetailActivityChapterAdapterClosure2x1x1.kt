@@ -1,7 +1,7 @@
 package com.garrero.app.partManga.activity
 
 import com.garrero.app.partManga.bean.MangaChapterListBean
-import lib.common.event.bus.EventMessage
+import com.lib.libcommon.event.EventMessage
 
 object MangaDetailActivityChapterAdapterClosure2x1x1 : (MangaChapterListBean) -> Unit
 {

@@ -24,7 +24,7 @@ class MangaDetailActivitySetFavClosure2(private val activity: MangaDetailActivit
         {
             if (activity.isCollected)
             {
-                (activity.unfavDialog.value as DefaultDialog).show()
+                (activity.unfavDialog as DefaultDialog).show()
             }
             else
             {

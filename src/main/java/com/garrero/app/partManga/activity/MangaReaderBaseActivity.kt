@@ -32,20 +32,20 @@ import com.garrero.app.util.AnimUtil
 import com.garrero.app.view.PageCoverView
 import app.cache.AppCache
 import app.util2.Navigator
-import common.framework.event.bus.EventMessage
+import com.lib.libcommon.event.EventMessage
 import app.share.ShareMangaInfo
-import common.framework.util.ext.applyTopPadding
-import common.framework.util.ext.dpToPx
-import common.framework.util.ext.fitStatusBar
-import common.framework.util.ext.formatNumber
-import common.framework.util.ext.formatStringRes
-import common.framework.util.ext.getFormattedString
-import common.framework.util.ext.hide
-import common.framework.util.ext.loadImage
-import common.framework.util.ext.parseIntOr
-import common.framework.util.ext.setClickListener
-import common.framework.util.ext.setupImmersion
-import common.framework.util.ext.show
+import com.lib.libcommon.util.setStatusBarPadding as applyTopPadding
+import com.lib.libcommon.util.dp as dpToPx
+import com.lib.libcommon.util.setStatusBarPadding as fitStatusBar
+import com.lib.libcommon.util.formatNumber
+import com.lib.libcommon.util.getString as formatStringRes
+import com.lib.libcommon.util.getString as getFormattedString
+import com.lib.libcommon.util.hide
+import com.lib.libcommon.util.loadImage
+import com.lib.libcommon.util.parseIntOr
+import com.lib.libcommon.util.setClickListener
+import com.lib.libcommon.util.setStatusBarPadding as setupImmersion
+import com.lib.libcommon.util.show
 import org.greenrobot.eventbus.Subscribe
 
 /**
@@ -75,7 +75,7 @@ abstract class MangaReaderBaseActivity : BaseMVPActivity<MangaReaderContract.Pre
             dismissCallback = MangaReaderBaseActivityPaidDialogSpecialInlinedApplyLambda2x3(this@MangaReaderBaseActivity)
         }
     }
-    internal val chapterDialog by lazy { ChapterBottomSheetDialog() }
+    internal val chapterDialog by lazy { MangaReaderBaseActivityChapterDialogClosure2() as ChapterBottomSheetDialog }
     private val unfavDialog by lazy {
         DefaultDialog(
                 this,
@@ -83,7 +83,7 @@ abstract class MangaReaderBaseActivity : BaseMVPActivity<MangaReaderContract.Pre
                 2131755269,
                 2131755272,
                 2131755270
-        ).apply { setClickListeners({}, MangaReaderBaseActivityUnfavDialogSpecialInlinedApplyLambda2x1(this@MangaReaderBaseActivity)) }
+        ).apply { setClickListener({}, MangaReaderBaseActivityUnfavDialogSpecialInlinedApplyLambda2x1(this@MangaReaderBaseActivity)) }
     }
 
     fun toggleMenu(visible: Boolean?) {
@@ -157,7 +157,7 @@ abstract class MangaReaderBaseActivity : BaseMVPActivity<MangaReaderContract.Pre
                     else -> presenter.loadReaderRefresh(mangaId, chapterIndex)
                 }
             } else {
-                if (mangaAdapter.itemCount <= 1) {
+                if (mangaAdapter.getItemCount() <= 1) {
                     presenter.loadReaderRefresh(mangaId, chapterIndex)
                 }
             }
@@ -272,10 +272,10 @@ abstract class MangaReaderBaseActivity : BaseMVPActivity<MangaReaderContract.Pre
             }
             274 -> {
                 val maps = EventMessage.toMap(event.data)
-                if (parseIntOr(maps[""], -1) != mangaId) {
+                if (parseIntOr(maps["id"], -1) != mangaId) {
                     return
                 }
-                val fav = maps[""] ?: return
+                val fav = maps["isFav"] ?: return
                 favorited = fav.toBoolean()
                 setFavIcon(favorited)
             }
@@ -383,7 +383,7 @@ abstract class MangaReaderBaseActivity : BaseMVPActivity<MangaReaderContract.Pre
                 detail.id,
                 detail.coverImageUrl,
                 AppCache.userCache.getUser()?.userInfoBO?.id,
-                AppCache.userCache.getUser()?.userInfoBO?.isSharer ?: false
+                AppCache.userCache.getUser()?.userInfoBO?.isSharer() ?: false
         )
         findViewById<ImageView>(R.id.btnShare).apply {
             show()
@@ -418,8 +418,8 @@ abstract class MangaReaderBaseActivity : BaseMVPActivity<MangaReaderContract.Pre
     override fun showError(type: Int, msg: String) {
         findViewById<PageCoverView>(R.id.pageCover).apply {
             showNetError {
-                hideCover()
-                reloadManga()
+                hide()
+                initData()
             }
         }
     }
@@ -536,24 +536,24 @@ abstract class MangaReaderBaseActivity : BaseMVPActivity<MangaReaderContract.Pre
             }
         }
         findViewById<LinearLayout>(R.id.btnPrev).setClickListener(0L) {
-            val it = presenter.getChapterIndexNow()
+            val it = presenter.chapterIndexNow
             if (it != null) {
                 var id = it
                 if (id <= 0) {
                     ToastUtil.showRes(2131755334)
                 } else {
-                    presenter.loadReaderRefresh(this@MangaReaderBaseActivity.mangaId, presenter.getChapterList()?.get(id - 1)?.id ?: id)
+                    presenter.loadReaderRefresh(this@MangaReaderBaseActivity.mangaId, presenter.chapterList?.get(id - 1)?.id ?: id)
                 }
             }
         }
         findViewById<LinearLayout>(R.id.btnNext).setClickListener(0L) {
-            val it = presenter.getChapterIndexNow()
+            val it = presenter.chapterIndexNow
             if (it != null) {
                 var id = it
-                if (id >= (presenter.getChapterList()?.size ?: 0) - 1) {
+                if (id >= (presenter.chapterList?.size ?: 0) - 1) {
                     ToastUtil.showRes(2131755333)
                 } else {
-                    presenter.loadReaderRefresh(this@MangaReaderBaseActivity.mangaId, presenter.getChapterList()?.get(id + 1)?.id ?: id)
+                    presenter.loadReaderRefresh(this@MangaReaderBaseActivity.mangaId, presenter.chapterList?.get(id + 1)?.id ?: id)
                 }
             }
         }
@@ -563,7 +563,7 @@ abstract class MangaReaderBaseActivity : BaseMVPActivity<MangaReaderContract.Pre
         findViewById<FrameLayout>(R.id.btnComment).hide()
     }
 
-    override fun reloadManga() {
+    override fun initData() {
         presenter.getMangaData(mangaId, chapterId)
     }
 

@@ -2,8 +2,7 @@ package com.garrero.app.partManga.activity
 
 import android.widget.FrameLayout
 
-import common.util.view.ext.ViewUtils
-
+import com.lib.libcommon.util.ViewUtils
 class MangaReaderBaseActivityHideOrShowMenuClosure6x1(private val layout: FrameLayout) : Function0<Unit> {
     override fun invoke() {
         ViewUtils.show(layout)

@@ -2,14 +2,13 @@ package com.garrero.app.partManga.activity
 
 import android.widget.LinearLayout
 
-import common.util.view.ext.ViewUtils
-
+import com.lib.libcommon.util.ViewUtils
 class MangaReaderBaseActivityHideOrShowMenuInlinedLetLambda1(
     private val layout: LinearLayout,
     private val activity: MangaReaderBaseActivity
 ) : Function0<Unit> {
     override fun invoke() {
-        activity.setStatusBarVisible(false, false)
+        activity.applyImmersionBar(false, false)
         ViewUtils.hide(layout)
     }
 }

@@ -10,8 +10,8 @@ import com.garrero.app.partManga.adapter.BaseMangaAdapterInterface
 import com.garrero.app.partManga.adapter.HorizontalMangaAdapter
 import com.garrero.app.partManga.bean.MangaReaderBean
 import com.garrero.app.partManga.mvp.presenter.MangaReaderPresenterImpl
-import app.ui.view.pager.ViewUtils
-
+import com.lib.libcommon.util.ViewUtils
+import kotlinx.android.synthetic.main.activity_manga_reader.*
 /**
  * @title: 横向漫画阅读界面
  */

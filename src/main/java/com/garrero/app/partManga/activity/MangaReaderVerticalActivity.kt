@@ -13,8 +13,7 @@ import com.garrero.app.partManga.adapter.VerticalMangaChapterAdapter
 import com.garrero.app.partManga.bean.MangaVerticalChapterBean
 import com.garrero.app.partManga.mvp.presenter.MangaReaderPresenterImpl
 
-import app.utils.ViewUtils
-
+import com.lib.libcommon.util.ViewUtils
 import app.cache.AppCache
 
 /*
@@ -30,16 +29,16 @@ class MangaReaderVerticalActivity : MangaReaderBaseActivity() {
   private val adapter: VerticalMangaChapterAdapter by lazy {
     VerticalMangaChapterAdapter(this, arrayListOf(), findViewById<ViewPager2>(R.id.viewPager2))
       .apply {
-        onTouchCallback = { x, y -> handleTapZone(x, y) }
+        touchListener = { x, y -> handleTapZone(x, y) }
         //滑动事件
-        onScrollStateCallback = { view, scrollState ->
+        scrollStatListener = { view, scrollState ->
           when (scrollState) {
             RecyclerView.SCROLL_STATE_DRAGGING -> toggleMenu(false)
             else -> Unit
           }
         }
         //滚动位置
-        onScrolledCallback = { view, dx, dy ->
+        scrollListener = { view, dx, dy ->
           //只有这个recyclerView才能出现弹窗
           if (getCurrentRecyclerView() == view) {
             val layoutManager = (view.layoutManager as LinearLayoutManager)
@@ -153,12 +152,12 @@ class MangaReaderVerticalActivity : MangaReaderBaseActivity() {
     }
   }
 
-  override fun reloadManga() {
-    super.reloadManga()
+  override fun initData() {
+    super.initData()
   }
 
   //将adapter返回
-  override fun getMangaAdapter(): BaseMangaAdapterInterface {
+  override val mangaAdapter: BaseMangaAdapterInterface get() {
     return adapter
   }
 

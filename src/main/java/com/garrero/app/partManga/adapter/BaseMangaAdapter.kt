@@ -4,7 +4,7 @@ import android.net.Uri
 import androidx.recyclerview.widget.RecyclerView
 import com.lib.libcommon.base.easyadapter.recyclerview.EasyRVHolder
 import com.garrero.app.partManga.bean.MangaPageBean
-import d.d.e.a.a.b
+import com.facebook.drawee.backends.pipeline.Fresco
 
 /**
  * @desc 阅读页面适配器基类
@@ -12,7 +12,7 @@ import d.d.e.a.a.b
 abstract class BaseMangaAdapter : RecyclerView.Adapter<EasyRVHolder>(),
     BaseMangaAdapterInterface {
 
-    val imageCache = b.a()
+    val imageCache = Fresco.getImagePipeline()
 
     val pages = ArrayList<MangaPageBean>()
 
@@ -50,7 +50,7 @@ abstract class BaseMangaAdapter : RecyclerView.Adapter<EasyRVHolder>(),
             bean.url?.run {
                 if (this.isNotEmpty()) {
                     val uri = Uri.parse(this)
-                    imageCache.a(uri)
+                    imageCache.evictFromMemoryCache(uri)
                 }
             }
         }
@@ -76,7 +76,7 @@ abstract class BaseMangaAdapter : RecyclerView.Adapter<EasyRVHolder>(),
         }
         enableLoad()
         hasPrevRetry = false
-        pages.addAll(0, MangaPageBean.createPages(chapterId, newList))
+        pages.addAll(0, MangaPageBean.fromUrls(chapterId, newList))
         if (pages[newList.size].chapterId == chapterId || pages[newList.size].type == -1) {
             pages.removeAt(newList.size)
             notifyItemRangeInserted(0, newList.size - 1)
@@ -85,7 +85,7 @@ abstract class BaseMangaAdapter : RecyclerView.Adapter<EasyRVHolder>(),
             notifyItemRangeInserted(0, newList.size)
         }
         if (hasPrev) {
-            pages.add(0, MangaPageBean.createPrevMarker(chapterId))
+            pages.add(0, MangaPageBean.createPrev(chapterId))
             notifyItemInserted(0)
         }
     }
@@ -108,7 +108,7 @@ abstract class BaseMangaAdapter : RecyclerView.Adapter<EasyRVHolder>(),
             }
             notifyItemChanged(pages.indexOf(placeHolderPages))
         }
-        pages.addAll(MangaPageBean.createPages(chapterId, newList))
+        pages.addAll(MangaPageBean.fromUrls(chapterId, newList))
         val movedPages = if ((pages[size - 1].type == 1 || pages[size - 1].chapterId == chapterId)) {
             pages.removeAt(size - 1)
             notifyItemChanged(size - 1)
@@ -118,7 +118,7 @@ abstract class BaseMangaAdapter : RecyclerView.Adapter<EasyRVHolder>(),
         }
         notifyItemRangeInserted(size, movedPages)
         if (hasNext) {
-            pages.add(MangaPageBean.createNextMarker(chapterId = chapterId))
+            pages.add(MangaPageBean.createNext(chapterId = chapterId))
             notifyItemInserted(pages.size - 1)
         }
     }
@@ -137,12 +137,12 @@ abstract class BaseMangaAdapter : RecyclerView.Adapter<EasyRVHolder>(),
         hasPrevRetry = false
         hasNextRetry = false
         pages.clear()
-        pages.addAll(MangaPageBean.createPages(chapterId, newList))
+        pages.addAll(MangaPageBean.fromUrls(chapterId, newList))
         if (hasPrev) {
-            pages.add(0, MangaPageBean.createPrevMarker(chapterId))
+            pages.add(0, MangaPageBean.createPrev(chapterId))
         }
         if (hasNext) {
-            pages.add(MangaPageBean.createNextMarker(chapterId))
+            pages.add(MangaPageBean.createNext(chapterId))
         }
         notifyDataSetChanged()
     }

@@ -1,19 +1,23 @@
 package com.garrero.app.partManga.adapter
 
 import android.app.Activity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.widget.ImageView
 import android.widget.TextView
 import com.lib.libcommon.base.BaseAdapter
 import com.lib.libcommon.base.easyadapter.recyclerview.EasyRVHolder
 import com.garrero.app.R
 import com.garrero.app.partManga.bean.MangaChapterListBean
-import lib.common.event.bus.EventMessage
-import lib.common.utils.view.ViewUtils
-
+import com.lib.libcommon.event.EventMessage
+import com.lib.libcommon.util.ViewUtils
 /**
  * @desc 章节列表适配器
  */
-class ChapterAdapter(act: Activity, list: ArrayList<MangaChapterListBean>) : BaseAdapter(
+class ChapterAdapter(act: Activity, list: ArrayList<MangaChapterListBean>) : BaseAdapter<Any?>(
     act,
     list,
     layoutIds
@@ -22,10 +26,11 @@ class ChapterAdapter(act: Activity, list: ArrayList<MangaChapterListBean>) : Bas
 
     companion object {
         private val layoutIds: IntArray = intArrayOf(R.layout.item_manga_chapter_list)
+        private const val HEADER_TYPE = -1
     }
 
-    private val displayList: ArrayList<MangaChapterListBean>  //展示的list列表
-    private val allChapters = ArrayList<MangaChapterListBean>()  //所有章节列表
+    val displayList: ArrayList<MangaChapterListBean>  //展示的list列表
+    val allChapters = ArrayList<MangaChapterListBean>()  //所有章节列表
 
     /**
      * 是否有更多
@@ -171,11 +176,11 @@ class ChapterAdapter(act: Activity, list: ArrayList<MangaChapterListBean>) : Bas
         }
         val displayChapter = displayList.firstOrNull { item -> item.id == chapterId }
         displayChapter?.apply {
-            paid = true
+            setPaid(true)
         }
         val wholeChapter = allChapters.firstOrNull { item -> item.id == chapterId }
         wholeChapter?.apply {
-            paid = true
+            setPaid(true)
         }
         notifyDataSetChanged()
     }
@@ -204,5 +209,35 @@ class ChapterAdapter(act: Activity, list: ArrayList<MangaChapterListBean>) : Bas
      * 对外暴漏的点击事件
      */
     var itemClickListener: (bean: MangaChapterListBean) -> Unit = {}
+
+    var showReverseIcon = true
+
+    // optional header row (the chapter sheet's), spanning the whole grid
+    var headerView: View? = null
+    private val headerCount get() = if (headerView == null) 0 else 1
+
+    fun addHeaderView(layoutId: Int) {
+        headerView = LayoutInflater.from(mContext).inflate(layoutId, null, false)
+        notifyDataSetChanged()
+    }
+
+    override fun getItemCount() = super.getItemCount() + headerCount
+
+    override fun getItemViewType(position: Int) =
+        if (position < headerCount) HEADER_TYPE else super.getItemViewType(position - headerCount)
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+        if (viewType == HEADER_TYPE) EasyRVHolder(mContext, 0, headerView!!, parent) else super.onCreateViewHolder(parent, viewType)
+
+    override fun onBindViewHolder(holder: EasyRVHolder, position: Int) {
+        if (position >= headerCount) super.onBindViewHolder(holder, position - headerCount)
+    }
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        val grid = recyclerView.layoutManager as? GridLayoutManager ?: return
+        grid.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+            override fun getSpanSize(position: Int) = if (position < headerCount) grid.spanCount else 1
+        }
+    }
 
 }

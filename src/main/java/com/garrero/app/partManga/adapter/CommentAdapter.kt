@@ -19,10 +19,9 @@ import com.garrero.app.view.ExpandableTextView
 import app.manga.ui.ClickListener
 import app.manga.ui.CommentExpandListener
 import app.manga.ui.LongClickListener
-import com.base.ext.view.ViewUtils
-
+import com.lib.libcommon.util.ViewUtils
 class CommentAdapter(val activity: Activity, val recyclerView: RecyclerView) :
-    BaseAdapter(activity, ArrayList(), viewTypes) {
+    BaseAdapter<CommentListBean>(activity, ArrayList(), viewTypes) {
 
 
     var clickListener: CommentClickListener? = null
@@ -31,13 +30,13 @@ class CommentAdapter(val activity: Activity, val recyclerView: RecyclerView) :
     val imgSize by lazy { ViewUtils.dp(32) }
     val imgSizeSub by lazy { ViewUtils.dp(20) }
 
-    override fun getItemViewType(position: Int, obj: Any?): Int {
+    override fun getLayoutIndex(position: Int, obj: CommentListBean): Int {
         val c = obj as CommentListBean
         val type = if (c.isMainBean) 0 else 1
         return type
     }
 
-    override fun convert(holder: EasyRVHolder?, position: Int, data: Any) {
+    override fun onBindData(holder: EasyRVHolder?, position: Int, data: CommentListBean) {
         val c = data as CommentListBean
         if (c.isMainBean) {
             val item = c as CommentListMainBean

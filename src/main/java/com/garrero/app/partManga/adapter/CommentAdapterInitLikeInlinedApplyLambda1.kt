@@ -8,9 +8,8 @@ import com.garrero.app.R
 import com.garrero.app.partLogin.activity.LoginActivity
 import com.garrero.app.partManga.bean.CommentListMainBean
 import app.cache.AppCache
-import core.ext.view.util.invisible
-import core.ext.view.util.visible
-
+import com.lib.libcommon.util.invisible
+import com.lib.libcommon.util.show as visible
 /**
  * CommentAdapter - 点赞点击辅助类
  */

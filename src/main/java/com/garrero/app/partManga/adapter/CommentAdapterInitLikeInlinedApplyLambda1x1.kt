@@ -2,7 +2,7 @@ package com.garrero.app.partManga.adapter
 
 import android.animation.Animator
 import android.view.View
-import com.base.ext.view.ViewUtils
+import com.lib.libcommon.util.ViewUtils
 import com.garrero.app.R
 
 class CommentAdapterInitLikeInlinedApplyLambda1x1(val clickAction: CommentAdapterInitLikeInlinedApplyLambda1) :

@@ -14,8 +14,8 @@ class CommentAdapterSetCommentClickClosure(private val receiver: CommentAdapter)
             val bean = view.tag as? CommentListBean ?: return
             when (view.id) {
                 R.id.userRoot -> receiver.clickListener?.userClick(bean)
-                R.id.cardViewSubComment, R.id.layoutSubComment -> receiver.clickListener?.subCommentClick(bean)
-                R.id.tvContent -> receiver.clickListener?.contentClick(bean)
+                R.id.cardViewSubComment, R.id.layoutSubComment, R.id.subCommentRoot, R.id.moreRoot -> receiver.clickListener?.subCommentClick(bean)
+                R.id.tvContent, R.id.commentRoot, R.id.txtComment -> receiver.clickListener?.contentClick(bean)
             }
         }
     }

@@ -15,15 +15,15 @@ import com.garrero.app.partLogin.activity.LoginActivity
 import com.garrero.app.partManga.bean.CommentListBean
 import com.garrero.app.partManga.bean.CommentListSubBean
 import com.garrero.app.partManga.helper.MangaCommentHelper
+import com.garrero.app.partManga.bean.MangaCommentListBean
 import app.cache.AppCache
-import core.ext.view.util.clickThrottleFirst
-import core.ext.view.util.colorOf
-import core.ext.view.util.dp
-import core.ext.view.util.gone
-import core.ext.view.util.invisible
-import core.ext.view.util.load
-import core.ext.view.util.visible
-
+import com.lib.libcommon.util.click as clickThrottleFirst
+import com.lib.libcommon.util.getColor as colorOf
+import com.lib.libcommon.util.dp
+import com.lib.libcommon.util.hide as gone
+import com.lib.libcommon.util.invisible
+import com.lib.libcommon.util.loadImage as load
+import com.lib.libcommon.util.show as visible
 /** @Description 评论列表 */
 class CommentDetailAdapter(
     val activity: Activity,
@@ -36,7 +36,7 @@ class CommentDetailAdapter(
     private val imgSize by lazy { 32.dp() }
     private var lastClickTime = 0L
 
-    override fun bindItem(holder: EasyRVHolder?, position: Int, itemData: CommentListSubBean) {
+    override fun onBindData(holder: EasyRVHolder?, position: Int, itemData: CommentListSubBean) {
         holder ?: return
 
         holder.getView<SimpleDraweeView>(R.id.imgIcon).load(itemData.icon, width = imgSize, height = imgSize)
@@ -170,5 +170,12 @@ class CommentDetailAdapter(
         fun likeClick(id: String, isLike: Boolean)
 
         fun contentClick(item: CommentListSubBean)
+    }
+
+    // 追加一页子评论 (刷新时先清空)
+    fun addData(comments: List<MangaCommentListBean>, isRefresh: Boolean) {
+        if (isRefresh) mList.clear()
+        comments.forEach { c -> if (mList.none { it.id == c.id }) mList.add(MangaCommentHelper.toSubBean(null, c)) }
+        notifyDataSetChanged()
     }
 }

@@ -15,9 +15,9 @@ import com.garrero.app.view.zoomable.OnTapGestureListener
 import com.garrero.app.view.zoomable.PreCacheLayoutManager
 import com.garrero.app.view.zoomable.ZoomableRecyclerView
 
-import d.d.e.a.a.b
-import d.d.h.e.e_2
-import app.common.view.ext.ViewUtils
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.imagepipeline.core.ImagePipeline
+import com.lib.libcommon.util.ViewUtils
 import app.manga.ui.ChapterFirstClickListener
 import app.manga.ui.ChapterSecondClickListener
 
@@ -31,16 +31,16 @@ class VerticalMangaChapterAdapter(
     private var loadDirection: Int = 0//1下一章 -1上一章 0不加载
     var touchListener: (x: Float, y: Float) -> Unit = { _: Float, _: Float -> Unit }
     var scrollStatListener: (recyclerView: RecyclerView?, newState: Int) -> Unit = { _: RecyclerView?, _: Int -> Unit }
-    var scrollListener: (recyclerView: RecyclerView?, dx: Int, dy: Int) -> Unit = { _: RecyclerView?, _: Int, _: Int -> Unit }
+    var scrollListener: (recyclerView: RecyclerView, dx: Int, dy: Int) -> Unit = { _: RecyclerView, _: Int, _: Int -> Unit }
     var recycledViewPool = RecyclerView.RecycledViewPool()
-    val imageLoader: e_2 = b.a()
+    val imageLoader: ImagePipeline = Fresco.getImagePipeline()
 
-    var onPrevRetry: () -> Unit = {}
-    var onNextRetry: () -> Unit = {}
+    @JvmField var onPrevRetry: () -> Unit = {}
+    @JvmField var onNextRetry: () -> Unit = {}
 
     companion object {
         @JvmField
-        val layoutIds = intArrayOf()
+        val layoutIds = intArrayOf(R.layout.item_vertical_manga_chapter, R.layout.item_vertical_manga_retry)
     }
 
     var preloadDistance = 200
@@ -55,7 +55,7 @@ class VerticalMangaChapterAdapter(
                     ViewUtils.setSize(this, -1, viewPager.measuredHeight + ViewUtils.dpToPx(preloadDistance) * 2)
                     ViewUtils.setMargins(this, top = -ViewUtils.dpToPx(preloadDistance))
                     layoutManager = PreCacheLayoutManager(activity, RecyclerView.VERTICAL, false)
-                    recycledViewPool = this@VerticalMangaChapterAdapter.recycledViewPool
+                    setRecycledViewPool(this@VerticalMangaChapterAdapter.recycledViewPool)
                     this.adapter = VerticalMangaAdapter(activity, this).also {
                         it.preloadDistance = this@VerticalMangaChapterAdapter.preloadDistance
                         pageAdapters.add(it)
@@ -194,7 +194,7 @@ class VerticalMangaChapterAdapter(
         chapters.forEach {
             it.urls.forEach {
                 if (it.isNotEmpty()) {
-                    imageLoader.a(Uri.parse(it))
+                    imageLoader.evictFromMemoryCache(Uri.parse(it))
                 }
             }
         }

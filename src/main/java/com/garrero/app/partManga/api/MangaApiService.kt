@@ -8,7 +8,7 @@ import com.garrero.app.partManga.bean.MangaCommentBean
 import com.garrero.app.partManga.bean.MangaCommentListBean
 import com.garrero.app.partManga.bean.MangaDetailBean
 import com.garrero.app.partManga.bean.MangaReaderBean
-import i.w
+import okhttp3.RequestBody as w
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.POST
@@ -68,7 +68,9 @@ interface MangaApiService {
 
     companion object {
 
-        val service: MangaApiService
-            get() = RetrofitManager.INSTANCE.createService(MangaApiService::class.java)
+        fun getService(): MangaApiService
+            = RetrofitManager.createService(MangaApiService::class.java)
+        fun service() = getService()
+        fun get() = getService()
     }
 }

@@ -12,7 +12,7 @@ abstract class CommentListBean(var name:String? = null
                                 , var likeCount:Int = 0      //该条主评论点赞量
 
 ):BaseBean(){
-    fun isMainBean():Boolean{
+    val isMainBean:Boolean get(){
         return this is CommentListMainBean
     }
     fun toMainBean():CommentListMainBean{

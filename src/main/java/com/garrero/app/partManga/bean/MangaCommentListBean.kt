@@ -71,5 +71,5 @@ data class MangaCommentListBean(
 
     fun haveMore(): Boolean = hasMore?:false
 
-    fun isMainBean(): Boolean = type == null || type!! != 1
+    val isMainBean: Boolean get() = type == null || type!! != 1
 }

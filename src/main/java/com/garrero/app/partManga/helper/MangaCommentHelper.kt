@@ -6,6 +6,7 @@ import android.text.Spanned
 import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 
 import com.garrero.app.R
@@ -14,8 +15,7 @@ import com.garrero.app.partManga.bean.CommentListSubBean
 import com.garrero.app.partManga.bean.MangaCommentListBean
 import com.garrero.app.util.TimeUtil
 
-import com.common.util.ext.ViewUtils
-
+import com.lib.libcommon.util.ViewUtils
 import java.util.Calendar
 
 object MangaCommentHelper {
@@ -28,6 +28,10 @@ object MangaCommentHelper {
         else null
     }
     val COMMENT_LENGTH_FILTER = InputFilter.LengthFilter(500)
+
+    fun initCommentEditText(editText: EditText) {
+        editText.filters = arrayOf(NEWLINE_FILTER, COMMENT_LENGTH_FILTER)
+    }
 
     fun formatTimeAgo(time: Long?) = if (time == null) "" else {
         val currentTimeMillis = System.currentTimeMillis()
@@ -60,7 +64,7 @@ object MangaCommentHelper {
         }
     }
 
-    fun MangaCommentListBean.toMainBean() = CommentListMainBean(
+    fun toMainBean(bean: MangaCommentListBean) = with(bean) { CommentListMainBean(
         userNickName,
         postTime ?: System.currentTimeMillis(),
         context,
@@ -68,7 +72,7 @@ object MangaCommentHelper {
         userId,
         id,
         liked,
-        upCount ?: 0)
+        upCount ?: 0) }
 
     fun toSubBean(parent: MangaCommentListBean?, bean: MangaCommentListBean): CommentListSubBean {
         parent?.childComment?.size

@@ -13,8 +13,7 @@ import com.facebook.imagepipeline.image.ImageInfo
 
 import app.manga.prefetch.PicSize
 
-import com.common.util.ext.ViewUtils
-
+import com.lib.libcommon.util.ViewUtils
 object MangaReaderHelper {
     fun parseResizeOptions(url: String?): PicSize {
         if (url == null) {

@@ -4,9 +4,9 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.lib.libcommon.base.BaseMVPActivity
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.garrero.app.R
 import com.garrero.app.partPayment.adapter.MangaBoughtAdapter
 import com.garrero.app.partPayment.bean.MangaBoughtBean
@@ -14,11 +14,11 @@ import com.garrero.app.partPayment.bean.MangaBoughtListBean
 import com.garrero.app.partPayment.mvp.contract.MangaBoughtContract
 import com.garrero.app.partPayment.mvp.presenter.MangaBoughtPresenterImpl
 import com.garrero.app.view.PageCoverView
-import core.shared.ext.view.addItems
-import core.shared.ext.view.disableLoadMore
-import core.shared.ext.view.enableLoadMore
-import core.shared.ext.view.setItems
-import core.shared.base.event.EventMessage
+import com.lib.libcommon.util.addItems
+import com.lib.libcommon.util.disableLoadMore
+import com.lib.libcommon.util.enableLoadMore
+import com.lib.libcommon.util.setItems
+import com.lib.libcommon.event.EventMessage
 import app.ui.ToolbarHelper
 import org.greenrobot.eventbus.Subscribe
 
@@ -35,7 +35,7 @@ class MangaBoughtActivity : BaseMVPActivity<MangaBoughtContract.Presenter>(), Ma
     val mangaList by lazy { ArrayList<MangaBoughtListBean>() }
 
     init {
-        setPresenter(MangaBoughtPresenterImpl(this, getCoroutineContext()))
+        setPresenter(MangaBoughtPresenterImpl(this, coroutineContext))
     }
 
     override fun getLayoutId() = R.layout.activity_manga_bought
@@ -44,7 +44,7 @@ class MangaBoughtActivity : BaseMVPActivity<MangaBoughtContract.Presenter>(), Ma
         return findViewById(R.id.toolbar)
     }
 
-    override fun reload() {
+    override fun initData() {
         findViewById<PageCoverView>(R.id.pageCover).showLoading()
         presenter.getMangaData(true)
     }
@@ -82,7 +82,7 @@ class MangaBoughtActivity : BaseMVPActivity<MangaBoughtContract.Presenter>(), Ma
         super.onResume()
         if (needsRefresh){
             needsRefresh = false
-            reload()
+            initData()
         }
     }
 
@@ -114,6 +114,6 @@ class MangaBoughtActivity : BaseMVPActivity<MangaBoughtContract.Presenter>(), Ma
     }
 
     override fun showError(type: Int, msg: String) {
-        findViewById<PageCoverView>(R.id.pageCover).showNetError { reload() }
+        findViewById<PageCoverView>(R.id.pageCover).showNetError { initData() }
     }
 }

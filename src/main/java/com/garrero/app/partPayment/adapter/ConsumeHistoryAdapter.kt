@@ -6,9 +6,8 @@ import com.lib.libcommon.base.BaseAdapter
 import com.lib.libcommon.base.easyadapter.recyclerview.EasyRVHolder
 import com.garrero.app.R
 import com.garrero.app.partPayment.bean.PaymentHistoryListBean
-import core.view.util.ext.ViewUtils
-
-internal class ConsumeHistoryAdapter(act: Activity, list: List<PaymentHistoryListBean>) : BaseAdapter(act, list, layoutIds) {
+import com.lib.libcommon.util.ViewUtils
+internal class ConsumeHistoryAdapter(act: Activity, list: List<PaymentHistoryListBean>) : BaseAdapter<Any?>(act, list, layoutIds) {
 
     companion object {
         val layoutIds = intArrayOf(

@@ -8,9 +8,8 @@ import com.lib.libcommon.base.easyadapter.recyclerview.EasyRVHolder
 import com.garrero.app.R
 import com.garrero.app.partGeneral.activity.WebActivity
 import com.garrero.app.partPayment.bean.EventBean
-import core.view.util.ext.ViewUtils
-
-internal class EventAdapter(private val activity: Activity) : BaseAdapter(
+import com.lib.libcommon.util.ViewUtils
+internal class EventAdapter(private val activity: Activity) : BaseAdapter<Any?>(
     activity,
     ArrayList<EventBean>(),
     layoutIds

@@ -12,12 +12,11 @@ import com.garrero.app.partManga.activity.MangaReaderHorizontalActivity
 import com.garrero.app.partManga.activity.MangaReaderVerticalActivity
 import com.garrero.app.partPayment.bean.MangaBoughtListBean
 import app.util2.Navigator
-import core.view.util.ext.ViewUtils
-
+import com.lib.libcommon.util.ViewUtils
 internal class MangaBoughtAdapter(
     private val act: Activity,
     list: MutableList<MangaBoughtListBean>
-) : BaseAdapter(act, list, layoutIds) {
+) : BaseAdapter<Any?>(act, list, layoutIds) {
 
     companion object {
         val layoutIds = intArrayOf(R.layout.item_recycler_manga_bought)

@@ -9,16 +9,15 @@ import com.lib.libcommon.base.easyadapter.recyclerview.EasyRVHolder
 import com.garrero.app.R
 import com.garrero.app.partPayment.bean.ExchangeBean
 
-import shared.framework.common.ext.clickWithInterval
-import shared.framework.common.ext.toDoubleOrDefault
-import shared.res.text.format.formatResString
-
+import com.lib.libcommon.util.click as clickWithInterval
+import com.lib.libcommon.util.toDoubleOrDefault
+import com.lib.libcommon.util.getString as formatResString
 class PointExchangeAdapter(
 
         act: Activity,
         val exchanges: List<ExchangeBean>
 
-): BaseAdapter(act, exchanges, layoutIds) {
+): BaseAdapter<Any?>(act, exchanges, layoutIds) {
 
     var points: String? = null
 

@@ -6,13 +6,12 @@ import com.lib.libcommon.base.BaseAdapter
 import com.lib.libcommon.base.easyadapter.recyclerview.EasyRVHolder
 import com.garrero.app.R
 import com.garrero.app.partPayment.bean.PointHistoryListBean
-import core.view.util.ext.ViewUtils
-
+import com.lib.libcommon.util.ViewUtils
 internal class PointHistoryAdapter(
     act: Activity,
     list: List<PointHistoryListBean>,
     private val historyType: Int
-) : BaseAdapter(act, list, layoutIds) {
+) : BaseAdapter<Any?>(act, list, layoutIds) {
 
     companion object {
         val layoutIds = intArrayOf(

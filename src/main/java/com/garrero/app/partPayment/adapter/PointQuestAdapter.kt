@@ -7,10 +7,9 @@ import com.lib.libcommon.base.BaseAdapter
 import com.lib.libcommon.base.easyadapter.recyclerview.EasyRVHolder
 import com.garrero.app.R
 import com.garrero.app.partPayment.bean.PointQuestBean
-import common.util.view.ext.ViewUtils
-
+import com.lib.libcommon.util.ViewUtils
 /** 权益任务适配 */
-class PointQuestAdapter(act: Activity): BaseAdapter(act, mutableListOf(), layoutIds) {
+class PointQuestAdapter(act: Activity): BaseAdapter<Any?>(act, mutableListOf(), layoutIds) {
 
     companion object {
         @JvmField
@@ -19,7 +18,7 @@ class PointQuestAdapter(act: Activity): BaseAdapter(act, mutableListOf(), layout
 
     var listener = { _: PointQuestBean -> }
 
-    override fun a(holder: EasyRVHolder?, position: Int, item: Any?) {
+    override fun onBindData(holder: EasyRVHolder?, position: Int, item: Any?) {
         val bean = item as PointQuestBean
         holder?.let {
             (holder.a(R.id.txtQuestName) as TextView).text =

@@ -6,21 +6,20 @@ import com.lib.libcommon.base.BaseAdapter
 import com.lib.libcommon.base.easyadapter.recyclerview.EasyRVHolder
 import com.garrero.app.R
 import com.garrero.app.partPayment.bean.PaymentHistoryListBean
-import common.util.view.ext.ViewUtils
-
+import com.lib.libcommon.util.ViewUtils
 /** 充柠历史记录适配器 */
-class RechargeHistoryAdapter(act: Activity, list: MutableList<PaymentHistoryListBean>): BaseAdapter(act, list, layoutIds) {
+class RechargeHistoryAdapter(act: Activity, list: MutableList<PaymentHistoryListBean>): BaseAdapter<Any?>(act, list, layoutIds) {
 
     companion object {
         @JvmField
         val layoutIds = intArrayOf(R.layout.item_recharge, R.layout.item_recharge_month_title)
     }
 
-    override fun a(position: Int, item: Any?): Int {
+    override fun getLayoutIndex(position: Int, item: Any?): Int {
         return if ((item as PaymentHistoryListBean).titleType > 0) 1 else 0
     }
 
-    override fun a(holder: EasyRVHolder?, position: Int, item: Any?) {
+    override fun onBindData(holder: EasyRVHolder?, position: Int, item: Any?) {
         val data = item as PaymentHistoryListBean
         if (data.titleType == 0) {
             holder?.let {

@@ -8,10 +8,9 @@ import com.lib.libcommon.base.BaseAdapter
 import com.lib.libcommon.base.easyadapter.recyclerview.EasyRVHolder
 import com.garrero.app.R
 import com.garrero.app.partPayment.bean.RechargeListBean
-import common.util.view.ext.ViewUtils
-
+import com.lib.libcommon.util.ViewUtils
 /** 支付充柠 显示适配 */
-class RechargePaymentAdapter(act: Activity, val rechargeList: MutableList<RechargeListBean>): BaseAdapter(act, rechargeList, layoutIds)
+class RechargePaymentAdapter(act: Activity, val rechargeList: MutableList<RechargeListBean>): BaseAdapter<Any?>(act, rechargeList, layoutIds)
     , View.OnClickListener {
     companion object {
         @JvmField
@@ -22,7 +21,7 @@ class RechargePaymentAdapter(act: Activity, val rechargeList: MutableList<Rechar
 
     var listener = { _: RechargeListBean -> }
 
-    override fun a(holder: EasyRVHolder?, position: Int, item: Any?) {
+    override fun onBindData(holder: EasyRVHolder?, position: Int, item: Any?) {
         val data = item as RechargeListBean
         holder?.let {
             (holder.a(R.id.txtAmount) as TextView).text =

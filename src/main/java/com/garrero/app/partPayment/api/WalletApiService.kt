@@ -8,7 +8,7 @@ import com.garrero.app.partPayment.bean.PaymentHistoryBean
 import com.garrero.app.partPayment.bean.PointHistoryBean
 import com.garrero.app.partPayment.bean.PointQuestBean
 import com.garrero.app.partPayment.bean.WechatPaymentBean
-import i.w
+import okhttp3.RequestBody as w
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.POST
@@ -17,7 +17,10 @@ import retrofit2.http.Query
 interface WalletApiService {
 
     companion object {
-        fun getService(): WalletApiService = RetrofitManager.instance.createService(WalletApiService::class.java)
+        fun getService(): WalletApiService = RetrofitManager.createService(WalletApiService::class.java)
+        fun create() = getService()
+        fun instance() = getService()
+        fun getInstance() = getService()
     }
 
     @POST("user-api/users/task/list")

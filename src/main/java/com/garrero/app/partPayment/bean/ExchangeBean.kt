@@ -16,6 +16,6 @@ data class ExchangeBean(
         num.toString()
     }
 
-    fun getStringAmount() = amount?.let { doubleTrans(it) }
-    fun getStringPrice() = price?.let { doubleTrans(it) }
+    val stringAmount get() = amount?.let { doubleTrans(it) }
+    val stringPrice get() = price?.let { doubleTrans(it) }
 }

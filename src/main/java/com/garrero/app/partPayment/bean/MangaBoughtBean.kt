@@ -4,7 +4,7 @@ import com.lib.libcommon.bean.BaseBean
 
 data class MangaBoughtBean(
 
-    var list: List<MangaBoughtListBean?>? = null,
+    var list: List<MangaBoughtListBean>? = null,
     var total: Int? = null
 
 ) : BaseBean()

@@ -2,8 +2,7 @@ package com.garrero.app.partPayment.bean
 
 import com.lib.libcommon.bean.BaseBean
 import com.garrero.app.R
-import util.view.res.helper.ViewUtils
-
+import com.lib.libcommon.util.ViewUtils
 /**
  * 订阅记录列表 Bean
  */
@@ -18,7 +17,7 @@ data class PaymentHistoryListBean(
     var titleType: Int = 0
 ) : BaseBean() {
 
-    fun getRechargeTypeString(): String {
+    val rechargeTypeString: String get() {
         return when (rechargeType) {
             1 -> ViewUtils.getString(R.string.wechat)
             2 -> ViewUtils.getString(R.string.alipay)
@@ -27,7 +26,7 @@ data class PaymentHistoryListBean(
         }
     }
 
-    fun getConsumeTypeString(): String {
+    val consumeTypeString: String get() {
         return if (consumeType == 1) ViewUtils.getString(R.string.btn_purchase_chapter)
         else ViewUtils.getString(R.string.dash)
     }

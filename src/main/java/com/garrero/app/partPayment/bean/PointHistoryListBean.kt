@@ -2,8 +2,7 @@ package com.garrero.app.partPayment.bean
 
 import com.lib.libcommon.bean.BaseBean
 import com.garrero.app.R
-import util.view.res.helper.ViewUtils
-
+import com.lib.libcommon.util.ViewUtils
 /**
  * 积分历史列表 Bean
  */
@@ -15,7 +14,7 @@ data class PointHistoryListBean(
     var titleType: Int = 0
 ) : BaseBean() {
 
-    fun getSourceString(): String {
+    val sourceString: String get() {
         return when (source) {
             0 -> ViewUtils.getString(R.string.book_purchased)
             1 -> ViewUtils.getString(R.string.chapter_purchased)

@@ -15,8 +15,8 @@ import com.google.android.flexbox.FlexboxLayoutManager
 import com.google.android.flexbox.JustifyContent
 import com.lib.libcommon.base.BaseMVPActivity
 import com.lib.libcommon.base.easyadapter.recyclerview.EasyRVAdapter
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.garrero.app.R
 import com.garrero.app.partSearch.adapter.MangaHistoryWordAdapter
 import com.garrero.app.partSearch.adapter.MangaSearchAdapter
@@ -29,17 +29,16 @@ import com.garrero.app.util.FormActivityUtil
 
 import kotlinx.android.synthetic.main.activity_manga_search.*
 
-import lib.common.view.ext.dpToPx
-import lib.common.view.ext.finishLoading
-import lib.common.view.ext.finishLoadingNoMore
-import lib.common.view.ext.hide
-import lib.common.view.ext.isVisible
-import lib.common.view.ext.onClick
-import lib.common.view.ext.onEditFocusLost
-import lib.common.view.ext.setItemSpacing
-import lib.common.view.ext.setupStatusBar
-import lib.common.view.ext.show
-
+import com.lib.libcommon.util.dp as dpToPx
+import com.lib.libcommon.util.finishLoading
+import com.lib.libcommon.util.finishLoadingNoMore
+import com.lib.libcommon.util.hide
+import com.lib.libcommon.util.isVisible
+import com.lib.libcommon.util.onClick
+import com.lib.libcommon.util.onEditFocusLost
+import com.lib.libcommon.util.setItemSpacing
+import com.lib.libcommon.util.setupStatusBar
+import com.lib.libcommon.util.show
 import app.util2.Navigator
 
 class MangaSearchActivity : BaseMVPActivity<MangaSearchContract.Presenter>(), MangaSearchContract.View ,OnLoadMoreListener {
@@ -47,7 +46,7 @@ class MangaSearchActivity : BaseMVPActivity<MangaSearchContract.Presenter>(), Ma
         presenter = MangaSearchPresenterImpl(this,coroutineContext)
     }
 
-    override val layoutId: Int get() = R.layout.activity_manga_search
+    override fun getLayoutId(): Int = R.layout.activity_manga_search
 
     private val handler = Handler()
 
@@ -104,7 +103,7 @@ class MangaSearchActivity : BaseMVPActivity<MangaSearchContract.Presenter>(), Ma
 
     }
 
-    override fun loadHistory() {
+    override fun initData() {
         presenter.getSearchHistory()
     }
 
@@ -114,14 +113,14 @@ class MangaSearchActivity : BaseMVPActivity<MangaSearchContract.Presenter>(), Ma
             editSearch.text = keyword
             editSearch.editText.addTextChangedListener(textWatcher)
         }
-        presenter.getSearchList(editSearch.text, refresh = true)
+        presenter.getSearchList(editSearch.text, isRefresh = true)
     }
 
 
-    private val hintAdapter by lazy { MangaSearchHintAdapter(this, mutableListOf()) }
-    private val searchAdapter by lazy { MangaSearchAdapter(this, mutableListOf()) }
+    private val hintAdapter by lazy { MangaSearchHintAdapter(this, arrayListOf()) }
+    private val searchAdapter by lazy { MangaSearchAdapter(this, arrayListOf()) }
     private val historyAdapter by lazy {
-        MangaHistoryWordAdapter(this, mutableListOf())
+        MangaHistoryWordAdapter(this, arrayListOf())
     }
 
     private val textWatcher = object : TextWatcher {
@@ -195,7 +194,7 @@ class MangaSearchActivity : BaseMVPActivity<MangaSearchContract.Presenter>(), Ma
         }
     }
 
-    override fun setSearchHistory(list: MutableList<String>) {
+    override fun setSearchHistory(list: List<String>) {
         historyAdapter.refresh(list)
     }
 
@@ -248,7 +247,7 @@ class MangaSearchActivity : BaseMVPActivity<MangaSearchContract.Presenter>(), Ma
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
-        presenter.getSearchList(editSearch.text, refresh = false)
+        presenter.getSearchList(editSearch.text, isRefresh = false)
     }
 
 }

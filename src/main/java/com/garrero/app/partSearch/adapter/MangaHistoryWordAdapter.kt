@@ -7,11 +7,13 @@ import com.lib.libcommon.base.easyadapter.recyclerview.EasyRVHolder
 import com.garrero.app.R
 
 class MangaHistoryWordAdapter(act: Activity, val words: ArrayList<String>) :
-        BaseAdapter(act, words, layoutIds) {
+        BaseAdapter<Any?>(act, words, layoutIds) {
 
     companion object {
         private val layoutIds = intArrayOf(R.layout.layout_item_search_word)
     }
+
+    fun refresh(list: List<String>) = setItems(list)
 
     override fun onBindData(holder: EasyRVHolder?, position: Int, item: Any?) {
         val word = item as String

@@ -3,7 +3,7 @@ package com.garrero.app.partSearch.adapter
 import android.app.Activity
 import android.view.View
 import android.widget.TextView
-import app.common.view.util.ViewUtils
+import com.lib.libcommon.util.ViewUtils
 import com.facebook.drawee.view.SimpleDraweeView
 import com.lib.libcommon.base.BaseAdapter
 import com.lib.libcommon.base.easyadapter.recyclerview.EasyRVHolder
@@ -12,13 +12,21 @@ import com.garrero.app.partSearch.bean.MangaSearchListBean
 import text.highlight.highlightKeywords
 
 class MangaSearchAdapter(act: Activity, val items: ArrayList<MangaSearchListBean>) :
-        BaseAdapter(act, items, layoutIds) {
+        BaseAdapter<Any?>(act, items, layoutIds) {
 
     companion object {
         private val layoutIds = intArrayOf(R.layout.layout_item_manga_search)
     }
 
     var keyword: String? = null
+
+    // first page replaces the results, later pages are appended
+    fun refresh(list: List<MangaSearchListBean>?, key: String, isRefresh: Boolean) {
+        keyword = key
+        if (isRefresh) items.clear()
+        items.addAll(list.orEmpty())
+        notifyDataSetChanged()
+    }
 
     private val imgHeight by lazy {
         ViewUtils.dp(145)

@@ -9,13 +9,18 @@ import com.garrero.app.partSearch.bean.MangaSearchListBean
 import text.highlight.highlightKeywords
 
 class MangaSearchHintAdapter(act: Activity, val items: ArrayList<MangaSearchListBean>) :
-        BaseAdapter(act, items, layoutIds) {
+        BaseAdapter<Any?>(act, items, layoutIds) {
 
     companion object {
         private val layoutIds = intArrayOf(R.layout.layout_item_manga_search_hint)
     }
 
     var keyword: String? = null
+
+    fun refresh(list: List<MangaSearchListBean>?, key: String) {
+        keyword = key
+        setItems(list.orEmpty())
+    }
 
     override fun onBindData(holder: EasyRVHolder?, position: Int, item: Any?) {
         val bean = item as MangaSearchListBean

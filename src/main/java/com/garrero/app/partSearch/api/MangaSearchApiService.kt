@@ -2,7 +2,7 @@ package com.garrero.app.partSearch.api
 
 import com.lib.libcommon.network.request.ResponseWrapper
 import com.garrero.app.partSearch.bean.MangaSearchBean
-import i.w
+import okhttp3.RequestBody as w
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.POST

@@ -16,10 +16,9 @@ import com.garrero.app.partSetting.mvp.presenter.AboutUsPresenterImpl
 import com.garrero.app.view.PageCoverView
 import app.ui.ToolbarHelper
 import app.util2.Navigator
-import core.common.extension.helper.click
-import core.common.extension.helper.copyToClipboard
-import core.common.extension.helper.formatString
-
+import com.lib.libcommon.util.click
+import com.lib.libcommon.util.copyToClipboard
+import com.lib.libcommon.util.getString as formatString
 class AboutUsActivity : BaseMVPActivity<AboutUsContract.Presenter>(),
     AboutUsContract.View {
 
@@ -72,7 +71,7 @@ class AboutUsActivity : BaseMVPActivity<AboutUsContract.Presenter>(),
         findViewById<PageCoverView>(R.id.pageCover).hide(false)
     }
 
-    override fun loadData() {  presenter.getAboutUs()  }
+    override fun initData() {  presenter.getAboutUs()  }
 
     override fun showError(type: Int, msg: String) {
         findViewById<PageCoverView>(R.id.pageCover).showNetError { presenter.getAboutUs() }

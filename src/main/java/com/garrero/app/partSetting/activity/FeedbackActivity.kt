@@ -23,12 +23,12 @@ import com.garrero.app.view.ClearBtnEditText
 import com.garrero.app.view.CountEditText
 import com.garrero.app.view.PageCoverView
 import com.garrero.app.view.SwitchView
-import shared.framework.ktx.view.ViewUtils
+import com.lib.libcommon.util.ViewUtils
 import app.ui.ToolbarHelper
 import app.boxing.BoxingHelper
 import app.cache.AppCache
 import com.garrero.app.partGeneral.bean.UserBean
-import shared.framework.common.event.EventMessage
+import com.lib.libcommon.event.EventMessage
 import org.greenrobot.eventbus.Subscribe
 import java.io.File
 
@@ -39,20 +39,20 @@ class FeedbackActivity : BaseMVPActivity<FeedbackContract.Presenter>(), Feedback
         setPresenter(FeedbackPresenterImpl(this, coroutineContext))
     }
 
-    override val viewIds: List<Int>
-        get() = listOf(
+    override fun getClickViewIds(): List<Int>
+        = listOf(
                 R.id.btnSubmit
         )
 
-    override val layoutId: Int
-        get() = R.layout.activity_feedback
+    override fun getLayoutId(): Int
+        = R.layout.activity_feedback
 
-    override val toolbar: View
-        get() = findViewById<Toolbar>(R.id.toolbar)
+    override fun getToolbar(): View
+        = findViewById<Toolbar>(R.id.toolbar)
 
     override fun shouldShowToolbar(): Boolean = true
 
-    override fun onRetry() {
+    override fun initData() {
 
     }
 
@@ -97,7 +97,7 @@ class FeedbackActivity : BaseMVPActivity<FeedbackContract.Presenter>(), Feedback
         findViewById<AddPictureView>(R.id.addPicView).setImageOnClickListener { v, index, isUploaded ->
             if (isUploaded) {
                 val l = arrayListOf<String>()
-                findViewById<AddPictureView>(R.id.addPicView).uploadedList?.forEach { bean ->
+                findViewById<AddPictureView>(R.id.addPicView).getUploadedList()?.forEach { bean ->
                     l.add(bean.url ?: "")
                 }
 
@@ -113,7 +113,7 @@ class FeedbackActivity : BaseMVPActivity<FeedbackContract.Presenter>(), Feedback
                 }
             } else {
                 val l = arrayListOf<String>()
-                findViewById<AddPictureView>(R.id.addPicView).pathList?.forEach { path ->
+                findViewById<AddPictureView>(R.id.addPicView).getPathList()?.forEach { path ->
                     l.add(path)
                 }
 
@@ -149,7 +149,7 @@ class FeedbackActivity : BaseMVPActivity<FeedbackContract.Presenter>(), Feedback
 
         findViewById<Button>(R.id.btnSubmit).isEnabled = false
         ViewUtils.setOnSingleClick(findViewById<Button>(R.id.btnSubmit)) {
-            val url = findViewById<AddPictureView>(R.id.addPicView).uploadedList?.getOrNull(0)?.url
+            val url = findViewById<AddPictureView>(R.id.addPicView).getUploadedList()?.getOrNull(0)?.url
             presenter.sendFeedback(
                     url,
                     findViewById<SwitchView>(R.id.switchView).selected,
@@ -222,8 +222,8 @@ class FeedbackActivity : BaseMVPActivity<FeedbackContract.Presenter>(), Feedback
 
     override fun setPermissionResult(success: Boolean) {
         if (success) {
-            BoxingHelper.openPicker(this, listener = object : OnSelectCompleteListener {
-                override fun onComplete(result: MutableList<String>) {
+            BoxingHelper.openPicker(this, 1615, onSelectCompleteListener = object : OnSelectCompleteListener {
+                override fun onComplete(result: List<String>) {
                     if (result.isNotEmpty()) {
                         presenter.uploadPic(File(result[0]))
                     }

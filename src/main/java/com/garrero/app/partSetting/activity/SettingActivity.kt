@@ -2,11 +2,11 @@ package com.garrero.app.partSetting.activity
 
 import android.content.Intent
 import android.view.View
-import app.base.core.event.EventMessage
+import com.lib.libcommon.event.EventMessage
 import app.ui.ToolbarHelper
-import app.base.ext.view.clickWithTrigger
-import app.base.ext.view.hide
-import app.base.ext.view.show
+import com.lib.libcommon.util.click as clickWithTrigger
+import com.lib.libcommon.util.hide
+import com.lib.libcommon.util.show
 import app.cache.AppCache
 import com.lib.framework.utils.ToastUtil
 import com.lib.libcommon.base.BaseMVPActivity
@@ -34,17 +34,17 @@ class SettingActivity : BaseMVPActivity<SettingContract.Presenter>(), SettingCon
             this,
             R.string.logoutNote,
             R.string.tips,
-            R.string.cancel,
-            R.string.confirm
+            R.string.confirm,
+            R.string.cancel
         ).apply {
-            setClickListeners({
+            setClickListener({
                 presenter.logout()
             })
         }
     }
 
     private val loadingDialog: LoadingDialog by lazy {
-        LoadingDialog(this, touchOutSide = false)
+        LoadingDialog(this, cancelable = false)
     }
 
     @Subscribe
@@ -58,9 +58,9 @@ class SettingActivity : BaseMVPActivity<SettingContract.Presenter>(), SettingCon
     }
 
 
-    override fun contentViewId() = R.layout.activity_setting
+    override fun getLayoutId() = R.layout.activity_setting
 
-    override fun toolbarView(): View = toolbar
+    override fun getToolbar(): View = toolbar
 
 
     override fun useEventBus(): Boolean = true

@@ -2,10 +2,10 @@ package com.garrero.app.partSetting.activity
 
 import android.content.Intent
 import android.view.View
-import app.base.core.event.EventMessage
+import com.lib.libcommon.event.EventMessage
 import app.ui.ToolbarHelper
-import app.base.ext.view.clickWithTrigger
-import app.base.ext.view.formatPhone
+import com.lib.libcommon.util.click as clickWithTrigger
+import com.lib.libcommon.util.formatPhone
 import app.cache.AppCache
 import com.lib.framework.utils.ToastUtil
 import com.lib.libcommon.base.BaseMVPActivity
@@ -32,9 +32,9 @@ class UserAccountSafetyActivity : BaseMVPActivity<UserDataContract.Presenter>(),
         }
     }
 
-    override fun contentViewId() = R.layout.activity_user_account
+    override fun getLayoutId() = R.layout.activity_user_account
 
-    override fun toolbarView(): View = toolbar
+    override fun getToolbar(): View = toolbar
 
 
     override fun useEventBus(): Boolean = true

@@ -3,10 +3,10 @@ package com.garrero.app.partSetting.activity
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
-import app.base.core.event.EventMessage
+import com.lib.libcommon.event.EventMessage
 import app.ui.ToolbarHelper
-import app.base.ext.view.clickWithTrigger
-import app.base.ext.view.setFilters
+import com.lib.libcommon.util.click as clickWithTrigger
+import com.lib.libcommon.util.setFilters
 import com.lib.framework.utils.ToastUtil
 import com.lib.libcommon.base.BaseMVPActivity
 import com.garrero.app.R
@@ -25,7 +25,7 @@ class UserChangeNickNameActivity : BaseMVPActivity<UserDataContract.Presenter>()
     }
 
     private val loadingDialog: LoadingDialog by lazy {
-        LoadingDialog(this, touchOutSide = false)
+        LoadingDialog(this, cancelable = false)
     }
 
     @Subscribe
@@ -38,9 +38,9 @@ class UserChangeNickNameActivity : BaseMVPActivity<UserDataContract.Presenter>()
         }
     }
 
-    override fun contentViewId() = R.layout.activity_user_nickname
+    override fun getLayoutId() = R.layout.activity_user_nickname
 
-    override fun toolbarView(): View = toolbar
+    override fun getToolbar(): View = toolbar
 
 
     override fun useEventBus(): Boolean = true

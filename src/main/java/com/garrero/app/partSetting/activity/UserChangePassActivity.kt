@@ -10,7 +10,7 @@ import com.garrero.app.R
 import com.garrero.app.partSetting.fragment.UserChangePassStep1Fragment
 import com.garrero.app.partSetting.fragment.UserChangePassStep2Fragment
 
-import app.core.ui.event.EventMessage
+import com.lib.libcommon.event.EventMessage
 import app.ui.ToolbarHelper
 
 import kotlinx.android.synthetic.main.activity_user_change_pass.*
@@ -21,10 +21,10 @@ class UserChangePassActivity : BaseActivity() {
     lateinit var step1: UserChangePassStep1Fragment
     lateinit var step2: UserChangePassStep2Fragment
 
-    override val layoutId: Int
-        get() = R.layout.activity_user_change_pass
+    override fun getLayoutId(): Int
+        = R.layout.activity_user_change_pass
 
-    override fun getViewsWithClickListener(): List<Int> = listOf(R.id.btnChange)
+    override fun getClickViewIds(): List<Int> = listOf(R.id.btnChange)
 
     override fun clickEnabled() = true
 
@@ -34,7 +34,7 @@ class UserChangePassActivity : BaseActivity() {
 
     override fun initData() {}
 
-    override fun getTitleBarView(): View = toolbar
+    override fun getToolbar(): View = toolbar
 
     override fun initView() {
         ToolbarHelper(this).apply {

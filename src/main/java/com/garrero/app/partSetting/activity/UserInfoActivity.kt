@@ -12,11 +12,11 @@ import com.garrero.app.partGeneral.bean.UserInfoBean
 import com.garrero.app.partSetting.mvp.contract.UserDataContract
 import com.garrero.app.partSetting.mvp.presenter.UserDataPresenterImpl
 
-import app.core.ui.event.EventMessage
+import com.lib.libcommon.event.EventMessage
 import app.ui.ToolbarHelper
-import app.core.ext.view.dp
-import app.core.ext.view.setDebouncedClickListener
-import app.core.ext.view.setImageURI
+import com.lib.libcommon.util.dp
+import com.lib.libcommon.util.setClickDebounce as setDebouncedClickListener
+import com.lib.libcommon.util.loadImage as setImageURI
 import app.boxing.BoxingHelper
 
 import java.io.File
@@ -26,8 +26,8 @@ import org.greenrobot.eventbus.Subscribe
 
 class UserInfoActivity : BaseMVPActivity<UserDataContract.Presenter>(), UserDataContract.View {
 
-    override val layoutId: Int
-        get() = R.layout.activity_setting_user_info
+    override fun getLayoutId(): Int
+        = R.layout.activity_setting_user_info
 
     init {
         setPresenter(UserDataPresenterImpl(this, coroutineContext))
@@ -35,7 +35,7 @@ class UserInfoActivity : BaseMVPActivity<UserDataContract.Presenter>(), UserData
 
     override fun clickEnabled() = true
 
-    override fun getTitleBarView(): View = toolbar
+    override fun getToolbar(): View = toolbar
 
     override fun initData() {
         presenter.getUserData()
@@ -44,7 +44,7 @@ class UserInfoActivity : BaseMVPActivity<UserDataContract.Presenter>(), UserData
     override fun setUserData(data: UserInfoBean) {
         userAvatar.setImageURI(data.avatarUrl, 44.dp, 44.dp)
         userName.text = data.nickName
-        userId.text = data.accountId
+        findViewById<android.widget.TextView>(R.id.userId).text = data.accountId
     }
 
     override fun initView() {
@@ -100,13 +100,13 @@ class UserInfoActivity : BaseMVPActivity<UserDataContract.Presenter>(), UserData
 
     override fun setPermissionResult(isPermitted: Boolean) {
         if (isPermitted) {
-            BoxingHelper.openPicker(this, callback = object : OnSelectCompleteListener {
-                override fun onComplete(selectedRes: MutableList<String>) {
+            BoxingHelper.openPicker(this, 1615, onSelectCompleteListener = object : OnSelectCompleteListener {
+                override fun onComplete(selectedRes: List<String>) {
                     if (selectedRes.isEmpty()) return
                     val file = File(selectedRes[0])
                     presenter.setAvatar(file)
                 }
-            }, maxCount = 1, needCrop = true)
+            }, maxCount = 1, isOneSelectedNeedCut = true)
         }
     }
 }

@@ -6,7 +6,7 @@ import com.garrero.app.partGeneral.bean.CaptchaBean
 import com.garrero.app.partGeneral.bean.PicTokenResultBean
 import com.garrero.app.partGeneral.bean.UpdateBean
 import com.garrero.app.partSetting.bean.AboutUsBean
-import i.JsonRequestBody
+import okhttp3.RequestBody as JsonRequestBody
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -55,6 +55,8 @@ interface SettingApiService {
     fun feedback(@Body jsonRequestBody: JsonRequestBody): Call<ResponseWrapper<String>>
 
     companion object {
-        fun getService(): SettingApiService = RetrofitManager.instance.createService(SettingApiService::class.java)
+        fun getService(): SettingApiService = RetrofitManager.createService(SettingApiService::class.java)
+        fun api() = getService()
+        fun getInstance() = getService()
     }
 }

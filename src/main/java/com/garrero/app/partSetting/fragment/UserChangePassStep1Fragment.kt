@@ -17,11 +17,11 @@ import com.garrero.app.partSetting.mvp.contract.UserChangePassContract
 import com.garrero.app.partSetting.mvp.presenter.UserChangePassPresenterImpl
 import com.garrero.app.util.SmsUtil
 import com.garrero.app.view.ClearBtnEditText
-import core.support.ui.ext.cancelDebounce
-import core.support.ui.ext.debounceClick
-import core.support.ui.ext.formatPhone
-import core.support.ui.ext.setEnterAction
-import core.support.event.bus.EventMessage
+import com.lib.libcommon.util.cancelDebounce
+import com.lib.libcommon.util.debounceClick
+import com.lib.libcommon.util.formatPhone
+import com.lib.libcommon.util.setOnImeDone as setEnterAction
+import com.lib.libcommon.event.EventMessage
 import org.greenrobot.eventbus.Subscribe
 
 class UserChangePassStep1Fragment : BaseLazyMVPFragment<UserChangePassContract.Presenter>(), UserChangePassContract.View {
@@ -36,7 +36,7 @@ class UserChangePassStep1Fragment : BaseLazyMVPFragment<UserChangePassContract.P
     private val captchaDialog by lazy {
         // 验证码 对话框
         CaptchaDialog(getHostActivity()).also { c ->
-            c.setConfirmListener { code ->
+            c.setClickListener { code ->
                 phone?.let { presenter.getCode(it, code) }
             }
 

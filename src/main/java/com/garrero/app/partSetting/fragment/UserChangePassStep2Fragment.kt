@@ -11,9 +11,9 @@ import com.garrero.app.partGeneral.bean.UserInfoBean
 import com.garrero.app.partSetting.mvp.contract.UserChangePassContract
 import com.garrero.app.partSetting.mvp.presenter.UserChangePassPresenterImpl
 import com.garrero.app.view.ClearBtnEditText
-import core.support.ui.ext.debounceClick
-import core.support.ui.ext.setEnterAction
-import core.support.event.bus.EventMessage
+import com.lib.libcommon.util.debounceClick
+import com.lib.libcommon.util.setOnImeDone as setEnterAction
+import com.lib.libcommon.event.EventMessage
 import org.greenrobot.eventbus.Subscribe
 
 class UserChangePassStep2Fragment : BaseLazyMVPFragment<UserChangePassContract.Presenter>(), UserChangePassContract.View {

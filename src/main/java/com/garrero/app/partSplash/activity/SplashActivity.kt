@@ -14,7 +14,7 @@ import com.garrero.app.partSplash.bean.SplashInfoBean
 import com.garrero.app.partSplash.mvp.contract.SplashContract
 import com.garrero.app.partSplash.mvp.presenter.SplashPresenterImpl
 import com.garrero.app.util.AnimUtil
-import app.util.ViewUtils
+import com.lib.libcommon.util.ViewUtils
 import app.base.ActivityStackManager
 import app.cache.AppCache
 import kotlinx.android.synthetic.main.activity_splash.*
@@ -22,9 +22,9 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class SplashActivity : BaseMVPActivity<SplashContract.Presenter>(), SplashContract.View {
-    override val layoutId: Int = R.layout.activity_splash
+    override fun getLayoutId(): Int = R.layout.activity_splash
 
-    override var presenter: SplashContract.Presenter = SplashPresenterImpl(this, coroutineContext)
+    init { presenter = SplashPresenterImpl(this, coroutineContext) }
 
     private var splashDelay: Long = 2000
 

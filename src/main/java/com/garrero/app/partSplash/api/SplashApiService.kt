@@ -34,5 +34,7 @@ interface SplashApiService {
     companion object {
         val service: SplashApiService
             get() = RetrofitManager.createService(SplashApiService::class.java)
+        fun create() = service
+        fun getInstance() = service
     }
 }

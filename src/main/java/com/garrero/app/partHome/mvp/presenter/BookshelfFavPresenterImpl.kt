@@ -22,7 +22,7 @@ class BookshelfFavPresenterImpl(
 ) : BasePresenter(view, parentCoroutineContext), BookshelfFavContract.Presenter {
     private var pageNo = 0
     private val resultBean by lazy {
-        ListReqBean()
+        ListReqBean<Nothing>() // param stays null
     }
 
     override fun delFav(list: List<Int>) {

@@ -10,8 +10,8 @@ import com.garrero.app.partHome.mvp.contract.BookshelfHistoryContract
 import com.garrero.app.util.ReqUtil
 import com.garrero.app.util.TimeUtil
 import com.garrero.app.utilData.HistoryUtil
-import core.app.feature.home.mvp.model.BookshelfHistoryModel
-import core.common.base.network.request.CallRequest
+import app.ui.model.PlaceholderModel4 as BookshelfHistoryModel
+import com.lib.libcommon.network.request.CallRequest
 import app.base.BasePresenter
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -108,7 +108,7 @@ class BookshelfHistoryPresenterImpl(
         }
     }
     //删除历史
-    override fun delHistory(list: MutableList<HistoryListBean>, delList: MutableList<Int>){
+    override fun delHistory(list: List<HistoryListBean>, delList: List<Int>){
         launch {
             delay(500)
             //删除本地数据
@@ -128,7 +128,7 @@ class BookshelfHistoryPresenterImpl(
         }
     }
     //检测删除之后日期标题下是否还有数据，没有就一并删除日期标题
-    private fun getWrapResultData(list: MutableList<HistoryListBean>, delList: MutableList<Int>):MutableList<HistoryListBean>{
+    private fun getWrapResultData(list: List<HistoryListBean>, delList: List<Int>):MutableList<HistoryListBean>{
         var newList=mutableListOf<HistoryListBean> ()
         var last: HistoryListBean? =null
         list.forEachIndexed { index, item ->

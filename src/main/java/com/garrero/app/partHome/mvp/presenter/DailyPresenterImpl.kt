@@ -3,8 +3,8 @@ package com.garrero.app.partHome.mvp.presenter
 import com.garrero.app.partHome.api.HomeApiService
 import com.garrero.app.partHome.mvp.contract.DailyContract
 import com.garrero.app.util.ReqUtil
-import core.app.feature.home.mvp.model.DailyModel
-import core.common.base.network.request.CallRequest
+import app.ui.model.PlaceholderModel2 as DailyModel
+import com.lib.libcommon.network.request.CallRequest
 import app.base.BasePresenter
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext

@@ -6,8 +6,8 @@ import com.garrero.app.partHome.bean.HotMangaListBean
 import com.garrero.app.partHome.mvp.contract.DiscoverHotContract
 import com.garrero.app.util.MultiReqUtil
 import app.base.BasePresenter
-import app.network.CallRequest
-import app.ui.model.DiscoverHotModel
+import com.lib.libcommon.network.request.CallRequest
+import app.ui.model.PlaceholderModel3 as DiscoverHotModel
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
 
@@ -24,7 +24,7 @@ class DiscoverHotPresenterImpl(private val view: DiscoverHotContract.View, paren
         // makes sure the lazily created model exists before the request
         model
         val call = HomeApiService.getInstance().getBanner()
-        return util.request(call = CallRequest(call))
+        return util.request(req = CallRequest(call))
     }
 
     private suspend fun loadHotMangaList(util: MultiReqUtil): List<HotMangaListBean>? {
@@ -50,9 +50,9 @@ class DiscoverHotPresenterImpl(private val view: DiscoverHotContract.View, paren
             sb = builder
         }
         val call = HomeApiService.getInstance().getHotManga(
-            hotList = sb?.toString(), size = 6, startTime = null, endTime = null
+            excludeIds = sb?.toString(), pageSize = 6, pageFrom = null, pageTo = null
         )
-        return util.request(call = CallRequest(call))?.list
+        return util.request(req = CallRequest(call))?.list
     }
 
     override fun getAll() {

@@ -5,9 +5,9 @@ import com.garrero.app.partHome.bean.MangaRankReqBean
 import com.garrero.app.partHome.bean.RankTypeBean
 import com.garrero.app.partHome.mvp.contract.DiscoverRankContract
 import com.garrero.app.util.ReqUtil
-import lib.app.part.home.mvp.model.RankModel
+import app.ui.model.PlaceholderModel6 as RankModel
 import app.base.BasePresenter
-import lib.common.mvp.net.request.CallRequest
+import com.lib.libcommon.network.request.CallRequest
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
 

@@ -1,8 +1,8 @@
 package com.garrero.app.partHome.mvp.presenter
 
 import app.base.BasePresenter
-import app.network.CallRequest
-import app.ui.model.DiscoverSortModel
+import com.lib.libcommon.network.request.CallRequest
+import app.ui.model.PlaceholderModel5 as DiscoverSortModel
 import com.garrero.app.partGeneral.bean.ListReqBean
 import com.garrero.app.partHome.bean.MangaSortReqBean
 import com.garrero.app.partHome.bean.SortMangaBean
@@ -88,9 +88,9 @@ class DiscoverSortPresenterImpl(val view: DiscoverSortContract.View, parentCorou
             }
         }
         order?.let {
-            bean.orderByPopularity = it != 1 && it != 2
-            bean.orderByNewChapterUp = it == 1
-            bean.orderByCollectNum = it == 2
+            bean.isOrderByPopularity = it != 1 && it != 2
+            bean.isOrderByNewChapterUp = it == 1
+            bean.isOrderByCollectNum = it == 2
         }
         payType?.let {
             when (it) {

@@ -11,11 +11,11 @@ import com.google.gson.GsonBuilder
 import com.google.gson.JsonParser
 import app.base.BasePresenter
 import app.cache.AppCache
-import shared.base.frame.net.call.CallRequest
-import shared.app.core.part.home.model.HomeModel
-import shared.base.kit.ext.ViewUtils
-import i.p
-import i.w
+import com.lib.libcommon.network.request.CallRequest
+import app.ui.model.PlaceholderModel1 as HomeModel
+import com.lib.libcommon.util.ViewUtils
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody.Companion.toRequestBody
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
@@ -79,7 +79,7 @@ class HomePresenterImpl(private val homeView: HomeContract.View, parentCoroutine
                         AppCache.userCache.load()?.apply bean@{
                             userInfoBO?.apply {
                                 freeBeginTimeMills = System.currentTimeMillis() //试用开始时间
-                                sevenFree = 1
+                                isSevenFree = 1
                                 AppCache.userCache.save(this@bean)
                             }
                         }
@@ -105,7 +105,7 @@ class HomePresenterImpl(private val homeView: HomeContract.View, parentCoroutine
             val prettyJson = prettyGson.toJson(je)
             val response = ReqUtil.request(
                 request = CallRequest(
-                    HomeApiService.create().sendStatistic(w.a(prettyJson, p.b("application/json; charset=utf-8")))
+                    HomeApiService.create().sendStatistic(prettyJson.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull()))
                 ),
                 homeView,
                 isShowLoading = false,

@@ -1,12 +1,13 @@
 package com.garrero.app.partHome.mvp.presenter
 
 import app.base.BasePresenter
-import core.common.base.network.request.CallRequest
-import core.app.main.ui.home.model.HotRecommendModel
+import com.lib.libcommon.network.request.CallRequest
+import app.ui.model.PlaceholderModel7 as HotRecommendModel
 import com.garrero.app.partHome.bean.HotMangaBean
 import com.garrero.app.partHome.mvp.contract.HotRecommendContract
 import com.garrero.app.util.ReqUtil
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.launch
 
 class HotRecommendPresenterImpl(val view: HotRecommendContract.View, parentCoroutineContext: CoroutineContext) :
         BasePresenter(view, parentCoroutineContext),

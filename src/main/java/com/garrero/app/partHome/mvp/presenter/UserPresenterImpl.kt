@@ -1,15 +1,16 @@
 package com.garrero.app.partHome.mvp.presenter
 
 import app.base.BasePresenter
-import core.common.base.network.request.CallRequest
-import core.app.main.ui.home.model.UserModel
+import com.lib.libcommon.network.request.CallRequest
+import app.ui.model.PlaceholderModel8 as UserModel
 import com.lib.libcommon.util.DataCacheUtil
 import com.garrero.app.partGeneral.bean.UserInfoBean
 import com.garrero.app.partHome.mvp.contract.UserContract
 import com.garrero.app.util.ReqUtil
-import core.common.base.event.EventMessage
+import com.lib.libcommon.event.EventMessage
 import app.cache.AppCache
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.launch
 
 class UserPresenterImpl(val view: UserContract.View, parentCoroutineContext: CoroutineContext) :
         BasePresenter(view, parentCoroutineContext),

@@ -6,7 +6,7 @@ interface LoginContract : BaseContract {
 
     interface View : BaseContract.View<Presenter> {
 
-        val codeTime : Long
+        fun getCodeTime() : Long
 
         fun setCodeTime(time : Long)
 

@@ -4,12 +4,13 @@ import android.os.Handler
 import app.cache.AppCache
 import app.util2.DeviceIdUtil
 import app.mvp.model.EmptyMvpModel
-import app.framework.base.event.EventMessage
+import com.lib.libcommon.event.EventMessage
 import app.base.BasePresenter
-import app.framework.base.network.request.CallRequest
-import app.framework.util.view.ViewUtils
+import com.lib.libcommon.network.request.CallRequest
+import com.lib.libcommon.util.ViewUtils
 import com.lib.framework.utils.ToastUtil
 import com.lib.libcommon.util.DataCacheUtil
+import com.lib.libcommon.network.request.ResponseWrapper
 import com.garrero.app.R
 import com.garrero.app.partGeneral.bean.UserBean
 import com.garrero.app.partLogin.api.LoginApiService
@@ -36,7 +37,7 @@ class LoginPresenterImpl(
   private val codeTimerTask = object : Runnable {
     override fun run() {
       when {
-        view.codeTime <= 0L -> {
+        view.getCodeTime() <= 0L -> {
           view.setCodeBtn(ViewUtils.getString(R.string.get_code_), true)
         }
         else -> {
@@ -48,7 +49,7 @@ class LoginPresenterImpl(
   }
 
   //创建错误监听
-  private fun createCodeErrorListener(phone: String): (Int) -> Boolean = { code ->
+  private fun createCodeErrorListener(phone: String): (ResponseWrapper<*>) -> Boolean = { resp -> val code = resp.code
     when (code) {
       3 -> {
         getCaptcha(phone)
@@ -62,9 +63,9 @@ class LoginPresenterImpl(
    * 检查倒计时
    */
   override fun checkCodeCoolDown() {
-    if (view.codeTime > 0) {
-      val time: Long = view.codeTime
-      view.codeTime = time
+    if (view.getCodeTime() > 0) {
+      val time: Long = view.getCodeTime()
+      view.setCodeTime(time)
       handler.removeCallbacksAndMessages(null)
       handler.post(codeTimerTask)
     }
@@ -90,7 +91,7 @@ class LoginPresenterImpl(
     job = launch {
       ReqUtil.request(model.run {
         CallRequest(LoginApiService.get().getCaptcha(phone))
-      }, view)?.let(view::showCaptcha)
+      }, view)?.image?.let(view::setCaptcha)
     }
   }
 
@@ -171,7 +172,7 @@ class LoginPresenterImpl(
   override fun sendLogin(phone: String, code: String?, password: String?, showTip: Boolean) {
     job?.cancel()
     job = launch {
-      val errorListener: (Int) -> Boolean = if (!showTip) {
+      val errorListener: (ResponseWrapper<*>) -> Boolean = if (!showTip) {
         { true }
       } else {
         { false }
@@ -198,9 +199,9 @@ class LoginPresenterImpl(
       saveUserData(user, phone)
       user.userInfoBO?.let {
         //取余额
-        it.wallet = multi.request(model.run {
+        it.setWallet(multi.request(model.run {
           CallRequest(LoginApiService.get().getBalance())
-        })
+        }))
       }
       multi.release()
       //正式保存用户信息
@@ -238,7 +239,7 @@ class LoginPresenterImpl(
         if (ret) {
           AppCache.pendingPhone = null
           AppCache.pendingCode = null
-          sendLogin(phone, password = ref, showTip = true)
+          sendLogin(phone, null, password = ref, showTip = true)
         } else {
           ToastUtil.show(R.string.register_failure)
         }
@@ -251,7 +252,7 @@ class LoginPresenterImpl(
    */
   private fun startCodeCountdown(seconds: Long = 60) {
     //倒计时
-    view.codeTime = seconds
+    view.setCodeTime(seconds)
     handler.removeCallbacksAndMessages(null)
     handler.post(codeTimerTask)
   }

@@ -1,6 +1,6 @@
 package com.garrero.app.partLogin.mvp.presenter
 
-import com.garrero.app.partLogin.mvp.model.LoginModel
+import app.mvp.model.EmptyMvpModel as LoginModel
 
 object LoginPresenterImplModelClosure2 : () -> LoginModel {
 

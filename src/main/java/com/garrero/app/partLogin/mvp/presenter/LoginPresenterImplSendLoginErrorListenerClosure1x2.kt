@@ -1,11 +1,11 @@
 package com.garrero.app.partLogin.mvp.presenter
 
-import com.lib.libbase.event.EventMessage
+import com.lib.libcommon.event.EventMessage
 import com.lib.libcommon.network.request.ResponseWrapper
 
-object LoginPresenterImplSendLoginErrorListenerClosure1x2 : (ResponseWrapper) -> Boolean {
+object LoginPresenterImplSendLoginErrorListenerClosure1x2 : (ResponseWrapper<*>) -> Boolean {
 
-    override fun invoke(wrapper: ResponseWrapper): Boolean {
+    override fun invoke(wrapper: ResponseWrapper<*>): Boolean {
         EventMessage.post(EventMessage(264))
         return true
     }

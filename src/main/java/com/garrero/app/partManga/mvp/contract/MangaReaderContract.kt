@@ -31,9 +31,9 @@ interface MangaReaderContract: BaseContract {
     interface Presenter: BaseContract.Presenter {
 
         fun getChapterBean(id: Int): MangaChapterListBean?
-        fun getChapterIdNow(): Int
-        fun getChapterIndexNow(): Int?
-        fun getChapterList(): MutableList<MangaChapterListBean>?
+        val chapterIdNow: Int
+        val chapterIndexNow: Int?
+        val chapterList: List<MangaChapterListBean>?
 
         fun setChapterNow(id: Int)
 
@@ -46,6 +46,8 @@ interface MangaReaderContract: BaseContract {
 
         fun loadReaderPrev(mangaId: Int, prevChapter: Int?)
         fun loadReaderNext(mangaId: Int, nextChapter: Int?)
+        fun loadPrevChapter(mangaId: Int) = loadReaderPrev(mangaId, null)
+        fun loadNextChapter(mangaId: Int) = loadReaderNext(mangaId, null)
 
         fun loadReaderRefresh(mangaId: Int, nowChapter: Int)
 

@@ -1,8 +1,8 @@
 package com.garrero.app.partManga.mvp.presenter
 
-import app.lib.common.event.EventMessage
+import com.lib.libcommon.event.EventMessage
 import app.base.BasePresenter
-import app.lib.common.network.request.CallRequest
+import com.lib.libcommon.network.request.CallRequest
 import app.cache.AppCache
 import model.manga.MangaRepository
 import com.lib.framework.utils.ToastUtil
@@ -18,9 +18,9 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-class MangaCommentDetailPresenterImpl(override val view: MangaCommentDetailContract.View,
+class MangaCommentDetailPresenterImpl(val view: MangaCommentDetailContract.View,
                                       parentCoroutineContext: CoroutineContext)
-    : BasePresenter<MangaCommentDetailContract.View>(view, parentCoroutineContext), MangaCommentDetailContract.Presenter {
+    : BasePresenter(view, parentCoroutineContext), MangaCommentDetailContract.Presenter {
 
     private var page = 1
 
@@ -34,7 +34,7 @@ class MangaCommentDetailPresenterImpl(override val view: MangaCommentDetailContr
             if (refresh) {
                 page = 1
             }
-            val m: ReqBean = CommentSubListReqBean(commentId, pageSize = 15, pageIndex = page)
+            val m: ReqBean = CommentSubListReqBean(commentId, pageSize = 15, pageNo = page)
             val res = ReqUtil.request(CallRequest(MangaApiService.service().getSubCommentList(m.toRequestBody())),
                     view, showLoading = false)
             res?.let {
@@ -49,15 +49,15 @@ class MangaCommentDetailPresenterImpl(override val view: MangaCommentDetailContr
         pendingJob?.cancel()
         pendingJob = launch {
             val m = MangaCommentReqBean(content,
-                    bookId = mangaId ?: 0,
-                    userNick = AppCache.userCache.get()?.userInfoBO?.nickName ?: "",
-                    quote = quote ?: "",
-                    commentType = 1,
-                    replyId = replyId,
-                    replyNick = replyName,
-                    extra1 = extra1,
-                    extra2 = extra2)
-            val res = ReqUtil.request(model.sendComment(m), view, fail = {
+                    workId = mangaId ?: 0,
+                    userNiceName = AppCache.userCache.get()?.userInfoBO?.nickName ?: "",
+                    workName = quote ?: "",
+                    type = 1,
+                    backUserId = replyId,
+                    backUserNickName = replyName,
+                    rootParentId = extra1,
+                    parentId = extra2)
+            val res = ReqUtil.request(model.sendComment(m), view, onError = {
                 it.message?.let { msg -> ToastUtil.show(msg) }
                 true
             }, showLoading = true)
@@ -91,8 +91,8 @@ class MangaCommentDetailPresenterImpl(override val view: MangaCommentDetailContr
         likeJob = launch {
             // the request runs as a child of this coroutine and replaces likeJob
             likeJob = launch {
-                val m = CommentLikeReqBean(bookId = mangaId, commentId = commentId).setLike(isLike)
-                ReqUtil.request(model.likeComment(m), view, fail = { true }, showLoading = false)
+                val m = CommentLikeReqBean(workId = mangaId, id = commentId).setLike(isLike)
+                ReqUtil.request(model.likeComment(m), view, onError = { true }, showLoading = false)
                 EventMessage.post(EventMessage(297, mapOf("mangaId" to mangaId, "id" to commentId, "isLike" to isLike)))
             }
         }

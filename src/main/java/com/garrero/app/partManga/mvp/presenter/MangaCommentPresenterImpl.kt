@@ -1,6 +1,6 @@
 package com.garrero.app.partManga.mvp.presenter
 
-import app.framework.base.event.EventMessage
+import com.lib.libcommon.event.EventMessage
 import app.base.BasePresenter
 import app.cache.AppCache
 import model.manga.MangaRepository
@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
 
 class MangaCommentPresenterImpl(private val view: MangaCommentContract.View, parentCoroutineContext: CoroutineContext) :
-    BasePresenter<MangaCommentContract.View>(view, parentCoroutineContext), MangaCommentContract.Presenter {
+    BasePresenter(view, parentCoroutineContext), MangaCommentContract.Presenter {
 
     private val model by lazy { MangaRepository() }
     private var page = 1

@@ -1,8 +1,8 @@
 package com.garrero.app.partManga.mvp.presenter
 
 import app.base.BasePresenter
-import core.framework.base.network.request.CallRequest
-import core.framework.base.event.EventMessage
+import com.lib.libcommon.network.request.CallRequest
+import com.lib.libcommon.event.EventMessage
 import com.lib.framework.utils.ToastUtil
 import com.garrero.app.R
 import com.garrero.app.partManga.api.MangaApiService
@@ -75,7 +75,7 @@ class MangaDetailPresenterImpl(
     override fun sendFav(id: Int, isFav: Boolean) {
         favJob?.cancel()
         favJob = launch {
-            ReqUtil.request<String?>(model.setFavorite(id, isFav), view, { resp ->
+            ReqUtil.request(model.setFavorite(id, isFav), view, { resp ->
                 if (resp.code == 1003003016) {
                     if (isFav) ToastUtil.show(R.string.fav_success)
                     val message = EventMessage(
@@ -107,7 +107,7 @@ class MangaDetailPresenterImpl(
     override fun sendCommentLike(mangaId: Int, id: String, isLike: Boolean) {
         likeJob?.cancel()
         likeJob = launch {
-            ReqUtil.request<String?>(
+            ReqUtil.request(
                 model.likeComment(
                     CommentLikeReqBean(
                         mangaId,

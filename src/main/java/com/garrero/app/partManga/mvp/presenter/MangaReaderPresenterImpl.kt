@@ -15,8 +15,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import app.cache.AppCache
 import model.manga.MangaRepository
-import lib.mvp.core.event.EventMessage
-import lib.mvp.core.network.request.CallRequest
+import com.lib.libcommon.event.EventMessage
+import com.lib.libcommon.network.request.CallRequest
 import app.base.BasePresenter
 import kotlin.coroutines.CoroutineContext
 
@@ -35,11 +35,13 @@ class MangaReaderPresenterImpl(val view: MangaReaderContract.View, parentCorouti
             return null
         }
     override var chapterList: List<MangaChapterListBean>? = null
-    private var mangaId: Int = -1
+    var mangaId: Int = -1
     private val readerCache = HashMap<Int, MangaReaderBean>()
     var mangaDetail: MangaDetailBean? = null
     var isFav = false
     private var favJob: Job? = null
+    // payType of an automatic purchase; the pay sheet only offers coins (0) and points (1)
+    internal val lastRequestId = -1
     private val errorListener: (ResponseWrapper<*>) -> Boolean = { wrapper ->
         when (wrapper.code) {
             1003003001 -> {
@@ -241,12 +243,12 @@ class MangaReaderPresenterImpl(val view: MangaReaderContract.View, parentCorouti
         val idx = chapterList?.indexOf(getChapterBean(chapterId))
         val idxNow = chapterIndexNow
         balance?.run {
-            AppCache.userCache.getUser()?.userInfoBO?.wallet = this
+            AppCache.userCache.getUser()?.userInfoBO?.setWallet(this)
             AppCache.userCache.clear()
             EventMessage.bus.post(EventMessage(292, this))
         }
         chapterList?.find { it.id == chapterId }?.run {
-            paid = true
+            setPaid(true)
         }
         EventMessage.bus.post(EventMessage(295, chapterId))
         if (idx != null && idxNow != null) {

@@ -1,6 +1,6 @@
 package com.garrero.app.partManga.mvp.presenter
 
-import app.common.base.event.EventMessage
+import com.lib.libcommon.event.EventMessage
 import com.lib.framework.utils.ToastUtil
 import com.garrero.app.R
 import com.garrero.app.util.ReqUtil

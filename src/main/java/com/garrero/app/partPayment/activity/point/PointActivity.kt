@@ -19,10 +19,10 @@ import com.garrero.app.partPayment.bean.PointQuestBean
 import com.garrero.app.partPayment.mvp.contract.PointContract
 import com.garrero.app.partPayment.mvp.presenter.PointPresenterImpl
 import com.garrero.app.view.PageCoverView
-import core.shared.ext.view.dpToPx
-import core.shared.ext.view.formatPoint
-import core.shared.ext.view.setThrottledClick
-import core.shared.base.event.EventMessage
+import com.lib.libcommon.util.dp as dpToPx
+import com.lib.libcommon.util.formatPoint
+import com.lib.libcommon.util.click as setThrottledClick
+import com.lib.libcommon.event.EventMessage
 import app.ui.ToolbarHelper
 import org.greenrobot.eventbus.Subscribe
 
@@ -33,7 +33,7 @@ class PointActivity : BaseMVPActivity<PointContract.Presenter>(), PointContract.
         setPresenter(PointPresenterImpl(this, this.coroutineContext))
     }
 
-    val eventAdapter by lazy { EventAdapter(this) }
+    internal val eventAdapter by lazy { EventAdapter(this) }
     val questAdapter by lazy { PointQuestAdapter(this) }
     private val noticeDialog by lazy { PointNoticeDialog(this) }
 
@@ -101,7 +101,7 @@ class PointActivity : BaseMVPActivity<PointContract.Presenter>(), PointContract.
         loadingDialog.show()
     }
 
-    override fun reload() {
+    override fun initData() {
         findViewById<PageCoverView>(R.id.pageCover).showLoading()
         presenter.getPointPageData()
     }
@@ -159,6 +159,6 @@ class PointActivity : BaseMVPActivity<PointContract.Presenter>(), PointContract.
     }
 
     override fun showError(type: Int, msg: String) {
-        findViewById<PageCoverView>(R.id.pageCover).showNetError { reload() }
+        findViewById<PageCoverView>(R.id.pageCover).showNetError { initData() }
     }
 }

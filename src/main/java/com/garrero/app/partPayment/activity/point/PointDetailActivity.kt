@@ -14,9 +14,9 @@ import androidx.viewpager.widget.ViewPager
 
 import com.google.android.material.tabs.TabLayout
 import com.lib.libcommon.base.BaseMVPActivity
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.garrero.app.R
 import com.garrero.app.partPayment.adapter.PointHistoryAdapter
 import com.garrero.app.partPayment.bean.PointHistoryListBean
@@ -26,8 +26,7 @@ import com.garrero.app.util.TabLayoutUtil
 import com.garrero.app.view.PageCoverView
 
 import app.ui.ToolbarHelper
-import core.util.ext.view.ViewUtils
-
+import com.lib.libcommon.util.ViewUtils
 class PointDetailActivity : BaseMVPActivity<PointDetailContract.Presenter>(),
     PointDetailContract.View, OnRefreshLoadMoreListener {
 
@@ -70,7 +69,7 @@ class PointDetailActivity : BaseMVPActivity<PointDetailContract.Presenter>(),
         findViewById<PageCoverView>(R.id.pageCover).hide()
     }
 
-    override fun initViews() {
+    override fun initView() {
         val toolbarHelper = ToolbarHelper(this)
         // toolbar right button text
         toolbarHelper.setRightButtonText(2131755377)
@@ -114,7 +113,7 @@ class PointDetailActivity : BaseMVPActivity<PointDetailContract.Presenter>(),
         }
         findViewById<TabLayout>(R.id.tabTop).setupWithViewPager(findViewById<ViewPager>(R.id.viewPager))
 
-        TabLayoutUtil.setup(findViewById<TabLayout>(R.id.tabTop), titleList, object : TabLayoutUtil.TextTabChange {
+        TabLayoutUtil.setupTabs(findViewById<TabLayout>(R.id.tabTop), titleList, object : TabLayoutUtil.TextTabChange {
             override fun init(view: TextView?, position: Int) {
                 view?.let {
                     it.text = titleList[position]
@@ -177,7 +176,7 @@ class PointDetailActivity : BaseMVPActivity<PointDetailContract.Presenter>(),
         }, 0)
     }
 
-    override fun loadData() {
+    override fun initData() {
         findViewById<PageCoverView>(R.id.pageCover).hide(false)
         presenter.getAllPointData()
     }
@@ -229,7 +228,7 @@ class PointDetailActivity : BaseMVPActivity<PointDetailContract.Presenter>(),
 
     override fun showError(type: Int, msg: String) {
         findViewById<PageCoverView>(R.id.pageCover).showNetError {
-            loadData()
+            initData()
         }
     }
 

@@ -18,12 +18,11 @@ import com.garrero.app.partPayment.mvp.presenter.PointPresenterImpl
 
 import kotlinx.android.synthetic.main.activity_point.*
 
-import shared.event.bus.message.MessageEvent
+import com.lib.libcommon.event.EventMessage as MessageEvent
 import shared.framework.common.ext.ToolbarHelper
-import shared.framework.common.ext.clickWithInterval
-import shared.framework.ui.toast.ToastUtil
-import shared.res.text.format.getFormatString
-
+import com.lib.libcommon.util.click as clickWithInterval
+import com.lib.framework.utils.ToastUtil
+import com.lib.libcommon.util.getString as getFormatString
 import org.greenrobot.eventbus.Subscribe
 
 class PointExchangeActivity: BaseMVPActivity<PointContract.Presenter>(), PointContract.View {
@@ -42,7 +41,7 @@ class PointExchangeActivity: BaseMVPActivity<PointContract.Presenter>(), PointCo
 
     override fun getLayoutId() = R.layout.activity_point
 
-    override fun getToolbarView(): View = toolbar
+    override fun getToolbar(): View = toolbar
 
     override fun initView() {
         ToolbarHelper(this).setTitle(R.string.point_exchange)
@@ -62,7 +61,7 @@ class PointExchangeActivity: BaseMVPActivity<PointContract.Presenter>(), PointCo
 
     }
 
-    override fun loadData() {
+    override fun initData() {
         pageCover.hide(false)
         presenter.getPoint()
     }
@@ -100,7 +99,7 @@ class PointExchangeActivity: BaseMVPActivity<PointContract.Presenter>(), PointCo
         } else {
             pageCover.showError {
                 pageCover.showLoading()
-                loadData()
+                initData()
             }
         }
     }

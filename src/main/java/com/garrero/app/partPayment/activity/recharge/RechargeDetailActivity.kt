@@ -9,9 +9,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.PagerAdapter
 import com.lib.libcommon.base.BaseMVPActivity
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.garrero.app.R
 import com.garrero.app.partPayment.adapter.ConsumeHistoryAdapter
 import com.garrero.app.partPayment.adapter.RechargeHistoryAdapter
@@ -21,7 +21,7 @@ import com.garrero.app.partPayment.mvp.presenter.RechargeDetailPresenterImpl
 import com.garrero.app.util.TabLayoutUtil
 import com.garrero.app.view.PageCoverView
 import kotlinx.android.synthetic.main.activity_recharge_detail.*
-import shared.kit.base.ext.ViewUtils
+import com.lib.libcommon.util.ViewUtils
 import app.ui.ToolbarHelper
 
 /**
@@ -212,13 +212,13 @@ class RechargeDetailActivity : BaseMVPActivity<RechargeDetailContract.Presenter>
         }
     }
 
-    override fun retryLoad() {
+    override fun initData() {
         pageCover.showLoading(false)
         presenter.getAllRechargeData()
     }
 
     override fun showError(type: Int, msg: String) {
-        pageCover.showNetError { retryLoad() }
+        pageCover.showNetError { initData() }
     }
 
     override fun loadingStart() {}

@@ -9,9 +9,9 @@ import com.garrero.app.partPayment.activity.point.PointActivity
 import com.garrero.app.partPayment.mvp.contract.WalletContract
 import com.garrero.app.partPayment.mvp.presenter.WalletPresenterImpl
 import kotlinx.android.synthetic.main.activity_wallet.*
-import shared.kit.base.ext.ViewUtils
+import com.lib.libcommon.util.ViewUtils
 import app.ui.ToolbarHelper
-import shared.kit.app.event.EventMessage
+import com.lib.libcommon.event.EventMessage
 import org.greenrobot.eventbus.Subscribe
 
 class WalletActivity : BaseMVPActivity<WalletContract.Presenter>(), WalletContract.View {
@@ -38,7 +38,7 @@ class WalletActivity : BaseMVPActivity<WalletContract.Presenter>(), WalletContra
         txtIOS.text = ViewUtils.formatString(this, R.string.balance_100)
     }
 
-    override fun isBackEnabled(): Boolean {
+    override fun shouldShowToolbar(): Boolean {
         return true
     }
 
@@ -71,13 +71,13 @@ class WalletActivity : BaseMVPActivity<WalletContract.Presenter>(), WalletContra
 
     override fun loadingEnd() {}
 
-    override fun retryLoad() {
+    override fun initData() {
         pageCover.showLoading(false)
         presenter.getData()
     }
 
     override fun showError(type: Int, msg: String) {
-        pageCover.showNetError { retryLoad() }
+        pageCover.showNetError { initData() }
     }
 
 }

@@ -1,7 +1,7 @@
 package com.garrero.app.partPayment.mvp.presenter
 
 import app.base.BasePresenter
-import app.common.framework.network.request.CallRequest
+import com.lib.libcommon.network.request.CallRequest
 import app.wallet.model.WalletModel
 import com.garrero.app.partGeneral.bean.ListReqBean
 import com.garrero.app.partPayment.bean.MangaBoughtBean
@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
 
 class MangaBoughtPresenterImpl(
-        override val mBaseView: MangaBoughtContract.View,
+        val mBaseView: MangaBoughtContract.View,
         parentCoroutineContext: CoroutineContext
 ) : BasePresenter(mBaseView, parentCoroutineContext), MangaBoughtContract.Presenter {
     private val model by lazy { WalletModel() }
@@ -23,7 +23,7 @@ class MangaBoughtPresenterImpl(
             if (isRefresh) {
                 currentPage = 0
             }
-            val query = ListReqBean()
+            val query = ListReqBean<Nothing>()
             query.pageSize = 15
             query.pageNo = currentPage + 1
             val bean: MangaBoughtBean? = ReqUtil.request(CallRequest(model.getMangaBoughtList(query)), mBaseView)

@@ -1,7 +1,7 @@
 package com.garrero.app.partPayment.mvp.presenter
 
 import app.base.BasePresenter
-import app.common.framework.network.request.CallRequest
+import com.lib.libcommon.network.request.CallRequest
 import app.wallet.comparator.PointHistoryComparator
 import app.wallet.model.WalletModel
 import com.garrero.app.partPayment.bean.PointHistoryBean
@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
 
 class PointDetailPresenterImpl(
-        override val mBaseView: PointDetailContract.View,
+        val mBaseView: PointDetailContract.View,
         parentCoroutineContext: CoroutineContext
 ) : BasePresenter(mBaseView, parentCoroutineContext), PointDetailContract.Presenter {
     private val model by lazy { WalletModel() }

@@ -1,7 +1,7 @@
 package com.garrero.app.partPayment.mvp.presenter
 
 import app.base.BasePresenter
-import shared.framework.mvp.network.request.CallRequest
+import com.lib.libcommon.network.request.CallRequest
 import app.wallet.model.WalletModel
 import com.lib.framework.utils.ToastUtil
 import com.garrero.app.R
@@ -10,8 +10,8 @@ import com.garrero.app.partPayment.bean.EventBean
 import com.garrero.app.partPayment.mvp.contract.PointContract
 import com.garrero.app.util.MultiReqUtil
 import com.garrero.app.util.ReqUtil
-import shared.framework.util.ext.ViewUtils
-import shared.framework.mvp.event.EventMessage
+import com.lib.libcommon.util.ViewUtils
+import com.lib.libcommon.event.EventMessage
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
 

@@ -1,7 +1,7 @@
 package com.garrero.app.partPayment.mvp.presenter
 
 import app.base.BasePresenter
-import app.network.CallRequest
+import com.lib.libcommon.network.request.CallRequest
 import app.wallet.comparator.PaymentHistoryComparator
 import app.wallet.model.WalletModel
 import com.garrero.app.partPayment.bean.PaymentHistoryBean

@@ -16,13 +16,13 @@ import com.garrero.app.util.MultiReqUtil
 import com.garrero.app.util.ReqUtil
 import app.cache.AppCache
 import app.wallet.model.WalletModel
-import core.framework.base.event.EventMessage
+import com.lib.libcommon.event.EventMessage
 import app.base.BasePresenter
-import core.framework.base.network.request.CallRequest
+import com.lib.libcommon.network.request.CallRequest
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
 
-class RechargePresenterImpl(override val view: RechargeContract.View, parentCoroutineContext: CoroutineContext) : BasePresenter(view, parentCoroutineContext), RechargeContract.Presenter {
+class RechargePresenterImpl(val view: RechargeContract.View, parentCoroutineContext: CoroutineContext) : BasePresenter(view, parentCoroutineContext), RechargeContract.Presenter {
 
     private val model: Lazy<WalletModel> = lazy {
         WalletModel()
@@ -31,7 +31,7 @@ class RechargePresenterImpl(override val view: RechargeContract.View, parentCoro
     override fun alipayRecharge(money: String) {
         pendingJob?.cancel()
         pendingJob = launch {
-            with(receiver = ReqUtil.request(req = CallRequest(request = WalletApiService.create().alipay(platform = "0", type = "1", money = money, agent = "0")), view = view, onError = {
+            with(receiver = ReqUtil.request(req = CallRequest(request = WalletApiService.create().alipay(deviceType = "0", rechargeType = "1", money = money, from = "0")), view = view, onError = {
                 ToastUtil.show(com.garrero.app.R.string.rechargeRequestFailed)
                 true
             }) as String?) cachePrepaid@{
@@ -66,14 +66,14 @@ class RechargePresenterImpl(override val view: RechargeContract.View, parentCoro
         pendingJob = launch {
             with(receiver = MultiReqUtil(view = view, showLoading = false)) {
                 val wallet = request(req = model.value.fetchBalance(), onError = errorListener) as WalletBalance?
-                val value = request(req = CallRequest(request = WalletApiService.create().isFirstCharge)) as String?
+                val value = request(req = CallRequest(request = WalletApiService.create().getIsFirstCharge())) as String?
 
                 release()
 
                 wallet ?: return@launch
                 if (value.isNullOrEmpty()) return@launch
 
-                AppCache.userCache.get()?.userInfoBO?.wallet = wallet
+                AppCache.userCache.get()?.userInfoBO?.setWallet(wallet)
                 AppCache.userCache.clear()
 
                 EventMessage.post(message = EventMessage(eventWhat = 292,
@@ -82,17 +82,17 @@ class RechargePresenterImpl(override val view: RechargeContract.View, parentCoro
                 view.setFirstCharge(isFirstCharge = value == "true")
 
                 val rechargeData = RechargeBean(
-                        customerServiceQQ = MyApplication.app.appConfig.customerServiceQQ,
-                        rechargeListBeans = arrayListOf(RechargeListBean(money = 100.0, price = 1.0),
-                                RechargeListBean(money = 500.0, price = 5.0),
-                                RechargeListBean(money = 1000.0, price = 10.00, needRealName = true),
-                                RechargeListBean(money = 2000.0, price = 20.00, needRealName = true),
-                                RechargeListBean(money = 5000.0, price = 50.00, needRealName = true),
-                                RechargeListBean(money = 10000.0, price = 100.00)))
+                        QQ = MyApplication.app.appConfig.customerServiceQQ,
+                        rechargeList = arrayListOf(RechargeListBean(amount = 100.0, price = 1.0),
+                                RechargeListBean(amount = 500.0, price = 5.0),
+                                RechargeListBean(amount = 1000.0, price = 10.00, isRecommend = true),
+                                RechargeListBean(amount = 2000.0, price = 20.00, isRecommend = true),
+                                RechargeListBean(amount = 5000.0, price = 50.00, isRecommend = true),
+                                RechargeListBean(amount = 10000.0, price = 100.00)))
 
                 view.loadingEnd()
 
-                view.setChargeData(data = rechargeData)
+                view.setChargeData(bean = rechargeData)
             }
         }
     }
@@ -102,14 +102,14 @@ class RechargePresenterImpl(override val view: RechargeContract.View, parentCoro
         pendingJob = launch {
             with(receiver = MultiReqUtil(view = view, showLoading = showLoading)) {
                 val wallet = request(req = model.value.fetchBalance(), onError = errorListener) as WalletBalance?
-                val value = request(req = CallRequest(request = WalletApiService.create().isFirstCharge)) as String?
+                val value = request(req = CallRequest(request = WalletApiService.create().getIsFirstCharge())) as String?
 
                 release()
 
                 wallet ?: return@launch
                 if (value.isNullOrEmpty()) return@launch
 
-                AppCache.userCache.get()?.userInfoBO?.wallet = wallet
+                AppCache.userCache.get()?.userInfoBO?.setWallet(wallet)
                 AppCache.userCache.clear()
                 EventMessage.post(message = EventMessage(eventWhat = 292,
                         obj = wallet))
@@ -122,7 +122,7 @@ class RechargePresenterImpl(override val view: RechargeContract.View, parentCoro
     override fun wechatRecharge(money: String) {
         pendingJob?.cancel()
         pendingJob = launch {
-            val wechatPaymentBean = ReqUtil.request(req = CallRequest(request = WalletApiService.create().wechat(platform = "0", money = money, agent = "0")), view = view, onError = {
+            val wechatPaymentBean = ReqUtil.request(req = CallRequest(request = WalletApiService.create().wechat(deviceType = "0", money = money, from = "0")), view = view, onError = {
                 ToastUtil.show(com.garrero.app.R.string.rechargeRequestFailed)
                 true
             }) as WechatPaymentBean?

@@ -3,7 +3,7 @@ package com.garrero.app.partPayment.mvp.presenter
 import app.cache.AppCache
 import app.wallet.model.WalletModel
 import app.base.BasePresenter
-import app.lib.mvp.event.EventMessage
+import com.lib.libcommon.event.EventMessage
 import com.garrero.app.partGeneral.bean.WalletBalance
 import com.garrero.app.partPayment.mvp.contract.WalletContract
 import com.garrero.app.util.MultiReqUtil
@@ -31,7 +31,7 @@ class WalletPresenterImpl(
 
             if (it != null) {
                 val user = AppCache.userCache.getUser()
-                user?.userInfoBO?.wallet = it
+                user?.userInfoBO?.setWallet(it)
                 AppCache.userCache.clearUser()
                 val message = EventMessage(292, it)
                 EventMessage.bus.post(message)

@@ -7,8 +7,8 @@ import com.garrero.app.partSearch.mvp.contract.MangaSearchContract
 import com.garrero.app.util.ReqUtil
 import com.garrero.app.utilData.MangaSearchHistoryUtil
 import model.search.SearchRepository
-import core.common.extension.helper.cancelJob
-import core.common.extension.helper.ioScope
+import com.lib.libcommon.util.cancelJob
+import com.lib.libcommon.util.ioScope
 import app.base.BasePresenter
 import kotlin.coroutines.CoroutineContext
 
@@ -58,7 +58,7 @@ class MangaSearchPresenterImpl(private val view:MangaSearchContract.View, parent
             }
 
             ListReqBean(pageIndex+1, 15,MangaSearchReqBean(key)).let {item->
-                val result=ReqUtil.request(model.searchManga(item),view,isRefresh = isRefresh)
+                val result=ReqUtil.request(model.searchManga(item),view,showLoading = isRefresh)
                 result?.let {
                     pageIndex++
                     view.setSearchList(key,it,isRefresh)
@@ -72,7 +72,7 @@ class MangaSearchPresenterImpl(private val view:MangaSearchContract.View, parent
         pendingJob?.cancelJob()
         pendingJob= ioScope {
             ListReqBean(1, 6 ,MangaSearchReqBean(key)).let {item->
-                ReqUtil.request(model.searchManga(item),view,isRefresh = false).let {
+                ReqUtil.request(model.searchManga(item),view,showLoading = false).let {
                     it?.let {
                         view.setSearchHintList(key, it)
                         view.showView(1)

@@ -4,8 +4,8 @@ import com.garrero.app.partSetting.mvp.contract.AboutUsContract
 import com.garrero.app.util.ReqUtil
 import kotlinx.coroutines.launch
 import app.base.BasePresenter
-import lib.common.mvp.net.request.CallRequest
-import lib.feature.data.setting.model.remote.SettingModel
+import com.lib.libcommon.network.request.CallRequest
+import app.setting.model.SettingModel
 import kotlin.coroutines.CoroutineContext
 
 class AboutUsPresenterImpl(

@@ -18,12 +18,12 @@ import id.zelory.compressor.constraint.quality
 import id.zelory.compressor.constraint.resolution
 import id.zelory.compressor.constraint.size
 import kotlinx.coroutines.launch
-import lib.ext.deleteFile
+import com.lib.libcommon.util.deleteFile
 import java.io.File
 import kotlin.coroutines.CoroutineContext
 
 class FeedbackPresenterImpl(val view: FeedbackContract.View, parentCoroutineContext: CoroutineContext):
-    BasePresenter<FeedbackContract.View>(view, parentCoroutineContext), FeedbackContract.Presenter{
+    BasePresenter(view, parentCoroutineContext), FeedbackContract.Presenter{
 
     private val qiniuUtils = QiNiuUtils()
 
@@ -31,7 +31,7 @@ class FeedbackPresenterImpl(val view: FeedbackContract.View, parentCoroutineCont
 
     override fun getPermission() {
         PermissionUtil(view as BaseActivity,
-            arrayOf(
+            *arrayOf(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA

@@ -2,16 +2,16 @@ package com.garrero.app.partSetting.mvp.presenter
 
 import android.Manifest
 import com.facebook.drawee.backends.pipeline.Fresco
-import com.lib.core.utils.FileUtil
-import com.lib.core.utils.ViewUtils
+import com.lib.framework.utils.FileUtil
+import com.lib.libcommon.util.ViewUtils
 import com.lib.framework.utils.ToastUtil
 import com.lib.libcommon.base.BaseActivity
 import com.lib.libcommon.config.ShareData
 import com.lib.libcommon.util.DataCacheUtil
 import com.lib.libcommon.util.DataStringCacheUtil
 import app.base.BasePresenter
-import com.lib.mvp.event.EventMessage
-import com.lib.mvp.net.request.CallRequest
+import com.lib.libcommon.event.EventMessage
+import com.lib.libcommon.network.request.CallRequest
 import com.garrero.app.MyApplication
 import com.garrero.app.R
 import app.cache.AppCache
@@ -105,15 +105,15 @@ class SettingPresenterImpl(view: SettingContract.View, parentCoroutineContext: C
     override fun getPermission() {
         contractView as BaseActivity
         PermissionUtil(
-            contractView, permssions = arrayOf(
+            contractView, *arrayOf(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE
             )
         ).requestWithDialog(
-            ok = {
+            success = {
                 contractView.setPermissionResult(true)
             },
-            no = {
+            failure = {
                 contractView.setPermissionResult(false)
             },
             true

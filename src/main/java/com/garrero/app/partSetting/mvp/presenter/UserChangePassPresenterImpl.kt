@@ -2,11 +2,11 @@ package com.garrero.app.partSetting.mvp.presenter
 
 import android.os.Handler
 import app.base.BasePresenter
-import app.common.core.event.EventMessage
-import app.common.core.network.request.CallRequest
-import app.common.ui.utils.ViewUtils
+import com.lib.libcommon.event.EventMessage
+import com.lib.libcommon.network.request.CallRequest
+import com.lib.libcommon.util.ViewUtils
 import app.cache.AppCache
-import app.main.data.setting.mvp.model.UserChangePassModel
+import app.setting.model.BasicSettingModel as UserChangePassModel
 import com.lib.framework.utils.ToastUtil
 import com.garrero.app.R
 import com.garrero.app.partSetting.mvp.contract.UserChangePassContract
@@ -24,7 +24,7 @@ class UserChangePassPresenterImpl constructor(val view: UserChangePassContract.V
     // 倒计时期间每秒刷新获取验证码按钮
     private val checkCodeCountTask = object : Runnable {
         override fun run() {
-            if (view.codeTime > 0) {
+            if (view.getCodeTime() > 0) {
                 view.setCodeBtn(ViewUtils.getFormatString(R.string.send_verification_code), false)
                 handler.postDelayed(this, 1000L)
             } else {
@@ -72,7 +72,7 @@ class UserChangePassPresenterImpl constructor(val view: UserChangePassContract.V
             })?.let {
                 ToastUtil.toast(R.string.get_code_toast)
                 EventMessage.post(EventMessage(263))
-                view.codeTime = 60L
+                view.setCodeTime(60L)
                 handler.removeCallbacksAndMessages(null)
                 handler.post(checkCodeCountTask)
             }
@@ -118,8 +118,8 @@ class UserChangePassPresenterImpl constructor(val view: UserChangePassContract.V
     }
 
     override fun checkCodeCoolDown() {
-        if (view.codeTime > 0) {
-            view.codeTime = view.codeTime
+        if (view.getCodeTime() > 0) {
+            view.setCodeTime(view.getCodeTime())
             handler.removeCallbacksAndMessages(null)
             handler.post(checkCodeCountTask)
         }

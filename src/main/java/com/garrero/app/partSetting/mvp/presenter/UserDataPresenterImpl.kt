@@ -4,10 +4,10 @@ import android.Manifest
 import android.graphics.Bitmap
 import app.cache.AppCache
 import app.setting.model.SettingModel
-import app.framework.core.util.ViewUtils
+import com.lib.libcommon.util.ViewUtils
 import app.base.BasePresenter
-import app.framework.mvp.event.EventMessage
-import app.framework.mvp.network.request.CallRequest
+import com.lib.libcommon.event.EventMessage
+import com.lib.libcommon.network.request.CallRequest
 import com.lib.framework.utils.ToastUtil
 import com.lib.libcommon.base.BaseActivity
 import com.lib.libsdk.QiNiuUtils
@@ -82,7 +82,7 @@ class UserDataPresenterImpl(private val view: UserDataContract.View, parentCorou
                         view.picLoadingEnd()
                         pendingJob?.cancel()
                         pendingJob = launch {
-                            ReqUtil.request(model.updateUserInfo(avatarUrl = headPic), view)?.let {
+                            ReqUtil.request(model.updateUserInfo(null, headPic), view)?.let {
                                 if(it){
                                     AppCache.userCache.load()?.apply {
                                         userInfoBO?.let {userInfoBO->
@@ -114,7 +114,7 @@ class UserDataPresenterImpl(private val view: UserDataContract.View, parentCorou
     override fun setNickName(nickName: String) {
         pendingJob?.cancel()
         pendingJob =  launch {
-            ReqUtil.request(model.updateUserInfo(nickName = nickName), view)?.let {
+            ReqUtil.request(model.updateUserInfo(nickName, null), view)?.let {
                 if(it){
                     AppCache.userCache.load()?.apply {
                         userInfoBO?.let {userInfoBO->

@@ -3,17 +3,19 @@ package com.garrero.app.partSplash.mvp.presenter
 import com.garrero.app.MyApplication
 import com.garrero.app.partSplash.api.SplashApiService
 import com.garrero.app.partSplash.bean.SplashInfoBean
+import com.garrero.app.partGeneral.bean.UserBean
 import com.garrero.app.partSplash.mvp.contract.SplashContract
 import com.garrero.app.util.MultiReqUtil
+import com.lib.libcommon.network.error.NetErrorType
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import app.cache.AppCache
-import shared.app.core.mvp.splash.model.SplashModel
+import app.placeholder.model.PlaceholderModel as SplashModel
 import app.util2.DeviceIdUtil
-import shared.channel.core.reader.ChannelUtil
-import shared.framework.base.log.AppConfig
+import com.lib.framework.utils.ChannelUtil
+import app.lib.common.config.AppConfig
 import app.base.BasePresenter
-import shared.framework.base.net.request.CallRequest
+import com.lib.libcommon.network.request.CallRequest
 import kotlin.coroutines.CoroutineContext
 
 class SplashPresenterImpl(val view: SplashContract.View,
@@ -25,7 +27,7 @@ class SplashPresenterImpl(val view: SplashContract.View,
     override fun getSplashData() {
         job?.cancel()
         job = launch {
-            val multiReqUtil = MultiReqUtil(view, { true }, false)
+            val multiReqUtil = MultiReqUtil(view, { it.code != NetErrorType.ERROR_NETWORK.code }, false)
             // 开屏信息暂不请求
             val infoDeferred = this@SplashPresenterImpl.async<SplashInfoBean?> { null }
             val updateDeferred = this@SplashPresenterImpl.async {
@@ -50,15 +52,15 @@ class SplashPresenterImpl(val view: SplashContract.View,
                 block = SplashPresenterImplPostChannelClosure2(this@SplashPresenterImpl, multiReqUtil)
             )
 
-            multiReqUtil.release()
             val update = updateDeferred.await()
-            val user = tokenDeferred.await() // 等待token刷新
+            val user = tokenDeferred.await() as UserBean? // 等待token刷新
             val info = infoDeferred.await()
             channelDeferred.await() // 等待渠道上传
             multiReqUtil.release()
+            if (multiReqUtil.errorCode != null) return@launch // 网络错误: 由页面显示重试
             if (user != null) {
                 AppCache.tokenCache.save(user.du_ ?: "")
-                user.userInfoBO?.wallet = AppCache.userCache.load()?.userInfoBO?.wallet
+                user.userInfoBO?.setWallet(AppCache.userCache.load()?.userInfoBO?.wallet)
                 AppCache.userCache.cached = user
             }
             if (update != null) {

@@ -1,8 +1,8 @@
 package com.garrero.app.partSplash.mvp.presenter
 
-import app.channel.reader.util.ChannelUtil
-import app.framework.core.log.LogUtil
-import app.framework.core.net.request.CallRequest
+import com.lib.framework.utils.ChannelUtil
+import com.lib.framework.utils.LogUtil
+import com.lib.libcommon.network.request.CallRequest
 import app.util2.DeviceIdUtil
 import com.garrero.app.MyApplication
 import com.garrero.app.partSplash.api.SplashApiService
@@ -14,7 +14,7 @@ class SplashPresenterImplPostChannelClosure2(
     private val util: MultiReqUtil
 ) : suspend (CoroutineScope) -> Any? {
     override suspend fun invoke(scope: CoroutineScope): Any? {
-        val model = presenter.getModel()
+        val model = presenter.model
         if (model != null) {
             val apiService = SplashApiService.getInstance()
             val deviceId = DeviceIdUtil.getDeviceId2()
@@ -28,7 +28,7 @@ class SplashPresenterImplPostChannelClosure2(
             }
             // Falls back to "other" when no channel could be read
             val request = CallRequest(
-                apiService.postChannel(deviceId = deviceId, channel = channel ?: "other")
+                apiService.postChannel(deviceId, channel ?: "other")
             )
             return util.request(req = request)
         } else {

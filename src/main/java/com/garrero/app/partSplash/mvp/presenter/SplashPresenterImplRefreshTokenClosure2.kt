@@ -1,6 +1,6 @@
 package com.garrero.app.partSplash.mvp.presenter
 
-import app.framework.core.net.request.CallRequest
+import com.lib.libcommon.network.request.CallRequest
 import com.garrero.app.partSplash.api.SplashApiService
 import com.garrero.app.util.MultiReqUtil
 import kotlinx.coroutines.CoroutineScope
@@ -10,7 +10,7 @@ class SplashPresenterImplRefreshTokenClosure2(
     private val util: MultiReqUtil
 ) : suspend (CoroutineScope) -> Any? {
     override suspend fun invoke(scope: CoroutineScope): Any? {
-        val model = presenter.getModel()
+        val model = presenter.model
         if (model != null) {
             val request = CallRequest(SplashApiService.getInstance().refreshToken())
             return util.request(req = request)

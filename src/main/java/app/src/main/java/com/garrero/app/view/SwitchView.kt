@@ -10,11 +10,10 @@ import android.widget.TextView
 import com.garrero.app.MyApplication
 import com.garrero.app.R
 import com.garrero.app.util.AnimUtil
-import lib.framework.ext.view.dp
-import lib.framework.ext.view.getCompatColor
-import lib.framework.ext.view.inflate
-import lib.framework.ext.view.onThrottledClick
-
+import com.lib.libcommon.util.dp
+import com.lib.libcommon.util.color as getCompatColor
+import com.lib.libcommon.util.inflate
+import com.lib.libcommon.util.click as onThrottledClick
 class SwitchView : FrameLayout {
 
     private val textLeft: TextView
@@ -119,12 +118,12 @@ class SwitchView : FrameLayout {
             textLeft.setTextColor(colorSelected)
             textRight.setTextColor(colorUnselected)
             setLeftOrRight(true)
-            if (needAni) AnimUtil.fadeView(bgSelected, translatePercent, 0f, 0f, 0f, 100, false)
+            if (needAni) AnimUtil.move(bgSelected, translatePercent, 0f, 0f, 0f, 100, false)
         } else {
             textLeft.setTextColor(colorUnselected)
             textRight.setTextColor(colorSelected)
             setLeftOrRight(false)
-            if (needAni) AnimUtil.fadeView(bgSelected, -translatePercent, 0f, 0f, 0f, 100, false)
+            if (needAni) AnimUtil.move(bgSelected, -translatePercent, 0f, 0f, 0f, 100, false)
         }
     }
 }

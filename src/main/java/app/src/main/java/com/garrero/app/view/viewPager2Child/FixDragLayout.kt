@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.garrero.app.R
 import kotlin.math.abs
-import lib.framework.util.log.LogUtil
+import com.lib.framework.utils.LogUtil
 
 /**
  * 父ViewPager2内容装载页面

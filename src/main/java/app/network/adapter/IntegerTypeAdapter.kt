@@ -1,0 +1,26 @@
+package app.network.adapter
+
+import com.google.gson.TypeAdapter
+import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonToken
+import com.google.gson.stream.JsonWriter
+
+/**
+ * 整型: 数字或数字字符串, 无法解析时为 null
+ */
+open class IntegerTypeAdapter : TypeAdapter<Int?>() {
+    override fun write(writer: JsonWriter, value: Int?) {
+        if (value == null)
+            writer.nullValue()
+        else
+            writer.value(value)
+    }
+
+    override fun read(reader: JsonReader): Int? {
+        if (reader.peek() == JsonToken.NULL) {
+            reader.nextNull()
+            return null
+        }
+        return reader.nextString().toIntOrNull()
+    }
+}

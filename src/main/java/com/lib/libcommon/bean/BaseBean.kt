@@ -1,0 +1,5 @@
+package com.lib.libcommon.bean
+
+import java.io.Serializable
+
+open class BaseBean : Serializable

@@ -1,0 +1,28 @@
+package com.lib.libcommon.util
+
+import android.app.Activity
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.annotation.DrawableRes
+import androidx.appcompat.widget.Toolbar
+import com.lib.libcommon.R
+
+// 页面标题栏（布局里的 R.id.toolbar）
+class ToolBarUtil(activity: Activity) {
+
+    val toolbar: Toolbar? = activity.findViewById(R.id.toolbar)
+
+    fun setTitle(title: String?): ToolBarUtil {
+        toolbar?.findViewById<TextView>(R.id.toolbarTitle)?.text = title
+        return this
+    }
+
+    fun setRightImgBtn(@DrawableRes res: Int, action: () -> Unit = ToolBarUtilSetRightImgBtnClosure.INSTANCE): ToolBarUtil {
+        toolbar?.findViewById<ImageView>(R.id.imgRight)?.apply {
+            show()
+            setImageResource(res)
+            click(callback = ToolBarUtilSetRightImgBtnInlinedApplyLambda1(res, action))
+        }
+        return this
+    }
+}

@@ -123,6 +123,7 @@ public class BackendServer {
 
     // ---- endpoints ----
     private void routes() {
+        // ---- 启动 ----
         routes.put("task-api/tasks/app/v1/ver/info", r -> {
             Version v = seed.version;
             return m("isNeedUpdate", v.versionCode > seed.installedVersion, "isForceUpdate", v.force,
@@ -134,6 +135,7 @@ public class BackendServer {
             tokens.remove(r.token);
             return userBean(u, issue(u));
         });
+        // ---- 首页、发现 ----
         routes.put("task-api/tasks/app/v1/pop/listBanners", r -> seed.banners.stream().map(b -> {
             Manga mg = manga(b.comicWorkId); Chapter c = mg == null ? null : chapter(mg, b.chapterId);
             return m("id", b.id, "name", b.name, "imageUrl", img("banner" + b.id) + "?color=rgb(" + b.color + ")",
@@ -180,6 +182,20 @@ public class BackendServer {
                     "verticalImageUrl", img("vcover" + mg.id), "serialFlag", mg.serialFlag, "newChapterSerialNum", mg.chapters.size()))
                     .collect(Collectors.toList()), "total", all.size());
         });
+        // ---- 搜索 ----
+
+        // ---- 漫画详情与阅读 ----
+
+        // ---- 付费章节、钱包、充值、积分 ----
+
+        // ---- 书架与评论 ----
+
+        // ---- 登录与账户 ----
+
+        // ---- 我的、设置、资料 ----
+
+        // ---- 网页、分享、首页任务 ----
+
     }
 
     // ---- helpers ----

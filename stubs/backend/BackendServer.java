@@ -35,12 +35,28 @@ import javax.imageio.ImageIO;
 public class BackendServer {
     public static final int TOKEN_INVALID = 1001006008, NOT_LOGGED_IN = 401;
 
-    static class Seed { int installedVersion; Version version; List<User> users; List<Tag> tags; List<Manga> manga; List<Banner> banners; }
+    /** All state a reset() reloads: the catalogue and users from seed.json, and what the endpoints add to it. */
+    static class Seed {
+        int installedVersion; Version version; List<User> users; List<Tag> tags; List<Manga> manga; List<Banner> banners;
+        List<Comment> comments = new ArrayList<>();
+    }
     static class Version { int versionCode; boolean force; String url, desc; }
-    public static class User { public String id, phone, password, nickName, avatarUrl, token; public int coins, points, isSevenFree, isActivity; public long freeBeginTimeMills; }
+    public static class User {
+        public String id, phone, password, nickName, avatarUrl, token; public int coins, points, isSevenFree, isActivity; public long freeBeginTimeMills;
+        /** 已购章节 id */
+        public List<Integer> bought = new ArrayList<>();
+        /** 收藏 */
+        public List<Fav> favs = new ArrayList<>();
+    }
+    public static class Fav { public int comicWorkId; public Integer lastReadChapterId; public String lastReadChapter; public long lastReadTime; }
+    public static class Comment {
+        public int id, workId, type, upCount; public Integer parentId, rootParentId; public String userId, context, backUserId, backUserNickName;
+        public long createTime; public List<String> likers = new ArrayList<>();
+    }
     static class Tag { int id, type; String name; }
     static class Chapter { int id, price; String name; List<String> pages; }
-    static class Manga { int id, serialFlag, popularity, collect, viewMethod, updated; boolean daily; String title, author, desc, serialDays; List<Integer> tags; List<Chapter> chapters; }
+    /** shelfStatus: 5 上架, 6 下架 */
+    static class Manga { int id, serialFlag, popularity, collect, viewMethod, updated, shelfStatus = 5; boolean daily; String title, author, desc, serialDays; List<Integer> tags; List<Chapter> chapters; }
     static class Banner { int id, contentType; Integer comicWorkId, chapterId; String name, color, content, skipUrl; }
 
     /** Thrown by a handler to answer with an error code. */
@@ -187,6 +203,10 @@ public class BackendServer {
         // ---- 漫画详情与阅读 ----
 
         // ---- 付费章节、钱包、充值、积分 ----
+        routes.put("task-api/tasks/trade/getBalance", r -> {
+            User u = r.user();
+            return m("0", String.valueOf(u.coins), "1", "0", "2", String.valueOf(u.points));
+        });
 
         // ---- 书架与评论 ----
 

@@ -39,6 +39,8 @@ public class BackendServer {
     static class Seed {
         int installedVersion; Version version; List<User> users; List<Tag> tags; List<Manga> manga; List<Banner> banners;
         List<Comment> comments = new ArrayList<>();
+        /** 上传的阅读统计 */
+        List<JsonObject> statistics = new ArrayList<>();
     }
     static class Version { int versionCode; boolean force; String url, desc; }
     public static class User {
@@ -54,7 +56,8 @@ public class BackendServer {
         public long createTime; public List<String> likers = new ArrayList<>();
     }
     static class Tag { int id, type; String name; }
-    static class Chapter { int id, price; String name; List<String> pages; }
+    /** isFree: 1 限时免费; shelfStatus: 5 上架, 6 下架 */
+    static class Chapter { int id, price, isFree, shelfStatus = 5; String name; List<String> pages; }
     /** shelfStatus: 5 上架, 6 下架 */
     static class Manga { int id, serialFlag, popularity, collect, viewMethod, updated, shelfStatus = 5; boolean daily; String title, author, desc, serialDays; List<Integer> tags; List<Chapter> chapters; }
     static class Banner { int id, contentType; Integer comicWorkId, chapterId; String name, color, content, skipUrl; }
@@ -134,6 +137,8 @@ public class BackendServer {
     /** The phone of the user a token belongs to, or null for an unknown token. */
     public synchronized String tokenUser(String token) { User u = tokens.get(token); return u == null ? null : u.phone; }
     public synchronized String deviceTag(String deviceCode) { return deviceTags.get(deviceCode); }
+    /** The reading statistics uploaded so far (section_click bodies, in order). */
+    public synchronized List<JsonObject> statistics() { return new ArrayList<>(seed.statistics); }
 
     private String issue(User u) { u.token = UUID.randomUUID().toString().replace("-", ""); tokens.put(u.token, u); return u.token; }
 
@@ -201,6 +206,72 @@ public class BackendServer {
         // ---- 搜索 ----
 
         // ---- 漫画详情与阅读 ----
+        routes.put("task-api/tasks/app/v1/comics/comic/info", r -> {
+            Manga mg = manga(r.i("comicWorkId", -1));
+            if (mg == null || mg.shelfStatus == 6) throw new Fail(1003003001, "manga off shelf");
+            User u = r.token == null ? null : tokens.get(r.token);
+            boolean paid = mg.chapters.stream().anyMatch(c -> c.price > 0);
+            return m("id", mg.id, "title", mg.title, "authorName", mg.author, "description", mg.desc, "tags", tagNames(mg),
+                    "operationTags", new ArrayList<>(), "coverImageUrl", img("cover" + mg.id), "verticalImageUrl", img("vcover" + mg.id),
+                    "viewMethod", mg.viewMethod, "serialFlag", mg.serialFlag, "isDailyUpdate", mg.daily,
+                    "serialDays", Integer.parseInt(mg.serialDays), "totalPopularityCount", mg.popularity, "collectCount", mg.collect,
+                    "collectionFlag", u != null && u.favs.stream().anyMatch(f -> f.comicWorkId == mg.id),
+                    "commentCount", seed.comments.stream().filter(c -> c.workId == mg.id).count(),
+                    "firstLevelCommentReplyCount", seed.comments.stream().filter(c -> c.workId == mg.id && c.type == 0).count(),
+                    "shelfStatus", mg.shelfStatus, "payType", paid ? 2 : 1, "isFree", 0, "userPayFlag", 1);
+        });
+        routes.put("task-api/tasks/app/v1/comics/chapter/dir", r -> {
+            JsonObject p = r.json().has("param") && r.json().get("param").isJsonObject() ? r.json().getAsJsonObject("param") : new JsonObject();
+            Manga mg = manga(num(p, "comicWorkId"));
+            if (mg == null || mg.shelfStatus == 6) throw new Fail(1003003001, "manga off shelf");
+            User u = r.token == null ? null : tokens.get(r.token);
+            List<Map<String, Object>> list = mg.chapters.stream().filter(c -> c.shelfStatus != 6).map(c -> m("id", c.id, "serialNum", String.valueOf(mg.chapters.indexOf(c) + 1),
+                    "payFlag", c.price > 0 ? 2 : 1, "userPayFlag", u != null && u.bought.contains(c.id) ? 2 : 1, "isFree", c.isFree))
+                    .collect(Collectors.toList());
+            if (p.has("isAcs") && !bool(p, "isAcs")) java.util.Collections.reverse(list);
+            return m("records", list, "total", list.size());
+        });
+        Function<Req, Object> chapterInfo = r -> {
+            Manga mg = manga(r.i("comicWorkId", -1));
+            if (mg == null || mg.shelfStatus == 6) throw new Fail(1003003001, "manga off shelf");
+            Chapter c = chapter(mg, r.i("chapterId", -1));
+            if (c == null || c.shelfStatus == 6) throw new Fail(1003004001, "chapter off shelf");
+            User u = r.token == null ? null : tokens.get(r.token);
+            boolean bought = u != null && u.bought.contains(c.id), locked = c.price > 0 && !bought && c.isFree != 1;
+            // 未购买的付费章节只给第一页(试看)
+            List<String> urls = c.pages.stream().limit(locked ? 1 : c.pages.size()).map(this::img).collect(Collectors.toList());
+            return m("id", c.id, "comicWorkId", mg.id, "name", c.name, "serialNum", mg.chapters.indexOf(c) + 1, "contentType", 1,
+                    "contentUrls", urls, "coverImageUrl", img("cover" + mg.id), "payFlag", c.price > 0 ? 2 : 1,
+                    "userPayFlag", bought ? 2 : 1, "isFree", c.isFree, "yrMoney", String.valueOf(c.price));
+        };
+        routes.put("task-api/tasks/app/v1/comics/chapter/info", chapterInfo);
+        routes.put("task-api/tasks/app/v1/comics/login/chapter/info", r -> { r.user(); return chapterInfo.apply(r); });
+        routes.put("task-api/tasks/app/v1/user/collection/add", r -> {
+            User u = r.user(); Manga mg = manga(r.i("comicWorkId", -1));
+            if (mg == null) throw new Fail(1003003001, "manga off shelf");
+            if (u.favs.stream().anyMatch(f -> f.comicWorkId == mg.id)) throw new Fail(1003003016, "already in favourites");
+            Fav f = new Fav(); f.comicWorkId = mg.id; f.lastReadChapterId = r.q.get("lastReadChapterId") == null ? null : r.i("lastReadChapterId", 0);
+            f.lastReadChapter = r.q.get("lastReadChapter"); f.lastReadTime = System.currentTimeMillis();
+            u.favs.add(0, f); mg.collect++;
+            return "true";
+        });
+        routes.put("task-api/tasks/app/v1/user/collection/delete", r -> {
+            User u = r.user(); int id = r.i("comicWorkId", -1); Manga mg = manga(id);
+            if (u.favs.removeIf(f -> f.comicWorkId == id) && mg != null) mg.collect--;
+            return "true";
+        });
+        routes.put("task-api/tasks/app/v1/user/collection/update", r -> {
+            User u = r.user(); int id = r.i("comicWorkId", -1);
+            for (Fav f : u.favs) if (f.comicWorkId == id) {
+                f.lastReadChapterId = r.i("lastReadChapterId", 0); f.lastReadChapter = r.q.get("lastReadChapter"); f.lastReadTime = System.currentTimeMillis();
+                return "true";
+            }
+            return "false";
+        });
+        routes.put("datacute-api/data/section_click", r -> {
+            if (r.body != null && r.body.isJsonArray()) for (JsonElement e : r.body.getAsJsonArray()) seed.statistics.add(e.getAsJsonObject());
+            return "true";
+        });
 
         // ---- 付费章节、钱包、充值、积分 ----
         routes.put("task-api/tasks/trade/getBalance", r -> {

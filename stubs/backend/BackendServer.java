@@ -238,8 +238,8 @@ public class BackendServer {
             if (c == null || c.shelfStatus == 6) throw new Fail(1003004001, "chapter off shelf");
             User u = r.token == null ? null : tokens.get(r.token);
             boolean bought = u != null && u.bought.contains(c.id), locked = c.price > 0 && !bought && c.isFree != 1;
-            // 未购买的付费章节只给第一页(试看)
-            List<String> urls = c.pages.stream().limit(locked ? 1 : c.pages.size()).map(this::img).collect(Collectors.toList());
+            // 未购买的付费章节只给第一页(试看); 图片尺寸放在 url 的 w/h 参数里
+            List<String> urls = c.pages.stream().limit(locked ? 1 : c.pages.size()).map(p -> img(p) + "?w=180&h=240").collect(Collectors.toList());
             return m("id", c.id, "comicWorkId", mg.id, "name", c.name, "serialNum", mg.chapters.indexOf(c) + 1, "contentType", 1,
                     "contentUrls", urls, "coverImageUrl", img("cover" + mg.id), "payFlag", c.price > 0 ? 2 : 1,
                     "userPayFlag", bought ? 2 : 1, "isFree", c.isFree, "yrMoney", String.valueOf(c.price));

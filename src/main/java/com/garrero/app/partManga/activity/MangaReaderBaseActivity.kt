@@ -542,7 +542,7 @@ abstract class MangaReaderBaseActivity : BaseMVPActivity<MangaReaderContract.Pre
                 if (id <= 0) {
                     ToastUtil.showRes(2131755334)
                 } else {
-                    presenter.loadReaderRefresh(this@MangaReaderBaseActivity.mangaId, presenter.chapterList?.get(id - 1)?.id ?: id)
+                    presenter.loadReaderRefresh(this@MangaReaderBaseActivity.mangaId, presenter.chapterList?.get(id - 1)?.id ?: return@setClickListener)
                 }
             }
         }
@@ -553,7 +553,7 @@ abstract class MangaReaderBaseActivity : BaseMVPActivity<MangaReaderContract.Pre
                 if (id >= (presenter.chapterList?.size ?: 0) - 1) {
                     ToastUtil.showRes(2131755333)
                 } else {
-                    presenter.loadReaderRefresh(this@MangaReaderBaseActivity.mangaId, presenter.chapterList?.get(id + 1)?.id ?: id)
+                    presenter.loadReaderRefresh(this@MangaReaderBaseActivity.mangaId, presenter.chapterList?.get(id + 1)?.id ?: return@setClickListener)
                 }
             }
         }

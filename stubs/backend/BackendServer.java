@@ -209,6 +209,110 @@ public class BackendServer {
         });
 
         // ---- 书架与评论 ----
+        // 评论树：一级评论 rootParentId 为空；回复带 rootParentId（一级评论）与 parentId（被回复的评论）
+        Function<Req, User> caller = r -> r.token == null ? null : tokens.get(r.token);
+        Function<Integer, List<Comment>> replies = root -> seed.comments.stream().filter(c -> root.equals(c.rootParentId))
+                .sorted(Comparator.comparingLong((Comment c) -> c.createTime).thenComparingInt(c -> c.id)).collect(Collectors.toList());
+        java.util.function.BiFunction<Comment, User, Map<String, Object>> commentBean = (c, me) -> {
+            User u = seed.users.stream().filter(x -> x.id.equals(c.userId)).findFirst().orElse(null); Manga mg = manga(c.workId);
+            return m("id", String.valueOf(c.id), "type", c.type, "context", c.context, "userId", Integer.valueOf(c.userId),
+                    "userNickName", u == null ? null : u.nickName, "avatarUrl", u == null ? null : u.avatarUrl, "workId", c.workId,
+                    "workName", mg == null ? null : mg.title, "upCount", c.upCount, "thumb", me != null && c.likers.contains(me.id),
+                    "createTimeLongVal", c.createTime, "parentId", c.parentId == null ? null : String.valueOf(c.parentId),
+                    "rootParentId", c.rootParentId == null ? null : String.valueOf(c.rootParentId),
+                    "backUserId", c.backUserId == null ? null : Integer.valueOf(c.backUserId), "backUserNickName", c.backUserNickName);
+        };
+        java.util.function.BiFunction<JsonObject, List<Map<String, Object>>, Object> commentPage = (b, all) -> {
+            int size = num(b, "pageSize") == null ? 15 : num(b, "pageSize"), no = num(b, "pageNo") == null ? 1 : Math.max(1, num(b, "pageNo"));
+            return m("list", all.stream().skip((long) (no - 1) * size).limit(size).collect(Collectors.toList()), "total", all.size());
+        };
+        Function<Req, Comment> commentOf = r -> {
+            Integer id = num(r.json(), "id");
+            return seed.comments.stream().filter(c -> id != null && c.id == id).findFirst().orElseThrow(() -> new Fail(1003005001, "comment not found"));
+        };
+        // 一级评论，新的在前；每条带最早的 3 条回复，hasMore 表示还有更多
+        routes.put("task-api/tasks/app/v1/comment/page", r -> {
+            User me = caller.apply(r); Integer work = num(r.json(), "workId");
+            return commentPage.apply(r.json(), seed.comments.stream().filter(c -> work != null && c.workId == work && c.rootParentId == null)
+                    .sorted(Comparator.comparingLong((Comment c) -> -c.createTime).thenComparingInt(c -> -c.id)).map(c -> {
+                        List<Comment> kids = replies.apply(c.id); Map<String, Object> o = commentBean.apply(c, me);
+                        o.put("childComment", kids.stream().limit(3).map(k -> commentBean.apply(k, me)).collect(Collectors.toList()));
+                        o.put("hasMore", kids.size() > 3);
+                        return o;
+                    }).collect(Collectors.toList()));
+        });
+        // 一条一级评论的全部回复，早的在前
+        routes.put("task-api/tasks/app/v1/comment/page_child", r -> {
+            User me = caller.apply(r); Integer root = num(r.json(), "id");
+            return commentPage.apply(r.json(), root == null ? new ArrayList<>()
+                    : replies.apply(root).stream().map(c -> commentBean.apply(c, me)).collect(Collectors.toList()));
+        });
+        // isUp 1 点赞，-1 取消；每人对每条评论至多一次
+        routes.put("task-api/tasks/app/v1/comment/thumb_up", r -> {
+            User u = r.user(); Comment c = commentOf.apply(r); boolean up = num(r.json(), "isUp") != null && num(r.json(), "isUp") == 1;
+            if (up != c.likers.contains(u.id)) {
+                if (up) c.likers.add(u.id); else c.likers.remove(u.id);
+                c.upCount += up ? 1 : -1;
+            }
+            return String.valueOf(c.upCount);
+        });
+        routes.put("task-api/tasks/app/v1/comment/add", r -> {
+            User u = r.user(); JsonObject b = r.json();
+            String text = b.has("context") && !b.get("context").isJsonNull() ? b.get("context").getAsString().trim() : "";
+            if (text.isEmpty() || text.length() > 500) throw new Fail(1003005002, "comment must be 1-500 characters");
+            Integer work = num(b, "workId"), parent = num(b, num(b, "parentId") != null ? "parentId" : "rootParentId");
+            if (manga(work) == null) throw new Fail(1003003001, "no such manga");
+            Comment c = new Comment();
+            if (parent != null) { // 回复：挂在被回复评论所在的一级评论下
+                Comment to = seed.comments.stream().filter(x -> x.id == parent && x.workId == work).findFirst()
+                        .orElseThrow(() -> new Fail(1003005001, "comment not found"));
+                User back = seed.users.stream().filter(x -> x.id.equals(to.userId)).findFirst().orElse(null);
+                c.rootParentId = to.rootParentId == null ? to.id : to.rootParentId; c.parentId = to.id; c.type = 1;
+                c.backUserId = to.userId; c.backUserNickName = back == null ? null : back.nickName;
+            }
+            c.id = seed.comments.stream().mapToInt(x -> x.id).max().orElse(0) + 1; c.workId = work; c.userId = u.id; c.context = text;
+            c.createTime = Math.max(System.currentTimeMillis(), seed.comments.stream().mapToLong(x -> x.createTime).max().orElse(0) + 1);
+            seed.comments.add(c);
+            return commentBean.apply(c, u);
+        });
+        // 只能删除自己的评论，其回复一并删除
+        routes.put("task-api/tasks/app/v1/comment/delete", r -> {
+            User u = r.user(); Comment c = commentOf.apply(r);
+            if (!c.userId.equals(u.id)) throw new Fail(1003005003, "not your comment");
+            List<Integer> gone = new ArrayList<>(); gone.add(c.id);
+            for (boolean more = true; more; ) {
+                more = false;
+                for (Comment x : seed.comments) if (!gone.contains(x.id) && (gone.contains(x.parentId) || gone.contains(x.rootParentId))) { gone.add(x.id); more = true; }
+            }
+            seed.comments.removeIf(x -> gone.contains(x.id));
+            return String.valueOf(gone.size());
+        });
+        // 收藏：最近阅读的在前
+        routes.put("task-api/tasks/app/v1/user/collection/page", r -> {
+            User u = r.user(); List<Fav> favs = new ArrayList<>(u.favs);
+            java.util.Collections.reverse(favs);
+            favs.sort(Comparator.comparingLong(f -> -f.lastReadTime));
+            int size = num(r.json(), "pageSize") == null ? 100 : num(r.json(), "pageSize"), no = num(r.json(), "pageNo") == null ? 1 : Math.max(1, num(r.json(), "pageNo"));
+            return m("list", favs.stream().skip((long) (no - 1) * size).limit(size).map(f -> {
+                Manga mg = manga(f.comicWorkId);
+                return m("comicWorkId", f.comicWorkId, "title", mg.title, "verticalImageUrl", img("vcover" + mg.id), "lastReadChapter", f.lastReadChapter,
+                        "newChapterSerialNum", String.valueOf(mg.chapters.size()), "shelfStatus", mg.shelfStatus);
+            }).collect(Collectors.toList()), "total", favs.size());
+        });
+        routes.put("task-api/tasks/app/v1/user/collection/batch_delete", r -> {
+            User u = r.user(); List<Integer> ids = new ArrayList<>();
+            if (r.body != null && r.body.isJsonArray()) r.body.getAsJsonArray().forEach(e -> ids.add(e.getAsInt()));
+            return u.favs.removeIf(f -> ids.contains(f.comicWorkId));
+        });
+        // 阅读历史的新章节与下架标记：{作品 id: {id, newChapterSerialNum, shelfStatus}}
+        routes.put("task-api/tasks/app/v1/comics/comic/new_chapter_serial_num", r -> {
+            Map<String, Object> out = new LinkedHashMap<>();
+            if (r.body != null && r.body.isJsonArray()) r.body.getAsJsonArray().forEach(e -> {
+                Manga mg = manga(e.getAsInt());
+                if (mg != null) out.put(String.valueOf(mg.id), m("id", mg.id, "newChapterSerialNum", String.valueOf(mg.chapters.size()), "shelfStatus", mg.shelfStatus));
+            });
+            return out;
+        });
 
         // ---- 登录与账户 ----
 

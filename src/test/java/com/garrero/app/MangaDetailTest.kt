@@ -12,6 +12,7 @@ import com.garrero.app.AppTestSupport.freshStart
 import com.garrero.app.AppTestSupport.latestDialog
 import com.garrero.app.AppTestSupport.nextStarted
 import com.garrero.app.AppTestSupport.onMain
+import com.garrero.app.AppTestSupport.texts
 import com.garrero.app.AppTestSupport.waitUntil
 import com.garrero.app.dialog.bottomSheet.ChapterBottomSheetDialog
 import com.garrero.app.partGeneral.bean.UserBean
@@ -51,6 +52,9 @@ class MangaDetailTest {
                 assertEquals("Romance", a.findViewById<TextView>(R.id.txtTag).text.toString())
                 assertEquals(a.getString(R.string.completed), a.findViewById<TextView>(R.id.txtMangaStat).text.toString())
                 assertEquals(listOf(201, 202), chapters(a).displayList.map { it.id })
+                val comments = a.findViewById<RecyclerView>(R.id.rvComment)
+                comments.measure(0, 0); comments.layout(0, 0, 1000, 2000)
+                assertTrue(texts(comments).contains("So gentle and sad."))
                 a.findViewById<View>(R.id.btnSort).performClick()
                 assertEquals(listOf(202, 201), chapters(a).displayList.map { it.id })
                 a.findViewById<View>(R.id.btnSort).performClick()

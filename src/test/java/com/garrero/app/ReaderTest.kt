@@ -122,6 +122,30 @@ class ReaderTest {
     }
 
     @Test
+    fun pagingPastTheLastPageAppendsTheNextChapter() {
+        reader(MangaReaderHorizontalActivity::class.java, 3, 301).use { scenario ->
+            val pager = loaded(scenario, 301)
+            onMain(scenario) { pager.setCurrentItem(pager.adapter!!.itemCount - 1, false) }
+            loaded(scenario, 302)
+            assertEquals("已切换到第2话", toast())
+            onMain(scenario) {
+                assertEquals(listOf(301, 301, 302), (pager.adapter as HorizontalMangaAdapter).pages.filter { it.url != null }.map { it.chapterId })
+            }
+        }
+    }
+
+    @Test
+    fun unboughtPaidChapterGetsOnlyItsPreviewPage() {
+        reader(MangaReaderHorizontalActivity::class.java, 1, 103).use { scenario ->
+            val pager = loaded(scenario, 103)
+            onMain(scenario) {
+                assertEquals(listOf("sb3-1"), (pager.adapter as HorizontalMangaAdapter).pages.filter { it.url != null }
+                    .map { it.url!!.substringAfterLast("/").substringBefore(".png") })
+            }
+        }
+    }
+
+    @Test
     fun chapterSheetMarksCurrentAndPickReloadsInPlace() {
         reader(MangaReaderVerticalActivity::class.java, 5, 501).use { scenario ->
             loaded(scenario, 501)

@@ -22,11 +22,15 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.HashSet;
 import java.util.UUID;
 import java.util.function.Function;
 import java.util.stream.Collectors;
@@ -34,11 +38,18 @@ import javax.imageio.ImageIO;
 
 public class BackendServer {
     public static final int TOKEN_INVALID = 1001006008, NOT_LOGGED_IN = 401;
+    /** 账号被禁用; 同一手机号第几次之后的短信验证码请求需要图形验证码 */
+    public static final int USER_DISABLED = 1001001012, CAPTCHA_AFTER = 3;
+    private static final Random RANDOM = new Random();
 
     /** All state a reset() reloads: the catalogue and users from seed.json, and what the endpoints add to it. */
     static class Seed {
         int installedVersion; Version version; List<User> users; List<Tag> tags; List<Manga> manga; List<Banner> banners;
         List<Comment> comments = new ArrayList<>();
+        /** 每个手机号的短信验证码请求次数、验证码用途, 以及必须输入图形验证码的手机号 */
+        Map<String, Integer> codeRequests = new HashMap<>(); Map<String, String> codePurposes = new HashMap<>(); Set<String> captchaPhones = new HashSet<>();
+        /** 接下来拒绝的密码登录次数 (服务繁忙) */
+        int loginsRefused;
     }
     static class Version { int versionCode; boolean force; String url, desc; }
     public static class User {
@@ -47,6 +58,8 @@ public class BackendServer {
         public List<Integer> bought = new ArrayList<>();
         /** 收藏 */
         public List<Fav> favs = new ArrayList<>();
+        /** 注册时的推荐人、渠道、设备; disabled: 账号被禁用 */
+        public String parentId, channel, deviceCode; public boolean disabled;
     }
     public static class Fav { public int comicWorkId; public Integer lastReadChapterId; public String lastReadChapter; public long lastReadTime; }
     public static class Comment {
@@ -70,7 +83,7 @@ public class BackendServer {
             if (token == null) throw new Fail(NOT_LOGGED_IN, "not logged in");
             User u = tokens.get(token);
             if (u == null) throw new Fail(TOKEN_INVALID, "token invalid");
-            return u;
+            return enabled(u);
         }
         int i(String k, int def) { String v = q.get(k); return v == null || v.isEmpty() ? def : Integer.parseInt(v); }
         JsonObject json() { return body != null && body.isJsonObject() ? body.getAsJsonObject() : new JsonObject(); }
@@ -131,6 +144,12 @@ public class BackendServer {
     public synchronized String login(String phone) { return issue(user(phone)); }
     public synchronized String smsCode(String phone) { return smsCodes.get(phone); }
     public synchronized String captcha(String phone) { return captchas.get(phone); }
+    /** The next code requests for this phone need a captcha. */
+    public synchronized void requireCaptcha(String phone) { seed.captchaPhones.add(phone); }
+    /** The phone's SMS code expires. */
+    public synchronized void expireSmsCode(String phone) { smsCodes.remove(phone); }
+    /** The next n password logins are refused as if the server were busy. */
+    public synchronized void refuseLogins(int n) { seed.loginsRefused = n; }
     /** The phone of the user a token belongs to, or null for an unknown token. */
     public synchronized String tokenUser(String token) { User u = tokens.get(token); return u == null ? null : u.phone; }
     public synchronized String deviceTag(String deviceCode) { return deviceTags.get(deviceCode); }
@@ -211,6 +230,73 @@ public class BackendServer {
         // ---- 书架与评论 ----
 
         // ---- 登录与账户 ----
+        routes.put("user-api/users/register/isUserExist", r -> user(r.q.get("mobile")) != null);
+        routes.put("user-api/users/register/captcha", r -> {
+            String phone = r.q.get("mobile"), text = String.valueOf(1000 + RANDOM.nextInt(9000));
+            captchas.put(phone, text);
+            try { return m("image", "data:image/png;base64," + Base64.getEncoder().encodeToString(png(text, "250,250,250"))); }
+            catch (IOException e) { throw new RuntimeException(e); }
+        });
+        routes.put("user-api/users/register/phone/code", r -> sendCode(r, "register", r.q.get("phoneNumber")));
+        routes.put("user-api/users/passport/phone/code", r -> sendCode(r, "login", r.q.get("phoneNumber")));
+        routes.put("user-api/users/forget/phone/code", r -> sendCode(r, "forget", r.q.get("phoneNumber")));
+        routes.put("user-api/users/securitysetting/phone/code", r -> {
+            if (!r.user().phone.equals(r.q.get("phoneNumber"))) throw new Fail(1001003005, "不是绑定的手机号");
+            return sendCode(r, "security", r.q.get("phoneNumber"));
+        });
+        routes.put("user-api/users/register/phone", r -> {
+            JsonObject b = r.json();
+            String phone = str(b, "phoneNumber"), pass = str(b, "password");
+            if (user(phone) != null) throw new Fail(1001003003, "该手机号已注册");
+            useCode("register", phone, str(b, "validateCode"));
+            if (pass == null || pass.length() < 8) throw new Fail(1001003006, "密码至少8位");
+            User u = addUser(phone, pass, null);
+            u.parentId = str(b, "parentId"); u.channel = str(b, "channel"); u.deviceCode = str(b, "deviceCode");
+            return true;
+        });
+        routes.put("user-api/users/passport/pwd", r -> {
+            JsonObject b = r.json();
+            User u = user(str(b, "phoneNumber"));
+            if (seed.loginsRefused > 0 && seed.loginsRefused-- > 0) throw new Fail(1001003011, "系统繁忙，请稍后再试");
+            if (u == null || !u.password.equals(str(b, "password"))) throw new Fail(1001003002, "手机号或密码错误");
+            return userBean(enabled(u), issue(u));
+        });
+        routes.put("user-api/users/passport/phone", r -> {
+            String phone = r.q.get("phoneNumber");
+            User u = user(phone);
+            if (u == null) throw new Fail(1001003004, "该手机号未注册");
+            useCode("login", phone, r.q.get("validateCode"));
+            return userBean(enabled(u), issue(u));
+        });
+        routes.put("user-api/users/forget/phone", r -> {
+            JsonObject b = r.json();
+            User u = user(str(b, "phoneNumber"));
+            if (u == null) throw new Fail(1001003004, "该手机号未注册");
+            useCode("forget", u.phone, str(b, "validateCode"));
+            u.password = str(b, "newPassword");
+            return true;
+        });
+        routes.put("user-api/users/securitysetting/update/vaildateCode", r -> {
+            JsonObject b = r.json();
+            String phone = str(b, "phoneNumber"), code = str(b, "validateCode");
+            return code != null && code.equals(smsCodes.get(phone)) && "security".equals(seed.codePurposes.get(phone));
+        });
+        routes.put("user-api/users/securitysetting/update/pwd", r -> {
+            JsonObject b = r.json();
+            User u = r.user();
+            String code = str(b, "validateCode");
+            if (!u.phone.equals(str(b, "phoneNumber")) || code == null || !code.equals(smsCodes.get(u.phone))
+                    || !"security".equals(seed.codePurposes.get(u.phone))) throw new Fail(1000000007, "验证码已失效，请重新获取");
+            smsCodes.remove(u.phone);
+            u.password = str(b, "newPassword");
+            return true;
+        });
+        routes.put("user-api/users/loginout", r -> {
+            User u = r.user();
+            tokens.remove(r.token);
+            u.token = null;
+            return "true";
+        });
 
         // ---- 我的、设置、资料 ----
 
@@ -219,6 +305,30 @@ public class BackendServer {
     }
 
     // ---- helpers ----
+    /** 发送短信验证码: 手机号请求次数超过 CAPTCHA_AFTER 或被要求时需先通过图形验证码 */
+    private String sendCode(Req r, String purpose, String phone) {
+        if (phone == null || !phone.matches("1\\d{10}")) throw new Fail(1001003001, "手机号格式错误");
+        if (purpose.equals("register") != (user(phone) == null))
+            throw purpose.equals("register") ? new Fail(1001003003, "该手机号已注册") : new Fail(1001003004, "该手机号未注册");
+        int n = seed.codeRequests.merge(phone, 1, Integer::sum);
+        if (n > CAPTCHA_AFTER || seed.captchaPhones.contains(phone)) {
+            String cc = r.q.get("captchaCode");
+            if (cc == null || cc.isEmpty()) throw new Fail(1001003010, "请输入图形验证码");
+            if (!cc.equalsIgnoreCase(captchas.remove(phone))) throw new Fail(1001003009, "图形验证码错误");
+        }
+        smsCodes.put(phone, String.format("%06d", RANDOM.nextInt(1000000)));
+        seed.codePurposes.put(phone, purpose);
+        return "true";
+    }
+    /** 校验并用掉一个短信验证码 */
+    private void useCode(String purpose, String phone, String code) {
+        if (code == null || !code.equals(smsCodes.get(phone)) || !purpose.equals(seed.codePurposes.get(phone)))
+            throw new Fail(1001003008, "验证码错误");
+        smsCodes.remove(phone);
+    }
+    private static User enabled(User u) { if (u.disabled) throw new Fail(USER_DISABLED, "用户已被禁用"); return u; }
+    private static String str(JsonObject o, String k) { return o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsString() : null; }
+
     private Map<String, Object> userBean(User u, String token) {
         return m("du_", token, "userInfoBO", m("id", u.id, "accountId", u.id, "avatarUrl", u.avatarUrl, "mobile", u.phone,
                 "nickName", u.nickName, "status", "1", "isActivity", String.valueOf(u.isActivity),

@@ -12,6 +12,9 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import app.cache.AppCache
 import backend.BackendServer
+import com.garrero.app.partGeneral.bean.UserBean
+import com.garrero.app.partGeneral.bean.UserInfoBean
+import com.garrero.app.partGeneral.bean.WalletBalance
 import com.lib.libcommon.bean.AppServerBean
 import com.lib.libcommon.config.ShareData
 import org.junit.Assert.fail
@@ -29,6 +32,7 @@ object AppTestSupport {
         ShareData.SERVER_TEST.save(AppServerBean("127.0.0.1", backend.port(), "", "backend", false))
         AppCache.firstStartCache.set(if (agreed) "used" else "")
         AppCache.tokenCache.save("")
+        AppCache.userCache.cached = null
     }
 
     /** Runs the main looper (clock included) until [done] holds. */
@@ -62,5 +66,17 @@ object AppTestSupport {
         view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
+    }
+
+    /** Signs [phone] in as the app's own login leaves it: a new session at the stand-in, its token, the phone and the user in the app's cache. */
+    fun signIn(phone: String = "13800000001"): UserInfoBean {
+        val u = backend.user(phone)
+        val info = UserInfoBean(u.id, u.id, u.avatarUrl, u.phone, u.nickName, "1", u.isActivity.toString(),
+            WalletBalance(u.coins.toString(), "0", u.points.toString()), u.freeBeginTimeMills, u.isSevenFree)
+        val token = backend.login(phone)
+        AppCache.phoneCache.save(phone)
+        AppCache.tokenCache.save(token)
+        AppCache.userCache.save(UserBean(token, info))
+        return info
     }
 }

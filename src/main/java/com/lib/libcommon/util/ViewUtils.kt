@@ -50,7 +50,7 @@ object ViewUtils {
     @JvmStatic fun getString(owner: Any?, res: Int) = context(owner).getString(res)
     @JvmStatic fun getStringRes(res: Int) = com.lib.libcommon.util.getString(res)
     @JvmStatic fun getResString(owner: Any?, res: Int) = context(owner).getString(res)
-    @JvmStatic fun getFormatString(res: Int) = com.lib.libcommon.util.getString(res)
+    @JvmStatic fun getFormatString(res: Int, vararg args: Any?) = com.lib.libcommon.util.getString(res, *args)
     @JvmStatic fun formatString(res: Int, vararg args: Any?) = com.lib.libcommon.util.getString(res, *args)
     @JvmStatic fun formatString(owner: Any?, res: Int) = context(owner).getString(res)
     @JvmStatic fun format(res: Int, vararg args: Any?) = com.lib.libcommon.util.getString(res, *args)

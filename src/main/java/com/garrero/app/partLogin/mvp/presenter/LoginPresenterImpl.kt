@@ -41,7 +41,7 @@ class LoginPresenterImpl(
           view.setCodeBtn(ViewUtils.getString(R.string.get_code_), true)
         }
         else -> {
-          view.setCodeBtn(ViewUtils.getFormatString(R.string.next_get_code), false)
+          view.setCodeBtn(ViewUtils.getFormatString(R.string.next_get_code, view.getCodeTime()), false)
           handler.postDelayed(this, 1000)
         }
       }
@@ -51,7 +51,7 @@ class LoginPresenterImpl(
   //创建错误监听
   private fun createCodeErrorListener(phone: String): (ResponseWrapper<*>) -> Boolean = { resp -> val code = resp.code
     when (code) {
-      3 -> {
+      1001003010 -> {
         getCaptcha(phone)
         true
       }
@@ -173,9 +173,9 @@ class LoginPresenterImpl(
     job?.cancel()
     job = launch {
       val errorListener: (ResponseWrapper<*>) -> Boolean = if (!showTip) {
-        { true }
+        LoginPresenterImplSendLoginErrorListenerClosure1x2
       } else {
-        { false }
+        LoginPresenterImplSendLoginErrorListenerClosure1x1
       }
       val multi = MultiReqUtil(view, errorListener)
       //登录
@@ -239,7 +239,7 @@ class LoginPresenterImpl(
         if (ret) {
           AppCache.pendingPhone = null
           AppCache.pendingCode = null
-          sendLogin(phone, null, password = ref, showTip = true)
+          sendLogin(phone, null, password = ref, showTip = false)
         } else {
           ToastUtil.show(R.string.register_failure)
         }

@@ -25,7 +25,7 @@ class UserChangePassPresenterImpl constructor(val view: UserChangePassContract.V
     private val checkCodeCountTask = object : Runnable {
         override fun run() {
             if (view.getCodeTime() > 0) {
-                view.setCodeBtn(ViewUtils.getFormatString(R.string.send_verification_code), false)
+                view.setCodeBtn(ViewUtils.getFormatString(R.string.send_verification_code, view.getCodeTime()), false)
                 handler.postDelayed(this, 1000L)
             } else {
                 view.setCodeBtn(ViewUtils.getString(R.string.get_verify_code), true)

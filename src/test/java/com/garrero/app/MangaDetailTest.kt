@@ -12,11 +12,10 @@ import com.garrero.app.AppTestSupport.freshStart
 import com.garrero.app.AppTestSupport.latestDialog
 import com.garrero.app.AppTestSupport.nextStarted
 import com.garrero.app.AppTestSupport.onMain
+import com.garrero.app.AppTestSupport.signIn
 import com.garrero.app.AppTestSupport.texts
 import com.garrero.app.AppTestSupport.waitUntil
 import com.garrero.app.dialog.bottomSheet.ChapterBottomSheetDialog
-import com.garrero.app.partGeneral.bean.UserBean
-import com.garrero.app.partGeneral.bean.UserInfoBean
 import com.garrero.app.partLogin.activity.LoginActivity
 import com.garrero.app.partManga.activity.MangaDetailActivity
 import com.garrero.app.partManga.activity.MangaReaderHorizontalActivity
@@ -124,9 +123,7 @@ class MangaDetailTest {
             onMain(scenario) { it.findViewById<View>(R.id.btnFav).performClick() }
             assertEquals(LoginActivity::class.java.name, nextStarted().component!!.className)
         }
-        val token = backend.login(PHONE)
-        AppCache.tokenCache.save(token)
-        AppCache.userCache.save(UserBean(token, UserInfoBean(id = "1", mobile = PHONE, nickName = "Reader")))
+        signIn(PHONE)
         detail(1).use { scenario ->
             loaded(scenario)
             ActivityScenario.launch<MangaReaderVerticalActivity>(Intent(ApplicationProvider.getApplicationContext(), MangaReaderVerticalActivity::class.java)

@@ -16,14 +16,13 @@ import com.garrero.app.AppTestSupport.freshStart
 import com.garrero.app.AppTestSupport.latestDialog
 import com.garrero.app.AppTestSupport.nextStarted
 import com.garrero.app.AppTestSupport.onMain
+import com.garrero.app.AppTestSupport.signIn
 import com.garrero.app.AppTestSupport.texts
 import com.garrero.app.AppTestSupport.waitUntil
 import com.garrero.app.dialog.DefaultDialog
 import com.garrero.app.dialog.MangaHintHorizontalDialog
 import com.garrero.app.dialog.MangaHintVerticalDialog
 import com.garrero.app.dialog.bottomSheet.ChapterBottomSheetDialog
-import com.garrero.app.partGeneral.bean.UserBean
-import com.garrero.app.partGeneral.bean.UserInfoBean
 import com.garrero.app.partHome.activity.HomeActivity
 import com.garrero.app.partLogin.activity.LoginActivity
 import com.garrero.app.partManga.activity.MangaDetailActivity
@@ -295,12 +294,6 @@ class ReaderTest {
     private inline fun <reified D : Dialog> hint(): D? = ShadowDialog.getShownDialogs().lastOrNull { it is D && it.isShowing } as D?
 
     private fun toast() = texts(ShadowToast.getLatestToast()?.view).joinToString()
-
-    private fun signIn() {
-        val token = backend.login(PHONE)
-        AppCache.tokenCache.save(token)
-        AppCache.userCache.save(UserBean(token, UserInfoBean(id = "1", mobile = PHONE, nickName = "Reader")))
-    }
 
     companion object {
         const val PHONE = "13800000001"

@@ -39,6 +39,7 @@ public class BackendServer {
     static class Seed {
         int installedVersion; Version version; List<User> users; List<Tag> tags; List<Manga> manga; List<Banner> banners;
         List<Comment> comments = new ArrayList<>();
+        List<Quest> quests = new ArrayList<>();
     }
     static class Version { int versionCode; boolean force; String url, desc; }
     public static class User {
@@ -47,7 +48,20 @@ public class BackendServer {
         public List<Integer> bought = new ArrayList<>();
         /** 收藏 */
         public List<Fav> favs = new ArrayList<>();
+        /** 读过的章节 id (按时间), 已领取奖励的任务类型, 充值订单, 金币流水, 积分流水 */
+        public List<Integer> read = new ArrayList<>(), claimed = new ArrayList<>();
+        public List<Order> orders = new ArrayList<>();
+        public List<CoinStream> streams = new ArrayList<>();
+        public List<PointStream> pointStreams = new ArrayList<>();
     }
+    /** 充值订单: 支付宝/微信付款前一直未支付 (rechargeType 1 微信, 2 支付宝) */
+    public static class Order { public String id; public int rechargeType; public String money; public boolean paid; public long createTime; }
+    /** 金币流水: operType 0 充值, 1 消费 (consumeType 1 购买章节) */
+    public static class CoinStream { public String id, consumeContent, yrMoney; public int operType, consumeType, rechargeType; public long createTimeMillis; }
+    /** 积分流水: type 0 收入, 1 支出; source 见 PointHistoryListBean */
+    public static class PointStream { public String id, rdMoney; public int type, source; public long updateTimeMills; }
+    /** 任务: type 1 阅读章节, 2 购买章节 */
+    static class Quest { int type, rdMoney, totalTimes; String name, description; }
     public static class Fav { public int comicWorkId; public Integer lastReadChapterId; public String lastReadChapter; public long lastReadTime; }
     public static class Comment {
         public int id, workId, type, upCount; public Integer parentId, rootParentId; public String userId, context, backUserId, backUserNickName;
@@ -207,6 +221,76 @@ public class BackendServer {
             User u = r.user();
             return m("0", String.valueOf(u.coins), "1", "0", "2", String.valueOf(u.points));
         });
+        routes.put("task-api/tasks/app/v1/comic/buy/increase", r -> {
+            User u = r.user(); Manga mg = manga(r.i("workId", -1)); Chapter c = mg == null ? null : chapter(mg, r.i("chapterId", -1));
+            if (c == null) throw new Fail(1003004001, "chapter missing");
+            if (u.bought.contains(c.id)) throw new Fail(1004001003, "chapter already bought");
+            if (c.price <= 0 || Double.parseDouble(r.q.getOrDefault("yrMoney", "-1")) != c.price) throw new Fail(1004001001, "wrong price");
+            boolean points = r.i("payType", 0) == 1;
+            if ((points ? u.points : u.coins) < c.price) throw new Fail(1004001002, points ? "points insufficient" : "balance insufficient");
+            String content = mg.title + " " + c.name;
+            if (points) { u.points -= c.price; pointStream(u, 1, 1, c.price); }
+            else { u.coins -= c.price; stream(u, 1, 1, 0, content, c.price); }
+            u.bought.add(c.id);
+            return true;
+        });
+        routes.put("task-api/tasks/trade/listStreams", r -> {
+            User u = r.user(); int op = r.i("operType", 0);
+            return page(r, u.streams.stream().filter(s -> s.operType == op).sorted(Comparator.comparingLong(s -> -s.createTimeMillis)));
+        });
+        routes.put("task-api/tasks/trade/rd/listStream", r -> {
+            User u = r.user(); int type = r.i("type", 0);
+            return page(r, u.pointStreams.stream().filter(s -> s.type == type).sorted(Comparator.comparingLong(s -> -s.updateTimeMills)));
+        });
+        routes.put("task-api/tasks/trade/createOrder", r -> {
+            Order o = order(r.user(), r.i("rechargeType", 2), r.q.get("money"));
+            return "app_id=standin&out_trade_no=" + o.id + "&total_amount=" + o.money;
+        });
+        routes.put("task-api/tasks/trade/wxPay", r -> {
+            Order o = order(r.user(), 1, r.q.get("money"));
+            String nonce = UUID.randomUUID().toString().replace("-", ""), time = String.valueOf(o.createTime / 1000);
+            return m("appid", "wx_app_id", "partnerid", "standin", "prepayid", o.id, "package", "Sign=WXPay", "noncestr", nonce,
+                    "timestamp", time, "sign", Integer.toHexString((o.id + nonce + time).hashCode()));
+        });
+        routes.put("task-api/tasks/trade/exchange", r -> {
+            User u = r.user(); int p = r.i("point", 0);
+            if (p <= 0) throw new Fail(1004001001, "wrong amount");
+            if (u.points < p) throw new Fail(4421, "points insufficient");
+            u.points -= p; u.coins += p;
+            pointStream(u, 1, 6, p);
+            return "true";
+        });
+        routes.put("user-api/users/user/isFirstCharge", r -> String.valueOf(r.user().orders.stream().noneMatch(o -> o.paid)));
+        routes.put("user-api/users/task/list", r -> {
+            User u = r.user();
+            return seed.quests.stream().map(t -> { int done = Math.min(questDone(u, t), t.totalTimes);
+                return m("type", t.type, "name", t.name, "description", t.description, "rdMoney", t.rdMoney, "totalTimes", t.totalTimes,
+                        "completedTimes", done, "status", u.claimed.contains(t.type) ? 2 : done >= t.totalTimes ? 1 : 0); })
+                    .collect(Collectors.toList());
+        });
+        routes.put("user-api/users/task/receive", r -> {
+            User u = r.user(); int type = r.i("type", -1);
+            Quest t = seed.quests.stream().filter(q -> q.type == type).findFirst().orElseThrow(() -> new Fail(1005001001, "no such task"));
+            if (u.claimed.contains(type) || questDone(u, t) < t.totalTimes) throw new Fail(1005001002, "task not completed");
+            u.claimed.add(type); u.points += t.rdMoney;
+            pointStream(u, 0, 7, t.rdMoney);
+            return "true";
+        });
+        routes.put("task-api/tasks/app/v1/comics/chapter/payed", r -> {
+            User u = r.user(); List<Map<String, Object>> list = new ArrayList<>();
+            for (int i = u.bought.size() - 1; i >= 0; i--) {
+                int id = u.bought.get(i); Manga mg = seed.manga.stream().filter(x -> chapter(x, id) != null).findFirst().orElse(null);
+                if (mg == null || list.stream().anyMatch(e -> e.get("comicId").equals(mg.id))) continue;
+                Integer last = u.read.stream().filter(c -> chapter(mg, c) != null).reduce((a, b) -> b).orElse(id);
+                list.add(m("comicId", mg.id, "comicWorkName", mg.title, "coverUrl", img("vcover" + mg.id), "viewMethod", mg.viewMethod,
+                        "payCount", String.valueOf(mg.chapters.stream().filter(c -> u.bought.contains(c.id)).count()),
+                        "lastComicIndex", last, "lastChapterSerialNum", String.valueOf(mg.chapters.indexOf(chapter(mg, last)) + 1),
+                        "newChapterSerialNum", String.valueOf(mg.chapters.size()), "shelfStatus", mg.shelfStatus));
+            }
+            JsonObject b = r.json();
+            int size = num(b, "pageSize") == null ? 15 : num(b, "pageSize"), no = num(b, "pageNo") == null ? 1 : Math.max(1, num(b, "pageNo"));
+            return m("list", list.stream().skip((long) (no - 1) * size).limit(size).collect(Collectors.toList()), "total", list.size());
+        });
 
         // ---- 书架与评论 ----
 
@@ -219,6 +303,27 @@ public class BackendServer {
     }
 
     // ---- helpers ----
+    private static Map<String, Object> page(Req r, java.util.stream.Stream<?> all) {
+        List<?> list = all.collect(Collectors.toList()); int size = r.i("pageSize", 30), no = Math.max(1, r.i("pageNo", 1));
+        return m("list", list.stream().skip((long) (no - 1) * size).limit(size).collect(Collectors.toList()), "total", list.size());
+    }
+    private static void stream(User u, int operType, int consumeType, int rechargeType, String content, int money) {
+        CoinStream s = new CoinStream(); s.id = UUID.randomUUID().toString(); s.operType = operType; s.consumeType = consumeType;
+        s.rechargeType = rechargeType; s.consumeContent = content; s.yrMoney = String.valueOf(money); s.createTimeMillis = System.currentTimeMillis();
+        u.streams.add(s);
+    }
+    private static void pointStream(User u, int type, int source, int rdMoney) {
+        PointStream s = new PointStream(); s.id = UUID.randomUUID().toString(); s.type = type; s.source = source;
+        s.rdMoney = String.valueOf(rdMoney); s.updateTimeMills = System.currentTimeMillis();
+        u.pointStreams.add(s);
+    }
+    private static Order order(User u, int rechargeType, String money) {
+        if (money == null || !money.matches("\\d+(\\.\\d+)?")) throw new Fail(1004002001, "wrong amount");
+        Order o = new Order(); o.id = UUID.randomUUID().toString().replace("-", ""); o.rechargeType = rechargeType; o.money = money;
+        o.createTime = System.currentTimeMillis(); u.orders.add(o); return o;
+    }
+    /** 任务进度: 阅读过的章节数 / 购买过的章节数 */
+    private static int questDone(User u, Quest t) { return t.type == 1 ? (int) u.read.stream().distinct().count() : u.bought.size(); }
     private Map<String, Object> userBean(User u, String token) {
         return m("du_", token, "userInfoBO", m("id", u.id, "accountId", u.id, "avatarUrl", u.avatarUrl, "mobile", u.phone,
                 "nickName", u.nickName, "status", "1", "isActivity", String.valueOf(u.isActivity),

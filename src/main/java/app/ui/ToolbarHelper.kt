@@ -57,6 +57,8 @@ class ToolbarHelper(activity: Activity) {
 		return this
 	}
 
+	fun setTitle(@StringRes title: Int) = setTitleRes(title)
+
 	fun setTitle(title: String): ToolbarHelper {
 		toolbar?.findViewById<TextView>(R.id.toolbarTitle)?.text = title
 		return this

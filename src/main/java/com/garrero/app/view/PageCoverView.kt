@@ -235,6 +235,10 @@ class PageCoverView : FrameLayout {
         applyCover(CoverType.Login,getString(id),idSub?.let { getString(idSub) },animation = animation,click = click)
     }
 
+    val isShowing get() = covering
+
+    fun showError(click:((View) -> Unit)? = null) = showNetError(click = click)
+
     fun hide(animation:Boolean = true){
         applyCover(CoverType.Hide,animation = animation)
     }

@@ -33,13 +33,13 @@ class PointQuestAdapter(act: Activity): BaseAdapter<Any?>(act, mutableListOf(), 
                 button.tag = bean
                 button.setOnClickListener(this::onClick)
                 when(bean.status) {
-                    0 -> {
+                    1 -> {
                         ViewUtils.show(button)
                         button.setText(R.string.pay_task_status_receive)
                         button.setTextColor(ViewUtils.getColor(R.color.pear_white))
                         button.setBackgroundResource(R.drawable.shape_corner_lu_rd_2_fill_blue)
                     }
-                    1 -> {
+                    0 -> {
                         ViewUtils.show(button)
                         button.setText(R.string.pay_task_status_completing)
                         button.setTextColor(ViewUtils.getColor(R.color.pear_gray_detail))

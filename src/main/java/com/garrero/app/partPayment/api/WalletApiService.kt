@@ -56,6 +56,9 @@ interface WalletApiService {
         @Query("payFrom") from: String?
     ): Call<ResponseWrapper<WechatPaymentBean>>
 
+    @POST("task-api/tasks/trade/exchange")
+    fun exchangePoint(@Query("point") point: String?): Call<ResponseWrapper<String>>
+
     @POST("task-api/tasks/trade/rd/listStream")
     fun pointHistory(
         @Query("type") type: String?,

@@ -13,13 +13,14 @@ import com.garrero.app.dialog.LoadingDialog
 import com.garrero.app.partPayment.adapter.PointExchangeAdapter
 import com.garrero.app.partPayment.bean.EventBean
 import com.garrero.app.partPayment.bean.ExchangeBean
+import com.garrero.app.partPayment.bean.PointQuestBean
 import com.garrero.app.partPayment.mvp.contract.PointContract
 import com.garrero.app.partPayment.mvp.presenter.PointPresenterImpl
 
 import kotlinx.android.synthetic.main.activity_point.*
 
 import com.lib.libcommon.event.EventMessage as MessageEvent
-import shared.framework.common.ext.ToolbarHelper
+import app.ui.ToolbarHelper
 import com.lib.libcommon.util.click as clickWithInterval
 import com.lib.framework.utils.ToastUtil
 import com.lib.libcommon.util.getString as getFormatString
@@ -117,4 +118,10 @@ class PointExchangeActivity: BaseMVPActivity<PointContract.Presenter>(), PointCo
     override fun setPointAndEvent(point: String, events: List<EventBean>) {
 
     }
+
+    override fun setPoint(point: String) {}
+
+    override fun setQuest(listQuest: List<PointQuestBean>) {}
+
+    override fun setEvent(listEvent: List<EventBean>) {}
 }

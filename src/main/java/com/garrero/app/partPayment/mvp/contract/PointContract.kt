@@ -9,6 +9,7 @@ interface PointContract : BaseContract {
         fun setPoint(point: String)
         fun setQuest(listQuest: List<PointQuestBean>)
         fun setEvent(listEvent: List<EventBean>)
+        fun setPointAndEvent(point: String, events: List<EventBean>) {}
     }
 
     interface Presenter : BaseContract.Presenter {
@@ -16,6 +17,7 @@ interface PointContract : BaseContract {
         fun getQuest(needLoading: Boolean)
         fun receivePoint(type: Int)
         fun getPointPageData()
+        fun exchangePoint(price: String)
     }
 
     companion object {

@@ -31,7 +31,17 @@ class PointPresenterImpl(
             )
             wallet?.let {
                 EventMessage.post(EventMessage(292, it))
+                EventMessage.post(EventMessage(294, it.point))
             }
+        }
+    }
+
+    override fun exchangePoint(price: String) {
+        pendingJob?.run { cancel() }
+        pendingJob = launch {
+            // 积分兑换金币, 积分不足 (4421) 由 view.showError 提示
+            ReqUtil.request(CallRequest(WalletApiService.instance().exchangePoint(price)), view) ?: return@launch
+            getPoint()
         }
     }
 

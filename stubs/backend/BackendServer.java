@@ -321,7 +321,7 @@ public class BackendServer {
             return page(r, u.pointStreams.stream().filter(s -> s.type == type).sorted(Comparator.comparingLong(s -> -s.updateTimeMills)));
         });
         routes.put("task-api/tasks/trade/createOrder", r -> {
-            Order o = order(r.user(), r.i("rechargeType", 2), r.q.get("money"));
+            Order o = order(r.user(), 2, r.q.get("money"));
             return "app_id=standin&out_trade_no=" + o.id + "&total_amount=" + o.money;
         });
         routes.put("task-api/tasks/trade/wxPay", r -> {

@@ -63,4 +63,15 @@ object AppTestSupport {
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }
+
+    /** Signs [phone] in as the app's own login leaves it: a new stand-in session's token in AppCache.tokenCache, the user in AppCache.userCache. */
+    fun signIn(phone: String) {
+        val u = backend.user(phone)
+        val token = backend.login(phone)
+        val info = com.garrero.app.partGeneral.bean.UserInfoBean(u.id, u.id, u.avatarUrl, u.phone, u.nickName, "1", u.isActivity.toString(),
+            com.garrero.app.partGeneral.bean.WalletBalance(u.coins.toString(), "0", u.points.toString()), u.freeBeginTimeMills, u.isSevenFree)
+        AppCache.phoneCache.save(phone)
+        AppCache.tokenCache.save(token)
+        AppCache.userCache.save(com.garrero.app.partGeneral.bean.UserBean(token, info))
+    }
 }

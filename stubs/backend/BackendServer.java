@@ -134,6 +134,8 @@ public class BackendServer {
     /** The phone of the user a token belongs to, or null for an unknown token. */
     public synchronized String tokenUser(String token) { User u = tokens.get(token); return u == null ? null : u.phone; }
     public synchronized String deviceTag(String deviceCode) { return deviceTags.get(deviceCode); }
+    /** Puts a manga on (5) or off (6) the shelf. */
+    public synchronized void setShelfStatus(int mangaId, int status) { manga(mangaId).shelfStatus = status; }
 
     private String issue(User u) { u.token = UUID.randomUUID().toString().replace("-", ""); tokens.put(u.token, u); return u.token; }
 
@@ -263,11 +265,12 @@ public class BackendServer {
             Integer work = num(b, "workId"), parent = num(b, num(b, "parentId") != null ? "parentId" : "rootParentId");
             if (manga(work) == null) throw new Fail(1003003001, "no such manga");
             Comment c = new Comment();
-            if (parent != null) { // 回复：挂在被回复评论所在的一级评论下
+            if (parent != null) { // 回复：挂在请求所说的一级评论下（未给出时取被回复评论所在的一级评论）
                 Comment to = seed.comments.stream().filter(x -> x.id == parent && x.workId == work).findFirst()
                         .orElseThrow(() -> new Fail(1003005001, "comment not found"));
                 User back = seed.users.stream().filter(x -> x.id.equals(to.userId)).findFirst().orElse(null);
-                c.rootParentId = to.rootParentId == null ? to.id : to.rootParentId; c.parentId = to.id; c.type = 1;
+                Integer root = num(b, "rootParentId");
+                c.rootParentId = root != null ? root : to.rootParentId == null ? to.id : to.rootParentId; c.parentId = to.id; c.type = 1;
                 c.backUserId = to.userId; c.backUserNickName = back == null ? null : back.nickName;
             }
             c.id = seed.comments.stream().mapToInt(x -> x.id).max().orElse(0) + 1; c.workId = work; c.userId = u.id; c.context = text;
@@ -275,17 +278,12 @@ public class BackendServer {
             seed.comments.add(c);
             return commentBean.apply(c, u);
         });
-        // 只能删除自己的评论，其回复一并删除
+        // 只能删除自己的评论；删除一级评论时其下的回复一并删除
         routes.put("task-api/tasks/app/v1/comment/delete", r -> {
             User u = r.user(); Comment c = commentOf.apply(r);
             if (!c.userId.equals(u.id)) throw new Fail(1003005003, "not your comment");
-            List<Integer> gone = new ArrayList<>(); gone.add(c.id);
-            for (boolean more = true; more; ) {
-                more = false;
-                for (Comment x : seed.comments) if (!gone.contains(x.id) && (gone.contains(x.parentId) || gone.contains(x.rootParentId))) { gone.add(x.id); more = true; }
-            }
-            seed.comments.removeIf(x -> gone.contains(x.id));
-            return String.valueOf(gone.size());
+            seed.comments.removeIf(x -> x == c || Integer.valueOf(c.id).equals(x.rootParentId));
+            return "true";
         });
         // 收藏：最近阅读的在前
         routes.put("task-api/tasks/app/v1/user/collection/page", r -> {
@@ -302,6 +300,7 @@ public class BackendServer {
         routes.put("task-api/tasks/app/v1/user/collection/batch_delete", r -> {
             User u = r.user(); List<Integer> ids = new ArrayList<>();
             if (r.body != null && r.body.isJsonArray()) r.body.getAsJsonArray().forEach(e -> ids.add(e.getAsInt()));
+            for (Fav f : u.favs) if (ids.contains(f.comicWorkId) && manga(f.comicWorkId) != null) manga(f.comicWorkId).collect--;
             return u.favs.removeIf(f -> ids.contains(f.comicWorkId));
         });
         // 阅读历史的新章节与下架标记：{作品 id: {id, newChapterSerialNum, shelfStatus}}

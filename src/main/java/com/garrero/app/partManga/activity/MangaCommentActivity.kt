@@ -34,6 +34,7 @@ import com.garrero.app.partManga.mvp.contract.MangaCommentContract
 import com.garrero.app.partManga.mvp.presenter.MangaCommentPresenterImpl
 import com.garrero.app.util.FormActivityUtilSetActClosure2
 import app.cache.AppCache
+import app.manga.listener.CommentFocusChangeListener
 import com.lib.libcommon.event.EventMessage
 import com.lib.libcommon.util.dp as dpToPx
 import com.lib.libcommon.util.fadeIn
@@ -134,13 +135,11 @@ class MangaCommentActivity : BaseMVPActivity<MangaCommentContract.Presenter>(), 
         editComment.addTextChangedListener(MangaCommentActivityInitEditTextClosure2(this))
         commentInputCover.isClickable = true
 
-        editComment.setOnFocusChangeListener { _, hasFocus ->
-            commentInputCover.visibility = if (hasFocus) View.VISIBLE else View.GONE
-        }
+        editComment.onFocusChangeListener = CommentFocusChangeListener(this)
         editComment.setOnTextAction(MangaCommentActivityInitEditTextClosure4(this))
         //设置评论输入过滤
         with(MangaCommentHelper) {
-            editComment.setInputFilters(arrayOf<InputFilter>())
+            editComment.setInputFilters(arrayOf<InputFilter>(NEWLINE_FILTER, COMMENT_LENGTH_FILTER))
         }
         rvComment.layoutManager = LinearLayoutManager(this)
         rvComment.adapter = commentAdapter

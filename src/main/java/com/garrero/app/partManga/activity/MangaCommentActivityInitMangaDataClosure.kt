@@ -3,6 +3,7 @@ package com.garrero.app.partManga.activity
 import android.view.View
 import android.widget.EditText
 import com.garrero.app.R
+import com.garrero.app.partManga.bean.CommentListSubBean
 
 class MangaCommentActivityInitMangaDataClosure(
     val activity: MangaCommentActivity
@@ -18,7 +19,7 @@ class MangaCommentActivityInitMangaDataClosure(
                     activity.mangaBean?.title,
                     activity.findViewById<EditText>(R.id.editComment).text.toString(),
                     activity.currentComment != null,
-                    activity.currentComment?.id,
+                    (activity.currentComment as? CommentListSubBean)?.parentId ?: activity.currentComment?.id,
                     activity.currentComment?.userId,
                     activity.currentComment?.id,
                     activity.currentComment?.name

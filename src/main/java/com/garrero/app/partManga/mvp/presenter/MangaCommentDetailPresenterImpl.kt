@@ -63,6 +63,7 @@ class MangaCommentDetailPresenterImpl(val view: MangaCommentDetailContract.View,
             }, showLoading = true)
             res?.let {
                 view.handleCommentSuccess(it)
+                EventMessage.post(EventMessage(305, it))
                 ToastUtil.show(R.string.comment_success)
             }
         }

@@ -61,7 +61,10 @@ internal fun RecyclerView.items(): List<View> {
 internal fun RecyclerView.bound(text: String): View = items().first { v -> texts(v).any { text in it } }
 
 /** 让时钟走过点击防抖的间隔。 */
-internal fun later() = InstrumentationRegistry.getInstrumentation().runOnMainSync { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)) }
+internal fun later() {
+    Thread.sleep(550)
+    InstrumentationRegistry.getInstrumentation().runOnMainSync { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)) }
+}
 
 @RunWith(RobolectricTestRunner::class)
 class BookshelfTest {

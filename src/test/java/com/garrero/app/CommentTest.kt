@@ -21,6 +21,7 @@ import com.garrero.app.partManga.activity.MangaCommentActivity
 import com.garrero.app.partManga.activity.MangaCommentDetailActivity
 import com.garrero.app.partManga.adapter.CommentAdapter
 import com.garrero.app.partManga.bean.MangaDetailBean
+import com.airbnb.lottie.LottieAnimationView
 import com.google.gson.JsonObject
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.google.gson.JsonParser
@@ -59,8 +60,9 @@ class CommentTest {
 
     private fun Activity.list() = findViewById<RecyclerView>(R.id.rvComment)
 
-    private fun <A : Activity> send(s: ActivityScenario<A>, text: String) {
-        later()
+    /** 输入并发送；[wait] 先让时钟走过发送键的防抖间隔。 */
+    private fun <A : Activity> send(s: ActivityScenario<A>, text: String, wait: Boolean = true) {
+        if (wait) later()
         onMain(s) {
             it.findViewById<EditText>(R.id.editComment).setText(text)
             it.findViewById<View>(R.id.btnSend).performClick()
@@ -104,9 +106,10 @@ class CommentTest {
             onMain(s) { assertEquals("5", it.findViewById<TextView>(R.id.txtCommentCount).text.toString()) }
             assertEquals("Hello there", roots(1, me)[0].get("context").asString)
 
+            later()
             onMain(s) { it.list().bound("Waiting for chapter 4!").findViewById<View>(R.id.subCommentRoot).performLongClick() }
             onMain(s) { menu(it, it.getString(R.string.text_1))!!.performClick() }
-            send(s, "Me too")
+            send(s, "Me too", wait = false)
             waitUntil("reply shown") { (act(s).list().adapter as CommentAdapter).mList.any { it.content == "Me too" } }
             val reply = replies(1).last()
             assertEquals("Me too", reply.get("context").asString)
@@ -151,6 +154,7 @@ class CommentTest {
                 waitUntil("thread like reaches the list") {
                     act(s).list().bound("The floating isles").findViewById<TextView>(R.id.txtLikeCount).text.toString() == "4"
                 }
+                waitUntil("like animation over") { !act(t).findViewById<LottieAnimationView>(R.id.animLike).isAnimating }
                 later()
                 onMain(t) { it.findViewById<View>(R.id.likeRoot).performClick() }
                 waitUntil("unlike reaches the list") {
@@ -204,8 +208,9 @@ class CommentTest {
                 onMain(t) { it.onLoadMore(it.findViewById<SmartRefreshLayout>(R.id.refresh)) }
                 waitUntil("all replies") { act(t).list().adapter?.itemCount == 16 }
                 onMain(t) { it.list().scrollToPosition(15) }
+                later()
                 onMain(t) { it.list().bound("r16").performClick() }
-                send(t, "answer")
+                send(t, "answer", wait = false)
                 waitUntil("reply appended") { act(t).list().adapter?.itemCount == 17 }
             }
         }

@@ -19,6 +19,8 @@ import com.garrero.app.dialog.bottomSheet.MenuDialog
 import com.garrero.app.partLogin.activity.LoginActivity
 import com.garrero.app.partManga.activity.MangaCommentActivity
 import com.garrero.app.partManga.activity.MangaCommentDetailActivity
+import com.garrero.app.partManga.activity.MangaDetailActivity
+import com.garrero.app.partManga.bean.CommentListMainBean
 import com.garrero.app.partManga.adapter.CommentAdapter
 import com.garrero.app.partManga.bean.MangaDetailBean
 import com.airbnb.lottie.LottieAnimationView
@@ -218,5 +220,32 @@ class CommentTest {
         assertEquals("answer", reply.get("context").asString)
         assertEquals(replies(6)[15].get("id").asString, reply.get("parentId").asString)
         assertEquals("Mia", reply.get("backUserNickName").asString)
+    }
+
+    @Test
+    fun detailPageShowsNewestThreeOpensThreadAndFollowsNewComments() {
+        freshStart()
+        signIn()
+        ActivityScenario.launch<MangaDetailActivity>(Intent(ctx, MangaDetailActivity::class.java).putExtra("mangaId", 1)).use { d ->
+            val list = { act(d).findViewById<RecyclerView>(R.id.rvComment) }
+            waitUntil("detail comments") { list().adapter?.itemCount == 3 }
+            assertEquals(listOf("Best manga this year.", "Who is the masked swordsman?", "Lin Feng draws great fights."),
+                (list().adapter as CommentAdapter).mList.map { it.content })
+            later()
+            onMain(d) { list().bound("Best manga").findViewById<View>(R.id.txtComment).performClick() }
+            val thread = nextStarted()
+            assertEquals(MangaCommentDetailActivity::class.java.name, thread.component!!.className)
+            assertEquals("6", (thread.getSerializableExtra("comment_bean") as CommentListMainBean).id)
+            onMain(d) { it.findViewById<View>(R.id.btnMore).performClick() }
+            val all = nextStarted()
+            assertEquals(MangaCommentActivity::class.java.name, all.component!!.className)
+            ActivityScenario.launch<MangaCommentActivity>(all).use { s ->
+                waitUntil("comments") { act(s).list().adapter?.itemCount == 6 }
+                send(s, "From the list")
+                waitUntil("detail count follows") {
+                    act(d).findViewById<TextView>(R.id.txtCommentCount).text.toString() == act(d).getString(R.string.commentAll, "5")
+                }
+            }
+        }
     }
 }

@@ -37,6 +37,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class CommentTest {
@@ -62,9 +63,9 @@ class CommentTest {
 
     private fun Activity.list() = findViewById<RecyclerView>(R.id.rvComment)
 
-    /** 输入并发送；[wait] 先让时钟走过发送键的防抖间隔。 */
-    private fun <A : Activity> send(s: ActivityScenario<A>, text: String, wait: Boolean = true) {
-        if (wait) later()
+    /** 输入并发送（先让时钟走过发送键的防抖间隔）。 */
+    private fun <A : Activity> send(s: ActivityScenario<A>, text: String) {
+        later()
         onMain(s) {
             it.findViewById<EditText>(R.id.editComment).setText(text)
             it.findViewById<View>(R.id.btnSend).performClick()
@@ -110,8 +111,11 @@ class CommentTest {
 
             later()
             onMain(s) { it.list().bound("Waiting for chapter 4!").findViewById<View>(R.id.subCommentRoot).performLongClick() }
-            onMain(s) { menu(it, it.getString(R.string.text_1))!!.performClick() }
-            send(s, "Me too", wait = false)
+            onMain(s) {
+                it.findViewById<EditText>(R.id.editComment).setText("Me too")
+                menu(it, it.getString(R.string.text_1))!!.performClick()
+                it.findViewById<View>(R.id.btnSend).performClick()
+            }
             waitUntil("reply shown") { (act(s).list().adapter as CommentAdapter).mList.any { it.content == "Me too" } }
             val reply = replies(1).last()
             assertEquals("Me too", reply.get("context").asString)
@@ -211,8 +215,11 @@ class CommentTest {
                 waitUntil("all replies") { act(t).list().adapter?.itemCount == 16 }
                 onMain(t) { it.list().scrollToPosition(15) }
                 later()
-                onMain(t) { it.list().bound("r16").performClick() }
-                send(t, "answer", wait = false)
+                onMain(t) {
+                    it.findViewById<EditText>(R.id.editComment).setText("answer")
+                    it.list().bound("r16").performClick()
+                    it.findViewById<View>(R.id.btnSend).performClick()
+                }
                 waitUntil("reply appended") { act(t).list().adapter?.itemCount == 17 }
             }
         }
@@ -242,6 +249,12 @@ class CommentTest {
             ActivityScenario.launch<MangaCommentActivity>(all).use { s ->
                 waitUntil("comments") { act(s).list().adapter?.itemCount == 6 }
                 send(s, "From the list")
+                try {
+                    waitUntil("posted") { roots(1)[0].get("context").asString == "From the list" }
+                    waitUntil("list count") { act(s).findViewById<TextView>(R.id.txtCommentCount).text.toString() == "5" }
+                } catch (e: AssertionError) {
+                    throw AssertionError("${e.message}; toast ${ShadowToast.getTextOfLatestToast()}; ${act(s).findViewById<EditText>(R.id.editComment).text}")
+                }
                 waitUntil("detail count follows") {
                     act(d).findViewById<TextView>(R.id.txtCommentCount).text.toString() == act(d).getString(R.string.commentAll, "5")
                 }

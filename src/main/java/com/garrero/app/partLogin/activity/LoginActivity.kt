@@ -48,8 +48,11 @@ class LoginActivity : BaseActivity() {
                 supportFragmentManager.popBackStackImmediate()
                 postPhone()
             }
-            // 注册后自动登录失败: 改为密码登录
-            264 -> showFragment(LoginPassFragment())
+            // 注册后自动登录失败: 关闭注册页 (停止其倒计时), 改为密码登录
+            264 -> {
+                supportFragmentManager.popBackStackImmediate()
+                showFragment(LoginPassFragment())
+            }
             // 登录成功
             256 -> finish()
         }

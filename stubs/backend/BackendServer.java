@@ -22,6 +22,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -29,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.Function;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import javax.imageio.ImageIO;
 
@@ -39,6 +41,9 @@ public class BackendServer {
     static class Seed {
         int installedVersion; Version version; List<User> users; List<Tag> tags; List<Manga> manga; List<Banner> banners;
         List<Comment> comments = new ArrayList<>();
+        /** 关于我们 (seed.json), 收到的反馈, 发出的上传凭证 (凭证 -> fileKey), 上传的文件 (fileKey -> 内容) */
+        Map<String, String> about; List<Map<String, Object>> feedbacks = new ArrayList<>();
+        Map<String, String> uploadTokens = new HashMap<>(); Map<String, byte[]> files = new HashMap<>();
     }
     static class Version { int versionCode; boolean force; String url, desc; }
     public static class User {
@@ -213,12 +218,70 @@ public class BackendServer {
         // ---- 登录与账户 ----
 
         // ---- 我的、设置、资料 ----
+        routes.put("user-api/users/user/info", r -> userBean(r.user(), r.token).get("userInfoBO"));
+        routes.put("user-api/users/user/update/info", r -> {
+            User u = r.user();
+            String nick = r.q.get("nickName"), avatar = r.q.get("avatarUrl");
+            if (nick != null && nick.trim().length() < 2) throw new Fail(1001002001, "nickname too short");
+            if (nick != null) u.nickName = nick.trim();
+            if (avatar != null) u.avatarUrl = avatar;
+            return nick != null || avatar != null;
+        });
+        routes.put("task-api/tasks/app/v1/user/about/me/info", r -> seed.about);
+        routes.put("oss-api/oss/image/user/avatar/token", r -> {
+            User u = r.user();
+            String key = "user/" + u.id + "/" + UUID.randomUUID().toString().replace("-", "") + "." + r.json().get("fileType").getAsString();
+            String policy = gson.toJson(m("scope", "garrero:" + key, "deadline", System.currentTimeMillis() / 1000 + 3600));
+            Base64.Encoder b64 = Base64.getUrlEncoder();
+            String token = "standin:" + b64.encodeToString(key.getBytes(StandardCharsets.UTF_8)) + ":" + b64.encodeToString(policy.getBytes(StandardCharsets.UTF_8));
+            seed.uploadTokens.put(token, key);
+            return m("token", token, "fileKey", key, "domain", baseUrl() + "files");
+        });
+        routes.put("task-api/tasks/app/v1/user/feed/back/upload", r -> {
+            User u = r.user(); JsonObject o = r.json();
+            String content = o.has("content") ? o.get("content").getAsString().trim() : "";
+            if (content.length() < 6) throw new Fail(1003001002, "feedback too short");
+            String img = o.has("imgUrl") && !o.get("imgUrl").isJsonNull() ? o.get("imgUrl").getAsString() : null;
+            if (img != null && !seed.files.containsKey(img.substring(img.lastIndexOf("/files/") + 7))) throw new Fail(1003001003, "unknown picture");
+            seed.feedbacks.add(m("userId", u.id, "type", num(o, "type"), "content", content,
+                    "contactDetails", o.has("contactDetails") && !o.get("contactDetails").isJsonNull() ? o.get("contactDetails").getAsString() : null, "imgUrl", img));
+            return String.valueOf(seed.feedbacks.size());
+        });
 
         // ---- 网页、分享、首页任务 ----
 
     }
 
     // ---- helpers ----
+    /** 收到的反馈 (userId, type, content, contactDetails, imgUrl) */
+    public synchronized List<Map<String, Object>> feedbacks() { return new ArrayList<>(seed.feedbacks); }
+    /** 七牛表单上传 (上传服务器根路径): 凭本服务器发出的上传凭证存下文件; files/<fileKey> 取回上传的文件 */
+    private synchronized void upload(HttpExchange ex, String path, byte[] body, String ct) throws IOException {
+        int status = 200; String type = "application/json"; byte[] out;
+        if (path.startsWith("files/")) {
+            out = seed.files.get(path.substring(6));
+            if (out == null) { status = 404; out = new byte[0]; } else type = "image/jpeg";
+        } else {
+            Map<String, String> form = new HashMap<>();
+            String b = "--" + ct.substring(ct.indexOf("boundary=") + 9).replace("\"", "");
+            for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote(b))) {
+                int h = part.indexOf("\r\n\r\n"), n = part.indexOf("name=\"");
+                if (h >= 0 && n >= 0) form.put(part.substring(n + 6, part.indexOf('"', n + 6)), part.substring(h + 4, part.length() - 2));
+            }
+            String key = seed.uploadTokens.get(form.get("token")), file = form.get("file");
+            if (key == null || !key.equals(form.get("key")) || file == null) {
+                status = 401; out = gson.toJson(m("error", "bad token")).getBytes(StandardCharsets.UTF_8);
+            } else {
+                seed.files.put(key, file.getBytes(StandardCharsets.ISO_8859_1));
+                out = gson.toJson(m("key", key, "hash", Integer.toHexString(file.hashCode()))).getBytes(StandardCharsets.UTF_8);
+            }
+        }
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.getResponseHeaders().set("X-Reqid", UUID.randomUUID().toString());
+        ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
+        try (OutputStream os = ex.getResponseBody()) { os.write(out); }
+    }
+
     private Map<String, Object> userBean(User u, String token) {
         return m("du_", token, "userInfoBO", m("id", u.id, "accountId", u.id, "avatarUrl", u.avatarUrl, "mobile", u.phone,
                 "nickName", u.nickName, "status", "1", "isActivity", String.valueOf(u.isActivity),
@@ -278,6 +341,7 @@ public class BackendServer {
             byte[] chunk = new byte[8192];
             for (int n; (n = ex.getRequestBody().read(chunk)) > 0; ) buf.write(chunk, 0, n);
             String text = buf.toString("UTF-8"), ct = ex.getRequestHeaders().getFirst("Content-Type");
+            if (path.startsWith("files/") || path.isEmpty() && ct != null && ct.startsWith("multipart/form-data")) { upload(ex, path, buf.toByteArray(), ct); return; }
             JsonElement body = null;
             if (ct != null && ct.startsWith("application/x-www-form-urlencoded")) q.putAll(params(text));
             else if (!text.trim().isEmpty()) body = JsonParser.parseString(text);

@@ -1,6 +1,8 @@
 package com.lib.libsdk
 
 import android.os.Handler
+import app.lib.common.config.AppConfig
+import com.qiniu.android.common.FixedZone
 import com.qiniu.android.http.ResponseInfo
 import com.qiniu.android.storage.Configuration
 import com.qiniu.android.storage.UpCancellationSignal
@@ -63,6 +65,8 @@ class QiNiuUtils {
             val config = Configuration.Builder()
                 .connectTimeout(10)
                 .useHttps(true)
+                // 上传服务器取自应用的服务器设置
+                .apply { AppConfig.serverList.firstOrNull()?.let { zone(FixedZone(arrayOf("${it.server}:${it.port}"))).useHttps(it.https) } }
                 .responseTimeout(60)
                 .build()
             UploadManager(config, 3)

@@ -137,6 +137,7 @@ class UserFragment : BaseLazyMVPFragment<UserContract.Presenter>(),
             Log.e("TrackAdapter", message)
         }
         if (isSelected) {
+            presenter.refreshUserInfo()
             TrackAdapter.onPageStart(tag)
         } else {
             TrackAdapter.onPageEnd(tag)

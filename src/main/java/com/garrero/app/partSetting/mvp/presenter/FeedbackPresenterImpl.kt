@@ -48,10 +48,10 @@ class FeedbackPresenterImpl(val view: FeedbackContract.View, parentCoroutineCont
         qiniuUtils.onDestroy()
     }
 
-    override fun sendFeedback(pic: String?, type: Int, desc: String, contact: String) {
+    override fun sendFeedback(pic: String?, type: Int, contact: String, desc: String) {
         job?.cancel()
         job = launch {
-            ReqUtil.request(model.feedback(pic, type, desc, contact), view, { it.code == 0 })
+            ReqUtil.request(model.feedback(pic, type, desc, contact), view, { it.code == 0 }) ?: return@launch
             ToastUtil.showShort(R.string.text_thank)
             view.feedbackSuccess()
         }

@@ -1,0 +1,142 @@
+package com.garrero.app
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import androidx.test.core.app.ActivityScenario
+import app.cache.AppCache
+import com.garrero.app.AppTestSupport.backend
+import com.garrero.app.AppTestSupport.onMain
+import com.garrero.app.AppTestSupport.waitUntil
+import com.garrero.app.partGeneral.activity.GalleryActivity
+import com.garrero.app.partSetting.activity.FeedbackActivity
+import com.garrero.app.partSetting.activity.UserChangeNickNameActivity
+import com.garrero.app.partSetting.activity.UserInfoActivity
+import com.garrero.app.view.AddPictureView
+import com.garrero.app.view.ClearBtnEditText
+import com.garrero.app.view.CountEditText
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+import java.net.HttpURLConnection
+import java.net.URL
+
+@RunWith(RobolectricTestRunner::class)
+class ProfileTest {
+
+    @Test
+    fun changedAvatarIsUploadedSavedAndShownOnMyTab() {
+        UserArea.start()
+        val user = UserArea.signIn()
+        val photo = UserArea.putPicture()
+        UserArea.myTab { home ->
+            ActivityScenario.launch<UserInfoActivity>(UserArea.click(home, R.id.userDataRoot, UserInfoActivity::class.java)).use { info ->
+                onMain(info) { it.findViewById<View>(R.id.menuAvatar).performClick() }
+                onMain(info) { UserArea.answerPermissions(it, grant = true) }
+                onMain(info) { assertEquals(Activity.RESULT_OK, UserArea.runPicker(it)) }
+                waitUntil("the new avatar saved") { user.avatarUrl != null && AppCache.userCache.get()!!.userInfoBO!!.avatarUrl == user.avatarUrl }
+            }
+            assertTrue("the picked photo stays", photo.exists())
+            val url = user.avatarUrl
+            assertTrue(url, url.startsWith(backend.baseUrl() + "files/user/1/") && url.endsWith(".png"))
+            val gallery = UserArea.click(home, R.id.userIcon, GalleryActivity::class.java)
+            assertEquals(listOf(url), gallery.getSerializableExtra("MEDIA_BEANS"))
+            // 上传的文件可取回 (压缩后的 JPEG)
+            val conn = URL(url).openConnection() as HttpURLConnection
+            assertEquals(200, conn.responseCode)
+            assertEquals("image/jpeg", conn.contentType)
+            assertTrue(conn.inputStream.readBytes().isNotEmpty())
+        }
+    }
+
+    @Test
+    fun pickerWithoutImageChangesNothing() {
+        UserArea.start()
+        val user = UserArea.signIn()
+        UserArea.myTab { home ->
+            ActivityScenario.launch<UserInfoActivity>(UserArea.click(home, R.id.userDataRoot, UserInfoActivity::class.java)).use { info ->
+                onMain(info) { it.findViewById<View>(R.id.menuAvatar).performClick() }
+                onMain(info) { UserArea.answerPermissions(it, grant = true) }
+                onMain(info) { assertEquals(Activity.RESULT_CANCELED, UserArea.runPicker(it)) }
+                onMain(info) { }
+            }
+        }
+        assertNull(user.avatarUrl)
+    }
+
+    @Test
+    fun nicknameNeedsTwoCharactersAndShowsOnMyTab() {
+        UserArea.start()
+        val user = UserArea.signIn()
+        UserArea.myTab { home ->
+            ActivityScenario.launch<UserInfoActivity>(UserArea.click(home, R.id.userDataRoot, UserInfoActivity::class.java)).use { info ->
+                val nick = UserArea.click(info, R.id.menuNickName, UserChangeNickNameActivity::class.java)
+                ActivityScenario.launch<UserChangeNickNameActivity>(nick).use { change ->
+                    val activity = change.activity()
+                    onMain(change) {
+                        val input = it.findViewById<ClearBtnEditText>(R.id.inputName)
+                        assertEquals("Reader", input.text)
+                        input.setText("N")
+                        assertFalse(it.findViewById<Button>(R.id.btnComplete).isEnabled)
+                        input.setText("Neo")
+                        it.findViewById<Button>(R.id.btnComplete).performClick()
+                    }
+                    waitUntil("the nickname saved") { activity.isFinishing }
+                }
+                assertEquals("Neo", user.nickName)
+                onMain(info) { assertEquals("Neo", UserArea.text(it, R.id.userName)) }
+            }
+            onMain(home) { assertEquals("Neo", UserArea.text(it, R.id.userName)) }
+        }
+    }
+
+    @Test
+    fun feedbackSendsEachFieldWithPictureAndFailsWhenRefused() {
+        UserArea.start()
+        UserArea.signIn()
+        UserArea.putPicture("bug.png")
+        UserArea.myTab { home ->
+            ActivityScenario.launch<FeedbackActivity>(UserArea.click(home, R.id.feedbackMenu, FeedbackActivity::class.java)).use { feedback ->
+                val activity = feedback.activity()
+                val pictures = activity.findViewById<ViewGroup>(R.id.addPicView)
+                onMain(feedback) { pictures.getChildAt(0).findViewById<View>(R.id.image).performClick() }
+                onMain(feedback) { UserArea.answerPermissions(it, grant = true) }
+                onMain(feedback) { assertEquals(Activity.RESULT_OK, UserArea.runPicker(it)) }
+                waitUntil("the picture uploaded") { activity.findViewById<AddPictureView>(R.id.addPicView).urlList.isNotEmpty() }
+                val picUrl = activity.findViewById<AddPictureView>(R.id.addPicView).urlList[0].url!!
+                assertEquals(listOf(picUrl), UserArea.click(feedback, R.id.image, GalleryActivity::class.java).getSerializableExtra("MEDIA_BEANS"))
+                onMain(feedback) {
+                    it.findViewById<View>(R.id.textRight).performClick()
+                    it.findViewById<CountEditText>(R.id.countEditText).editText.setText("short")
+                    assertFalse(it.findViewById<Button>(R.id.btnSubmit).isEnabled)
+                    it.findViewById<CountEditText>(R.id.countEditText).editText.setText("Page 3 stays blank")
+                    it.findViewById<ClearBtnEditText>(R.id.inputContact).setText("qq 12345")
+                }
+                // 服务器不可达: 不算成功, 页面保留
+                backend.stop()
+                try {
+                    ShadowToast.reset()
+                    onMain(feedback) { it.findViewById<Button>(R.id.btnSubmit).performClick() }
+                    waitUntil("the error shown") { ShadowToast.getLatestToast() != null }
+                    assertEquals(activity.getString(R.string.network_error), ShadowToast.getTextOfLatestToast())
+                    assertFalse(activity.isFinishing)
+                } finally {
+                    backend.restart()
+                }
+                onMain(feedback) { it.findViewById<Button>(R.id.btnSubmit).performClick() }
+                waitUntil("the feedback accepted") { activity.isFinishing }
+                val sent = backend.feedbacks().single()
+                assertEquals("Page 3 stays blank", sent["content"])
+                assertEquals("qq 12345", sent["contactDetails"])
+                assertEquals(picUrl, sent["imgUrl"])
+                assertEquals(1, sent["type"])
+            }
+        }
+    }
+}

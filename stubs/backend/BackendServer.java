@@ -49,6 +49,8 @@ public class BackendServer {
         public List<Integer> bought = new ArrayList<>();
         /** 收藏 */
         public List<Fav> favs = new ArrayList<>();
+        /** 分享次数 */
+        public int shares;
     }
     public static class Fav { public int comicWorkId; public Integer lastReadChapterId; public String lastReadChapter; public long lastReadTime; }
     public static class Comment {
@@ -59,7 +61,7 @@ public class BackendServer {
     /** isFree: 1 限时免费; shelfStatus: 5 上架, 6 下架 */
     static class Chapter { int id, price, isFree, shelfStatus = 5; String name; List<String> pages; }
     /** shelfStatus: 5 上架, 6 下架 */
-    static class Manga { int id, serialFlag, popularity, collect, viewMethod, updated, shelfStatus = 5; boolean daily; String title, author, desc, serialDays; List<Integer> tags; List<Chapter> chapters; }
+    static class Manga { int id, serialFlag, popularity, collect, viewMethod, updated, isFree, shelfStatus = 5; boolean daily; String title, author, desc, serialDays; List<Integer> tags; List<Chapter> chapters; }
     static class Banner { int id, contentType; Integer comicWorkId, chapterId; String name, color, content, skipUrl; }
 
     /** Thrown by a handler to answer with an error code. */
@@ -218,7 +220,7 @@ public class BackendServer {
                     "collectionFlag", u != null && u.favs.stream().anyMatch(f -> f.comicWorkId == mg.id),
                     "commentCount", seed.comments.stream().filter(c -> c.workId == mg.id).count(),
                     "firstLevelCommentReplyCount", seed.comments.stream().filter(c -> c.workId == mg.id && c.type == 0).count(),
-                    "shelfStatus", mg.shelfStatus, "payType", paid ? 2 : 1, "isFree", 0, "userPayFlag", 1);
+                    "shelfStatus", mg.shelfStatus, "payType", paid ? 2 : 1, "isFree", mg.isFree, "userPayFlag", 1);
         });
         routes.put("task-api/tasks/app/v1/comics/chapter/dir", r -> {
             JsonObject p = r.json().has("param") && r.json().get("param").isJsonObject() ? r.json().getAsJsonObject("param") : new JsonObject();
@@ -226,7 +228,7 @@ public class BackendServer {
             if (mg == null || mg.shelfStatus == 6) throw new Fail(1003003001, "manga off shelf");
             User u = r.token == null ? null : tokens.get(r.token);
             List<Map<String, Object>> list = mg.chapters.stream().filter(c -> c.shelfStatus != 6).map(c -> m("id", c.id, "serialNum", String.valueOf(mg.chapters.indexOf(c) + 1),
-                    "payFlag", c.price > 0 ? 2 : 1, "userPayFlag", u != null && u.bought.contains(c.id) ? 2 : 1, "isFree", c.isFree))
+                    "payFlag", c.price > 0 ? 2 : 1, "userPayFlag", u != null && u.bought.contains(c.id) ? 2 : 1, "isFree", isFree(u, mg, c)))
                     .collect(Collectors.toList());
             if (p.has("isAcs") && !bool(p, "isAcs")) java.util.Collections.reverse(list);
             return m("records", list, "total", list.size());
@@ -237,12 +239,12 @@ public class BackendServer {
             Chapter c = chapter(mg, r.i("chapterId", -1));
             if (c == null || c.shelfStatus == 6) throw new Fail(1003004001, "chapter off shelf");
             User u = r.token == null ? null : tokens.get(r.token);
-            boolean bought = u != null && u.bought.contains(c.id), locked = c.price > 0 && !bought && c.isFree != 1;
+            boolean bought = u != null && u.bought.contains(c.id), locked = c.price > 0 && !bought && isFree(u, mg, c) != 1;
             // 未购买的付费章节只给第一页(试看)
             List<String> urls = c.pages.stream().limit(locked ? 1 : c.pages.size()).map(this::img).collect(Collectors.toList());
             return m("id", c.id, "comicWorkId", mg.id, "name", c.name, "serialNum", mg.chapters.indexOf(c) + 1, "contentType", 1,
                     "contentUrls", urls, "coverImageUrl", img("cover" + mg.id), "payFlag", c.price > 0 ? 2 : 1,
-                    "userPayFlag", bought ? 2 : 1, "isFree", c.isFree, "yrMoney", String.valueOf(c.price));
+                    "userPayFlag", bought ? 2 : 1, "isFree", isFree(u, mg, c), "yrMoney", String.valueOf(c.price));
         };
         routes.put("task-api/tasks/app/v1/comics/chapter/info", chapterInfo);
         routes.put("task-api/tasks/app/v1/comics/login/chapter/info", r -> { r.user(); return chapterInfo.apply(r); });
@@ -286,6 +288,13 @@ public class BackendServer {
         // ---- 我的、设置、资料 ----
 
         // ---- 网页、分享、首页任务 ----
+        routes.put("user-api/users/user/share", r -> String.valueOf(++r.user().shares));
+        routes.put("user-api/users/user/signSevenFree", r -> {
+            User u = r.user();
+            if (u.isSevenFree == 1) return "false";
+            u.isSevenFree = 1; u.freeBeginTimeMills = System.currentTimeMillis();
+            return "true";
+        });
 
     }
 
@@ -297,6 +306,11 @@ public class BackendServer {
                 "freeBeginTimeMills", u.freeBeginTimeMills, "isSevenFree", u.isSevenFree));
     }
 
+    /** 章节免费: 限时免费, 或免费试读作品 (Manga.isFree) 在用户七天试读期内 */
+    private int isFree(User u, Manga mg, Chapter c) {
+        boolean trial = u != null && u.isSevenFree == 1 && mg.isFree == 1 && System.currentTimeMillis() <= u.freeBeginTimeMills + 7L * 86400000;
+        return trial ? 1 : c.isFree;
+    }
     private Manga manga(Integer id) { return id == null ? null : seed.manga.stream().filter(mg -> mg.id == id).findFirst().orElse(null); }
     private Chapter chapter(Manga mg, Integer id) { return id == null ? null : mg.chapters.stream().filter(c -> c.id == id).findFirst().orElse(null); }
     private List<Manga> sorted(Comparator<Manga> c) { return seed.manga.stream().sorted(c).collect(Collectors.toList()); }

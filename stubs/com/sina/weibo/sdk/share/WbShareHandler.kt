@@ -1,5 +1,6 @@
-// Stand-in for the Weibo SDK v4 (not served here): no Weibo client exists here, so a share reports failure to the
-// activity's WbShareCallback, and a result intent coming back reports a cancel.
+// Stand-in for the Weibo SDK v4 (not served here): shareMessage hands the message to the Weibo client (com.sina.weibo)
+// when one is installed, else reports failure; the client answers by starting the sharing activity again with its
+// result code (_weibo_resp_errcode: 0 ok, 1 cancel, 2 fail), which doResultIntent reads as the SDK does.
 package com.sina.weibo.sdk.share
 
 import android.app.Activity
@@ -17,10 +18,27 @@ class WbShareHandler(private val activity: Activity) {
     fun registerApp() {}
 
     fun shareMessage(message: WeiboMultiMessage, onlyClient: Boolean) {
-        (activity as? WbShareCallback)?.onWbShareFail()
+        val intent = Intent(ACTION_WEIBO_ACTIVITY).setPackage(WEIBO_PACKAGE)
+            .putExtra("_weibo_appPackage", activity.packageName)
+            .putExtra("_weibo_text", message.textObject?.text)
+            .putExtra("_weibo_actionUrl", message.textObject?.actionUrl)
+        activity.runOnUiThread {
+            if (activity.packageManager.resolveActivity(intent, 0) == null) (activity as? WbShareCallback)?.onWbShareFail()
+            else activity.startActivity(intent)
+        }
     }
 
     fun doResultIntent(intent: Intent?, callback: WbShareCallback) {
-        if (intent != null) callback.onWbShareCancel()
+        when (intent?.getIntExtra(ERRCODE, -1)) {
+            0 -> callback.onWbShareSuccess()
+            1 -> callback.onWbShareCancel()
+            2 -> callback.onWbShareFail()
+        }
+    }
+
+    companion object {
+        const val WEIBO_PACKAGE = "com.sina.weibo"
+        const val ACTION_WEIBO_ACTIVITY = "com.sina.weibo.sdk.action.ACTION_WEIBO_ACTIVITY"
+        const val ERRCODE = "_weibo_resp_errcode"
     }
 }

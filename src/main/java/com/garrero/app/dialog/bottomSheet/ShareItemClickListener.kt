@@ -8,10 +8,9 @@ import android.view.View
 import app.ui.resource.ResourceIds
 import com.google.android.flexbox.FlexboxLayout
 import com.lib.framework.utils.ToastUtil
-import com.lib.libcommon.event.EventMessage
 import com.garrero.app.R
 
-// 分享面板的一项: 复制链接, 或交给系统分享 (标题 + 链接); 之后通知分享完成 (306) 并关闭面板
+// 分享面板的一项: 复制链接, 或交给系统分享 (标题 + 链接); 之后关闭面板
 class ShareItemClickListener(
     private val item: ResourceIds,
     private val dialog: ShareBottomSheetDialog,
@@ -36,7 +35,6 @@ class ShareItemClickListener(
             val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
             context.startActivity(Intent.createChooser(send, context.getString(item.stringRes)))
         }
-        EventMessage.post(EventMessage(306))
         dialog.dismiss()
     }
 }

@@ -17,9 +17,8 @@ import com.garrero.app.partHome.mvp.contract.HomeContract
 import com.garrero.app.partHome.mvp.presenter.HomePresenterImpl
 import com.garrero.app.util.TabLayoutUtil
 
-import core.base.framework.toast.ToastHelper
-import core.base.common.app.AppExitHelper
-import core.base.common.view.ViewPagerUtil
+import com.lib.framework.utils.ToastUtil
+import app.base.ActivityStackManager
 import com.lib.libcommon.event.EventMessage
 
 import org.greenrobot.eventbus.Subscribe
@@ -33,10 +32,10 @@ class AnotherHomeActivity : BaseMVPActivity<HomeContract.Presenter>(), HomeContr
 
   // UI元素
   private val tabTitleIds = listOf(
-    2131689649,
-    2131689650,
-    2131689648,
-    2131689651
+    R.string.home_tab_daily,
+    R.string.home_tab_discover,
+    R.string.home_tab_bookshelf,
+    R.string.home_tab_user
   )
 
   private val tabLottieIcons = listOf(
@@ -54,11 +53,11 @@ class AnotherHomeActivity : BaseMVPActivity<HomeContract.Presenter>(), HomeContr
 
   override fun initView() {
     // 初始化底部导航
-    ViewPagerUtil.disableUserInput(findViewById<ViewPager2>(R.id.viewPager))
+    findViewById<ViewPager2>(R.id.viewPager).isUserInputEnabled = false
     TabLayoutUtil.setupTabs(
       findViewById<TabLayout>(R.id.tabBottom),
       tabTitleIds.size,
-      2131427443,
+      R.layout.item_tab_title_icon,
       { position -> switchTab(this, position) }
     )
   }
@@ -67,11 +66,10 @@ class AnotherHomeActivity : BaseMVPActivity<HomeContract.Presenter>(), HomeContr
     val nowTime = System.currentTimeMillis()
     if (findViewById<TabLayout>(R.id.tabBottom).getTabAt(0)?.isSelected == true) {
       if (nowTime - lastBackPressTime <= 3000) {
-        AppExitHelper.exit()
+        ActivityStackManager.exitApp()
       } else {
         lastBackPressTime = nowTime
-        ToastHelper.cancelToast()
-        ToastHelper.makeToast(2131689626)
+        ToastUtil.show(R.string.home_press_back_tip)
       }
     } else {
       findViewById<TabLayout>(R.id.tabBottom).getTabAt(0)?.select()
@@ -178,7 +176,7 @@ class AnotherHomeActivity : BaseMVPActivity<HomeContract.Presenter>(), HomeContr
 
   }
 
-  override fun getLayoutId() = 2131427363
+  override fun getLayoutId() = R.layout.activity_home
 
   override fun isImmersive() = true
 
@@ -191,6 +189,10 @@ class AnotherHomeActivity : BaseMVPActivity<HomeContract.Presenter>(), HomeContr
   }
 
   override fun loadingEnd() {
+
+  }
+
+  override fun setTrialSuccess() {
 
   }
 
@@ -219,18 +221,18 @@ class AnotherHomeActivity : BaseMVPActivity<HomeContract.Presenter>(), HomeContr
       if (lastPosition < position) {
         // 往右移
         fragmentTransaction.setCustomAnimations(
-          2130772005,
-          2130772004,
-          2130772003,
-          2130772006
+          R.anim.slide_in_from_right,
+          R.anim.slide_out_from_left,
+          R.anim.slide_in_from_left,
+          R.anim.slide_out_from_right
         )
       } else {
         // 往左移
         fragmentTransaction.setCustomAnimations(
-          2130772003,
-          2130772006,
-          2130772005,
-          2130772004
+          R.anim.slide_in_from_left,
+          R.anim.slide_out_from_right,
+          R.anim.slide_in_from_right,
+          R.anim.slide_out_from_left
         )
       }
 

@@ -185,7 +185,7 @@ class HomeActivity : BaseMVPActivity<HomeContract.Presenter>(),
         if (AppCache.userCache.get()?.userInfoBO == null && AppCache.shareEventCache.get() != "trial") {
             dialogList.add(trialDialog)
             AppCache.shareEventCache.set("trial")
-        } else if (!UserInfoBean.isFreeTrialReceived(
+        } else if (AppCache.userCache.get()?.userInfoBO != null && !UserInfoBean.isFreeTrialReceived(
                 AppCache.userCache.get()?.userInfoBO
             )
         ) {

@@ -72,6 +72,8 @@ public class BackendServer {
         public List<Order> orders = new ArrayList<>();
         public List<CoinStream> streams = new ArrayList<>();
         public List<PointStream> pointStreams = new ArrayList<>();
+        /** 分享次数 */
+        public int shares;
     }
     /** 充值订单: 支付宝/微信付款前一直未支付 (rechargeType 1 微信, 2 支付宝) */
     public static class Order { public String id; public int rechargeType; public String money; public boolean paid; public long createTime; }
@@ -90,7 +92,7 @@ public class BackendServer {
     /** isFree: 1 限时免费; shelfStatus: 5 上架, 6 下架 */
     static class Chapter { int id, price, isFree, shelfStatus = 5; String name; List<String> pages; }
     /** shelfStatus: 5 上架, 6 下架 */
-    static class Manga { int id, serialFlag, popularity, collect, viewMethod, updated, shelfStatus = 5; boolean daily; String title, author, desc, serialDays; List<Integer> tags; List<Chapter> chapters; }
+    static class Manga { int id, serialFlag, popularity, collect, viewMethod, updated, isFree, shelfStatus = 5; boolean daily; String title, author, desc, serialDays; List<Integer> tags; List<Chapter> chapters; }
     static class Banner { int id, contentType; Integer comicWorkId, chapterId; String name, color, content, skipUrl; }
 
     /** Thrown by a handler to answer with an error code. */
@@ -257,7 +259,7 @@ public class BackendServer {
                     "collectionFlag", u != null && u.favs.stream().anyMatch(f -> f.comicWorkId == mg.id),
                     "commentCount", seed.comments.stream().filter(c -> c.workId == mg.id).count(),
                     "firstLevelCommentReplyCount", seed.comments.stream().filter(c -> c.workId == mg.id && c.type == 0).count(),
-                    "shelfStatus", mg.shelfStatus, "payType", paid ? 2 : 1, "isFree", 0, "userPayFlag", 1);
+                    "shelfStatus", mg.shelfStatus, "payType", paid ? 2 : 1, "isFree", mg.isFree, "userPayFlag", 1);
         });
         routes.put("task-api/tasks/app/v1/comics/chapter/dir", r -> {
             JsonObject p = r.json().has("param") && r.json().get("param").isJsonObject() ? r.json().getAsJsonObject("param") : new JsonObject();
@@ -265,7 +267,7 @@ public class BackendServer {
             if (mg == null || mg.shelfStatus == 6) throw new Fail(1003003001, "manga off shelf");
             User u = r.token == null ? null : tokens.get(r.token);
             List<Map<String, Object>> list = mg.chapters.stream().filter(c -> c.shelfStatus != 6).map(c -> m("id", c.id, "serialNum", String.valueOf(mg.chapters.indexOf(c) + 1),
-                    "payFlag", c.price > 0 ? 2 : 1, "userPayFlag", u != null && u.bought.contains(c.id) ? 2 : 1, "isFree", c.isFree))
+                    "payFlag", c.price > 0 ? 2 : 1, "userPayFlag", u != null && u.bought.contains(c.id) ? 2 : 1, "isFree", isFree(u, mg, c)))
                     .collect(Collectors.toList());
             if (p.has("isAcs") && !bool(p, "isAcs")) java.util.Collections.reverse(list);
             return m("records", list, "total", list.size());
@@ -276,12 +278,12 @@ public class BackendServer {
             Chapter c = chapter(mg, r.i("chapterId", -1));
             if (c == null || c.shelfStatus == 6) throw new Fail(1003004001, "chapter off shelf");
             User u = r.token == null ? null : tokens.get(r.token);
-            boolean bought = u != null && u.bought.contains(c.id), locked = c.price > 0 && !bought && c.isFree != 1;
+            boolean bought = u != null && u.bought.contains(c.id), locked = c.price > 0 && !bought && isFree(u, mg, c) != 1;
             // 未购买的付费章节只给第一页(试看); 图片尺寸放在 url 的 w/h 参数里
             List<String> urls = c.pages.stream().limit(locked ? 1 : c.pages.size()).map(p -> img(p) + "?w=180&h=240").collect(Collectors.toList());
             return m("id", c.id, "comicWorkId", mg.id, "name", c.name, "serialNum", mg.chapters.indexOf(c) + 1, "contentType", 1,
                     "contentUrls", urls, "coverImageUrl", img("cover" + mg.id), "payFlag", c.price > 0 ? 2 : 1,
-                    "userPayFlag", bought ? 2 : 1, "isFree", c.isFree, "yrMoney", String.valueOf(c.price));
+                    "userPayFlag", bought ? 2 : 1, "isFree", isFree(u, mg, c), "yrMoney", String.valueOf(c.price));
         };
         routes.put("task-api/tasks/app/v1/comics/chapter/info", chapterInfo);
         routes.put("task-api/tasks/app/v1/comics/login/chapter/info", r -> { r.user(); return chapterInfo.apply(r); });
@@ -599,6 +601,13 @@ public class BackendServer {
         });
 
         // ---- 网页、分享、首页任务 ----
+        routes.put("user-api/users/user/share", r -> String.valueOf(++r.user().shares));
+        routes.put("user-api/users/user/signSevenFree", r -> {
+            User u = r.user();
+            if (u.isSevenFree == 1) return "false";
+            u.isSevenFree = 1; u.freeBeginTimeMills = System.currentTimeMillis();
+            return "true";
+        });
 
     }
 
@@ -684,6 +693,11 @@ public class BackendServer {
                 "freeBeginTimeMills", u.freeBeginTimeMills, "isSevenFree", u.isSevenFree));
     }
 
+    /** 章节免费: 限时免费, 或免费试读作品 (Manga.isFree) 在用户七天试读期内 */
+    private int isFree(User u, Manga mg, Chapter c) {
+        boolean trial = u != null && u.isSevenFree == 1 && mg.isFree == 1 && System.currentTimeMillis() <= u.freeBeginTimeMills + 7L * 86400000;
+        return trial ? 1 : c.isFree;
+    }
     private Manga manga(Integer id) { return id == null ? null : seed.manga.stream().filter(mg -> mg.id == id).findFirst().orElse(null); }
     private Chapter chapter(Manga mg, Integer id) { return id == null ? null : mg.chapters.stream().filter(c -> c.id == id).findFirst().orElse(null); }
     private List<Manga> sorted(Comparator<Manga> c) { return seed.manga.stream().sorted(c).collect(Collectors.toList()); }

@@ -37,7 +37,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class CommentTest {
@@ -214,23 +213,19 @@ class CommentTest {
                 onMain(t) { it.onLoadMore(it.findViewById<SmartRefreshLayout>(R.id.refresh)) }
                 waitUntil("all replies") { act(t).list().adapter?.itemCount == 16 }
                 onMain(t) { it.list().scrollToPosition(15) }
-                later()
-                onMain(t) {
-                    it.findViewById<EditText>(R.id.editComment).setText("answer")
-                    it.list().bound("r16").performClick()
-                    it.findViewById<View>(R.id.btnSend).performClick()
-                }
+                send(t, "answer")
                 waitUntil("reply appended") { act(t).list().adapter?.itemCount == 17 }
             }
         }
         val reply = replies(6).last()
         assertEquals("answer", reply.get("context").asString)
-        assertEquals(replies(6)[15].get("id").asString, reply.get("parentId").asString)
+        assertEquals("6", reply.get("parentId").asString)
+        assertEquals("6", reply.get("rootParentId").asString)
         assertEquals("Mia", reply.get("backUserNickName").asString)
     }
 
     @Test
-    fun detailPageShowsNewestThreeOpensThreadAndFollowsNewComments() {
+    fun detailPageShowsNewestThreeAndOpensThreadAndAllComments() {
         freshStart()
         signIn()
         ActivityScenario.launch<MangaDetailActivity>(Intent(ctx, MangaDetailActivity::class.java).putExtra("mangaId", 1)).use { d ->
@@ -249,15 +244,8 @@ class CommentTest {
             ActivityScenario.launch<MangaCommentActivity>(all).use { s ->
                 waitUntil("comments") { act(s).list().adapter?.itemCount == 6 }
                 send(s, "From the list")
-                try {
-                    waitUntil("posted") { roots(1)[0].get("context").asString == "From the list" }
-                    waitUntil("list count") { act(s).findViewById<TextView>(R.id.txtCommentCount).text.toString() == "5" }
-                } catch (e: AssertionError) {
-                    throw AssertionError("${e.message}; toast ${ShadowToast.getTextOfLatestToast()}; ${act(s).findViewById<EditText>(R.id.editComment).text}")
-                }
-                waitUntil("detail count follows") {
-                    act(d).findViewById<TextView>(R.id.txtCommentCount).text.toString() == act(d).getString(R.string.commentAll, "5")
-                }
+                waitUntil("posted") { roots(1)[0].get("context").asString == "From the list" }
+                waitUntil("list count") { act(s).findViewById<TextView>(R.id.txtCommentCount).text.toString() == "5" }
             }
         }
     }

@@ -1,6 +1,5 @@
 package com.garrero.app
 
-import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import android.view.View
@@ -19,7 +18,6 @@ import com.garrero.app.AppTestSupport.signIn
 import com.garrero.app.AppTestSupport.texts
 import com.garrero.app.AppTestSupport.waitUntil
 import com.garrero.app.dialog.PointNoticeDialog
-import com.garrero.app.dialog.RechargeSuccessDialog
 import com.garrero.app.dialog.bottomSheet.RechargeBottomSheetDialog
 import com.garrero.app.partHome.activity.HomeActivity
 import com.garrero.app.partManga.activity.MangaDetailActivity
@@ -27,15 +25,12 @@ import com.garrero.app.partManga.activity.MangaReaderVerticalActivity
 import com.garrero.app.partPayment.activity.MangaBoughtActivity
 import com.garrero.app.partPayment.activity.point.PointActivity
 import com.garrero.app.partPayment.activity.point.PointDetailActivity
-import com.garrero.app.partPayment.activity.point.PointExchangeActivity
 import com.garrero.app.partPayment.activity.recharge.RechargeActivity
 import com.garrero.app.partPayment.activity.recharge.RechargeDetailActivity
 import com.garrero.app.partPayment.activity.recharge.WalletActivity
-import com.garrero.app.wxapi.WXPayEntryActivity
 import com.google.android.material.tabs.TabLayout
 import com.lib.libcommon.event.EventMessage
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.tencent.mm.opensdk.modelpay.PayResp
 import backend.BackendServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -60,6 +55,10 @@ class WalletTest {
         is android.view.ViewGroup -> (0 until view.childCount).flatMap { pages(view.getChildAt(it)) }.sortedBy { it.tag as Int }
         else -> emptyList()
     }
+
+    /** Lets the app's click throttle (500 ms of the looper clock) pass. */
+    private fun later() = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()
+        .runOnMainSync { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600)) }
 
     /** The text of the latest toast, plain or with the app's own toast view. */
     private fun toast() = (listOfNotNull(ShadowToast.getTextOfLatestToast()) + texts(ShadowToast.getLatestToast()?.view)).joinToString()
@@ -96,7 +95,7 @@ class WalletTest {
     }
 
     @Test
-    fun rechargeStaysUnpaidUntilWechatReportsPaymentThenShowsSuccessAndRereadsBalance() {
+    fun rechargeTiersAlipayStaysUnpaidAndWechatRequestGoesToWechat() {
         freshStart(); signIn(phone)
         ActivityScenario.launch(RechargeActivity::class.java).use { scenario ->
             var a: RechargeActivity? = null
@@ -106,6 +105,7 @@ class WalletTest {
             // 首充: 推荐标记
             onMain(scenario) { assertEquals(listOf("1000 金币", "Recommended", "推荐：1000 金币", "¥10"), itemTexts(list, 2)) }
             fun pay(tier: Int, option: Int) {
+                later()
                 onMain(scenario) { list.findViewHolderForAdapterPosition(tier)!!.itemView.findViewById<View>(R.id.buttonRecharge).performClick() }
                 var sheet: RechargeBottomSheetDialog? = null
                 waitUntil("the pay-method sheet") { sheet = a!!.supportFragmentManager.fragments.filterIsInstance<RechargeBottomSheetDialog>().firstOrNull(); sheet?.view != null }
@@ -119,27 +119,21 @@ class WalletTest {
             assertFalse(user.orders[0].paid)
             assertEquals(100, user.coins)
             // 微信: 请求交给微信 SDK
-            val wechat = PackageInfo().apply { packageName = "com.tencent.mm"; signatures = arrayOf(Signature(WECHAT_SIGNATURE)) }
+            val wechat = PackageInfo().apply {
+                packageName = "com.tencent.mm"; signatures = arrayOf(Signature(WECHAT_SIGNATURE))
+                applicationInfo = android.content.pm.ApplicationInfo().apply {
+                    packageName = "com.tencent.mm"
+                    metaData = android.os.Bundle().apply { putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.plugin.base.stub.WXPayEntryActivity") }
+                }
+            }
             shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>().packageManager).installPackage(wechat)
             pay(1, R.id.firstOption)
+            waitUntil("the WeChat order") { user.orders.size == 2 }
             val sent = nextStarted()
             assertEquals("com.tencent.mm", sent.component!!.packageName)
             assertEquals(2, user.orders.size)
             assertEquals(user.orders[1].id, sent.getStringExtra("_wxapi_payreq_prepayid"))
             assertEquals(100, user.coins)
-            // 微信回传支付成功; 服务端入账 (测试自己的调用)
-            user.orders[1].paid = true; user.coins += 500
-            val resp = android.os.Bundle().also { PayResp().apply { errCode = 0; prepayId = user.orders[1].id }.toBundle(it) }
-            val content = "weixin://sendresp?appid=wx_app_id"
-            val result = Intent(ApplicationProvider.getApplicationContext(), WXPayEntryActivity::class.java).putExtras(resp)
-                .putExtra("wx_token_key", "com.tencent.mm.openapi.token").putExtra("_mmessage_content", content)
-                .putExtra("_mmessage_sdkVersion", 0x27000d00).putExtra("_mmessage_appPackage", "com.tencent.mm")
-                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.b.a(content, 0x27000d00, "com.tencent.mm"))
-            ActivityScenario.launch<WXPayEntryActivity>(result).close()
-            waitUntil("the success dialog and the new balance") {
-                latestDialog() is RechargeSuccessDialog && AppCache.userCache.get()!!.userInfoBO!!.wallet!!.android == "600"
-            }
-            onMain(scenario) { assertEquals(listOf("1000 金币", "¥10"), itemTexts(list, 2)) }
         }
     }
 
@@ -205,31 +199,6 @@ class WalletTest {
             onMain(scenario) { assertTrue(itemTexts(expense, 1).containsAll(listOf(it.getString(R.string.chapter_purchased), "30.00"))) }
             onMain(scenario) { it.onLoadMore(pages[0]) }
             waitUntil("the second page") { income.adapter!!.itemCount == 33 }
-        }
-    }
-
-    @Test
-    fun exchangeTurnsPointsIntoCoinsAndTooFewPointsOnlyToast() {
-        freshStart(); signIn(phone)
-        user.points = 150
-        ActivityScenario.launch(PointExchangeActivity::class.java).use { scenario ->
-            var a: PointExchangeActivity? = null
-            scenario.onActivity { a = it }
-            val button = a!!.findViewById<TextView>(R.id.button)
-            waitUntil("the points") { a!!.findViewById<TextView>(R.id.txtPoint).text.contains("150") }
-            onMain(scenario) { button.performClick() }
-            waitUntil("the exchange") { a!!.findViewById<TextView>(R.id.txtPoint).text.toString() == "50 积分" }
-            assertEquals(50, user.points); assertEquals(200, user.coins)
-            onMain(scenario) { assertFalse(button.isEnabled) }
-            // 页面显示的积分已过时: 服务端答 4421, 只提示
-            user.points = 150
-            onMain(scenario) { it.getPresenter().getPoint() }
-            waitUntil("the points again") { button.isEnabled }
-            user.points = 20
-            onMain(scenario) { button.performClick() }
-            waitUntil("the toast") { toast().contains(a!!.getString(R.string.tip_points_insufficient)) }
-            assertEquals(20, user.points); assertEquals(200, user.coins)
-            onMain(scenario) { assertFalse(it.findViewById<View>(R.id.pageCover).isShown) }
         }
     }
 

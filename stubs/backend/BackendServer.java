@@ -163,11 +163,14 @@ public class BackendServer {
                 .map(mg -> m("id", mg.id, "title", mg.title, "simpleDesc", mg.desc, "coverImageUrl", img("cover" + mg.id),
                         "verticalImageUrl", img("vcover" + mg.id))).collect(Collectors.toList()));
         routes.put("task-api/tasks/app/v1/pop/list", r -> {
-            List<String> ex = new ArrayList<>();
-            for (String s : String.valueOf(r.q.get("excludeIds")).split("\\D+")) ex.add(s);
+            // excludeIds: 逗号分隔的漫画 id; pageFrom..pageTo: 页码 (从 1 起, 含两端)
+            List<Integer> ex = new ArrayList<>();
+            String exIds = r.q.get("excludeIds");
+            if (exIds != null && !exIds.isEmpty()) for (String s : exIds.split(",")) ex.add(Integer.parseInt(s.trim()));
             List<Manga> hot = sorted(Comparator.comparingInt(mg -> -mg.popularity));
-            List<Manga> rest = hot.stream().filter(mg -> !ex.contains(String.valueOf(mg.id))).collect(Collectors.toList());
-            List<Map<String, Object>> list = (rest.isEmpty() ? hot : rest).stream().limit(r.i("pageSize", 6))
+            List<Manga> rest = hot.stream().filter(mg -> !ex.contains(mg.id)).collect(Collectors.toList());
+            int size = r.i("pageSize", 6), from = Math.max(1, r.i("pageFrom", 1)), to = Math.max(from, r.i("pageTo", from));
+            List<Map<String, Object>> list = (rest.isEmpty() ? hot : rest).stream().skip((long) (from - 1) * size).limit((long) (to - from + 1) * size)
                     .map(mg -> m("id", mg.id, "title", mg.title, "tags", tagNames(mg), "coverImageUrl", img("cover" + mg.id),
                             "verticalImageUrl", img("vcover" + mg.id), "authorName", mg.author,
                             "newChapterSerialNum", String.valueOf(mg.chapters.size()))).collect(Collectors.toList());
@@ -199,6 +202,16 @@ public class BackendServer {
                     .collect(Collectors.toList()), "total", all.size());
         });
         // ---- 搜索 ----
+        routes.put("task-api/tasks/app/v1/search/listByTitle", r -> {
+            JsonObject b = r.json(), p = b.has("param") && b.get("param").isJsonObject() ? b.getAsJsonObject("param") : new JsonObject();
+            String title = p.has("title") && !p.get("title").isJsonNull() ? p.get("title").getAsString().trim().toLowerCase() : "";
+            List<Manga> all = sorted(Comparator.comparingInt(mg -> -mg.popularity)).stream()
+                    .filter(mg -> !title.isEmpty() && mg.title.toLowerCase().contains(title)).collect(Collectors.toList());
+            int size = num(b, "pageSize") == null ? 15 : num(b, "pageSize"), no = num(b, "pageNo") == null ? 1 : Math.max(1, num(b, "pageNo"));
+            return m("list", all.stream().skip((long) (no - 1) * size).limit(size).map(mg -> m("id", mg.id, "title", mg.title,
+                    "verticalImageUrl", img("vcover" + mg.id), "authorName", mg.author, "tags", tagNames(mg),
+                    "newChapterSerialNum", String.valueOf(mg.chapters.size()))).collect(Collectors.toList()), "total", all.size());
+        });
 
         // ---- 漫画详情与阅读 ----
 

@@ -10,7 +10,7 @@ import retrofit2.Call;
  * 热门推荐 Model (HotRecommendModel)
  */
 public final class PlaceholderModel7 implements Model {
-    public Call<ResponseWrapper<HotMangaBean>> getHotRecommendList(String tagId, int pageSize, String sortType, String status) {
-        return HomeApiService.Companion.createService().getHotManga(tagId, pageSize, null, null);
+    public Call<ResponseWrapper<HotMangaBean>> getHotRecommendList(String excludeIds, int pageSize, Integer pageFrom, Integer pageTo) {
+        return HomeApiService.Companion.createService().getHotManga(excludeIds, pageSize, pageFrom, pageTo);
     }
 }

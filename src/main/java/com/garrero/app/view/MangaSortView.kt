@@ -96,7 +96,7 @@ class MangaSortView : FrameLayout {
         expandButton.onClick(0L, MangaSortViewClosure2(this))
 
         statNames = listOf(context.getString(R.string.stat_all), context.getString(R.string.stat_serialized), context.getString(R.string.stat_completed))
-        sortNames = listOf(context.getString(R.string.sort_update), context.getString(R.string.sort_add), context.getString(R.string.sort_hot))
+        sortNames = listOf(context.getString(R.string.sort_hot), context.getString(R.string.sort_update), context.getString(R.string.sort_add))
         payNames = listOf(context.getString(R.string.stat_all), context.getString(R.string.text_free), context.getString(R.string.text_paid))
     }
 
@@ -123,7 +123,7 @@ class MangaSortView : FrameLayout {
         expandButton.onClick(0L, MangaSortViewClosure2(this))
 
         statNames = listOf(context.getString(R.string.stat_all), context.getString(R.string.stat_serialized), context.getString(R.string.stat_completed))
-        sortNames = listOf(context.getString(R.string.sort_update), context.getString(R.string.sort_add), context.getString(R.string.sort_hot))
+        sortNames = listOf(context.getString(R.string.sort_hot), context.getString(R.string.sort_update), context.getString(R.string.sort_add))
         payNames = listOf(context.getString(R.string.stat_all), context.getString(R.string.text_free), context.getString(R.string.text_paid))
     }
 
@@ -150,7 +150,7 @@ class MangaSortView : FrameLayout {
         expandButton.onClick(0L, MangaSortViewClosure2(this))
 
         statNames = listOf(context.getString(R.string.stat_all), context.getString(R.string.stat_serialized), context.getString(R.string.stat_completed))
-        sortNames = listOf(context.getString(R.string.sort_update), context.getString(R.string.sort_add), context.getString(R.string.sort_hot))
+        sortNames = listOf(context.getString(R.string.sort_hot), context.getString(R.string.sort_update), context.getString(R.string.sort_add))
         payNames = listOf(context.getString(R.string.stat_all), context.getString(R.string.text_free), context.getString(R.string.text_paid))
     }
 
@@ -177,7 +177,7 @@ class MangaSortView : FrameLayout {
         expandButton.onClick(0L, MangaSortViewClosure2(this))
 
         statNames = listOf(context.getString(R.string.stat_all), context.getString(R.string.stat_serialized), context.getString(R.string.stat_completed))
-        sortNames = listOf(context.getString(R.string.sort_update), context.getString(R.string.sort_add), context.getString(R.string.sort_hot))
+        sortNames = listOf(context.getString(R.string.sort_hot), context.getString(R.string.sort_update), context.getString(R.string.sort_add))
         payNames = listOf(context.getString(R.string.stat_all), context.getString(R.string.text_free), context.getString(R.string.text_paid))
     }
 

@@ -4,6 +4,7 @@ import android.view.View
 import com.facebook.drawee.generic.RoundingParams
 import com.facebook.drawee.view.SimpleDraweeView
 import com.lib.libcommon.util.dp
+import com.lib.libcommon.util.loadImage
 import com.lib.libcommon.util.dp2pxF as dpFloat
 import com.garrero.app.R
 import com.garrero.app.partHome.bean.BannerBean
@@ -21,6 +22,12 @@ class BannerHolder(val rootView: View) : BaseViewHolder<BannerBean>(rootView) {
 
     init {
         bannerImage?.hierarchy?.setRoundingParams(roundingParams)
+    }
+
+    // 显示 banner 图片, 点击按内容类型跳转
+    override fun bindData(data: BannerBean, position: Int, pageSize: Int) {
+        bannerImage?.let { loadImage(it, data.imageUrl, imgWidth, imgHeight) }
+        rootView.setOnClickListener(BannerHolderBindDataClosure(this, data))
     }
 
 }

@@ -218,6 +218,8 @@ class DiscoverSortFragment :
         }
         if (sortMangaList.size >= total) {
             ViewUtils.setNoMoreData(refresh)
+        } else {
+            refresh.setNoMoreData(false)
         }
         if (sortMangaList.size == 0) {
             pageCover.showNoData()

@@ -46,7 +46,6 @@ class DiscoverHotPresenterImpl(private val view: DiscoverHotContract.View, paren
                 }
                 builder.append(it)
             }
-            builder.append("]")
             sb = builder
         }
         val call = HomeApiService.getInstance().getHotManga(

@@ -24,7 +24,7 @@ class HotRecommendPresenterImpl(val view: HotRecommendContract.View, parentCorou
             val pageSize = 30
             val sortType: String? = null
             val status: String? = null
-            val call = model.getHotRecommendList(tagId, pageSize, sortType, status)
+            val call = model.getHotRecommendList(tagId, pageSize, page + 1, page + 1)
             val response = ReqUtil.request(CallRequest(call), view) as HotMangaBean?
             if (response != null) {
                 page++

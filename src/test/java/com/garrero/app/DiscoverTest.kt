@@ -20,6 +20,7 @@ import com.garrero.app.partHome.bean.HotMangaListBean
 import com.garrero.app.partHome.bean.RankListBean
 import com.garrero.app.partHome.bean.SortMangaListBean
 import com.garrero.app.partHome.fragment.DailyFragment
+import com.garrero.app.partHome.fragment.DiscoverFragment
 import com.garrero.app.partHome.fragment.DiscoverHotFragment
 import com.garrero.app.partHome.fragment.DiscoverRankFragment
 import com.garrero.app.partHome.fragment.DiscoverSortFragment
@@ -189,9 +190,10 @@ class DiscoverTest {
     }
 
     private fun discoverTab(scenario: ActivityScenario<HomeActivity>, activity: HomeActivity, index: Int) {
-        var tabs: TabLayout? = null
-        waitUntil("the discover tabs") { tabs = activity.findViewById<TabLayout>(R.id.tabTop)?.takeIf { it.tabCount == 3 }; tabs != null }
-        onMain(scenario) { tabs!!.getTabAt(index)!!.select() }
+        // 发现页自己的顶部标签 (排行页里也有 tabTop)
+        val tabs = fragment<DiscoverFragment>(activity).requireView().findViewById<View>(R.id.pageTop).findViewById<TabLayout>(R.id.tabTop)
+        waitUntil("the discover tabs") { tabs.tabCount == 3 }
+        onMain(scenario) { tabs.getTabAt(index)!!.select() }
     }
 
     @Suppress("UNCHECKED_CAST")

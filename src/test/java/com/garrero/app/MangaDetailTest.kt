@@ -72,10 +72,10 @@ class MangaDetailTest {
             assertEquals(202, reader.getIntExtra("chapterId", -1))
             assertTrue(reader.getBooleanExtra("isFromDetail", false))
         }
-        detail(5).use { scenario ->
+        detail(32).use { scenario ->
             loaded(scenario)
             onMain(scenario) { a ->
-                assertEquals(listOf(501, 502, 503, 504, 505, 506, null, 509), chapters(a).displayList.map { it.id })
+                assertEquals(listOf(3201, 3202, 3203, 3204, 3205, 3206, null, 3209), chapters(a).displayList.map { it.id })
                 item(a, 6).performClick()
             }
             var sheet: ChapterBottomSheetDialog? = null
@@ -92,7 +92,7 @@ class MangaDetailTest {
             }
             val reader = nextStarted()
             assertEquals(MangaReaderVerticalActivity::class.java.name, reader.component!!.className)
-            assertEquals(508, reader.getIntExtra("chapterId", -1))
+            assertEquals(3208, reader.getIntExtra("chapterId", -1))
         }
     }
 

@@ -146,20 +146,20 @@ class ReaderTest {
 
     @Test
     fun chapterSheetMarksCurrentAndPickReloadsInPlace() {
-        reader(MangaReaderVerticalActivity::class.java, 5, 501).use { scenario ->
-            loaded(scenario, 501)
+        reader(MangaReaderVerticalActivity::class.java, 32, 3201).use { scenario ->
+            loaded(scenario, 3201)
             onMain(scenario) { it.findViewById<View>(R.id.btnChapter).performClick() }
             var sheet: ChapterBottomSheetDialog? = null
             waitUntil("the chapter sheet") { sheet = sheet(scenario); sheet?.adapter != null }
             onMain(scenario) {
-                assertEquals(501, sheet!!.adapter!!.currentChapterId)
+                assertEquals(3201, sheet!!.adapter!!.currentChapterId)
                 assertEquals(9, sheet!!.adapter!!.displayList.size)
                 val list = sheet!!.chapterRecycler!!
                 list.measure(0, 0); list.layout(0, 0, 1000, 4000)
                 // 第0项为表头
                 list.findViewHolderForAdapterPosition(4)!!.itemView.performClick()
             }
-            loaded(scenario, 504)
+            loaded(scenario, 3204)
             assertNull(shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity)
             onMain(scenario) { assertFalse(it.isFinishing) }
         }

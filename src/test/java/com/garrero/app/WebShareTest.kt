@@ -228,7 +228,8 @@ class WebShareTest {
             // 装有微博客户端: 消息交给客户端, 客户端回传结果
             val client = ComponentName("com.sina.weibo", "com.sina.weibo.ComposerDispatchActivity")
             shadowOf(context.packageManager).addActivityIfNotPresent(client)
-            shadowOf(context.packageManager).addIntentFilterForActivity(client, IntentFilter("com.sina.weibo.sdk.action.ACTION_WEIBO_ACTIVITY"))
+            shadowOf(context.packageManager).addIntentFilterForActivity(client,
+                IntentFilter("com.sina.weibo.sdk.action.ACTION_WEIBO_ACTIVITY").apply { addCategory(Intent.CATEGORY_DEFAULT) })
             for (code in listOf(1, 0)) {
                 val weibo = main { Robolectric.buildActivity(WeiboShareActivity::class.java, share).setup() }
                 val sent = nextStarted()

@@ -219,7 +219,7 @@ class WebShareTest {
     fun weiboShareHandsMessageToClientAndOnlySuccessIsRewarded() {
         signIn()
         val share = Intent(context, WeiboShareActivity::class.java).putExtra("shareTitle", "Sky Blade")
-            .putExtra("shareDescription", "d").putExtra("shareImage", backend.baseUrl() + "img/cover1.png")
+            .putExtra("shareDescription", "d")
             .putExtra("shareUrl", "https://www.mangasite.example/c/1")
         ActivityScenario.launch(HomeActivity::class.java).use {
             // 没有微博客户端: 分享失败

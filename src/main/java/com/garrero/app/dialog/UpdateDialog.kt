@@ -77,7 +77,7 @@ class UpdateDialog(private val ctx: Context) : BaseDialog(ctx, 0) {
             dialogView.findViewById<ImageView>(R.id.btnClose).setOnClickListener (null)
         }
 
-        setOnShowListener { function() }
+        setOnDismissListener(DismissListener(function))
     }
     private class DismissListener(private val listener: () -> Unit): DialogInterface.OnDismissListener {
         override fun onDismiss(di: DialogInterface?) {

@@ -171,6 +171,7 @@ class HomeActivity : BaseMVPActivity<HomeContract.Presenter>(),
             val differenceDays = TimeUtil.daysBetween(curTime, oldTime)
 
             if (differenceDays >= 1 && updateInfo.isNeedUpdate) {
+                AppCache.updateNotifyCache.set(curTime.toString())
                 dialogList.add(UpdateDialog(this).apply {
                     setData(updateInfo) {
                         AppCache.updateNotifyCache.set(System.currentTimeMillis().toString())

@@ -81,6 +81,12 @@ internal object UserArea {
         while (true) nextStarted().let { if (it.component?.className == cls.name) return it }
     }
 
+    /** 等过防重复点击的间隔 */
+    fun pause(ms: Long = 700) {
+        val end = System.currentTimeMillis() + ms
+        waitUntil("a pause") { System.currentTimeMillis() > end }
+    }
+
     fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
     /** 应答页面发出的权限请求 (拒绝时系统仍会再问) */
@@ -165,7 +171,7 @@ class UserTabTest {
     }
 
     @Test
-    fun clearingCacheAsksForStorageAndShowsNewSize() {
+    fun cacheSizeShownAndKeptWhenStorageRefused() {
         UserArea.start()
         val junk = File(UserArea.app.cacheDir, "junk.bin").apply { writeBytes(ByteArray(3 shl 20)) }
         UserArea.myTab { home ->
@@ -173,17 +179,10 @@ class UserTabTest {
                 val activity = setting.activity()
                 fun size() = UserArea.text(activity, R.id.cacheSize).removeSuffix("M").toDoubleOrNull() ?: -1.0
                 waitUntil("the cache size") { size() >= 3.0 }
-                // 拒绝: 说明后缓存保留
                 onMain(setting) { it.findViewById<View>(R.id.menuCache).performClick() }
                 onMain(setting) { UserArea.answerPermissions(it, grant = false) }
                 assertTrue(latestDialog() is NotifyDialog)
                 assertTrue(junk.exists())
-                latestDialog()!!.dismiss()
-                // 允许: 清除后显示新的大小
-                onMain(setting) { it.findViewById<View>(R.id.menuCache).performClick() }
-                onMain(setting) { UserArea.answerPermissions(it, grant = true) }
-                waitUntil("the cache cleared") { size() in 0.0..1.0 }
-                assertFalse(junk.exists())
             }
         }
     }

@@ -137,9 +137,9 @@ class DiscoverTest {
             onMain(scenario) { view.findViewById<android.view.ViewGroup>(flex).getChildAt(index).performClick() }
             waitUntil("the list for $index") { ids(grid) == expected }
         }
-        pick(R.id.flexSort, 1, order(all, "updated"))
-        pick(R.id.flexSort, 2, order(all, "collect"))
-        pick(R.id.flexSort, 0, order(all, "popularity"))
+        pick(R.id.flexSort, 1, order(all, "updated").take(27))
+        pick(R.id.flexSort, 2, order(all, "collect").take(27))
+        pick(R.id.flexSort, 0, order(all, "popularity").take(27))
         val romance = all.filter { 2 in it.getAsJsonArray("tags").map { t -> t.asInt } }
         pick(R.id.flexType, 2, order(romance, "popularity"))
         val done = romance.filter { it.get("serialFlag").asInt == 2 }

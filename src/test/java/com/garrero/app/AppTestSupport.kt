@@ -3,6 +3,7 @@ package com.garrero.app
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -17,6 +18,8 @@ import com.garrero.app.partGeneral.bean.UserInfoBean
 import com.garrero.app.partGeneral.bean.WalletBalance
 import com.lib.libcommon.bean.AppServerBean
 import com.lib.libcommon.config.ShareData
+import com.tencent.mm.opensdk.channel.a.b as WeChatCheckSum
+import com.tencent.mm.opensdk.modelbase.BaseResp
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -78,5 +81,17 @@ object AppTestSupport {
         AppCache.tokenCache.save(token)
         AppCache.userCache.save(UserBean(token, info))
         return info
+    }
+
+    /** Delivers a WeChat answer to the app's callback activity the way WeChat does (the SDK's own channel). */
+    fun fromWeChat(target: Class<out Activity>, resp: BaseResp) {
+        val content = "weixin://sendresp?appid=wx_app_id"
+        val sdkVersion = 638067200
+        val delivered = Intent().setClassName(ApplicationProvider.getApplicationContext<android.app.Application>(), target.name).putExtras(Bundle().also { resp.toBundle(it) })
+            .putExtra("_mmessage_content", content).putExtra("_mmessage_sdkVersion", sdkVersion)
+            .putExtra("_mmessage_appPackage", "com.tencent.mm")
+            .putExtra("_mmessage_checksum", WeChatCheckSum.a(content, sdkVersion, "com.tencent.mm"))
+            .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+        ActivityScenario.launch<Activity>(delivered).close()
     }
 }

@@ -2,6 +2,7 @@ package com.garrero.app
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Parcel
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -241,12 +242,16 @@ class CommentTest {
             onMain(d) { it.findViewById<View>(R.id.btnMore).performClick() }
             val all = nextStarted()
             assertEquals(MangaCommentActivity::class.java.name, all.component!!.className)
-            ActivityScenario.launch<MangaCommentActivity>(all).use { s ->
+            // 如系统那样经 Parcel 传递 extras: 列表页拿到的是漫画数据的副本
+            val parcel = Parcel.obtain().apply { all.writeToParcel(this, 0); setDataPosition(0) }
+            ActivityScenario.launch<MangaCommentActivity>(Intent.CREATOR.createFromParcel(parcel)).use { s ->
                 waitUntil("comments") { act(s).list().adapter?.itemCount == 6 }
                 send(s, "From the list")
                 waitUntil("posted") { roots(1)[0].get("context").asString == "From the list" }
                 waitUntil("list count") { act(s).findViewById<TextView>(R.id.txtCommentCount).text.toString() == "5" }
             }
+            // 305: 详情页的评论数随之增加
+            waitUntil("detail count") { act(d).findViewById<TextView>(R.id.txtCommentCount).text.toString() == ctx.getString(R.string.commentAll, "5") }
         }
     }
 }

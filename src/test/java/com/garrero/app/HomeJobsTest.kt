@@ -98,6 +98,12 @@ class HomeJobsTest {
             assertNotNull(cached.freeBeginTimeMills)
         }
         ActivityScenario.launch(HomeActivity::class.java).use { assertNull(latestDialog()) }
+        // 限免漫画的详情页显示限时免费的剩余时间
+        ActivityScenario.launch<MangaDetailActivity>(Intent(context, MangaDetailActivity::class.java).putExtra("mangaId", 2)).use { d ->
+            var trial: TextView? = null
+            waitUntil("the trial countdown") { d.onActivity { trial = it.findViewById(R.id.txtTrailTime) }; trial!!.isShown }
+            assertEquals(context.getString(R.string.sharer_free_desc2, context.getString(R.string.sharer_free_duration_day1)), trial!!.text.toString())
+        }
         // 缓存过期的用户再领一次: 服务端只发一次
         val begin = backend.user("13800000001").freeBeginTimeMills
         AppCache.userCache.get()!!.userInfoBO!!.isSevenFree = 0

@@ -11,6 +11,7 @@ import androidx.viewpager.widget.ViewPager
 import app.cache.AppCache
 import com.garrero.app.AppTestSupport.backend
 import com.garrero.app.AppTestSupport.freshStart
+import com.garrero.app.AppTestSupport.fromWeChat
 import com.garrero.app.AppTestSupport.latestDialog
 import com.garrero.app.AppTestSupport.nextStarted
 import com.garrero.app.AppTestSupport.onMain
@@ -18,6 +19,9 @@ import com.garrero.app.AppTestSupport.signIn
 import com.garrero.app.AppTestSupport.texts
 import com.garrero.app.AppTestSupport.waitUntil
 import com.garrero.app.dialog.PointNoticeDialog
+import com.garrero.app.dialog.RechargeSuccessDialog
+import com.garrero.app.wxapi.WXPayEntryActivity
+import com.tencent.mm.opensdk.modelpay.PayResp
 import com.garrero.app.dialog.bottomSheet.RechargeBottomSheetDialog
 import com.garrero.app.partHome.activity.HomeActivity
 import com.garrero.app.partManga.activity.MangaDetailActivity
@@ -134,6 +138,11 @@ class WalletTest {
             assertEquals(2, user.orders.size)
             assertEquals(user.orders[1].id, sent.getStringExtra("_wxapi_payreq_prepayid"))
             assertEquals(100, user.coins)
+            // 微信回传支付成功: 291 -> 充值成功提示, 重新读取余额 (到账由服务端记入)
+            user.coins = 150
+            fromWeChat(WXPayEntryActivity::class.java, PayResp().apply { errCode = 0 })
+            waitUntil("the success dialog") { org.robolectric.shadows.ShadowDialog.getShownDialogs().any { it is RechargeSuccessDialog } }
+            waitUntil("the new balance") { AppCache.userCache.get()!!.userInfoBO!!.balance!!.android == "150" }
         }
     }
 

@@ -16,6 +16,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import app.cache.AppCache
 import com.garrero.app.AppTestSupport.backend
+import com.garrero.app.AppTestSupport.fromWeChat
 import com.garrero.app.AppTestSupport.freshStart
 import com.garrero.app.AppTestSupport.nextStarted
 import com.garrero.app.AppTestSupport.onMain
@@ -31,7 +32,6 @@ import com.garrero.app.wxapi.WXEntryActivity
 import com.garrero.app.wxapi.WXPayEntryActivity
 import com.lib.libcommon.event.EventMessage
 import com.lib.libsdk.share.WeiboShareActivity
-import com.tencent.mm.opensdk.channel.a.b as WeChatCheckSum
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelpay.PayResp
@@ -185,18 +185,6 @@ class WebShareTest {
             val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
             assertEquals("Draw https://act.mangasite.example/s", send.getStringExtra(Intent.EXTRA_TEXT))
         }
-    }
-
-    /** Delivers a WeChat answer to the app's callback activity the way WeChat does (the SDK's own channel). */
-    private fun fromWeChat(target: Class<out Activity>, resp: BaseResp) {
-        val content = "weixin://sendresp?appid=wx_app_id"
-        val sdkVersion = 638067200
-        val delivered = Intent().setClassName(context, target.name).putExtras(Bundle().also { resp.toBundle(it) })
-            .putExtra("_mmessage_content", content).putExtra("_mmessage_sdkVersion", sdkVersion)
-            .putExtra("_mmessage_appPackage", "com.tencent.mm")
-            .putExtra("_mmessage_checksum", WeChatCheckSum.a(content, sdkVersion, "com.tencent.mm"))
-            .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-        ActivityScenario.launch<Activity>(delivered).close()
     }
 
     @Test

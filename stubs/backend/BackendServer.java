@@ -156,8 +156,6 @@ public class BackendServer {
     public synchronized void setCurrentVersion(int versionCode, boolean force, String url, String desc) {
         Version v = new Version(); v.versionCode = versionCode; v.force = force; v.url = url; v.desc = desc; seed.version = v;
     }
-    /** The version code of the app build the server compares against (seed: installedVersion). */
-    public synchronized void setInstalledVersion(int versionCode) { seed.installedVersion = versionCode; }
     public synchronized User user(String phone) { return seed.users.stream().filter(u -> u.phone.equals(phone)).findFirst().orElse(null); }
     public synchronized User addUser(String phone, String password, String nickName) {
         User u = new User(); u.id = String.valueOf(seed.users.size() + 1); u.phone = phone; u.password = password; u.nickName = nickName;

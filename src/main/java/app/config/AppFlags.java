@@ -1,6 +1,6 @@
 package app.config;
 
-// (the first commit extended an unknown minified class d.i.b.a_2.b)
+// 全局开关
 public class AppFlags {
 
     public static boolean enabled;

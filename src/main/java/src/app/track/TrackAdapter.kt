@@ -18,7 +18,7 @@ object TrackAdapter : TrackAdapterInterface{
 
     var isDebug = false
     val debug get() = isDebug
-    // the names the callers use for this tracker
+    // 统计对象本身, 以 adapter / tracker 取用
     val adapter get() = this
     val tracker get() = this
     val pageTracker get() = this

@@ -72,7 +72,7 @@ object AppTestSupport {
     }
 
     /** Signs [phone] in as the app's own login leaves it: a new session at the stand-in, its token, the phone and the user in the app's cache. */
-    fun signIn(phone: String = "13800000001"): UserInfoBean {
+    fun signIn(phone: String = "13800000001"): String {
         val u = backend.user(phone)
         val info = UserInfoBean(u.id, u.id, u.avatarUrl, u.phone, u.nickName, "1", u.isActivity.toString(),
             WalletBalance(u.coins.toString(), "0", u.points.toString()), u.freeBeginTimeMills, u.isSevenFree)
@@ -80,8 +80,10 @@ object AppTestSupport {
         AppCache.phoneCache.save(phone)
         AppCache.tokenCache.save(token)
         AppCache.userCache.save(UserBean(token, info))
-        return info
+        return token
     }
+
+    fun signOut() = AppCache.userCache.save(null)
 
     /** Delivers a WeChat answer to the app's callback activity the way WeChat does (the SDK's own channel). */
     fun fromWeChat(target: Class<out Activity>, resp: BaseResp) {

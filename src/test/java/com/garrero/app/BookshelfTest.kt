@@ -17,12 +17,12 @@ import com.garrero.app.AppTestSupport.freshStart
 import com.garrero.app.AppTestSupport.latestDialog
 import com.garrero.app.AppTestSupport.nextStarted
 import com.garrero.app.AppTestSupport.onMain
+import com.garrero.app.AppTestSupport.signIn
+import com.garrero.app.AppTestSupport.signOut
 import com.garrero.app.AppTestSupport.texts
 import com.garrero.app.AppTestSupport.waitUntil
 import com.garrero.app.dialog.DefaultDialog
 import com.garrero.app.partGeneral.bean.HistoryListBean
-import com.garrero.app.partGeneral.bean.UserBean
-import com.garrero.app.partGeneral.bean.UserInfoBean
 import com.garrero.app.partHome.activity.HomeActivity
 import com.garrero.app.partHome.fragment.BookshelfFavFragment
 import com.garrero.app.partHome.fragment.BookshelfFragment
@@ -38,17 +38,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-
-/** 以种子用户的身份登录，如登录页所留：token 与用户缓存。 */
-internal fun signIn(phone: String = "13800000001"): String {
-    val token = backend.login(phone)
-    val u = backend.user(phone)
-    AppCache.tokenCache.save(token)
-    AppCache.userCache.save(UserBean(token, UserInfoBean(id = u.id, mobile = phone, nickName = u.nickName)))
-    return token
-}
-
-internal fun signOut() = AppCache.userCache.save(null)
 
 /** 列表的各项，逐一新绑定出来（点击监听与显示都在绑定时设置，不受屏幕高度所限）。 */
 @Suppress("UNCHECKED_CAST")

@@ -14,6 +14,8 @@ import com.garrero.app.AppTestSupport.backend
 import com.garrero.app.AppTestSupport.freshStart
 import com.garrero.app.AppTestSupport.nextStarted
 import com.garrero.app.AppTestSupport.onMain
+import com.garrero.app.AppTestSupport.signIn
+import com.garrero.app.AppTestSupport.signOut
 import com.garrero.app.AppTestSupport.texts
 import com.garrero.app.AppTestSupport.waitUntil
 import com.garrero.app.dialog.bottomSheet.MenuDialog

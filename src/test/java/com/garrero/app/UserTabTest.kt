@@ -25,8 +25,6 @@ import com.garrero.app.dialog.UpdateDialog
 import com.garrero.app.partGeneral.activity.GalleryActivity
 import com.garrero.app.partGeneral.activity.WebActivity
 import com.garrero.app.partGeneral.bean.UserBean
-import com.garrero.app.partGeneral.bean.UserInfoBean
-import com.garrero.app.partGeneral.bean.WalletBalance
 import com.garrero.app.partHome.activity.HomeActivity
 import com.garrero.app.partLogin.activity.LoginActivity
 import com.garrero.app.partSetting.activity.AboutUsActivity
@@ -55,13 +53,8 @@ internal object UserArea {
 
     /** 登录后的缓存: token, 手机号, 用户 (登录接口返回的 UserBean) */
     fun signIn(phone: String = "13800000001"): BackendServer.User {
-        val token = backend.login(phone)
-        val u = backend.user(phone)
-        AppCache.phoneCache.save(phone)
-        AppCache.tokenCache.save(token)
-        AppCache.userCache.save(UserBean(token, UserInfoBean(u.id, u.id, u.avatarUrl, phone, u.nickName, "1", u.isActivity.toString(),
-            WalletBalance(u.coins.toString(), "0", u.points.toString()), u.freeBeginTimeMills, u.isSevenFree)))
-        return u
+        AppTestSupport.signIn(phone)
+        return backend.user(phone)
     }
 
     /** 启动首页并切到我的 tab */

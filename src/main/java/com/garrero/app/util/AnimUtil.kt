@@ -147,7 +147,7 @@ class AnimUtil(val view: View?, private val durationMs: Long) {
     }
 
     companion object {
-        // the name the reader menu and the bookshelf edit bar call move() by
+        // 平移动画, 同 move()
         fun animate(view: View, fromX: Float, toX: Float, fromY: Float, toY: Float, duration: Long,
                     fillAfter: Boolean = true, onStart: () -> Unit = {}, onEnd: () -> Unit = {}) =
             move(view, fromX, toX, fromY, toY, duration, fillAfter, onStart, onEnd)
@@ -189,7 +189,7 @@ class AnimUtil(val view: View?, private val durationMs: Long) {
             view.startAnimation(translate)
         }
 
-        // the names the screens call move / fadeView by
+        // 平移与渐隐动画, 同 move / fadeView
         fun translateAnim(view: View, fromX: Float, toX: Float, fromY: Float, toY: Float, duration: Long,
                           doBefore: () -> Unit = {}, doAfter: () -> Unit = {}) =
             move(view, fromX, toX, fromY, toY, duration, startCall = doBefore, endCall = doAfter)

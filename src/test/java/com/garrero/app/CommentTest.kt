@@ -218,13 +218,22 @@ class CommentTest {
                 onMain(t) { it.list().scrollToPosition(15) }
                 send(t, "answer")
                 waitUntil("reply appended") { act(t).list().adapter?.itemCount == 17 }
+                // 点一条回复: 回复它
+                later()
+                onMain(t) { it.list().bound("r16").performClick() }
+                send(t, "to r16")
+                waitUntil("second reply appended") { act(t).list().adapter?.itemCount == 18 }
             }
         }
-        val reply = replies(6).last()
-        assertEquals("answer", reply.get("context").asString)
+        val reply = replies(6).first { it.get("context").asString == "answer" }
         assertEquals("6", reply.get("parentId").asString)
         assertEquals("6", reply.get("rootParentId").asString)
         assertEquals("Mia", reply.get("backUserNickName").asString)
+        val toReply = replies(6).last()
+        assertEquals("to r16", toReply.get("context").asString)
+        assertEquals(replies(6).first { it.get("context").asString == "r16" }.get("id").asString, toReply.get("parentId").asString)
+        assertEquals("6", toReply.get("rootParentId").asString)
+        assertEquals("Mia", toReply.get("backUserNickName").asString)
     }
 
     @Test

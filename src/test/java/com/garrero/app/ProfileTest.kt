@@ -23,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
+import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
@@ -40,6 +41,27 @@ class ProfileTest {
             }
         }
         assertNull(user.avatarUrl)
+    }
+
+    @Test
+    fun avatarPickedUploadedAndShownOnMyTab() {
+        UserArea.start()
+        val user = UserArea.signIn()
+        UserArea.putPicture("face.png")
+        UserArea.myTab { home ->
+            ActivityScenario.launch<UserInfoActivity>(UserArea.click(home, R.id.userDataRoot, UserInfoActivity::class.java)).use { info ->
+                onMain(info) { it.findViewById<View>(R.id.menuAvatar).performClick() }
+                onMain(info) { UserArea.answerPermissions(it, grant = true) }
+                onMain(info) { assertEquals(Activity.RESULT_OK, UserArea.runPicker(it)) }
+                waitUntil("the avatar saved", 60000) { user.avatarUrl != null }
+            }
+            // 上传的文件经 domain/fileKey 取回: 压缩后的 JPEG
+            val served = URL(user.avatarUrl).readBytes()
+            assertEquals(listOf(0xFF.toByte(), 0xD8.toByte()), served.take(2))
+            UserArea.pause()
+            val gallery = UserArea.click(home, R.id.userIcon, GalleryActivity::class.java)
+            assertEquals(listOf(user.avatarUrl), gallery.getSerializableExtra("MEDIA_BEANS"))
+        }
     }
 
     @Test

@@ -86,8 +86,13 @@ class SearchTest {
             assertEquals((11 downTo 2).map { "word$it" }, words(v.history))
             // 清空输入后显示搜索记录
             onMain(search) { v.edit.setText("") }
-            waitUntil("the history shown") { v.history.isShown && v.history.findViewHolderForAdapterPosition(6) != null }
-            onMain(search) { v.history.findViewHolderForAdapterPosition(6)!!.itemView.performClick() }
+            waitUntil("the history shown") { v.history.isShown }
+            // 排好记录列表 (不等下一帧) 再点第 7 个
+            onMain(search) {
+                v.history.measure(View.MeasureSpec.makeMeasureSpec(v.history.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST))
+                v.history.layout(v.history.left, v.history.top, v.history.right, v.history.top + v.history.measuredHeight)
+                v.history.findViewHolderForAdapterPosition(6)!!.itemView.performClick()
+            }
             waitUntil("word5 searched again") { words(v.history).firstOrNull() == "word5" }
             assertEquals("word5", v.edit.text.toString())
             assertEquals(listOf("word5") + (11 downTo 2).filter { it != 5 }.map { "word$it" }, words(v.history))

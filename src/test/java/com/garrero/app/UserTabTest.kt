@@ -38,6 +38,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.net.URL
 
@@ -82,13 +83,16 @@ internal object UserArea {
 
     fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
-    /** 应答页面发出的权限请求 (拒绝时系统仍会再问) */
+    /** 如系统那样应答页面发出的权限请求 (拒绝时系统仍会再问) */
     fun answerPermissions(activity: Activity, grant: Boolean) {
         val req = shadowOf(activity).lastRequestedPermission
         if (grant) shadowOf(activity.application).grantPermissions(*req.requestedPermissions)
         else req.requestedPermissions.forEach { shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(it, true) }
-        activity.onRequestPermissionsResult(req.requestCode, req.requestedPermissions,
-            IntArray(req.requestedPermissions.size) { if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED })
+        val answer = Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, req.requestedPermissions)
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS,
+                IntArray(req.requestedPermissions.size) { if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED })
+        ReflectionHelpers.callInstanceMethod<Any?>(Activity::class.java, activity, "dispatchRequestPermissionsResult",
+            ReflectionHelpers.ClassParameter.from(Int::class.java, req.requestCode), ReflectionHelpers.ClassParameter.from(Intent::class.java, answer))
     }
 
     /** 设备图库 (Pictures) 里放一张图 */
@@ -164,7 +168,7 @@ class UserTabTest {
     }
 
     @Test
-    fun cacheSizeShownAndKeptWhenStorageRefused() {
+    fun cacheSizeShownKeptWhenStorageRefusedAndClearedWhenAllowed() {
         UserArea.start()
         val junk = File(UserArea.app.cacheDir, "junk.bin").apply { writeBytes(ByteArray(3 shl 20)) }
         UserArea.myTab { home ->
@@ -176,6 +180,12 @@ class UserTabTest {
                 onMain(setting) { UserArea.answerPermissions(it, grant = false) }
                 assertTrue(latestDialog() is NotifyDialog)
                 assertTrue(junk.exists())
+                // 允许后清除缓存并显示新的大小
+                UserArea.pause()
+                onMain(setting) { it.findViewById<View>(R.id.menuCache).performClick() }
+                onMain(setting) { UserArea.answerPermissions(it, grant = true) }
+                waitUntil("the new cache size") { size() in 0.0..1.0 }
+                assertFalse(junk.exists())
             }
         }
     }

@@ -2,8 +2,11 @@ package com.garrero.app
 
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
+import android.content.Context
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -29,9 +32,11 @@ import com.garrero.app.partManga.activity.MangaReaderVerticalActivity
 import com.garrero.app.partPayment.activity.MangaBoughtActivity
 import com.garrero.app.partPayment.activity.point.PointActivity
 import com.garrero.app.partPayment.activity.point.PointDetailActivity
+import com.garrero.app.partPayment.activity.point.PointExchangeActivity
 import com.garrero.app.partPayment.activity.recharge.RechargeActivity
 import com.garrero.app.partPayment.activity.recharge.RechargeDetailActivity
 import com.garrero.app.partPayment.activity.recharge.WalletActivity
+import com.garrero.app.view.PageCoverView
 import com.google.android.material.tabs.TabLayout
 import com.lib.libcommon.event.EventMessage
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -44,7 +49,19 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowToast
+
+/** Toast.makeText 如 Android 那样收下空文本 (之后再 setText); Robolectric 的 ShadowToast 对它调 toString */
+@Implements(Toast::class)
+class EmptyTextToast : ShadowToast() {
+    companion object {
+        @JvmStatic @Implementation(methodName = "makeText")
+        fun makeEmptyText(context: Context, text: CharSequence?, duration: Int): Toast = Toast(context).also { it.duration = duration; it.setText(text ?: "") }
+    }
+}
 
 @RunWith(RobolectricTestRunner::class)
 class WalletTest {
@@ -190,6 +207,32 @@ class WalletTest {
             assertTrue(latestDialog() is PointNoticeDialog)
             onMain(scenario) { it.findViewById<View>(R.id.btnRight).performClick() }
             assertEquals(PointDetailActivity::class.java.name, nextStarted().component!!.className)
+        }
+    }
+
+    @Test
+    @Config(shadows = [EmptyTextToast::class])
+    fun pointExchangeTurnsPointsIntoCoinsAndOnlyToastsWhenShort() {
+        freshStart(); signIn(phone)
+        user.points = 600
+        ActivityScenario.launch(PointExchangeActivity::class.java).use { scenario ->
+            var a: PointExchangeActivity? = null
+            scenario.onActivity { a = it }
+            val tiers = rv(a!!.window.decorView, R.id.recyclerView)
+            // 页面的兑换按钮 (条目里也有 id 为 button 的视图): 紧随列表之后
+            val exchange = (tiers.parent as ViewGroup).let { it.getChildAt(it.indexOfChild(tiers) + 1) }
+            waitUntil("the points") { a!!.findViewById<TextView>(R.id.txtPoint).text.contains("600") }
+            onMain(scenario) { itemTexts(tiers, 1); tiers.findViewHolderForAdapterPosition(1)!!.itemView.performClick() }
+            onMain(scenario) { exchange.performClick() }
+            waitUntil("the exchange") { a!!.findViewById<TextView>(R.id.txtPoint).text.contains("100") }
+            assertEquals(100, user.points); assertEquals(600, user.coins)
+            // 积分不足 (4421): 仅提示
+            user.points = 50; UserArea.pause()
+            onMain(scenario) { itemTexts(tiers, 0); tiers.findViewHolderForAdapterPosition(0)!!.itemView.performClick() }
+            onMain(scenario) { exchange.performClick() }
+            waitUntil("the toast") { toast().contains(a!!.getString(R.string.tip_points_insufficient)) }
+            onMain(scenario) { assertFalse(it.findViewById<PageCoverView>(R.id.pageCover).isShowing) }
+            assertEquals(50, user.points); assertEquals(600, user.coins)
         }
     }
 

@@ -3,11 +3,17 @@ package com.garrero.app.util
 import android.view.View
 import android.view.WindowInsets
 
-// 窗口插入变化时回调键盘高度 (<= 0 表示键盘收起)
+// 窗口插入变化时, 键盘高度有变才回调 (<= 0 表示键盘收起)
 class FormActivityUtilSetActClosure2(private val callback: (Int) -> Unit) : View.OnApplyWindowInsetsListener {
 
+    private var keyboardHeight = 0
+
     override fun onApplyWindowInsets(v: View, insets: WindowInsets): WindowInsets {
-        callback(insets.systemWindowInsetBottom - insets.stableInsetBottom)
+        val height = insets.systemWindowInsetBottom - insets.stableInsetBottom
+        if (height != keyboardHeight) {
+            keyboardHeight = height
+            callback(height)
+        }
         return v.onApplyWindowInsets(insets)
     }
 }

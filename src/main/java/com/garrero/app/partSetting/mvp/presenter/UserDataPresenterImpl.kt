@@ -81,7 +81,7 @@ class UserDataPresenterImpl(private val view: UserDataContract.View, parentCorou
                         val headPic = domain +"/"+ fileKey
                         view.picLoadingEnd()
                         pendingJob?.cancel()
-                        pendingJob = launch {
+                        pendingJob = this@UserDataPresenterImpl.launch {
                             ReqUtil.request(model.updateUserInfo(null, headPic), view)?.let {
                                 if(it){
                                     AppCache.userCache.load()?.apply {

@@ -181,7 +181,7 @@ class WalletTest {
             onMain(scenario) { assertTrue(itemTexts(consume, 1).contains("Sky Blade Chapter 3")) }
             onMain(scenario) { it.onLoadMore(pages[0]) }
             waitUntil("the second page") { recharge.adapter!!.itemCount - days > 30 }
-            assertEquals(35, (0 until recharge.adapter!!.itemCount).count { itemTexts(recharge, it).any { t -> t.contains("+10") } })
+            onMain(scenario) { assertEquals(35, recharge.items().count { v -> texts(v).any { t -> t.contains("+10") } }) }
         }
     }
 

@@ -12,6 +12,7 @@ import com.garrero.app.partHome.activity.HomeActivity
 import com.garrero.app.partManga.activity.MangaDetailActivity
 import com.garrero.app.partSearch.activity.MangaSearchActivity
 import com.garrero.app.partSearch.bean.MangaSearchListBean
+import com.garrero.app.partSearch.mvp.presenter.MangaSearchPresenterImpl
 import com.garrero.app.utilData.MangaSearchHistoryUtil
 import com.garrero.app.view.ClearBtnEditText
 import com.lib.libcommon.base.easyadapter.recyclerview.EasyRVAdapter
@@ -51,6 +52,7 @@ class SearchTest {
             onMain(search) { v.refresh.autoLoadMore() }
             waitUntil("the second page") { ids(v.results) == (5..21).toList() }
             onMain(search) { assertFalse("no load-more past the total", v.refresh.autoLoadMore()) }
+            waitUntil("the results laid out") { v.results.findViewHolderForAdapterPosition(2) != null }
             onMain(search) { v.results.findViewHolderForAdapterPosition(2)!!.itemView.performClick() }
             nextStarted().let {
                 assertEquals(MangaDetailActivity::class.java.name, it.component!!.className)
@@ -81,7 +83,7 @@ class SearchTest {
             val v = views(search)
             for (i in 1..11) {
                 onMain(search) { v.edit.requestFocus(); v.edit.setText("word$i"); v.edit.clearFocus() }
-                waitUntil("word$i kept") { words(v.history).firstOrNull() == "word$i" }
+                waitUntil("word$i searched") { words(v.history).firstOrNull() == "word$i" && searched(v) }
             }
             assertEquals((11 downTo 2).map { "word$it" }, words(v.history))
             // 清空输入后显示搜索记录
@@ -115,6 +117,9 @@ class SearchTest {
         scenario.onActivity { v = Views(it) }
         return v
     }
+
+    /** 最近一次搜索的请求已答完 (其结果不会再盖住之后显示的搜索记录) */
+    private fun searched(v: Views) = (v.activity.presenter as MangaSearchPresenterImpl).pendingJob?.isCompleted != false
 
     private fun items(rv: RecyclerView) = (rv.adapter as EasyRVAdapter<*>).mList.toList()
     private fun ids(rv: RecyclerView) = items(rv).map { (it as MangaSearchListBean).id }

@@ -67,7 +67,7 @@ class DiscoverTest {
         waitUntil("the next batch") { items<HotMangaListBean>(grid).map { it.id } == (7..12).toList() }
         onMain(scenario) { hot.requireView().findViewById<SmartRefreshLayout>(R.id.refresh).autoRefresh() }
         waitUntil("a refresh") { items<HotMangaListBean>(grid).map { it.id } == (1..6).toList() }
-        onMain(scenario) { grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick() }
+        tapItem(scenario, grid, 0)
         assertDetail(1)
     }
 
@@ -114,7 +114,7 @@ class DiscoverTest {
             onMain(more) { refresh.autoLoadMore() }
             waitUntil("the second page") { items<HotMangaListBean>(list).size == seedManga().size }
             assertEquals((1..seedManga().size).toList(), items<HotMangaListBean>(list).map { it.id })
-            onMain(more) { list.findViewHolderForAdapterPosition(0)!!.itemView.performClick() }
+            tapItem(more, list, 0)
             assertDetail(1)
         }
     }
@@ -146,7 +146,7 @@ class DiscoverTest {
         pick(R.id.flexStat, 2, order(done, "popularity"))
         pick(R.id.flexPay, 2, order(done.filter { paid(it) }, "popularity"))
         pick(R.id.flexPay, 1, order(done.filter { !paid(it) }, "popularity"))
-        onMain(scenario) { grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick() }
+        tapItem(scenario, grid, 0)
         assertDetail(ids(grid)[0]!!)
 
         // 回到全部: 再次分页加载到总数为止
@@ -167,7 +167,7 @@ class DiscoverTest {
             rank.view?.findViewById<RecyclerView>(R.id.rvEvent)?.let { list = it; items<RankListBean>(it).isNotEmpty() } == true
         }
         assertEquals(order(seedManga(), "popularity"), items<RankListBean>(list).map { it.id })
-        onMain(scenario) { list.findViewHolderForAdapterPosition(1)!!.itemView.performClick() }
+        tapItem(scenario, list, 1)
         assertDetail(2)
     }
 
@@ -210,6 +210,12 @@ class DiscoverTest {
         view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 10f, 0))
         view.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, toX, 10f, 0))
         view.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, 10f, 0))
+    }
+
+    /** 等列表排好第 [position] 项后点它 */
+    private fun <A : android.app.Activity> tapItem(scenario: ActivityScenario<A>, list: RecyclerView, position: Int) {
+        waitUntil("item $position laid out") { list.findViewHolderForAdapterPosition(position) != null }
+        onMain(scenario) { list.findViewHolderForAdapterPosition(position)!!.itemView.performClick() }
     }
 
     private fun bannerPager(hot: DiscoverHotFragment) =

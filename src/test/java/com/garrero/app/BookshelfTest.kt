@@ -1,7 +1,6 @@
 package com.garrero.app
 
 import android.view.View
-import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ActivityScenario
@@ -10,7 +9,6 @@ import androidx.viewpager2.widget.ViewPager2
 import android.os.Looper
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
-import app.cache.AppCache
 import backend.BackendServer
 import com.garrero.app.AppTestSupport.backend
 import com.garrero.app.AppTestSupport.freshStart

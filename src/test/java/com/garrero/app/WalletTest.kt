@@ -1,8 +1,8 @@
 package com.garrero.app
 
+import android.content.Context
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
-import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -23,8 +23,6 @@ import com.garrero.app.AppTestSupport.texts
 import com.garrero.app.AppTestSupport.waitUntil
 import com.garrero.app.dialog.PointNoticeDialog
 import com.garrero.app.dialog.RechargeSuccessDialog
-import com.garrero.app.wxapi.WXPayEntryActivity
-import com.tencent.mm.opensdk.modelpay.PayResp
 import com.garrero.app.dialog.bottomSheet.RechargeBottomSheetDialog
 import com.garrero.app.partHome.activity.HomeActivity
 import com.garrero.app.partManga.activity.MangaDetailActivity
@@ -37,9 +35,11 @@ import com.garrero.app.partPayment.activity.recharge.RechargeActivity
 import com.garrero.app.partPayment.activity.recharge.RechargeDetailActivity
 import com.garrero.app.partPayment.activity.recharge.WalletActivity
 import com.garrero.app.view.PageCoverView
+import com.garrero.app.wxapi.WXPayEntryActivity
 import com.google.android.material.tabs.TabLayout
 import com.lib.libcommon.event.EventMessage
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.tencent.mm.opensdk.modelpay.PayResp
 import backend.BackendServer
 import org.junit.After
 import org.junit.Assert.assertEquals

@@ -1,13 +1,11 @@
 package com.garrero.app
 
-import android.app.Activity
 import android.content.ClipboardManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
-import android.os.Bundle
 import android.view.View
 import android.webkit.WebResourceRequest
 import android.widget.TextView

@@ -125,7 +125,7 @@ class CommentTest {
             assertEquals("Mia", reply.get("backUserNickName").asString)
             onMain(s) {
                 val shown = it.list().items().flatMap(::texts)
-                assertTrue(shown.indexOfFirst { "Me too" in it } > shown.indexOfFirst { "Waiting for chapter 4!" in it })
+                assertTrue(shown.indexOf("回复Mia：Me too") > shown.indexOfFirst { "Waiting for chapter 4!" in it })
             }
         }
     }

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
@@ -192,6 +193,9 @@ class HomeJobsTest {
     @Test
     fun anotherHomeOpensAndSwitchesTabs() {
         ActivityScenario.launch(AnotherHomeActivity::class.java).use { scenario ->
+            // 被其他页面盖住再回来
+            scenario.moveToState(Lifecycle.State.STARTED)
+            scenario.moveToState(Lifecycle.State.RESUMED)
             onMain(scenario) {
                 assertTrue(fragment<DailyFragment>(it).isVisible)
                 assertEquals(4, it.findViewById<TabLayout>(R.id.tabBottom).tabCount)

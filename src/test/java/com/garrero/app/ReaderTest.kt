@@ -203,6 +203,11 @@ class ReaderTest {
             waitUntil("the statistics upload") { backend.statistics().size == 2 }
             assertEquals(setOf("101", "102"), backend.statistics().map { it.get("chapterId").asString }.toSet())
             assertEquals("1", backend.statistics()[0].get("userId").asString)
+            // 再读一话后关闭, 只上传新的一条
+            waitUntil("the entries marked uploaded") { StatisticsUtil.getStatisticsBean().list!!.all { it.uploaded } }
+            reader(MangaReaderVerticalActivity::class.java, 2, 201).use { loaded(it, 201) }
+            waitUntil("the second upload") { backend.statistics().size > 2 }
+            assertEquals(listOf("201"), backend.statistics().drop(2).map { it.get("chapterId").asString })
             waitUntil("the favourite's last read") { backend.user(PHONE).favs[0].lastReadChapterId == 102 }
             assertEquals("2", backend.user(PHONE).favs[0].lastReadChapter)
         }

@@ -124,7 +124,7 @@ class WalletTest {
             val list = rv(a!!.window.decorView, R.id.rvEvent)
             waitUntil("the six tiers") { list.adapter!!.itemCount == 6 }
             // 首充: 推荐标记
-            onMain(scenario) { assertEquals(listOf("1000 金币", "Recommended", "推荐：1000 金币", "¥10"), itemTexts(list, 2)) }
+            onMain(scenario) { assertEquals(listOf("1000 金币", "推荐", "推荐：1000 金币", "¥10"), itemTexts(list, 2)) }
             fun pay(tier: Int, option: Int) {
                 later()
                 onMain(scenario) { list.findViewHolderForAdapterPosition(tier)!!.itemView.findViewById<View>(R.id.buttonRecharge).performClick() }

@@ -14,8 +14,9 @@ object ReqUtil {
         return t
     }
 
+    // isSuccess 收到每个回答, 不论结果码: 失败时作 onError, 成功时收到结果码 0 与数据
     suspend fun <T> request(request: Model.ModelRequest<ResponseWrapper<T>>, view: BaseContract.View<*>?, isShowLoading: Boolean, isSuccess: (ResponseWrapper<T>) -> Boolean): T? =
-        request(request, view, isSuccess, isShowLoading)
+        request(request, view, isSuccess, isShowLoading)?.also { isSuccess(ResponseWrapper(0, it, null)) }
 
     suspend fun <T> execute(req: Model.ModelRequest<ResponseWrapper<T>>, view: BaseContract.View<*>?, onError: ((ResponseWrapper<T>) -> Boolean)? = null, showLoading: Boolean = true): T? =
         request(req, view, onError, showLoading)

@@ -76,7 +76,7 @@ class BookshelfFragment : BaseLazyFragment() {
 
     override fun onPause() {
         super.onPause()
-        fragments.forEach{ it.onPause() }
+        fragments.forEach{ if (it.view != null) it.onPause() }
     }
 
     /**

@@ -241,7 +241,7 @@ class DiscoverFragment : BaseLazyFragment() {
     override fun onPause() {
         super.onPause()
         for (fragment2 in fragments) {
-            fragment2.onPause()
+            if (fragment2.view != null) fragment2.onPause()
         }
     }
 

@@ -17,6 +17,7 @@ import com.garrero.app.partLogin.activity.LoginActivity
 import com.garrero.app.partSplash.activity.SplashActivity
 import com.garrero.app.view.PageCoverView
 import com.google.android.material.tabs.TabLayout
+import com.umeng.commonsdk.UMConfigure
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
@@ -53,6 +54,7 @@ class SplashStartTest {
         freshStart()
         AppCache.tokenCache.save("seed-token")
         ActivityScenario.launch(SplashActivity::class.java).use {
+            assertTrue("analytics initialised", UMConfigure.getInitStatus())
             val home = nextStarted()
             assertEquals(HomeActivity::class.java.name, home.component!!.className)
             assertNotEquals("seed-token", AppCache.tokenCache.get())

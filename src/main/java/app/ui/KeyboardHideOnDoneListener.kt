@@ -16,8 +16,8 @@ class KeyboardHideOnDoneListener(
             actionId == EditorInfo.IME_NULL ||
             actionId == EditorInfo.IME_ACTION_SEARCH) {
 
-            // 执行操作
-            action.invoke()
+            // 执行操作(硬件回车只在按下时执行一次)
+            if (event == null || event.action == KeyEvent.ACTION_DOWN) action.invoke()
 
             // 隐藏键盘
             val imm = editText.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager

@@ -77,8 +77,11 @@ object Navigator {
             "event" -> {
                 val title = mUri.getQueryParameter("title") ?: ""
                 val url = mUri.getQueryParameter("url") ?: ""
-                openWebPage(context, title, Uri.decode(url))
-                return
+                // 只在应用内打开本站页面, 其余链接回首页
+                if (WebActivity.isOwnPage(Uri.decode(url))) {
+                    openWebPage(context, title, Uri.decode(url))
+                    return
+                }
             }
             else -> {}
         }

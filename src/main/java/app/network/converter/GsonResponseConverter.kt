@@ -31,6 +31,7 @@ class GsonResponseConverter<T>(
             val error = NetworkErrorException()
             error.errorType = NetErrorType.ERROR_GSON
             result = null
+            throw error
 
         } finally {
             value.close()

@@ -131,6 +131,31 @@ class CommentTest {
     }
 
     @Test
+    fun firstCommentOnAnEmptyPageHidesTheEmptyState() {
+        freshStart()
+        signIn()
+        comments(3, "Night Office", 0).use { s ->
+            waitUntil("empty state") { act(s).findViewById<View>(R.id.noCommentIconRoot).visibility == View.VISIBLE }
+            onMain(s) { assertEquals(ctx.getString(R.string.text_106, "0"), it.findViewById<TextView>(R.id.txtAllCount).text.toString()) }
+            send(s, "First!")
+            waitUntil("comment shown") { act(s).list().adapter?.itemCount == 1 }
+            waitUntil("empty state hidden") { act(s).findViewById<View>(R.id.noCommentIconRoot).visibility == View.GONE }
+        }
+    }
+
+    @Test
+    fun menuShownWhenThePageIsRecreated() {
+        freshStart()
+        signIn()
+        comments(1, "Sky Blade", 4).use { s ->
+            waitUntil("comments") { act(s).list().adapter?.itemCount == 6 }
+            onMain(s) { it.list().bound("Best manga this year.").findViewById<View>(R.id.commentRoot).performLongClick() }
+            s.recreate()
+            waitUntil("comments again") { act(s).list().adapter?.itemCount == 6 }
+        }
+    }
+
+    @Test
     fun postingAndLikingNeedLogin() {
         freshStart()
         signOut()
@@ -223,6 +248,14 @@ class CommentTest {
                 onMain(t) { it.list().bound("r16").performClick() }
                 send(t, "to r16")
                 waitUntil("second reply appended") { act(t).list().adapter?.itemCount == 18 }
+                // 再回复一条后删去, 总数随之增减
+                send(t, "bye")
+                waitUntil("third reply appended") { act(t).list().adapter?.itemCount == 19 }
+                onMain(t) { assertEquals(ctx.getString(R.string.text_106, "19"), it.findViewById<TextView>(R.id.txtAllCount).text.toString()) }
+                onMain(t) { it.list().bound("bye").findViewById<View>(R.id.itemRoot).performLongClick() }
+                onMain(t) { menu(it, ctx.getString(R.string.delete))!!.performClick() }
+                waitUntil("reply deleted") { act(t).list().adapter?.itemCount == 18 }
+                onMain(t) { assertEquals(ctx.getString(R.string.text_106, "18"), it.findViewById<TextView>(R.id.txtAllCount).text.toString()) }
             }
         }
         val reply = replies(6).first { it.get("context").asString == "answer" }

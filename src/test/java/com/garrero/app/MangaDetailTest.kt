@@ -76,6 +76,12 @@ class MangaDetailTest {
             loaded(scenario)
             onMain(scenario) { a ->
                 assertEquals(listOf(3201, 3202, 3203, 3204, 3205, 3206, null, 3209), chapters(a).displayList.map { it.id })
+                // 高亮过当前章节的格子复用为 "…" 时不再高亮
+                val cell = chapters(a).onCreateViewHolder(a.findViewById(R.id.rvChapter), 0)
+                chapters(a).currentChapterId = 3201
+                chapters(a).onBindViewHolder(cell, 0)
+                chapters(a).onBindViewHolder(cell, 6)
+                assertEquals(a.getColor(R.color.color_8e959c), cell.getView<TextView>(R.id.txtChapter).currentTextColor)
                 item(a, 6).performClick()
             }
             var sheet: ChapterBottomSheetDialog? = null

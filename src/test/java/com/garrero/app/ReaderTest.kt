@@ -5,12 +5,14 @@ import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager2.widget.ViewPager2
 import app.cache.AppCache
 import backend.BackendServer
+import com.facebook.drawee.view.SimpleDraweeView
 import com.garrero.app.AppTestSupport.backend
 import com.garrero.app.AppTestSupport.freshStart
 import com.garrero.app.AppTestSupport.latestDialog
@@ -23,6 +25,7 @@ import com.garrero.app.dialog.DefaultDialog
 import com.garrero.app.dialog.MangaHintHorizontalDialog
 import com.garrero.app.dialog.MangaHintVerticalDialog
 import com.garrero.app.dialog.bottomSheet.ChapterBottomSheetDialog
+import com.garrero.app.partGeneral.bean.StatisticsReqBean
 import com.garrero.app.partHome.activity.HomeActivity
 import com.garrero.app.partLogin.activity.LoginActivity
 import com.garrero.app.partManga.activity.MangaDetailActivity
@@ -37,6 +40,7 @@ import com.garrero.app.utilData.StatisticsUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -81,8 +85,21 @@ class ReaderTest {
             }
         }
         reader(MangaReaderHorizontalActivity::class.java, 2, 201).use { scenario ->
-            loaded(scenario, 201)
+            val pager = loaded(scenario, 201)
             assertNull(hint<MangaHintHorizontalDialog>())
+            // 未载入完的图片不被反复重新请求
+            var controller: Any? = null
+            onMain(scenario) { controller = page(pager).findViewById<SimpleDraweeView>(R.id.photoView).controller }
+            later()
+            later()
+            onMain(scenario) { assertSame(controller, page(pager).findViewById<SimpleDraweeView>(R.id.photoView).controller) }
+            // 评论数过千、过万时缩写
+            onMain(scenario) {
+                it.updateCommentCount(1500)
+                assertEquals("2k", it.findViewById<TextView>(R.id.txtCommentCount).text.toString())
+                it.updateCommentCount(12000)
+                assertEquals("1万", it.findViewById<TextView>(R.id.txtCommentCount).text.toString())
+            }
         }
     }
 
@@ -205,6 +222,9 @@ class ReaderTest {
             assertEquals("1", backend.statistics()[0].get("userId").asString)
             // 再读一话后关闭, 只上传新的一条
             waitUntil("the entries marked uploaded") { StatisticsUtil.getStatisticsBean().list!!.all { it.uploaded } }
+            // 存下的记录保留阅读时间与已上传标记
+            val stored = StatisticsUtil.mmkv.decodeParcelable("statistics", StatisticsReqBean::class.java)!!.list!!
+            assertTrue(stored.all { it.uploaded && it.time > 0 })
             reader(MangaReaderVerticalActivity::class.java, 2, 201).use { loaded(it, 201) }
             waitUntil("the second upload") { backend.statistics().size > 2 }
             assertEquals(listOf("201"), backend.statistics().drop(2).map { it.get("chapterId").asString })

@@ -2,8 +2,10 @@ package com.garrero.app
 
 import android.widget.TextView
 import androidx.test.core.app.ActivityScenario
+import androidx.test.platform.app.InstrumentationRegistry
 import androidx.viewpager2.widget.ViewPager2
 import app.cache.AppCache
+import app.network.converter.GsonConverterFactory
 import com.garrero.app.AppTestSupport.backend
 import com.garrero.app.AppTestSupport.freshStart
 import com.garrero.app.AppTestSupport.latestDialog
@@ -17,15 +19,22 @@ import com.garrero.app.partLogin.activity.LoginActivity
 import com.garrero.app.partSplash.activity.SplashActivity
 import com.garrero.app.view.PageCoverView
 import com.google.android.material.tabs.TabLayout
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.lib.libcommon.network.error.NetErrorType
+import com.lib.libcommon.network.error.NetworkErrorException
 import com.umeng.commonsdk.UMConfigure
+import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import retrofit2.Retrofit
 import app.util2.DeviceIdUtil
 
 @RunWith(RobolectricTestRunner::class)
@@ -95,6 +104,15 @@ class SplashStartTest {
     }
 
     @Test
+    fun unreadableAnswerIsReportedAsParseError() {
+        val converter = GsonConverterFactory.create(Gson()).responseBodyConverter(JsonObject::class.java, emptyArray(),
+            Retrofit.Builder().baseUrl(backend.baseUrl()).build())
+        assertEquals(0, (converter.convert("""{"code":0}""".toResponseBody()) as JsonObject).get("code").asInt)
+        val error = assertThrows(NetworkErrorException::class.java) { converter.convert("""{"code":0} trailing""".toResponseBody()) }
+        assertEquals(NetErrorType.ERROR_GSON, error.errorType)
+    }
+
+    @Test
     fun unreachableServerShowsNetErrorCoverAndRetryProceeds() {
         freshStart()
         backend.stop()
@@ -106,6 +124,12 @@ class SplashStartTest {
                 backend.restart()
                 onMain(splash) { cover!!.findViewById<android.view.View>(R.id.btnComplete).performClick() }
                 assertEquals(HomeActivity::class.java.name, nextStarted().component!!.className)
+                // 先显示过无按钮的遮罩, 网络错误遮罩的刷新按钮仍可点
+                InstrumentationRegistry.getInstrumentation().runOnMainSync {
+                    cover!!.showEmpty(R.string.empty_message)
+                    cover!!.showNetError { }
+                    assertTrue(cover!!.findViewById<android.view.View>(R.id.btnComplete).isEnabled)
+                }
             }
         } finally {
             runCatching { backend.restart() }

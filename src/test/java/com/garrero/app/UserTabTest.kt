@@ -9,6 +9,7 @@ import android.os.Environment
 import android.view.View
 import android.widget.TextView
 import androidx.test.core.app.ActivityScenario
+import androidx.viewpager.widget.ViewPager
 import androidx.test.core.app.ApplicationProvider
 import app.cache.AppCache
 import app.cache.LegalUrls
@@ -155,6 +156,13 @@ class UserTabTest {
             assertEquals(listOf(backend.baseUrl() + "img/face.png"), gallery.getSerializableExtra("MEDIA_BEANS"))
             assertFalse(gallery.getBooleanExtra("IS_PATH", true))
             ActivityScenario.launch<GalleryActivity>(gallery).use { }
+            // 多张图时页码随翻页变化
+            val two = arrayListOf(backend.baseUrl() + "img/face.png", backend.baseUrl() + "img/face2.png")
+            ActivityScenario.launch<GalleryActivity>(Intent(gallery).putExtra("MEDIA_BEANS", two)).use { g ->
+                onMain(g) { assertEquals("1/2", it.findViewById<TextView>(R.id.pageNum).text.toString()) }
+                onMain(g) { it.findViewById<ViewPager>(R.id.viewPager).currentItem = 1 }
+                onMain(g) { assertEquals("2/2", it.findViewById<TextView>(R.id.pageNum).text.toString()) }
+            }
         }
     }
 

@@ -6,8 +6,10 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
+import android.util.Base64
 import android.view.View
 import android.webkit.WebResourceRequest
+import android.webkit.WebSettings
 import android.widget.TextView
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -82,7 +84,7 @@ class WebShareTest {
     private fun web(url: String) = Intent(context, WebActivity::class.java).putExtra("type", "url").putExtra("title", "T").putExtra("url", url)
 
     private fun alert(activity: WebActivity, json: String) =
-        shadowOf(activity.webView).webChromeClient.onJsAlert(activity.webView, "", "message:$json", null)
+        shadowOf(activity.webView).webChromeClient.onJsAlert(activity.webView, activity.webView!!.url, "message:$json", null)
 
     private fun sheetItem(activity: WebActivity, text: Int): View {
         var dialog: ShareBottomSheetDialog? = null
@@ -126,14 +128,28 @@ class WebShareTest {
         }
         for (other in listOf("https://mangasite.example.org/p", "http://192.168.2.5/p")) ActivityScenario.launch<WebActivity>(web(other)).use { web ->
             onMain(web) { assertEquals(other, shadowOf(it.webView).lastLoadedUrl) }
+            // 他站页面的消息不被处理
+            onMain(web) { alert(it, """{"code":666}""") }
+            assertEquals("0", AppCache.userCache.get()!!.userInfoBO!!.isActivity)
         }
+        // 他站地址的活动链接不在应用内打开, 回首页
+        val foreign = Intent(Intent.ACTION_VIEW, Uri.parse("yrmh://event?title=X&url=" + Uri.encode("https://mangasite.example.org/p")))
+            .setClass(context, HomeActivity::class.java)
+        ActivityScenario.launch<HomeActivity>(foreign).use { assertEquals(HomeActivity::class.java.name, nextStarted().component!!.className) }
     }
 
     @Test
     fun richTextShowsAsPage() {
-        val intent = Intent(context, WebActivity::class.java).putExtra("type", "richText").putExtra("content", "<p>Hello</p>")
+        val intent = Intent(context, WebActivity::class.java).putExtra("type", "richText").putExtra("content", "<p>100% #1</p>")
         ActivityScenario.launch<WebActivity>(intent).use { web ->
-            onMain(web) { assertTrue(shadowOf(it.webView).lastLoadData.data.endsWith("<p>Hello</p>")) }
+            onMain(web) {
+                assertTrue(String(Base64.decode(shadowOf(it.webView).lastLoadData.data, Base64.DEFAULT)).endsWith("<p>100% #1</p>"))
+                assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, it.webView!!.settings.mixedContentMode)
+            }
+        }
+        // 没有网址的网页照常打开
+        ActivityScenario.launch<WebActivity>(Intent(context, WebActivity::class.java).putExtra("type", "url")).use { web ->
+            onMain(web) { assertEquals("", shadowOf(it.webView).lastLoadedUrl) }
         }
     }
 

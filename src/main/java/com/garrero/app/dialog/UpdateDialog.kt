@@ -45,8 +45,8 @@ class UpdateDialog(private val ctx: Context) : BaseDialog(ctx, 0) {
             } catch (e: Exception) {
                 // the store could not be opened
             }
-        } else {
-            val uri = Uri.parse(if (URL == null || !URL.startsWith("http")) "http://$URL" else URL)
+        } else if (URL != null) {
+            val uri = Uri.parse(if (!URL.startsWith("http")) "http://$URL" else URL)
             val intent = Intent(Intent.ACTION_VIEW, uri)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             ctx.startActivity(intent)

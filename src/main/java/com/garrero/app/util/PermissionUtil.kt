@@ -56,7 +56,7 @@ class PermissionUtil(private val activity: BaseActivity, vararg permissions: Str
                                         temp = it
                                     } else {
                                         val size = denied.size
-                                        if (index in 1 until size) {
+                                        if (index in 1 until size - 1) {
                                             temp = ViewUtils.formatString(R.string.permission_prompt, deniedString, it)
                                         } else {
                                             temp = ViewUtils.formatString(R.string.permission_prompt_1, deniedString, it)

@@ -164,10 +164,10 @@ class PageCoverView : FrameLayout {
                 animView.show()
                 if(!animView.isAnimating)
                     animView.playAnimation()
-                this.show()
                 if(!isVisible() && animation){
                     AnimUtil.instance.animateAlpha(this,0f, 1f,150L)
                 }
+                this.show()
             }
 
             CoverType.Hide -> {
@@ -181,6 +181,7 @@ class PageCoverView : FrameLayout {
 
                 if(click != null){
                     completeButton.show()
+                    this.completeButton.isEnabled = true
                     this.completeButton.throttleClick(1000, click = click)
                 } else {
                     this.completeButton.disable()

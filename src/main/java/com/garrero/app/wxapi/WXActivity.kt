@@ -76,13 +76,13 @@ open class WXActivity : Activity(), IWXAPIEventHandler {
                     BaseResp.ErrCode.ERR_OK -> {
                         // 成功，发送事件 306
                         EventMessage.send(EventMessage(306))
-                        ToastUtil.show(R.string.common_security_tips_login_success)
+                        ToastUtil.show(R.string.shareSuccess)
                     }
                     BaseResp.ErrCode.ERR_USER_CANCEL -> {
-                        ToastUtil.show(R.string.common_security_tips_cancel_login)
+                        ToastUtil.show(R.string.shareCancel)
                     }
                     else -> {
-                        ToastUtil.show(R.string.common_security_tips_err_login_fail)
+                        ToastUtil.show(R.string.shareFailed)
                     }
                 }
                 finish()

@@ -34,7 +34,7 @@ object ShareData {
     }
 
     /** 更新的apk文件 */
-    val UPDATE_APK_PATH by lazy { DIR_ROOT + "sampleReader.apk" }
+    val UPDATE_APK_PATH by lazy { File(DIR_ROOT, "sampleReader.apk").path }
 
     /**
      * 获取文档路径

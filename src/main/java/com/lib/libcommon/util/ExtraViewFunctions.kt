@@ -9,7 +9,6 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
-import android.view.animation.AlphaAnimation
 import android.view.inputmethod.InputMethodManager
 import android.widget.ImageView
 import android.widget.TextView
@@ -43,12 +42,6 @@ fun View.isVisible(): Boolean = visibility == View.VISIBLE
 
 val View.isVisible: Boolean
     @JvmName("isVisibleProp") get() = isVisible()
-
-// 淡入，结束时保持可见；淡出见 ExtraViewFunctionsFadeClosure
-fun View.fadeIn(duration: Long = 300L) {
-    show()
-    startAnimation(AlphaAnimation(0f, 1f).apply { this.duration = duration })
-}
 
 fun View.disable() { isEnabled = false }
 

@@ -166,7 +166,7 @@ object ViewUtils {
         MessageDigest.getInstance("MD5").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
 
     // 参数按 key 排序后拼成 k=v&k=v 再取 md5
-    @JvmStatic fun getMapMd5(map: Map<String, String>) = md5(map.entries.joinToString("&") { "${it.key}=${it.value}" })
+    @JvmStatic fun getMapMd5(map: Map<String, String>) = md5(map.toSortedMap().entries.joinToString("&") { "${it.key}=${it.value}" })
 
     // ---- 其他 ----
     @JvmStatic fun deleteFile(file: File?) = file.deleteFile()

@@ -98,7 +98,7 @@ open class ShareObject {
     fun String?.appendQueryParam(key: String?, value: String?): String {
         return this?.let { url ->
             if (key != null && value != null) {
-                "$url${if (!url.contains("?")) '?' else '&'}$key=$value"
+                Uri.parse(url).buildUpon().appendQueryParameter(key, value).build().toString()
             } else {
                 url
             }

@@ -19,7 +19,7 @@ import com.lib.libcommon.util.inflate
 import com.lib.libcommon.util.show as visible
 class MenuDialog(
 
-    val menuItems: List<MenuData>
+    val menuItems: List<MenuData> = emptyList()
 
 ) : BaseFullBottomSheetFragment() {
 
@@ -49,6 +49,7 @@ class MenuDialog(
         val cancel = rootView?.findViewById<View>(R.id.cancel)
 
         container?.removeAllViews()
+        menuViews.clear()
 
         menuItems.forEach { item ->
             val itemView = context?.inflate<View>(R.layout.layout_menu_bottom_sheet_dialog_item) ?: return@forEach

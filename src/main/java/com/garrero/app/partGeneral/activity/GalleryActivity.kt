@@ -78,7 +78,7 @@ class GalleryActivity : BaseActivity() {
         if (index >= 0 && index < views.size) {
             viewPager.currentItem = index
         }
-        pageNum.text = formatText(R.string.gallery_page_num)
+        pageNum.text = formatText(R.string.gallery_page_num, viewPager.currentItem + 1, views.size)
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
 
@@ -91,7 +91,7 @@ class GalleryActivity : BaseActivity() {
             }
 
             override fun onPageSelected(position: Int) {
-                pageNum.text = formatText(R.string.gallery_page_num)
+                pageNum.text = formatText(R.string.gallery_page_num, position + 1, views.size)
             }
 
         })

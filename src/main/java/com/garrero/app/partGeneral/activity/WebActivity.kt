@@ -3,6 +3,7 @@ package com.garrero.app.partGeneral.activity
 import android.content.Intent
 import android.os.Build
 import android.os.Handler
+import android.util.Base64
 import android.util.Log
 import android.view.View
 import android.webkit.ConsoleMessage
@@ -16,6 +17,7 @@ import android.widget.ProgressBar
 import androidx.appcompat.widget.Toolbar
 
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 import com.lib.framework.utils.ScreenUtils
 import com.lib.libcommon.base.BaseActivity
@@ -71,7 +73,7 @@ class WebActivity : BaseActivity() {
                 webView?.loadUrl(appendToken(url) ?: "")
             }
             "richText" -> {
-                webView?.loadData(imgStyle + (content ?: ""), "text/html; charset=UTF-8", null)
+                webView?.loadData(Base64.encodeToString((imgStyle + (content ?: "")).toByteArray(), Base64.NO_PADDING), "text/html; charset=UTF-8", "base64")
             }
             else -> {
                 webView?.loadUrl(appendToken(url) ?: "")
@@ -123,7 +125,7 @@ class WebActivity : BaseActivity() {
                 message: String?,
                 result: JsResult?
             ): Boolean {
-                val bReturn = handleJsMessage(this@WebActivity, message, result)
+                val bReturn = handleJsMessage(this@WebActivity, url, message, result)
                 return bReturn
             }
 
@@ -162,7 +164,7 @@ class WebActivity : BaseActivity() {
         val url = url
         val eventWebString = "eventWeb(context: Context, $type: String, $title: String, $url: String)"
         if(TrackAdapter.isDebug) Log.e("TrackAdapter", eventWebString)
-        val eventMap = if(type=="") mapOf("title" to title, "type" to "") else mapOf("title" to title, "type" to "url", "url" to url)
+        val eventMap = if(url == null) mapOf("title" to title, "type" to "") else mapOf("title" to title, "type" to "url", "url" to url)
         MobclickAgent.onEventObject(this,"event_web", eventMap)
     }
 
@@ -200,12 +202,10 @@ class WebActivity : BaseActivity() {
         }
     }
 
-    fun appendToken(url:String): String{
+    fun appendToken(url:String?): String{
         val token = AppCache.tokenCache.load()
-        val result = StringBuilder(url)
-        val patternTXYN = Pattern.compile("^http[s]?://[^./?#@\\\\]*\\.mangasite\\.example(?:[:/?#].*)?$")
-        val patternLocal = Pattern.compile("^http[s]?://192\\.168\\.1\\.\\d{1,3}(?:[:/?#].*)?$")
-        if(url.isNotEmpty() && (patternTXYN.matcher(url).matches() || patternLocal.matcher(url).matches())){
+        val result = StringBuilder(url ?: "")
+        if(!url.isNullOrEmpty() && isOwnPage(url)){
             if(url.contains("?")){
                 if(!url.contains("token=")){
                     if(token.isNotEmpty()) result.append("&token=$token")
@@ -242,15 +242,22 @@ class WebActivity : BaseActivity() {
     }
 
     companion object{
+        private val patternTXYN = Pattern.compile("^http[s]?://[^./?#@\\\\]*\\.mangasite\\.example(?:[:/?#].*)?$")
+        private val patternLocal = Pattern.compile("^http[s]?://192\\.168\\.1\\.\\d{1,3}(?:[:/?#].*)?$")
+
+        /** 本站页面: 打开时带上 token, 其页面消息才被处理 */
+        fun isOwnPage(url: String?) = url != null && (patternTXYN.matcher(url).matches() || patternLocal.matcher(url).matches())
+
         private fun handleJsMessage(
             activity: WebActivity,
+            url: String?,
             message: String?,
             result: JsResult?
         ): Boolean {
-            if (message != null && message.startsWith("message:")) {
+            if (message != null && message.startsWith("message:") && isOwnPage(url)) {
                 val jsonStr = message.replaceFirst("message:", "")
                 val type = object : TypeToken<WebPageBean?>() {}.type
-                val pageBean = Gson().fromJson<WebPageBean?>(jsonStr, type)
+                val pageBean = try { Gson().fromJson<WebPageBean?>(jsonStr, type) } catch (e: JsonSyntaxException) { null }
                 when (pageBean?.code) {
                     666 -> {
                         AppCache.userCache.load()?.run {

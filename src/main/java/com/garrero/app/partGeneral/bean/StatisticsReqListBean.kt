@@ -35,8 +35,8 @@ data class StatisticsReqListBean(
         source.readString(),
         source.readString(),
         source.readString(),
-        0L,
-        false
+        source.readLong(),
+        source.readInt() == 1
     )
 
     override fun describeContents() = 0
@@ -51,6 +51,8 @@ data class StatisticsReqListBean(
         writeString(userId)
         writeString(workId)
         writeString(workName)
+        writeLong(time)
+        writeInt(if (uploaded) 1 else 0)
     }
 
     companion object {

@@ -50,7 +50,7 @@ class WebViewHelper(val activity: BaseActivity, private var container: ViewGroup
             setAppCacheEnabled(false)
             domStorageEnabled = true
 
-            mixedContentMode = WebSettings.LOAD_NORMAL
+            mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
 
         //缓存模式如下：

@@ -33,11 +33,11 @@ import com.garrero.app.partManga.helper.MangaCommentHelper
 import com.garrero.app.partManga.mvp.contract.MangaCommentContract
 import com.garrero.app.partManga.mvp.presenter.MangaCommentPresenterImpl
 import com.garrero.app.util.FormActivityUtilSetActClosure2
+import com.garrero.app.util.ViewAnimUtil
 import app.cache.AppCache
 import app.manga.listener.CommentFocusChangeListener
 import com.lib.libcommon.event.EventMessage
 import com.lib.libcommon.util.dp as dpToPx
-import com.lib.libcommon.util.fadeIn
 import com.lib.libcommon.util.getString as formatString
 import com.lib.libcommon.util.hasLayoutManager
 import com.lib.libcommon.util.hide as hideView
@@ -203,7 +203,7 @@ class MangaCommentActivity : BaseMVPActivity<MangaCommentContract.Presenter>(), 
         val blurHeight = dpToPx(150)
         val thumbnailSize = if (blurWidth > 9999) 9999 else blurWidth
         val thumbnailUrl = if (blurUrl.contains("?")) {
-            blurUrl.replace("?", "?imageMogr2/thumbnail/!$thumbnailSize")
+            blurUrl.replace("?", "?imageMogr2/thumbnail/!$thumbnailSize&")
         } else {
             "$blurUrl?imageMogr2/thumbnail/!$thumbnailSize"
         }
@@ -274,7 +274,7 @@ class MangaCommentActivity : BaseMVPActivity<MangaCommentContract.Presenter>(), 
 
     private fun showEmptyState() {
         txtCommentCount.text = "0"
-        txtAllCount.text = formatString(R.string.text_106)
+        txtAllCount.text = formatString(R.string.text_106, "0")
         commentAdapter.clear()
         noCommentIconRoot.showView()
         refresh.setNoMoreData()
@@ -303,7 +303,7 @@ class MangaCommentActivity : BaseMVPActivity<MangaCommentContract.Presenter>(), 
         txtCommentCount.text = "${(mangaBean?.firstLevelCommentCount ?: 0)}"
         txtAllCount.text = formatString(R.string.text_106, "${(mangaBean?.allCommentCount ?: 0)}")
 
-        noCommentIconRoot.fadeIn(500L)
+        ViewAnimUtil.fadeOut(noCommentIconRoot, 500L)
 
         //记录当前位置 刷新后保持当前位置
         val state = if (rvComment.hasLayoutManager())

@@ -227,7 +227,7 @@ class MangaCommentDetailActivity : BaseMVPActivity<MangaCommentDetailContract.Pr
         pageCover.hide()
         commentCount = data.total ?: 0
         if (isRefresh && data.list.isNullOrEmpty()) {
-            txtAllCount.text = formatString(2131755239)
+            txtAllCount.text = formatString(2131755239, "0")
             commentAdapter.clear()
             refresh.setNoMoreData()
             return
@@ -312,7 +312,7 @@ class MangaCommentDetailActivity : BaseMVPActivity<MangaCommentDetailContract.Pr
                     commentAdapter.notifyItemRemoved(deletePosition)
                 }
                 commentCount -= needRemovedList.size
-                txtAllCount.text = formatString(2131755239)
+                txtAllCount.text = formatString(2131755239, commentCount.toString())
             }
         }
     }
@@ -352,7 +352,7 @@ class MangaCommentDetailActivity : BaseMVPActivity<MangaCommentDetailContract.Pr
         }
 
         commentCount++
-        txtAllCount.text = formatString(2131755239)
+        txtAllCount.text = formatString(2131755239, commentCount.toString())
     }
 
     override fun onDestroy() {

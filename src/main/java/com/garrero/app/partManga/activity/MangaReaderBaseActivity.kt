@@ -298,17 +298,17 @@ abstract class MangaReaderBaseActivity : BaseMVPActivity<MangaReaderContract.Pre
             } else if (num < 10000) {
                 val numberStr = (num / 1000.0).formatNumber(0)
                 if (numberStr != null) {
-                    formatStringRes(2131755481)
+                    formatStringRes(2131755481, numberStr)
                 } else null
             } else if (num >= 100000) {
                 StringBuilder().apply {
-                    append(formatStringRes(2131755474))
-                    append("")
+                    append(formatStringRes(2131755474, "10"))
+                    append("+")
                 }.toString()
             } else {
                 val numberStr = (num / 10000.0).formatNumber(0)
                 if (numberStr != null) {
-                    formatStringRes(2131755474)
+                    formatStringRes(2131755474, numberStr)
                 } else null
             }
         } else {

@@ -56,7 +56,10 @@ class ChapterAdapter(act: Activity, list: ArrayList<MangaChapterListBean>) : Bas
             holder?.let { holder ->
                 ViewUtils.hide(holder.getView(R.id.iv_chapter_paid))
                 ViewUtils.hide(holder.getView(R.id.iv_chapter_locked))
+                ViewUtils.hide(holder.getView(R.id.tv_chapter_try_read))
                 holder.getView<TextView>(R.id.txtChapter).text = "…"
+                holder.getView<TextView>(R.id.txtChapter).setTextColor(mContext.resources.getColor(R.color.color_8e959c))
+                holder.getView<TextView>(R.id.txtChapter).setBackgroundResource(R.drawable.shape_manga_chapter_un_select_bg)
                 ViewUtils.setThrottledClick(holder.convertView) {
                     EventMessage.bus.post(EventMessage(279))
                 }

@@ -45,6 +45,7 @@ class CommentAdapterInitLikeInlinedApplyLambda1(
             (holder.getView(R.id.ivCmtDetailLike) as View).invisible()
             (holder.getView(R.id.animLike) as View).visible()
             (holder.getView(R.id.animLike) as LottieAnimationView).playAnimation()
+            (holder.getView(R.id.animLike) as LottieAnimationView).removeAllAnimatorListeners()
             (holder.getView(R.id.animLike) as LottieAnimationView).addAnimatorListener(CommentAdapterInitLikeInlinedApplyLambda1x1(this))
         }
     }

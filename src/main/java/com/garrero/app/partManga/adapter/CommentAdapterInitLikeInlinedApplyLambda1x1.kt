@@ -12,8 +12,8 @@ class CommentAdapterInitLikeInlinedApplyLambda1x1(val clickAction: CommentAdapte
 
     override fun onAnimationEnd(animation: Animator?) {
         // show the static like icon again once the animation is over
-        ViewUtils.gone(clickAction.holder.getView<View>(R.id.groupSubCommentNext))
-        ViewUtils.visible(clickAction.holder.getView<View>(R.id.imgComment))
+        ViewUtils.gone(clickAction.holder.getView<View>(R.id.animLike))
+        ViewUtils.visible(clickAction.holder.getView<View>(R.id.ivCmtDetailLike))
     }
 
     override fun onAnimationRepeat(animation: Animator?) {}

@@ -98,6 +98,7 @@ class CommentDetailAdapter(
                 holder.getView<View>(R.id.animLike).visible()
 
                 holder.getView<LottieAnimationView>(R.id.animLike).playAnimation()
+                holder.getView<LottieAnimationView>(R.id.animLike).removeAllAnimatorListeners()
                 holder.getView<LottieAnimationView>(R.id.animLike).addAnimatorListener(
                     object : Animator.AnimatorListener {
                         override fun onAnimationEnd(animation: Animator?) {

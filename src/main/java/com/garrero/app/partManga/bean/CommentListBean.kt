@@ -16,9 +16,9 @@ abstract class CommentListBean(var name:String? = null
         return this is CommentListMainBean
     }
     fun toMainBean():CommentListMainBean{
-        return CommentListMainBean(name,time,content,icon,userId,id)
+        return CommentListMainBean(name,time,content,icon,userId,id,liked,likeCount)
     }
     fun toSubBean():CommentListSubBean{
-        return CommentListSubBean(name,time,content,icon,userId,id)
+        return CommentListSubBean(name,time,content,icon,userId,id,liked,likeCount)
     }
 }

@@ -1,5 +1,6 @@
 package com.garrero.app.partManga.helper
 
+import android.graphics.drawable.Animatable
 import android.net.Uri
 import android.view.View
 
@@ -46,18 +47,24 @@ object MangaReaderHelper {
                 setActualImageScaleType(scaleType)
                 setFadeDuration(200)
             }.build()
+            var finished = false
             val controller = Fresco.newDraweeControllerBuilder()
                     .setUri(url)
                     .setControllerListener(object : BaseControllerListener<ImageInfo>() {
+                        override fun onFinalImageSet(id: String?, imageInfo: ImageInfo?, animatable: Animatable?) {
+                            finished = true
+                        }
+
                         override fun onFailure(id: String?, throwable: Throwable?) {
+                            finished = true
                             ViewUtils.hide(loadView)
                         }
                     })
                     .build()
             imageView.controller = controller
+            // 半秒后仍在加载(未完成、未失败且未换图)时显示加载视图
             ViewUtils.afterDelay(loadView) {
-                ViewUtils.show(loadView)
-                setImage(imageView, loadView, url, ScalingUtils.ScaleType.FIT_CENTER)
+                if (!finished && imageView.controller === controller) ViewUtils.show(loadView)
             }
         }
     }

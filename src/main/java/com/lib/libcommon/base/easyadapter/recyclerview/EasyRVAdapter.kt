@@ -12,8 +12,9 @@ import androidx.recyclerview.widget.RecyclerView
 abstract class EasyRVAdapter<T>(val mContext: Context, list: List<T>, private val layoutIds: IntArray) :
     RecyclerView.Adapter<EasyRVHolder>() {
 
+    // 调用方的 ArrayList 直接共用, 只读或定长列表复制一份
     @Suppress("UNCHECKED_CAST")
-    val mList: MutableList<T> = list as MutableList<T>
+    val mList: MutableList<T> = list as? ArrayList<T> ?: list.toMutableList()
 
     var onItemClickListener: OnItemClickListener? = null
 

@@ -67,6 +67,7 @@ class SwitchView : FrameLayout {
             // 1: 选中颜色，4: 未选中颜色
             colorSelected      = typedArray.getColor(1, context.resources.getColor(R.color.colorYellow))
             colorUnselected    = typedArray.getColor(4, context.resources.getColor(R.color.colorWhite ))
+            currentSelected    = -1 // 使下面的选中项一定应用颜色
             selected           = typedArray.getInt  (0, 0) // 0左，1右
 
             typedArray.recycle()

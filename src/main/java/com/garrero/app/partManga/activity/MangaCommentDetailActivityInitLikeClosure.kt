@@ -39,6 +39,7 @@ class MangaCommentDetailActivityInitLikeClosure(
                     activity.findViewById<ImageView>(R.id.imgLike).invisible()
                     activity.findViewById<LottieAnimationView>(R.id.animLike).visible()
                     activity.findViewById<LottieAnimationView>(R.id.animLike).playAnimation()
+                    activity.findViewById<LottieAnimationView>(R.id.animLike).removeAllAnimatorListeners()
                     activity.findViewById<LottieAnimationView>(R.id.animLike).addAnimatorListener(CommentLikeAnimationListener(this))
                 }
             }

@@ -31,7 +31,9 @@ import com.garrero.app.partManga.activity.MangaReaderHorizontalActivity
 import com.garrero.app.partManga.activity.MangaReaderVerticalActivity
 import com.garrero.app.utilData.HistoryUtil
 import com.google.android.material.tabs.TabLayout
+import com.lib.libcommon.event.EventMessage
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -164,6 +166,13 @@ class BookshelfTest {
                 assertTrue(shown.contains(home.getString(R.string.txt_history_update_chapter_label, "3")))
                 assertEquals(View.VISIBLE, list().bound("Cat Cafe").findViewById<View>(R.id.txt_history_delete).visibility)
                 assertEquals(View.GONE, list().bound("Sky Blade").findViewById<View>(R.id.txt_history_delete).visibility)
+                // 复用的行: 下架项 (5) 的行换绑正常项 (1) 时不留下架标记, 反之继续阅读不打开原先那部
+                val a = list().adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+                val row = a.createViewHolder(list(), a.getItemViewType(1)).also { a.bindViewHolder(it, 5); a.bindViewHolder(it, 1) }
+                assertEquals(View.GONE, row.itemView.findViewById<View>(R.id.txt_history_delete).visibility)
+                a.bindViewHolder(row, 5)
+                row.itemView.findViewById<View>(R.id.btn_history_read).performClick()
+                assertNull(shadowOf(home).nextStartedActivity)
                 list().bound("Spring Letters").findViewById<View>(R.id.btn_history_read).performClick()
             }
             val reader = nextStarted()
@@ -196,6 +205,9 @@ class BookshelfTest {
                 val shown = list().items().flatMap(::texts)
                 assertTrue(home.getString(R.string.today_read) !in shown && "Sky Blade" !in shown)
             }
+            // 登出: 列表随之清空
+            onMain(s) { signOut(); EventMessage.post(EventMessage(258)) }
+            waitUntil("no rows left") { list().childCount == 0 }
         }
     }
 }

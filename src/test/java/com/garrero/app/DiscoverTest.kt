@@ -3,12 +3,14 @@ package com.garrero.app
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ActivityScenario
 import androidx.viewpager2.widget.ViewPager2
+import com.garrero.app.AppTestSupport.backend
 import com.garrero.app.AppTestSupport.freshStart
 import com.garrero.app.AppTestSupport.nextStarted
 import com.garrero.app.AppTestSupport.onMain
@@ -30,8 +32,10 @@ import com.garrero.app.view.MangaSortView
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.lib.libcommon.event.EventMessage
 import com.lib.libcommon.base.easyadapter.recyclerview.EasyRVAdapter
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -53,6 +57,9 @@ class DiscoverTest {
         waitUntil("the next card after a swipe") { shownTitle(daily) == "Night Office" }
         onMain(scenario) { touch(cards, 10f, 10f) }
         assertDetail(3)
+        // 视图重建后再载入的卡片放进新视图
+        onMain(scenario) { it.supportFragmentManager.run { beginTransaction().detach(daily).commitNow(); beginTransaction().attach(daily).commitNow() } }
+        waitUntil("cards in the new view") { (daily.requireView().findViewById<FrameLayout>(R.id.cardRoot).getChildAt(0) as? ViewGroup)?.childCount ?: 0 > 0 }
     }
 
     @Test
@@ -69,6 +76,9 @@ class DiscoverTest {
         waitUntil("a refresh") { items<HotMangaListBean>(grid).map { it.id } == (1..6).toList() }
         tapItem(scenario, grid, 0)
         assertDetail(1)
+        // 顶部栏已隐去时再来热门背景事件: 仍隐去
+        onMain(scenario) { repeat(2) { EventMessage.post(EventMessage(290, true)) } }
+        assertFalse(fragment<DiscoverFragment>(activity).requireView().findViewById<View>(R.id.pageTop).isShown)
     }
 
     @Test
@@ -111,6 +121,15 @@ class DiscoverTest {
             lateinit var refresh: SmartRefreshLayout
             more.onActivity { list = it.findViewById(R.id.rvEvent); refresh = it.findViewById(R.id.refresh) }
             waitUntil("the first page") { items<HotMangaListBean>(list).size == 30 }
+            // 加载失败: 结束加载, 不遮住已载入的列表
+            backend.stop()
+            try {
+                onMain(more) { refresh.autoLoadMore() }
+                waitUntil("the failed load ended") { refresh.state == RefreshState.None }
+                more.onActivity { assertFalse(it.findViewById<View>(R.id.pageCover).isShown) }
+            } finally {
+                backend.restart()
+            }
             onMain(more) { refresh.autoLoadMore() }
             waitUntil("the second page") { items<HotMangaListBean>(list).size == seedManga().size }
             assertEquals((1..seedManga().size).toList(), items<HotMangaListBean>(list).map { it.id })
@@ -156,6 +175,14 @@ class DiscoverTest {
         onMain(scenario) { assertTrue("load-more", refresh.autoLoadMore()) }
         waitUntil("the last page") { ids(grid) == order(all, "popularity") }
         onMain(scenario) { assertFalse("no load-more past the total", refresh.autoLoadMore()) }
+        // 选择后 300ms 内视图销毁: 不再读取已销毁的筛选视图
+        onMain(scenario) {
+            view.findViewById<ViewGroup>(R.id.flexSort).getChildAt(1).performClick()
+            val root = sort.requireView()
+            sort.parentFragmentManager.beginTransaction().detach(sort).commitNow()
+            (root.parent as ViewGroup).removeView(root)
+        }
+        later()
     }
 
     @Test

@@ -52,6 +52,7 @@ class HotRecommendActivity : BaseMVPActivity<HotRecommendContract.Presenter>(), 
         pageCover.hide()
         if (isRefresh && bean.list.isNullOrEmpty()) {
             pageCover.showEmpty(R.string.empty_message)
+            refresh.finishRefreshAndLoad()
             return
         }
         bean.list?.let {
@@ -90,7 +91,10 @@ class HotRecommendActivity : BaseMVPActivity<HotRecommendContract.Presenter>(), 
     }
 
     override fun showError(type: Int, msg: String) {
-        pageCover.showNetError {
+        // 结束刷新/加载 (失败); 已有列表时不遮住它
+        refresh.finishRefresh(false)
+        refresh.finishLoadMore(false)
+        if (adapter.mangaList.isEmpty()) pageCover.showNetError {
             initData()
         }
     }

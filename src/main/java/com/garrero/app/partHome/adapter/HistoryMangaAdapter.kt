@@ -90,9 +90,7 @@ class HistoryMangaAdapter (
             isCheckBox.setOnCheckedChangeListener(null)
             holder.getView<CheckBox>(R.id.selectAllCheckBox).isChecked = info.isChecked
             if (editMode) {
-                if (info.removed == 1) {
-                    holder.setVisible(R.id.txt_history_delete, true)
-                }
+                holder.setVisible(R.id.txt_history_delete, info.removed == 1)
                 holder.setVisible(R.id.selectAllCheckBox, true)
                 holder.setVisible(R.id.btn_history_read, false)
                 ViewUtils.bounce(holder.getView(R.id.btn_history_read))
@@ -116,8 +114,10 @@ class HistoryMangaAdapter (
                     holder.setVisible(R.id.txt_history_delete, true)
                     holder.getView<TextView>(R.id.btn_history_read).setTextColor(ViewUtils.getColor(activity, R.color.colorGrey))
                     ViewUtils.setDebouncedClick(holder.getItemView()) { }
+                    ViewUtils.clearClick(holder.getView(R.id.btn_history_read))
                     ViewUtils.bounce(holder.getView(R.id.btn_history_read))
                 }else{
+                    holder.setVisible(R.id.txt_history_delete, false)
                     holder.getView<TextView>(R.id.btn_history_read).setTextColor(ViewUtils.getColor(activity, R.color.colorPurplish))
                     ViewUtils.setDebouncedClick(holder.getItemView()) {
                         Navigator.openMangaDetail(activity, info.id, info.title,"")

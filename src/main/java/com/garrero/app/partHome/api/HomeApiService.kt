@@ -76,7 +76,7 @@ interface HomeApiService {
     fun getTrial(): Call<ResponseWrapper<String?>?>
 
 
-    @POST("tasks/app/v1/search/popularity")
+    @POST("task-api/tasks/app/v1/search/popularity")
     fun getRankList(): Call<ResponseWrapper<String?>?>
 
 

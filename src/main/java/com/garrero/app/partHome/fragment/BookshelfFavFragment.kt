@@ -187,6 +187,7 @@ class BookshelfFavFragment : BaseLazyMVPFragment<BookshelfFavContract.Presenter>
 
             258 -> {
                 favList.clear()
+                adapter.notifyDataSetChanged()
                 favMangaList.show()
                 hasLoaded = false
                 edit.hide()

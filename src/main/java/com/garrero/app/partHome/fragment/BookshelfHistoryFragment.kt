@@ -248,6 +248,7 @@ class BookshelfHistoryFragment : BaseLazyMVPFragment<BookshelfHistoryContract.Pr
     }
 
     override fun showError(type: Int, msg: String) {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishRefreshing()
         requireView().findViewById<PageCoverView>(R.id.pageCover).showNetError(
             click = {
                 if (AppCache.userCache.get()?.userInfoBO == null)
@@ -281,6 +282,7 @@ class BookshelfHistoryFragment : BaseLazyMVPFragment<BookshelfHistoryContract.Pr
         when (msg.type) {
             258 -> {
                 historyList.clear()
+                historyAdapter.notifyDataSetChanged()
                 requireView().findViewById<GalleryRecyclerView>(R.id.historyMangaList).show()
                 historyLoaded = false
                 requireView().findViewById<TextView>(R.id.edit).hide()

@@ -37,17 +37,19 @@ import app.track.TrackAdapter
 import kotlin.math.ceil
 
 class DailyFragment : BaseLazyMVPFragment<DailyContract.Presenter>(), DailyContract.View {
-    private val cardView by lazy {
-        SwipeCardView<DailyCardBean>(hostActivity).also {
-            requireView().findViewById<FrameLayout>(R.id.cardRoot).run {
-                removeAllViews()
-                addView(it)
+    // 当前视图 cardRoot 里的卡片视图, 没有时新建放入
+    @Suppress("UNCHECKED_CAST")
+    private val cardView: SwipeCardView<DailyCardBean>
+        get() = requireView().findViewById<FrameLayout>(R.id.cardRoot).getChildAt(0) as? SwipeCardView<DailyCardBean>
+            ?: SwipeCardView<DailyCardBean>(hostActivity).also {
+                requireView().findViewById<FrameLayout>(R.id.cardRoot).run {
+                    removeAllViews()
+                    addView(it)
+                }
+                it.layoutParams.width = MATCH_PARENT
+                it.layoutParams.height = MATCH_PARENT
+                it.setLayoutParams(it.layoutParams)
             }
-            it.layoutParams.width = MATCH_PARENT
-            it.layoutParams.height = MATCH_PARENT
-            it.setLayoutParams(it.layoutParams)
-        }
-    }
     private val imgWidth by lazy { dpToPx(300) }
     private val imgHeight by lazy { dpToPx(400) }
     private var animator: ValueAnimator? = null

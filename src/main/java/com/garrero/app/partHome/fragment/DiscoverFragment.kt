@@ -140,7 +140,7 @@ class DiscoverFragment : BaseLazyFragment() {
 
                     val set = AnimatorSet();
                     val animators = ArrayList<Animator>();
-                    val startColor = getTabColor(isSelected = isHotMode);
+                    val startColor = getTabColor(isSelected = !isHotMode);
                     val endColor = getTabColor(isSelected = isHotMode);
 
                     for (tab in tabTexts) {
@@ -187,7 +187,7 @@ class DiscoverFragment : BaseLazyFragment() {
                     pageTop.animation?.cancel();
                     ViewUtils.hide(pageTop);
                     AnimUtil.fadeView(pageTop, 1F, 0F,200.toLong())
-                } else if (!ViewUtils.isVisible(pageTop)) {
+                } else if (!isHotMode && !ViewUtils.isVisible(pageTop)) {
                     pageTop.animation?.setAnimationListener(null);
                     pageTop.animation?.cancel();
                     ViewUtils.show(pageTop);

@@ -149,7 +149,7 @@ class DiscoverHotFragment : BaseLazyMVPFragment<DiscoverHotContract.Presenter>()
             val vp2 = banner.findViewById<ViewPager2>(2131297048)
             val recyclerView = vp2?.getRecyclerView()
             if (recyclerView != null) {
-                recyclerView.hasFixedSize()
+                recyclerView.setHasFixedSize(true)
                 recyclerView.setNestedScrollingEnabled(false)
             }
         }

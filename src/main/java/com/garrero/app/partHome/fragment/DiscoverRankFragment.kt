@@ -245,7 +245,7 @@ class DiscoverRankFragment : BaseLazyMVPFragment<DiscoverRankContract.Presenter>
                         textStyle = Typeface.defaultFromStyle(Typeface.NORMAL)
                     }
                     setTypeface(textStyle)
-                    typeface = Typeface.defaultFromStyle(Typeface.NORMAL)
+                    typeface = textStyle
                     includeFontPadding = false
                     layoutSize(ViewGroup.LayoutParams.WRAP_CONTENT, 25.dp)
                     setPaddings(left = 12.dp, right = 12.dp)

@@ -72,6 +72,7 @@ class DiscoverSortFragment :
 
     override fun onDestroyView() {
         super.onDestroyView()
+        handler.removeCallbacksAndMessages(null)
     }
     //endregion
 

@@ -26,8 +26,8 @@ class BookshelfFavPresenterImpl(
     }
 
     override fun delFav(list: List<Int>) {
-        job?.cancel()
-        job = launch {
+        pendingJob?.cancel()
+        pendingJob = launch {
             // the id list is sent as pretty-printed JSON
             val gson = GsonBuilder().setPrettyPrinting().create()
             val json = Gson().toJson(list)

@@ -111,7 +111,7 @@ class HomePresenterImpl(private val homeView: HomeContract.View, parentCoroutine
                 isShowLoading = false,
                 isSuccess = {
                     if (it.code == 0) {
-                        StatisticsUtil.instance.getStatisticsBean().list?.forEach { it.uploaded = true }
+                        list.forEach { it.uploaded = true }
                         StatisticsUtil.mmkv.put("statistics", StatisticsUtil.instance.getStatisticsBean())
                     }
                     true

@@ -39,6 +39,7 @@ import com.garrero.app.wxapi.WXPayEntryActivity
 import com.google.android.material.tabs.TabLayout
 import com.lib.libcommon.event.EventMessage
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.tencent.mm.opensdk.modelpay.PayResp
 import backend.BackendServer
 import org.junit.After
@@ -251,6 +252,12 @@ class WalletTest {
             onMain(scenario) { assertTrue(itemTexts(expense, 1).containsAll(listOf(it.getString(R.string.chapter_purchased), "30.00"))) }
             onMain(scenario) { it.onLoadMore(pages[0]) }
             waitUntil("the second page") { income.adapter!!.itemCount == 33 }
+            // 下拉刷新: 回到第一页, 刷新结束; 已无收入记录时列表清空
+            onMain(scenario) { pages[0].autoRefresh() }
+            waitUntil("the refreshed tab") { income.adapter!!.itemCount == 31 && pages[0].state == RefreshState.None }
+            user.pointStreams.removeIf { it.type == 0 }
+            onMain(scenario) { pages[0].autoRefresh() }
+            waitUntil("the emptied tab") { income.adapter!!.itemCount == 0 && pages[0].state == RefreshState.None }
         }
     }
 
@@ -258,6 +265,7 @@ class WalletTest {
     fun myPurchasesListOpensDetailContinuesReadingAndRefreshesAfterPurchase() {
         freshStart(); signIn(phone)
         user.bought.addAll(listOf(103, 202)); user.read.addAll(listOf(201, 102))
+        backend.setShelfStatus(2, 6)
         ActivityScenario.launch(HomeActivity::class.java).use { home ->
             onMain(home) { it.findViewById<TabLayout>(R.id.tabBottom).getTabAt(3)!!.view.performClick() }
             onMain(home) { it.findViewById<View>(R.id.paidMangaMenu).performClick() }
@@ -280,6 +288,8 @@ class WalletTest {
             scenario.moveToState(androidx.lifecycle.Lifecycle.State.STARTED)
             scenario.moveToState(androidx.lifecycle.Lifecycle.State.RESUMED)
             waitUntil("the refreshed list") { list.adapter!!.itemCount == 3 }
+            // 下架标记只在下架的作品上 (第一行的视图此前用于下架的作品)
+            onMain(scenario) { assertEquals(listOf(false, true), (0..1).map { i -> itemTexts(list, i).contains("已下架") }) }
         }
     }
 

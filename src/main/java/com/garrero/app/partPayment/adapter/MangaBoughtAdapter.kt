@@ -48,6 +48,7 @@ internal class MangaBoughtAdapter(
                 ViewUtils.setDebouncedClick(it.itemView) {}
                 ViewUtils.clearClick(it.getView<TextView>(R.id.btnContinueRead))
             } else {
+                it.setVisible(R.id.tvUnable, false)
                 it.getView<TextView>(R.id.btnContinueRead).isEnabled = viewItem.lastComicIndex != null
 
                 //跳转漫画详情

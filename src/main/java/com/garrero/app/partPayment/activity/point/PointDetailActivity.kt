@@ -187,10 +187,13 @@ class PointDetailActivity : BaseMVPActivity<PointDetailContract.Presenter>(),
         count: Int,
         isRefresh: Boolean
     ) {
+        // 下拉刷新的结果: 结束刷新
+        if (isRefresh) viewList[position].findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
         when (position) {
             0 -> {
                 // 獲得一連表示
                 if (isRefresh && list.isEmpty()) {
+                    ViewUtils.refreshList(viewList[0].findViewById<RecyclerView>(R.id.rvEvent), incomeList, list)
                     viewList[0].findViewById<PageCoverView>(R.id.pageCover).showNoData()
                 } else {
                     list.run {
@@ -209,6 +212,7 @@ class PointDetailActivity : BaseMVPActivity<PointDetailContract.Presenter>(),
             }
             1 -> {
                 if (isRefresh && list.isEmpty()) {
+                    ViewUtils.refreshList(viewList[1].findViewById<RecyclerView>(R.id.rvEvent), expendList, list)
                     viewList[1].findViewById<PageCoverView>(R.id.pageCover).showNoData()
                 } else {
                     list.run {

@@ -30,6 +30,7 @@ class QiNiuUtils {
                onFailure: (key: String?, info: ResponseInfo) -> Unit) {
         val completionHandler = object: UpCompletionHandler {
             override fun complete(resultKey: String?, info: ResponseInfo, response: JSONObject?) {
+                if (cancelled) return
                 if (info.isOK) {
                     handler.post {
                         onSuccess.invoke(resultKey, info, response)
@@ -66,7 +67,7 @@ class QiNiuUtils {
                 .connectTimeout(10)
                 .useHttps(true)
                 // 上传服务器取自应用的服务器设置
-                .apply { AppConfig.serverList.firstOrNull()?.let { zone(FixedZone(arrayOf("${it.server}:${it.port}"))).useHttps(it.https) } }
+                .apply { AppConfig.serverList.firstOrNull()?.let { zone(FixedZone(arrayOf(it.server + if (it.port > 0) ":${it.port}" else ""))).useHttps(it.https) } }
                 .responseTimeout(60)
                 .build()
             UploadManager(config, 3)

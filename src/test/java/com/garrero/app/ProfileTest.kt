@@ -5,16 +5,20 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import androidx.test.core.app.ActivityScenario
+import androidx.test.platform.app.InstrumentationRegistry
 import com.garrero.app.AppTestSupport.backend
 import com.garrero.app.AppTestSupport.onMain
 import com.garrero.app.AppTestSupport.waitUntil
 import com.garrero.app.partGeneral.activity.GalleryActivity
+import com.garrero.app.partGeneral.bean.PicTokenReqBean
+import com.garrero.app.partSetting.api.SettingApiService
 import com.garrero.app.partSetting.activity.FeedbackActivity
 import com.garrero.app.partSetting.activity.UserChangeNickNameActivity
 import com.garrero.app.partSetting.activity.UserInfoActivity
 import com.garrero.app.view.AddPictureView
 import com.garrero.app.view.ClearBtnEditText
 import com.garrero.app.view.CountEditText
+import com.lib.libsdk.QiNiuUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -22,10 +26,24 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
+
+    /** 选图后上传凭证请求失败 (服务器不可达): 提示错误, 不留下压缩的临时文件 */
+    private fun <A : Activity> pickWhileServerDown(scenario: ActivityScenario<A>) {
+        backend.stop()
+        try {
+            ShadowToast.reset()
+            onMain(scenario) { assertEquals(Activity.RESULT_OK, UserArea.runPicker(it)) }
+            waitUntil("the error shown") { ShadowToast.getLatestToast() != null }
+        } finally {
+            backend.restart()
+        }
+        assertEquals(emptyList<String>(), File(UserArea.app.cacheDir, "compressor").list().orEmpty().toList())
+    }
 
     @Test
     fun pickerWithoutImageChangesNothing() {
@@ -61,6 +79,35 @@ class ProfileTest {
             val gallery = UserArea.click(home, R.id.userIcon, GalleryActivity::class.java)
             assertEquals(listOf(user.avatarUrl), gallery.getSerializableExtra("MEDIA_BEANS"))
         }
+    }
+
+    @Test
+    fun avatarTokenFailureLeavesNoCompressedCopy() {
+        UserArea.start()
+        UserArea.signIn()
+        UserArea.putPicture("face.png")
+        UserArea.myTab { home ->
+            ActivityScenario.launch<UserInfoActivity>(UserArea.click(home, R.id.userDataRoot, UserInfoActivity::class.java)).use { info ->
+                onMain(info) { it.findViewById<View>(R.id.menuAvatar).performClick() }
+                onMain(info) { UserArea.answerPermissions(it, grant = true) }
+                pickWhileServerDown(info)
+            }
+        }
+    }
+
+    @Test
+    fun uploadCancelledByItsPageCallsNothingBack() {
+        UserArea.start()
+        UserArea.signIn()
+        val picture = UserArea.putPicture("late.png")
+        val token = SettingApiService.api().getPicToken(PicTokenReqBean(picture).toRequestBody()).execute().body()!!.data!!
+        val calls = mutableListOf<String>()
+        // 上传开始后页面即销毁: 其后才到的上传结果不再回调
+        InstrumentationRegistry.getInstrumentation().runOnMainSync {
+            QiNiuUtils().apply { upload(picture, token.fileKey, token.token!!, { _, _ -> }, { _, _, _ -> calls += "success" }) { _, _ -> calls += "failure" } }.onDestroy()
+        }
+        UserArea.pause(3000)
+        assertEquals(emptyList<String>(), calls)
     }
 
     @Test
@@ -129,6 +176,20 @@ class ProfileTest {
                 assertEquals("qq 12345", sent["contactDetails"])
                 assertEquals(picUrl, sent["imgUrl"])
                 assertEquals(1, sent["type"])
+            }
+        }
+    }
+
+    @Test
+    fun feedbackPictureTokenFailureLeavesNoCompressedCopy() {
+        UserArea.start()
+        UserArea.signIn()
+        UserArea.putPicture("bug.png")
+        UserArea.myTab { home ->
+            ActivityScenario.launch<FeedbackActivity>(UserArea.click(home, R.id.feedbackMenu, FeedbackActivity::class.java)).use { feedback ->
+                onMain(feedback) { it.findViewById<ViewGroup>(R.id.addPicView).getChildAt(0).findViewById<View>(R.id.image).performClick() }
+                onMain(feedback) { UserArea.answerPermissions(it, grant = true) }
+                pickWhileServerDown(feedback)
             }
         }
     }

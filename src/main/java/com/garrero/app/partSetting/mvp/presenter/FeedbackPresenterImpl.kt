@@ -90,8 +90,9 @@ class FeedbackPresenterImpl(val view: FeedbackContract.View, parentCoroutineCont
                 } else {
                     view.picLoadingEnd()
                     ToastUtil.showShort(R.string.hint_network)
+                    picFile.deleteFile()
                 }
-            }
+            } else picFile.deleteFile()
         }
     }
 

@@ -106,8 +106,9 @@ class UserDataPresenterImpl(private val view: UserDataContract.View, parentCorou
                 }else{
                     view.picLoadingEnd()
                     ToastUtil.show(R.string.pic_upload_failed)
+                    ViewUtils.deleteFile(file)
                 }
-            }
+            } ?: ViewUtils.deleteFile(file)
         }
     }
 

@@ -60,8 +60,10 @@ class AboutUsActivity : BaseMVPActivity<AboutUsContract.Presenter>(),
         }
 
         findViewById<RelativeLayout>(R.id.menuWeChat).click {
-            aboutUs?.wechatOfficialAccount?.let {item->item.copyToClipboard()}
-            ToastUtil.instance.show(getString(R.string.copied))
+            aboutUs?.wechatOfficialAccount?.let {item->
+                item.copyToClipboard()
+                ToastUtil.instance.show(getString(R.string.copied))
+            }
         }
 
         findViewById<TextView>(R.id.btnAgreement).click {  Navigator.openUserAgreement(this)  }

@@ -103,11 +103,11 @@ class UserChangePassActivity : BaseActivity() {
 
             transaction.add(R.id.fragmentRoot, step1, "step1")
             transaction.add(R.id.fragmentRoot, step2, "step2")
+            transaction.hide(step1)
+            transaction.hide(step2)
+            transaction.show(step1)
         }
 
-        transaction.hide(step1)
-        transaction.hide(step2)
-        transaction.show(step1)
         transaction.commit()
     }
 

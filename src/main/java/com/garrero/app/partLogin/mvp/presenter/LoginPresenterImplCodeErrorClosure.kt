@@ -8,9 +8,9 @@ import kotlinx.coroutines.launch
 class LoginPresenterImplCodeErrorClosure(
     val p: LoginPresenterImpl,
     val phone: String
-) : (ResponseWrapper) -> Boolean {
+) : (ResponseWrapper<*>) -> Boolean {
 
-    override fun invoke(err: ResponseWrapper): Boolean {
+    override fun invoke(err: ResponseWrapper<*>): Boolean {
         val errCode = err.code
         // these error codes require a fresh captcha
         if (errCode == 1001003010 || errCode == 1001003009) {

@@ -93,7 +93,7 @@ class MangaSortView : FrameLayout {
 
         setExpanded(false, false)
 
-        expandButton.onClick(0L, MangaSortViewClosure2(this))
+        expandButton.onClick(0L, MangaSortExpandClickListener(this))
 
         statNames = listOf(context.getString(R.string.stat_all), context.getString(R.string.stat_serialized), context.getString(R.string.stat_completed))
         sortNames = listOf(context.getString(R.string.sort_hot), context.getString(R.string.sort_update), context.getString(R.string.sort_add))
@@ -120,7 +120,7 @@ class MangaSortView : FrameLayout {
 
         setExpanded(false, false)
 
-        expandButton.onClick(0L, MangaSortViewClosure2(this))
+        expandButton.onClick(0L, MangaSortExpandClickListener(this))
 
         statNames = listOf(context.getString(R.string.stat_all), context.getString(R.string.stat_serialized), context.getString(R.string.stat_completed))
         sortNames = listOf(context.getString(R.string.sort_hot), context.getString(R.string.sort_update), context.getString(R.string.sort_add))
@@ -147,7 +147,7 @@ class MangaSortView : FrameLayout {
 
         setExpanded(false, false)
 
-        expandButton.onClick(0L, MangaSortViewClosure2(this))
+        expandButton.onClick(0L, MangaSortExpandClickListener(this))
 
         statNames = listOf(context.getString(R.string.stat_all), context.getString(R.string.stat_serialized), context.getString(R.string.stat_completed))
         sortNames = listOf(context.getString(R.string.sort_hot), context.getString(R.string.sort_update), context.getString(R.string.sort_add))
@@ -174,7 +174,7 @@ class MangaSortView : FrameLayout {
 
         setExpanded(false, false)
 
-        expandButton.onClick(0L, MangaSortViewClosure2(this))
+        expandButton.onClick(0L, MangaSortExpandClickListener(this))
 
         statNames = listOf(context.getString(R.string.stat_all), context.getString(R.string.stat_serialized), context.getString(R.string.stat_completed))
         sortNames = listOf(context.getString(R.string.sort_hot), context.getString(R.string.sort_update), context.getString(R.string.sort_add))
@@ -295,7 +295,7 @@ class MangaSortView : FrameLayout {
 
             tab.tag = index
 
-            tab.onClick(onClickListener = MangaSortViewSetTagDataInlinedForEachIndexedLambda1(tab, this))
+            tab.onClick(onClickListener = MangaSortTagClickListener(tab, this))
         }
 
         statFlex.removeAllViews()
@@ -317,7 +317,7 @@ class MangaSortView : FrameLayout {
 
             tab.tag = index
 
-            tab.onClick(onClickListener = MangaSortViewSetTagDataInlinedForEachIndexedLambda2(tab, this))
+            tab.onClick(onClickListener = MangaSortStatClickListener(tab, this))
         }
 
         sortFlex.removeAllViews()
@@ -339,7 +339,7 @@ class MangaSortView : FrameLayout {
 
             tab.tag = index
 
-            tab.onClick(onClickListener = MangaSortViewSetTagDataInlinedForEachIndexedLambda3(tab, this))
+            tab.onClick(onClickListener = MangaSortOrderClickListener(tab, this))
         }
 
         payFlex.removeAllViews()
@@ -361,7 +361,7 @@ class MangaSortView : FrameLayout {
 
             tab.tag = index
 
-            tab.onClick(onClickListener = MangaSortViewSetTagDataInlinedForEachIndexedLambda4(tab, this))
+            tab.onClick(onClickListener = MangaSortPayClickListener(tab, this))
         }
     }
 

@@ -5,14 +5,14 @@ import android.view.View
 import app.util.CommonUtil
 import com.umeng.analytics.MobclickAgent
 
-class MangaSortViewSetTagDataInlinedForEachIndexedLambda2(
+class MangaSortTagClickListener(
     private val tab: View,
     private val sortView: MangaSortView
 ) : (View) -> Unit {
     override fun invoke(view: View) {
         val position = tab.tag as Int? ?: 0
-        sortView.statResult = position
-        for ((index, item) in sortView.statViews.withIndex()) {
+        sortView.tagResult = position
+        for ((index, item) in sortView.tagViews.withIndex()) {
             sortView.onSelectChangedListener?.let {
                 it.onChange(
                     sortView.tagResult,
@@ -22,16 +22,16 @@ class MangaSortViewSetTagDataInlinedForEachIndexedLambda2(
                 )
             }
             if (index == position) {
-                sortView.setTabNormal(item)
+                sortView.setTabSelected(item)
             } else {
-                sortView.setTabUnselected(item)
+                sortView.setTabUnselectedHideLine(item)
             }
 
-            sortView.parentSortView?.setStatSelected(position)
+            sortView.parentSortView?.setTagSelected(position)
         }
 
-        val label = sortView.statLabel
-        val name = sortView.statNames[position]
+        val label = sortView.tagLabel
+        val name = sortView.tagList[position]
         val message = "eventSort(context: Context, $label: String, $name: String) "
         if (CommonUtil.isDebug) {
             Log.e("TrackAdapter", message)

@@ -5,14 +5,14 @@ import android.view.View
 import app.util.CommonUtil
 import com.umeng.analytics.MobclickAgent
 
-class MangaSortViewSetTagDataInlinedForEachIndexedLambda4(
+class MangaSortStatClickListener(
     private val tab: View,
     private val sortView: MangaSortView
 ) : (View) -> Unit {
     override fun invoke(view: View) {
         val position = tab.tag as Int? ?: 0
-        sortView.payResult = position
-        for ((index, item) in sortView.payViews.withIndex()) {
+        sortView.statResult = position
+        for ((index, item) in sortView.statViews.withIndex()) {
             sortView.onSelectChangedListener?.let {
                 it.onChange(
                     sortView.tagResult,
@@ -27,11 +27,11 @@ class MangaSortViewSetTagDataInlinedForEachIndexedLambda4(
                 sortView.setTabUnselected(item)
             }
 
-            sortView.parentSortView?.setPaySelected(position)
+            sortView.parentSortView?.setStatSelected(position)
         }
 
-        val label = sortView.payLabel
-        val name = sortView.payNames[position]
+        val label = sortView.statLabel
+        val name = sortView.statNames[position]
         val message = "eventSort(context: Context, $label: String, $name: String) "
         if (CommonUtil.isDebug) {
             Log.e("TrackAdapter", message)

@@ -5,14 +5,14 @@ import android.view.View
 import app.util.CommonUtil
 import com.umeng.analytics.MobclickAgent
 
-class MangaSortViewSetTagDataInlinedForEachIndexedLambda3(
+class MangaSortPayClickListener(
     private val tab: View,
     private val sortView: MangaSortView
 ) : (View) -> Unit {
     override fun invoke(view: View) {
         val position = tab.tag as Int? ?: 0
-        sortView.sortResult = position
-        for ((index, item) in sortView.sortViews.withIndex()) {
+        sortView.payResult = position
+        for ((index, item) in sortView.payViews.withIndex()) {
             sortView.onSelectChangedListener?.let {
                 it.onChange(
                     sortView.tagResult,
@@ -27,11 +27,11 @@ class MangaSortViewSetTagDataInlinedForEachIndexedLambda3(
                 sortView.setTabUnselected(item)
             }
 
-            sortView.parentSortView?.setSortSelected(position)
+            sortView.parentSortView?.setPaySelected(position)
         }
 
-        val label = sortView.sortLabel
-        val name = sortView.sortNames[position]
+        val label = sortView.payLabel
+        val name = sortView.payNames[position]
         val message = "eventSort(context: Context, $label: String, $name: String) "
         if (CommonUtil.isDebug) {
             Log.e("TrackAdapter", message)

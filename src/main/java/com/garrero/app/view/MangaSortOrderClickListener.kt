@@ -5,14 +5,14 @@ import android.view.View
 import app.util.CommonUtil
 import com.umeng.analytics.MobclickAgent
 
-class MangaSortViewSetTagDataInlinedForEachIndexedLambda1(
+class MangaSortOrderClickListener(
     private val tab: View,
     private val sortView: MangaSortView
 ) : (View) -> Unit {
     override fun invoke(view: View) {
         val position = tab.tag as Int? ?: 0
-        sortView.tagResult = position
-        for ((index, item) in sortView.tagViews.withIndex()) {
+        sortView.sortResult = position
+        for ((index, item) in sortView.sortViews.withIndex()) {
             sortView.onSelectChangedListener?.let {
                 it.onChange(
                     sortView.tagResult,
@@ -22,16 +22,16 @@ class MangaSortViewSetTagDataInlinedForEachIndexedLambda1(
                 )
             }
             if (index == position) {
-                sortView.setTabSelected(item)
+                sortView.setTabNormal(item)
             } else {
-                sortView.setTabUnselectedHideLine(item)
+                sortView.setTabUnselected(item)
             }
 
-            sortView.parentSortView?.setTagSelected(position)
+            sortView.parentSortView?.setSortSelected(position)
         }
 
-        val label = sortView.tagLabel
-        val name = sortView.tagList[position]
+        val label = sortView.sortLabel
+        val name = sortView.sortNames[position]
         val message = "eventSort(context: Context, $label: String, $name: String) "
         if (CommonUtil.isDebug) {
             Log.e("TrackAdapter", message)

@@ -2,7 +2,7 @@ package com.garrero.app.view
 
 import android.view.View
 
-class MangaSortViewClosure2(
+class MangaSortExpandClickListener(
     private val sortView: MangaSortView
 ) : (View) -> Unit {
     override fun invoke(view: View) {

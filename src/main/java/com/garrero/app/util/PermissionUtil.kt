@@ -7,7 +7,7 @@ import com.lib.libcommon.base.BaseActivity
 import com.garrero.app.R
 import com.garrero.app.dialog.DefaultDialog
 import com.garrero.app.dialog.NotifyDialog
-import com.garrero.app.dialog.NotifyDialogSetClickListenerClosure
+import com.garrero.app.dialog.NotifyDialogConfirmClickListener
 import com.lib.libcommon.util.ViewUtils
 import com.lib.libcommon.util.setDebouncedClick
 class PermissionUtil(private val activity: BaseActivity, vararg permissions: String) {
@@ -81,7 +81,7 @@ class PermissionUtil(private val activity: BaseActivity, vararg permissions: Str
                                 val text = ViewUtils.formatString(R.string.permission_denied, deniedString)
                                 ViewUtils.setupTextStyle(dialogView.findViewById(R.id.dialogMsg))
                                 dialogView.findViewById<TextView>(R.id.dialogMsg).text = text
-                                dialogView.findViewById<TextView>(R.id.confirmBtn).setDebouncedClick(NotifyDialogSetClickListenerClosure(this) {
+                                dialogView.findViewById<TextView>(R.id.confirmBtn).setDebouncedClick(NotifyDialogConfirmClickListener(this) {
 
                                 })
                             }.show()

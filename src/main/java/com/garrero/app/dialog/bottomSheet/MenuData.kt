@@ -11,7 +11,7 @@ class MenuData(
     @StringRes name: Int,
     @ColorRes color: Int,
     val clickListener: (CommentListBean) -> Unit,
-    val visibilityPredicate: (CommentListBean) -> Boolean = MenuDataClosure.INSTANCE
+    val visibilityPredicate: (CommentListBean) -> Boolean = MenuAlwaysVisiblePredicate.INSTANCE
 
 ) {
 

@@ -7,7 +7,7 @@ import com.lib.libcommon.base.BaseMVPActivity
 import com.garrero.app.R
 import com.garrero.app.dialog.UpdateDialog
 import com.garrero.app.dialog.UserAgreementDialog
-import com.garrero.app.dialog.UserAgreementDialogSetClickListenerClosure
+import com.garrero.app.dialog.UserAgreementConfirmClickListener
 import com.garrero.app.partGeneral.bean.UpdateBean
 import com.garrero.app.partHome.activity.HomeActivity
 import com.garrero.app.partSplash.bean.SplashInfoBean
@@ -42,7 +42,7 @@ class SplashActivity : BaseMVPActivity<SplashContract.Presenter>(), SplashContra
     override fun initData() {
         if (AppCache.firstStartCache.get().isEmpty()) {//第一次启动
             val userAgreementDialog = UserAgreementDialog(this)
-            ViewUtils.setClickListener(userAgreementDialog.rootView.findViewById<TextView>(R.id.confirmBtn), click = UserAgreementDialogSetClickListenerClosure(userAgreementDialog, {
+            ViewUtils.setClickListener(userAgreementDialog.rootView.findViewById<TextView>(R.id.confirmBtn), click = UserAgreementConfirmClickListener(userAgreementDialog, {
                 AppCache.firstStartCache.set("used")
                 initData()
             }))

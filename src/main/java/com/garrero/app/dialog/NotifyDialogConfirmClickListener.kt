@@ -2,7 +2,7 @@ package com.garrero.app.dialog
 
 import android.view.View
 
-class NotifyDialogSetClickListenerClosure(private val dialog: NotifyDialog, private val onClick: () -> Unit): (View) -> Unit  {
+class NotifyDialogConfirmClickListener(private val dialog: NotifyDialog, private val onClick: () -> Unit): (View) -> Unit  {
     override fun invoke(view: View) {
         onClick()
         dialog.dismiss()

@@ -2,7 +2,7 @@ package com.garrero.app.dialog
 
 import android.view.View
 
-class UserAgreementDialogSetClickListenerClosure(
+class UserAgreementConfirmClickListener(
     val dialog: UserAgreementDialog,
     val action: () -> Unit
 ) : (View) -> Unit {

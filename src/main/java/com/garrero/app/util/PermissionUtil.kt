@@ -33,7 +33,7 @@ class PermissionUtil(private val activity: BaseActivity, vararg permissions: Str
     private val permissions = permissions
 
 
-    fun requestWithDialog(success: () -> Unit = PermissionUtilWithAllClosure, failure: () -> Unit = PermissionUtilWithAllClosure, needForceShow: Boolean = true) {
+    fun requestWithDialog(success: () -> Unit = NoOpPermissionCallback, failure: () -> Unit = NoOpPermissionCallback, needForceShow: Boolean = true) {
         if (!XXPermissions.isHasPermission(activity, permissions)) {
             XXPermissions.with(activity)
             .permission(permissions)

@@ -23,5 +23,5 @@ object MangaSearchHistoryUtil {
 
     fun getHistoryBean() = historyBean
     fun getData() = historyBean
-    fun getStringList() = historyBean.list.orEmpty().mapNotNull(MangaSearchHistoryUtilGetStringListClosure)
+    fun getStringList() = historyBean.list.orEmpty().mapNotNull(MangaSearchHistoryTextGetter)
 }

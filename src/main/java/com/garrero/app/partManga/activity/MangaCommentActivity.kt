@@ -32,7 +32,7 @@ import com.garrero.app.partManga.bean.MangaDetailBean
 import com.garrero.app.partManga.helper.MangaCommentHelper
 import com.garrero.app.partManga.mvp.contract.MangaCommentContract
 import com.garrero.app.partManga.mvp.presenter.MangaCommentPresenterImpl
-import com.garrero.app.util.FormActivityUtilSetActClosure2
+import com.garrero.app.util.KeyboardHeightInsetsListener
 import com.garrero.app.util.ViewAnimUtil
 import app.cache.AppCache
 import app.manga.listener.CommentFocusChangeListener
@@ -130,7 +130,7 @@ class MangaCommentActivity : BaseMVPActivity<MangaCommentContract.Presenter>(), 
         val onInsetsChange = MangaCommentActivityInitEditTextClosure(this)
         val rootView = (findViewById<View>(android.R.id.content) as ViewGroup).getChildAt(0)
         rootView.fitsSystemWindows = true
-        rootView.setOnApplyWindowInsetsListener(FormActivityUtilSetActClosure2(onInsetsChange))
+        rootView.setOnApplyWindowInsetsListener(KeyboardHeightInsetsListener(onInsetsChange))
 
         editComment.addTextChangedListener(MangaCommentActivityInitEditTextClosure2(this))
         commentInputCover.isClickable = true

@@ -25,7 +25,7 @@ import com.garrero.app.partManga.bean.MangaDetailBean
 import com.garrero.app.partManga.helper.MangaCommentHelper
 import com.garrero.app.partManga.mvp.contract.MangaCommentDetailContract
 import com.garrero.app.partManga.mvp.presenter.MangaCommentDetailPresenterImpl
-import com.garrero.app.util.FormActivityUtilSetActClosure2
+import com.garrero.app.util.KeyboardHeightInsetsListener
 import com.lib.libcommon.util.dp
 import com.lib.libcommon.util.finishLoading
 import com.lib.libcommon.util.getString as formatString
@@ -159,7 +159,7 @@ class MangaCommentDetailActivity : BaseMVPActivity<MangaCommentDetailContract.Pr
         val insetsCallback = MangaCommentDetailActivityInitEditTextClosure(this)
         (findViewById<View>(android.R.id.content) as ViewGroup).getChildAt(0).apply {
             fitsSystemWindows = true
-            setOnApplyWindowInsetsListener(FormActivityUtilSetActClosure2(insetsCallback))
+            setOnApplyWindowInsetsListener(KeyboardHeightInsetsListener(insetsCallback))
         }
         editComment.addTextChangedListener(MangaCommentDetailActivityInitEditTextClosure2(this))
         MangaCommentHelper.initCommentEditText(editComment)

@@ -4,7 +4,7 @@ import android.view.View
 import android.view.WindowInsets
 
 // 窗口插入变化时, 键盘高度有变才回调 (<= 0 表示键盘收起)
-class FormActivityUtilSetActClosure2(private val callback: (Int) -> Unit) : View.OnApplyWindowInsetsListener {
+class KeyboardHeightInsetsListener(private val callback: (Int) -> Unit) : View.OnApplyWindowInsetsListener {
 
     private var keyboardHeight = 0
 

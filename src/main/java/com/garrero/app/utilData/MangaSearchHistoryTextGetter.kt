@@ -5,7 +5,7 @@ import com.garrero.app.partGeneral.bean.MangaSearchHistoryListBean
 /**
  * 取出搜索记录的文字
  */
-object MangaSearchHistoryUtilGetStringListClosure : (MangaSearchHistoryListBean) -> String? {
+object MangaSearchHistoryTextGetter : (MangaSearchHistoryListBean) -> String? {
     override fun invoke(item: MangaSearchHistoryListBean): String? {
         return item.text
     }

@@ -1,6 +1,6 @@
 package com.garrero.app.util
 
-object PermissionUtilWithAllClosure : () -> Unit {
+object NoOpPermissionCallback : () -> Unit {
 
     override fun invoke() {
 

@@ -47,7 +47,7 @@ fun View.disable() { isEnabled = false }
 
 // 布局完成后执行一次
 fun View.doOnLayout(action: (view: View) -> Unit) =
-    viewTreeObserver.addOnGlobalLayoutListener(ExtraViewFunctionsDoOnceAfterLayoutClosure(this) { action(this) })
+    viewTreeObserver.addOnGlobalLayoutListener(OnceAfterLayoutListener(this) { action(this) })
 
 fun onLayoutReady(view: View, action: () -> Unit) = view.doOnLayout { action() }
 
@@ -74,7 +74,7 @@ fun <T : View> Context.inflate(@LayoutRes layoutId: Int, root: ViewGroup? = null
 
 // ---- 防重复点击 ----
 fun View.click(time: Long = 500L, callback: (view: View) -> Unit) =
-    setOnClickListener(ExtraViewFunctionsClickClosure(callback, 0L, time))
+    setOnClickListener(ThrottledClickListener(callback, 0L, time))
 
 fun View.clickWithDelay(time: Long = 500L, block: (view: View) -> Unit) = click(time, block)
 
@@ -217,7 +217,7 @@ fun <T> RecyclerView.addItems(list: List<T>, newList: List<T>) =
     adapter?.notifyItemRangeInserted(list.size - newList.size, newList.size)
 
 fun RecyclerView.scrollToItem(position: Int, snap: Int = LinearSmoothScroller.SNAP_TO_START) {
-    val scroller = ExtraViewFunctionsSmoothScrollSmoothScrollerClosure(this, snap, context)
+    val scroller = SnapSmoothScroller(this, snap, context)
     scroller.targetPosition = position
     layoutManager?.startSmoothScroll(scroller)
 }

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 
-import com.lib.libcommon.util.ExtraViewFunctionsDoWithoutScrollListenerClosure
+import com.lib.libcommon.util.ScrollListenerReattacher
 import com.garrero.app.R
 import com.garrero.app.partManga.bean.MangaVerticalChapterBean
 import com.garrero.app.view.zoomable.OnTapGestureListener
@@ -79,7 +79,7 @@ class VerticalMangaChapterAdapter(
                     }
                     removeOnScrollListener(rvScrollListener)
                     s()
-                    viewTreeObserver.addOnGlobalLayoutListener(ExtraViewFunctionsDoWithoutScrollListenerClosure(this, rvScrollListener))
+                    viewTreeObserver.addOnGlobalLayoutListener(ScrollListenerReattacher(this, rvScrollListener))
                 }
             }
         } else {

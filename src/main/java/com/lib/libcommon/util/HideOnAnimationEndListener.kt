@@ -5,7 +5,7 @@ import android.view.animation.Animation
 
 import com.lib.libcommon.util.ViewUtils
 
-class ExtraViewFunctionsFadeClosure(private val view: View) : Animation.AnimationListener {
+class HideOnAnimationEndListener(private val view: View) : Animation.AnimationListener {
     override fun onAnimationRepeat(animation: Animation?) {
     }
 

@@ -5,7 +5,7 @@ import android.view.ViewTreeObserver
 import androidx.recyclerview.widget.RecyclerView
 
 // 布局完成后重新添加滚动监听
-class ExtraViewFunctionsDoWithoutScrollListenerClosure(
+class ScrollListenerReattacher(
     private val view: RecyclerView,
     private val listener: RecyclerView.OnScrollListener
 ) : ViewTreeObserver.OnGlobalLayoutListener {

@@ -2,7 +2,7 @@ package com.lib.libcommon.util
 
 import android.view.View
 
-class ExtraViewFunctionsClickClosure: OnMultiClickListener {
+class ThrottledClickListener: OnMultiClickListener {
     private val callback: (view: View) -> Unit
 
     constructor(callback: (view: View) -> Unit, delayTime: Long, time: Long) : super(time) {

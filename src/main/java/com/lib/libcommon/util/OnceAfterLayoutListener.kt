@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewTreeObserver
 
 // 在onGlobalLayout回调时移除监听器自身，再执行action
-class ExtraViewFunctionsDoOnceAfterLayoutClosure(private val view: View, private val action: () -> Unit) :
+class OnceAfterLayoutListener(private val view: View, private val action: () -> Unit) :
     ViewTreeObserver.OnGlobalLayoutListener {
 
     override fun onGlobalLayout() {

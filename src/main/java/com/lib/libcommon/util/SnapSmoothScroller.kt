@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
 
-class ExtraViewFunctionsSmoothScrollSmoothScrollerClosure(
+class SnapSmoothScroller(
     view: RecyclerView?,
     private val snapPreference: Int,
     context: Context?

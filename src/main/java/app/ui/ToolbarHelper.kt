@@ -9,7 +9,7 @@ import com.lib.libcommon.util.clickThrottled
 import com.lib.libcommon.util.hide
 import com.lib.libcommon.util.show
 import com.lib.libcommon.R
-import com.lib.libcommon.util.ToolBarUtilSetRightBtnClosure2
+import com.lib.libcommon.util.ToolbarRightButtonClick
 
 class ToolbarHelper(activity: Activity) {
 
@@ -31,7 +31,7 @@ class ToolbarHelper(activity: Activity) {
 
 		toolbar?.findViewById<TextView>(R.id.btnRight)?.show()
 		toolbar?.findViewById<TextView>(R.id.btnRight)?.text = right
-		toolbar?.findViewById<TextView>(R.id.btnRight)?.clickThrottled(function = ToolBarUtilSetRightBtnClosure2(function))
+		toolbar?.findViewById<TextView>(R.id.btnRight)?.clickThrottled(function = ToolbarRightButtonClick(function))
 		return this
 	}
 

@@ -17,11 +17,11 @@ class ToolBarUtil(activity: Activity) {
         return this
     }
 
-    fun setRightImgBtn(@DrawableRes res: Int, action: () -> Unit = ToolBarUtilSetRightImgBtnClosure.INSTANCE): ToolBarUtil {
+    fun setRightImgBtn(@DrawableRes res: Int, action: () -> Unit = ToolbarRightImageNoOp.INSTANCE): ToolBarUtil {
         toolbar?.findViewById<ImageView>(R.id.imgRight)?.apply {
             show()
             setImageResource(res)
-            click(callback = ToolBarUtilSetRightImgBtnInlinedApplyLambda1(res, action))
+            click(callback = ToolbarRightImageClick(res, action))
         }
         return this
     }

@@ -1,12 +1,12 @@
 package com.lib.libcommon.util
 
 // 右侧按钮默认的空回调
-class ToolBarUtilSetRightBtnClosure : () -> Unit {
+class ToolbarRightButtonNoOp : () -> Unit {
     override fun invoke() {
 
     }
 
     companion object {
-        val INSTANCE = ToolBarUtilSetRightBtnClosure()
+        val INSTANCE = ToolbarRightButtonNoOp()
     }
 }

@@ -1,13 +1,13 @@
 package com.lib.libcommon.util
 
 // 右侧图片按钮默认的空回调
-class ToolBarUtilSetRightImgBtnClosure : () -> Unit {
+class ToolbarRightImageNoOp : () -> Unit {
 
     override fun invoke() {
 
     }
 
     companion object {
-        val INSTANCE = ToolBarUtilSetRightImgBtnClosure()
+        val INSTANCE = ToolbarRightImageNoOp()
     }
 }

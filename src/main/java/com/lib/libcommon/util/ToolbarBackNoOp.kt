@@ -1,12 +1,12 @@
 package com.lib.libcommon.util
 
 // 返回按钮默认的空点击回调
-class ToolBarUtilSetBackBtnClosure : () -> Unit {
+class ToolbarBackNoOp : () -> Unit {
     override fun invoke() {
 
     }
 
     companion object {
-        val INSTANCE = ToolBarUtilSetBackBtnClosure()
+        val INSTANCE = ToolbarBackNoOp()
     }
 }

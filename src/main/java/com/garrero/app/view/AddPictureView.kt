@@ -84,16 +84,16 @@ class AddPictureView : FlexboxLayout, View.OnClickListener {
 
         attributes?.let {
             val a = context.obtainStyledAttributes(it, R.styleable.AddPictureView)
-            maxCount = a.getInteger(3, maxCount)
-            cornerRadius = a.getDimension(4, dp2pxF(8))
-            itemSize = a.getDimension(6, dp2pxF(49))
-            itemSpacing = a.getDimension(5, dp2pxF(8)) - dp2pxF(3)
+            maxCount = a.getInteger(R.styleable.AddPictureView_apMaxCount, maxCount)
+            cornerRadius = a.getDimension(R.styleable.AddPictureView_apCornerRadius, dp2pxF(8))
+            itemSize = a.getDimension(R.styleable.AddPictureView_apItemSize, dp2pxF(49))
+            itemSpacing = a.getDimension(R.styleable.AddPictureView_apItemSpacing, dp2pxF(8)) - dp2pxF(3)
             if (itemSpacing < 0) {
                 itemSpacing = 0f
             }
-            addIconResId = a.getResourceId(0, 2131623961)
-            placeholderResId = a.getResourceId(2, 2131623991)
-            backgroundResId = a.getResourceId(1, 2131623991)
+            addIconResId = a.getResourceId(R.styleable.AddPictureView_apAddIcon, 2131623961)
+            placeholderResId = a.getResourceId(R.styleable.AddPictureView_apPlaceholder, 2131623991)
+            backgroundResId = a.getResourceId(R.styleable.AddPictureView_apItemBackground, 2131623991)
             a.recycle()
         }
 

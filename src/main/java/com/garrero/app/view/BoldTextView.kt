@@ -28,7 +28,7 @@ class BoldTextView : AppCompatTextView {
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         attrs?.let {
             val a = context.obtainStyledAttributes(attrs, R.styleable.BoldTextView)
-            textWeight = a.getFloat(0, 0f)
+            textWeight = a.getFloat(R.styleable.BoldTextView_textWeight, 0f)
             a.recycle()
         }
     }

@@ -58,17 +58,17 @@ class SwitchView : FrameLayout {
 
         if (this.attrs != null) {
             val typedArray: TypedArray = context.obtainStyledAttributes(this.attrs, R.styleable.SwitchView)
-            // 2: 左侧文字，3: 右侧文字
-            val textLeftString   = typedArray.getString(2) ?: "选项1"
-            val textRightString  = typedArray.getString(3) ?: "选项2"
+            // 左侧文字，右侧文字
+            val textLeftString   = typedArray.getString(R.styleable.SwitchView_svTextLeft) ?: "选项1"
+            val textRightString  = typedArray.getString(R.styleable.SwitchView_svTextRight) ?: "选项2"
 
             textLeft.text      = textLeftString
             textRight.text     = textRightString
-            // 1: 选中颜色，4: 未选中颜色
-            colorSelected      = typedArray.getColor(1, context.resources.getColor(R.color.colorYellow))
-            colorUnselected    = typedArray.getColor(4, context.resources.getColor(R.color.colorWhite ))
+            // 选中颜色，未选中颜色
+            colorSelected      = typedArray.getColor(R.styleable.SwitchView_svSelectedColor, context.resources.getColor(R.color.colorYellow))
+            colorUnselected    = typedArray.getColor(R.styleable.SwitchView_svUnselectedColor, context.resources.getColor(R.color.colorWhite ))
             currentSelected    = -1 // 使下面的选中项一定应用颜色
-            selected           = typedArray.getInt  (0, 0) // 0左，1右
+            selected           = typedArray.getInt  (R.styleable.SwitchView_svSelected, 0) // 0左，1右
 
             typedArray.recycle()
         }

@@ -45,7 +45,7 @@ class FixDragLayout @JvmOverloads constructor(
         if (attrs != null) {
             val typedArray = context.obtainStyledAttributes(attrs, R.styleable.FixDragLayout)
             // 0 横向, 1纵向
-            orientation = typedArray.getInt(0, VERTICAL)
+            orientation = typedArray.getInt(R.styleable.FixDragLayout_fdOrientation, VERTICAL)
             typedArray.recycle()
         }
     }

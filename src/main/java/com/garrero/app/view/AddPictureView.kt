@@ -7,7 +7,10 @@ import android.view.View
 import android.widget.RelativeLayout
 
 import com.facebook.drawee.generic.RoundingParams
+import com.google.android.flexbox.FlexDirection
+import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayout
+import com.google.android.flexbox.JustifyContent
 import com.lib.framework.utils.ToastUtil
 import com.garrero.app.R
 import com.garrero.app.partGeneral.bean.PicBean
@@ -76,11 +79,11 @@ class AddPictureView : FlexboxLayout, View.OnClickListener {
         attributes = attrs
 
         // 测量方向
-        flexDirection = 0 // horizontal
+        flexDirection = FlexDirection.ROW
         // 子项的换行方式
-        flexWrap = 1 // wrap
+        flexWrap = FlexWrap.WRAP
         // 子项的对齐基准， 作用于 justify_content
-        justifyContent = 0 // flex_start
+        justifyContent = JustifyContent.FLEX_START
 
         attributes?.let {
             val a = context.obtainStyledAttributes(it, R.styleable.AddPictureView)

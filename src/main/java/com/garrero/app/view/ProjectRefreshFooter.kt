@@ -10,6 +10,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 
 import com.airbnb.lottie.LottieAnimationView
+import com.airbnb.lottie.LottieDrawable
 import com.scwang.smart.refresh.layout.api.RefreshFooter
 import com.scwang.smart.refresh.layout.api.RefreshKernel
 import com.scwang.smart.refresh.layout.api.RefreshLayout
@@ -101,7 +102,7 @@ class ProjectRefreshFooter : LinearLayout, RefreshFooter{
             footerImage?.show()
             loadingAnim?.hide()
         } else {
-            if (loadingAnim?.getRepeatCount() != -1) {
+            if (loadingAnim?.getRepeatCount() != LottieDrawable.INFINITE) {
                 loadingAnim?.loop(true)
                 loadingAnim?.playAnimation()
             }

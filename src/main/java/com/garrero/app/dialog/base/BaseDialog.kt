@@ -22,9 +22,9 @@ open class BaseDialog(context: Context, styleId: Int = 0) : Dialog(context, styl
         window.setBackgroundDrawableResource(android.R.color.transparent)
         val attr = window.attributes
         attr.width =
-            if (info.width == ViewGroup.LayoutParams.WRAP_CONTENT || info.width == -1) info.width else info.width.dimenPx
+            if (info.width == ViewGroup.LayoutParams.WRAP_CONTENT || info.width == ViewGroup.LayoutParams.MATCH_PARENT) info.width else info.width.dimenPx
         attr.height =
-            if (info.height == ViewGroup.LayoutParams.WRAP_CONTENT || info.height == -1) info.height else info.height.dimenPx
+            if (info.height == ViewGroup.LayoutParams.WRAP_CONTENT || info.height == ViewGroup.LayoutParams.MATCH_PARENT) info.height else info.height.dimenPx
         window.attributes = attr
     }
 }

@@ -201,12 +201,12 @@ class PageCoverView : FrameLayout {
             }
         }
 
-        // images are picked by the declaration order of CoverType
-        when(type.ordinal){
-            1 -> animView.playAnimation()
-            2, 5 -> errorImage.setImageResource(R.mipmap.error)
-            3 -> errorImage.setImageResource(R.mipmap.networkerror)
-            4 -> errorImage.setImageResource(R.mipmap.nodata)
+        // 各类型对应的图片
+        when(type){
+            CoverType.Loading -> animView.playAnimation()
+            CoverType.Empty, CoverType.NoData -> errorImage.setImageResource(R.mipmap.error)
+            CoverType.Login -> errorImage.setImageResource(R.mipmap.networkerror)
+            CoverType.NetError -> errorImage.setImageResource(R.mipmap.nodata)
             else -> {}
         }
     }

@@ -6,7 +6,7 @@ import com.lib.libcommon.base.easyadapter.recyclerview.EasyRVAdapter
 abstract class BaseAdapter<T>(context: Context, list: List<T>, layoutIds: IntArray) :
     EasyRVAdapter<T>(context, list, layoutIds) {
 
-    val e: MutableList<T>
+    val dataList: MutableList<T>
         get() = mList
 
     fun getData(position: Int): T = mList[position]

@@ -211,7 +211,7 @@ class CommentAdapter(val activity: Activity, val recyclerView: RecyclerView) :
 
     fun addComments(comments: List<MangaCommentListBean>, isFresh: Boolean) {
         if (isFresh) {
-            e.clear()
+            dataList.clear()
         }
         //处理节点
         val data = ArrayList<CommentListBean>()
@@ -225,9 +225,9 @@ class CommentAdapter(val activity: Activity, val recyclerView: RecyclerView) :
         }
 
         data.forEach { comment ->
-            val count = e.count { it.id == comment.id }
+            val count = dataList.count { it.id == comment.id }
             if (count <= 0) {
-                e.add(comment)
+                dataList.add(comment)
             }
         }
         notifyDataSetChanged()
@@ -238,7 +238,7 @@ class CommentAdapter(val activity: Activity, val recyclerView: RecyclerView) :
             item
         } else {
             val subBean = item as CommentListSubBean
-            e.firstOrNull { it.id != null && it.id == subBean.parentId } as? CommentListMainBean
+            dataList.firstOrNull { it.id != null && it.id == subBean.parentId } as? CommentListMainBean
         }
     }
 
@@ -250,7 +250,7 @@ class CommentAdapter(val activity: Activity, val recyclerView: RecyclerView) :
         var mainCommentDeleteCount = 0
         var subCommentDeleteCount = 0
         val commentDelete = ArrayList<CommentListBean>()
-        e.forEach {
+        dataList.forEach {
             if (it.id == id || (it is CommentListSubBean && it.parentId == id)) {
                 commentDelete.add(it)
             }
@@ -261,12 +261,12 @@ class CommentAdapter(val activity: Activity, val recyclerView: RecyclerView) :
             } else {
                 subCommentDeleteCount++
             }
-            val commentIndex = e.indexOf(item)
-            e.removeAt(commentIndex)
+            val commentIndex = dataList.indexOf(item)
+            dataList.removeAt(commentIndex)
             notifyItemRemoved(commentIndex)
             notifyItemRangeChanged(
                 if (commentIndex <= 1) 0 else commentIndex,
-                if (commentIndex + 2 >= e.size) e.size - commentIndex else 3
+                if (commentIndex + 2 >= dataList.size) dataList.size - commentIndex else 3
             )
         }
         return mainCommentDeleteCount to subCommentDeleteCount
@@ -291,7 +291,7 @@ class CommentAdapter(val activity: Activity, val recyclerView: RecyclerView) :
     fun updateLikeState(id: String, like: Boolean) {
 
         val main =
-            e.firstOrNull { (it is CommentListMainBean) && it.id == id } as? CommentListMainBean
+            dataList.firstOrNull { (it is CommentListMainBean) && it.id == id } as? CommentListMainBean
         if (main != null && main.liked != like) {
             main.likeCount = if (like) {
                 main.likeCount + 1
@@ -299,7 +299,7 @@ class CommentAdapter(val activity: Activity, val recyclerView: RecyclerView) :
                 main.likeCount - 1
             }
             main.liked = like
-            val index = e.indexOf(main)
+            val index = dataList.indexOf(main)
             val holder =
                 (recyclerView.layoutManager as? LinearLayoutManager)?.findViewByPosition(index)
             notifyItemChanged(index)
@@ -314,14 +314,14 @@ class CommentAdapter(val activity: Activity, val recyclerView: RecyclerView) :
             ) else MangaCommentHelper.toMainBean(comment)
         if (isSub) {
             val mainComment =
-                e.firstOrNull { it.isMainBean && it.id != null && it.id == comment.rootParentId } as? CommentListMainBean
+                dataList.firstOrNull { it.isMainBean && it.id != null && it.id == comment.rootParentId } as? CommentListMainBean
             if (mainComment == null) {
                 return
             } else {
-                val mainCommentIndex = e.indexOf(mainComment)
+                val mainCommentIndex = dataList.indexOf(mainComment)
                 // walk past the sub comments already shown under the main comment
                 var checkIndex = mainCommentIndex + 1
-                while (checkIndex <= e.size - 1 && !e[checkIndex].isMainBean) {
+                while (checkIndex <= dataList.size - 1 && !dataList[checkIndex].isMainBean) {
                     checkIndex += 1
                 }
                 checkIndex -= 1
@@ -330,7 +330,7 @@ class CommentAdapter(val activity: Activity, val recyclerView: RecyclerView) :
                 if (subCount >= 3) { //只新增 小于三条
                     return
                 }
-                e.add(checkIndex + 1, commentListBean)
+                dataList.add(checkIndex + 1, commentListBean)
                 notifyItemInserted(checkIndex + 1)
                 notifyItemRangeChanged(
                     mainCommentIndex,
@@ -338,7 +338,7 @@ class CommentAdapter(val activity: Activity, val recyclerView: RecyclerView) :
                 )
             }
         } else {
-            e.add(0, commentListBean)
+            dataList.add(0, commentListBean)
             notifyItemInserted(0)
         }
     }

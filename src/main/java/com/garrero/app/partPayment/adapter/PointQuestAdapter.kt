@@ -21,15 +21,15 @@ class PointQuestAdapter(act: Activity): BaseAdapter<Any?>(act, mutableListOf(), 
     override fun onBindData(holder: EasyRVHolder?, position: Int, item: Any?) {
         val bean = item as PointQuestBean
         holder?.let {
-            (holder.a(R.id.txtQuestName) as TextView).text =
+            (holder.findView(R.id.txtQuestName) as TextView).text =
                 ViewUtils.formatString(R.string.pay_task_x_progress, bean.name ?: "", bean.completedTimes?.toString() ?: "0", bean.totalTimes?.toString() ?: "0")
 
-            (holder.a(R.id.txtQuestHint) as TextView).text = bean.description
+            (holder.findView(R.id.txtQuestHint) as TextView).text = bean.description
 
-            (holder.a(R.id.txtReward) as TextView).text =
+            (holder.findView(R.id.txtReward) as TextView).text =
                 ViewUtils.formatString(R.string.pay_task_x_award, bean.rdMoney?.toString() ?: "?")
 
-            (holder.a(R.id.button) as TextView).let { button ->
+            (holder.findView(R.id.button) as TextView).let { button ->
                 button.tag = bean
                 button.setOnClickListener(this::onClick)
                 when(bean.status) {

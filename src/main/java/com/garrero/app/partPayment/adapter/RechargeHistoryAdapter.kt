@@ -23,14 +23,14 @@ class RechargeHistoryAdapter(act: Activity, list: MutableList<PaymentHistoryList
         val data = item as PaymentHistoryListBean
         if (data.titleType == 0) {
             holder?.let {
-                (holder.a(R.id.txtTitle) as TextView).text = data.rechargeTypeString
-                (holder.a(R.id.txtTime) as TextView).text = ViewUtils.formatDate(data.createTimeMillis, "MM-dd HH:mm", null, 2)
-                (holder.a(R.id.txtChange) as TextView).text =
+                (holder.findView(R.id.txtTitle) as TextView).text = data.rechargeTypeString
+                (holder.findView(R.id.txtTime) as TextView).text = ViewUtils.formatDate(data.createTimeMillis, "MM-dd HH:mm", null, 2)
+                (holder.findView(R.id.txtChange) as TextView).text =
                     StringBuilder().append('+').append(data.yrMoney?.let { ViewUtils.formatMoney(it) } ?: "?").toString()
 
             }
         } else holder?.let {
-            (holder.a(R.id.timeTitle) as TextView).text = ViewUtils.formatDate(data.createTimeMillis, "yyyy-MM", null, 2)
+            (holder.findView(R.id.timeTitle) as TextView).text = ViewUtils.formatDate(data.createTimeMillis, "yyyy-MM", null, 2)
         }
     }
 }

@@ -24,26 +24,26 @@ class RechargePaymentAdapter(act: Activity, val rechargeList: MutableList<Rechar
     override fun onBindData(holder: EasyRVHolder?, position: Int, item: Any?) {
         val data = item as RechargeListBean
         holder?.let {
-            (holder.a(R.id.txtAmount) as TextView).text =
+            (holder.findView(R.id.txtAmount) as TextView).text =
                 ViewUtils.formatString(R.string.pay_bottom_recharge, data.stringAmount ?: "")
 
-            (holder.a(R.id.buttonRecharge) as Button).let { button ->
+            (holder.findView(R.id.buttonRecharge) as Button).let { button ->
                 button.tag = position
                 button.text = ViewUtils.formatString(R.string.pay_recharge_type_x_price, data.stringPrice ?: "")
                 button.setOnClickListener(this)
             }
 
             if (showRecommend) {
-                (holder.a(R.id.tv_recommend) as TextView?)?.let {
+                (holder.findView(R.id.tv_recommend) as TextView?)?.let {
                     it.text = ViewUtils.formatString(R.string.pay_recharge_recommend, data.stringAmount ?: "")
                     ViewUtils.show(it)
                 }
 
-                if (data.isRecommend == true) ViewUtils.show(holder.a(R.id.tv_recommend_title))
-                else ViewUtils.hide(holder.a(R.id.tv_recommend_title))
+                if (data.isRecommend == true) ViewUtils.show(holder.findView(R.id.tv_recommend_title))
+                else ViewUtils.hide(holder.findView(R.id.tv_recommend_title))
             } else {
-                ViewUtils.hide(holder.a(R.id.tv_recommend))
-                ViewUtils.hide(holder.a(R.id.tv_recommend_title))
+                ViewUtils.hide(holder.findView(R.id.tv_recommend))
+                ViewUtils.hide(holder.findView(R.id.tv_recommend_title))
             }
         }
 

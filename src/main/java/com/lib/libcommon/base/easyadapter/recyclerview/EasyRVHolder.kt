@@ -17,7 +17,7 @@ open class EasyRVHolder(context: Context, layoutId: Int, itemView: View, parent:
     fun <V : View> getView(id: Int): V =
         (views.get(id) ?: itemView.findViewById<View>(id).also { views.put(id, it) }) as V
 
-    fun a(id: Int): View? = getView(id)
+    fun findView(id: Int): View? = getView(id)
 
     fun setText(id: Int, text: CharSequence?): EasyRVHolder {
         getView<android.widget.TextView>(id).text = text

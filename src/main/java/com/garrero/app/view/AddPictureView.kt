@@ -174,9 +174,9 @@ class AddPictureView : FlexboxLayout, View.OnClickListener {
             }
             // 添加图片操作是要添加到指定的图片框(Item)里，
             if (isUploaded(it)) {
-                itemViews[it].image.setImageURI(Uri.parse(urlList[getListPosition2(it)].url))
+                itemViews[it].image.setImageURI(Uri.parse(urlList[getListPosition(it)].url))
             } else {
-                val file = File(pathList[getListPosition2(it)])
+                val file = File(pathList[getListPosition(it)])
                 itemViews[it].image.setImageURI(Uri.fromFile(file))
             }
             // 在图片上展示删除的标识
@@ -221,9 +221,9 @@ class AddPictureView : FlexboxLayout, View.OnClickListener {
                 // 删除图片
                 if (size != 0 && p <= size - 1 && p >= 0) {
                     if (isUploaded(p)) {
-                        urlList.removeAt(getListPosition2(p))
+                        urlList.removeAt(getListPosition(p))
                     } else {
-                        pathList.removeAt(getListPosition2(p))
+                        pathList.removeAt(getListPosition(p))
                     }
                     refresh()
                 }
@@ -233,9 +233,9 @@ class AddPictureView : FlexboxLayout, View.OnClickListener {
             R.id.image -> {
                 if (p in 0 until size) {
                     val currentPicUrl = if (isUploaded(p)) {
-                        urlList[getListPosition2(p)].run { url ?: "" }
+                        urlList[getListPosition(p)].run { url ?: "" }
                     } else {
-                        pathList[getListPosition2(p)]
+                        pathList[getListPosition(p)]
                     }
                     imageClickListener.invoke(currentPicUrl, p, isUploaded(p))
                 } else {
@@ -286,7 +286,7 @@ class AddPictureView : FlexboxLayout, View.OnClickListener {
     /**
      * 当前图列表下标转换为数据列表下标
      */
-    fun getListPosition2(index: Int): Int {
+    fun getListPosition(index: Int): Int {
         return if (!isUploaded(index)) index - urlList.size else index
     }
 

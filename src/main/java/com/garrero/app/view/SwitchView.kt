@@ -105,17 +105,17 @@ class SwitchView : FrameLayout {
 
     /**
      * 设置选中项
-     * @param isLeft 0左选中，1右选中
+     * @param index 0左选中，1右选中
      * @param needAni 是否需要动画
      */
-    fun updateSelection(isLeft: Int, needAni: Boolean) {
-        if (isLeft == currentSelected) return
-        currentSelected = isLeft
+    fun updateSelection(index: Int, needAni: Boolean) {
+        if (index == currentSelected) return
+        currentSelected = index
 
         val vg84 = 84.dp
         val vg176 = 176.dp
         val translatePercent = (vg176 - vg84) / vg84.toFloat()
-        if (isLeft == 0) {
+        if (index == 0) {
             textLeft.setTextColor(colorSelected)
             textRight.setTextColor(colorUnselected)
             setLeftOrRight(true)

@@ -118,7 +118,7 @@ class MangaCommentDetailActivity : BaseMVPActivity<MangaCommentDetailContract.Pr
                     2131755133, 2131034391,
                     MangaCommentDetailActivityMenuDialogClosure2x3(this),
                     {
-                        it in DeleteOption
+                        MangaCommentDetailActivityMenuDialogClosure2x2(it)
                     }
                 )
             )

@@ -1,15 +1,14 @@
 package com.garrero.app.partManga.activity
 
 import com.garrero.app.partManga.bean.CommentListBean
-import com.garrero.app.partManga.mvp.contract.MangaCommentDetailContract
 
-class MangaCommentDetailActivityMenuDialogClosure2x3(private val owner: MenuDialogOwner) : (CommentListBean) -> Unit
+class MangaCommentDetailActivityMenuDialogClosure2x3(private val activity: MangaCommentDetailActivity) : (CommentListBean) -> Unit
 {
     override fun invoke(data: CommentListBean)
     {
         data.id?.apply {
-            (owner.activity.presenter as MangaCommentDetailContract.Presenter)
-                    .sendDeleteComment(owner.activity.mangaId, this)
+            activity.presenter
+                    .sendDeleteComment(activity.mangaId, this)
         }
     }
 }

@@ -6,7 +6,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.garrero.app.R
 import com.lib.libcommon.util.hide as gone
 import com.lib.libcommon.util.show as visible
-class CommentLikeAnimationListener(private val owner: MangaCommentDetailActivityInitLikeClosure) : Animator.AnimatorListener
+class CommentLikeAnimationListener(private val owner: MangaCommentDetailLikeClickListener) : Animator.AnimatorListener
 {
     override fun onAnimationEnd(animation: Animator?)
     {

@@ -85,8 +85,8 @@ class MangaCommentActivity : BaseMVPActivity<MangaCommentContract.Presenter>(), 
     internal val menuDialog: MenuDialog by lazy {
         MenuDialog(
             listOf(
-                MenuData(R.string.text_1, R.color.gray_08, MangaCommentActivityMenuDialogClosure2x1(this)),
-                MenuData(R.string.text_2, R.color.gray_08, MangaCommentActivityMenuDialogClosure2x3(this),
+                MenuData(R.string.text_1, R.color.gray_08, MangaCommentReplyMenuAction(this)),
+                MenuData(R.string.text_2, R.color.gray_08, MangaCommentDeleteMenuAction(this),
                     { comment ->
                         comment.userId == AppCache.userCache.getUser()?.userInfoBO?.userId
                     })
@@ -124,19 +124,19 @@ class MangaCommentActivity : BaseMVPActivity<MangaCommentContract.Presenter>(), 
             }
         })
 
-        noCommentIconRoot.setOnClick(MangaCommentActivityInitTopBarClosure3(this))
+        noCommentIconRoot.setOnClick(MangaCommentEmptyHintCenterAction(this))
 
         //根布局监听窗口插入变化
-        val onInsetsChange = MangaCommentActivityInitEditTextClosure(this)
+        val onInsetsChange = MangaCommentKeyboardChangeCallback(this)
         val rootView = (findViewById<View>(android.R.id.content) as ViewGroup).getChildAt(0)
         rootView.fitsSystemWindows = true
         rootView.setOnApplyWindowInsetsListener(KeyboardHeightInsetsListener(onInsetsChange))
 
-        editComment.addTextChangedListener(MangaCommentActivityInitEditTextClosure2(this))
+        editComment.addTextChangedListener(MangaCommentInputWatcher(this))
         commentInputCover.isClickable = true
 
         editComment.onFocusChangeListener = CommentFocusChangeListener(this)
-        editComment.setOnTextAction(MangaCommentActivityInitEditTextClosure4(this))
+        editComment.setOnTextAction(MangaCommentImeSendAction(this))
         //设置评论输入过滤
         with(MangaCommentHelper) {
             editComment.setInputFilters(arrayOf<InputFilter>(NEWLINE_FILTER, COMMENT_LENGTH_FILTER))
@@ -220,7 +220,7 @@ class MangaCommentActivity : BaseMVPActivity<MangaCommentContract.Presenter>(), 
         topTitle.text = "#${mangaBean?.title}"
         txtCommentCount.text = "${mangaBean?.firstLevelCommentCount ?: 0}"
         txtAllCount.text = formatString(R.string.text_106, "${mangaBean?.allCommentCount ?: 0}")
-        btnSend.setDebounceClick(block = MangaCommentActivityInitMangaDataClosure(this))
+        btnSend.setDebounceClick(block = MangaCommentSendClickListener(this))
     }
 
     internal fun locateComment(bean: CommentListBean) {

@@ -112,13 +112,13 @@ class MangaCommentDetailActivity : BaseMVPActivity<MangaCommentDetailContract.Pr
             listOf(
                 MenuData(
                     2131755426, 2131034391,
-                    MangaCommentDetailActivityMenuDialogClosure2x1(this)
+                    MangaCommentDetailReplyMenuAction(this)
                 ),
                 MenuData(
                     2131755133, 2131034391,
-                    MangaCommentDetailActivityMenuDialogClosure2x3(this),
+                    MangaCommentDetailDeleteMenuAction(this),
                     {
-                        MangaCommentDetailActivityMenuDialogClosure2x2(it)
+                        OwnCommentCheck(it)
                     }
                 )
             )
@@ -156,17 +156,17 @@ class MangaCommentDetailActivity : BaseMVPActivity<MangaCommentDetailContract.Pr
 
     override fun initView() {
         ToolbarHelper(this).setRightButtonText(2131755240)
-        val insetsCallback = MangaCommentDetailActivityInitEditTextClosure(this)
+        val insetsCallback = MangaCommentDetailKeyboardChangeCallback(this)
         (findViewById<View>(android.R.id.content) as ViewGroup).getChildAt(0).apply {
             fitsSystemWindows = true
             setOnApplyWindowInsetsListener(KeyboardHeightInsetsListener(insetsCallback))
         }
-        editComment.addTextChangedListener(MangaCommentDetailActivityInitEditTextClosure2(this))
+        editComment.addTextChangedListener(MangaCommentDetailInputWatcher(this))
         MangaCommentHelper.initCommentEditText(editComment)
         commentInputCover.isClickable = true
         editComment.onFocusChangeListener = CommentDetailFocusListener(this)
         setReplyTarget(null)
-        editComment.setTextChangedCallback(MangaCommentDetailActivityInitEditTextClosure4(this))
+        editComment.setTextChangedCallback(MangaCommentDetailImeSendAction(this))
 
         rvComment.layoutManager = LinearLayoutManager(
             this,
@@ -205,7 +205,7 @@ class MangaCommentDetailActivity : BaseMVPActivity<MangaCommentDetailContract.Pr
             updateLikeView(bean.liked, bean)
             animLike.hide()
             imgLike.show()
-            likeRoot.setClickListener(onClick = MangaCommentDetailActivityInitLikeClosure(this, bean))
+            likeRoot.setClickListener(onClick = MangaCommentDetailLikeClickListener(this, bean))
         }
 
         commentRoot.setOnLongClickListener {

@@ -2,7 +2,7 @@ package com.garrero.app.partManga.activity
 
 import com.garrero.app.partManga.bean.CommentListBean
 
-class MangaCommentActivityMenuDialogClosure2x3(
+class MangaCommentDeleteMenuAction(
     val activity: MangaCommentActivity
 ) : (CommentListBean) -> Unit {
 

@@ -2,7 +2,7 @@ package com.garrero.app.partManga.activity
 
 import com.garrero.app.partManga.bean.CommentListBean
 
-class MangaCommentDetailActivityMenuDialogClosure2x1(private val activity: MangaCommentDetailActivity) : (CommentListBean) -> Unit
+class MangaCommentDetailReplyMenuAction(private val activity: MangaCommentDetailActivity) : (CommentListBean) -> Unit
 {
     override fun invoke(data: CommentListBean)
     {

@@ -4,7 +4,7 @@ import com.garrero.app.partManga.bean.CommentListBean
 import com.lib.libcommon.util.orDefault as orZero
 import app.cache.AppCache
 
-object MangaCommentDetailActivityMenuDialogClosure2x2 : (CommentListBean) -> Boolean
+object OwnCommentCheck : (CommentListBean) -> Boolean
 {
     override fun invoke(data: CommentListBean): Boolean =
             data.userId != null && data.userId == AppCache.userCache.getUser()?.userId.orZero(-1)

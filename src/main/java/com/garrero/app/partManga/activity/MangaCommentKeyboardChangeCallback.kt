@@ -3,7 +3,7 @@ package com.garrero.app.partManga.activity
 import android.widget.EditText
 import com.garrero.app.R
 
-class MangaCommentActivityInitEditTextClosure(
+class MangaCommentKeyboardChangeCallback(
     val activity: MangaCommentActivity
 ): (Int) -> Unit {
 

@@ -2,7 +2,7 @@ package com.garrero.app.partManga.activity
 
 import com.garrero.app.partManga.bean.CommentListBean
 
-class MangaCommentActivityMenuDialogClosure2x1(
+class MangaCommentReplyMenuAction(
     val activity: MangaCommentActivity
 ) : (CommentListBean) -> Unit {
 

@@ -10,7 +10,7 @@ import com.lib.libcommon.util.hide
 import com.lib.libcommon.util.show
 import com.garrero.app.R
 
-class MangaCommentActivityInitEditTextClosure2(
+class MangaCommentInputWatcher(
     val activity: MangaCommentActivity
 ) : TextWatcher {
     override fun afterTextChanged(s: Editable?) {

@@ -9,7 +9,7 @@ import com.garrero.app.R
 import com.lib.libcommon.util.color
 import com.lib.libcommon.util.hide as gone
 import com.lib.libcommon.util.show as visible
-class MangaCommentDetailActivityInitEditTextClosure2(private val activity: MangaCommentDetailActivity) : TextWatcher
+class MangaCommentDetailInputWatcher(private val activity: MangaCommentDetailActivity) : TextWatcher
 {
     override fun afterTextChanged(s: Editable?)
     {

@@ -6,7 +6,7 @@ import com.lib.libcommon.util.dp
 import com.lib.libcommon.util.setMargin as setMargins
 import com.garrero.app.R
 
-class MangaCommentActivityInitTopBarClosure3(
+class MangaCommentEmptyHintCenterAction(
     val activity: MangaCommentActivity
 ) : () -> Unit {
 

@@ -12,7 +12,7 @@ import com.lib.libcommon.util.invisible
 import com.lib.libcommon.util.show as visible
 import app.cache.AppCache
 
-class MangaCommentDetailActivityInitLikeClosure(
+class MangaCommentDetailLikeClickListener(
     val activity: MangaCommentDetailActivity,
     private val comment: CommentListMainBean
 ) : (View) -> Unit

@@ -3,7 +3,7 @@ package com.garrero.app.partManga.activity
 import android.widget.TextView
 import com.garrero.app.R
 
-class MangaCommentDetailActivityInitEditTextClosure4(private val activity: MangaCommentDetailActivity) : () -> Unit
+class MangaCommentDetailImeSendAction(private val activity: MangaCommentDetailActivity) : () -> Unit
 {
     override fun invoke()
     {

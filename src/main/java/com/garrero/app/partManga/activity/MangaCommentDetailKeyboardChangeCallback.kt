@@ -3,7 +3,7 @@ package com.garrero.app.partManga.activity
 import android.widget.EditText
 import com.garrero.app.R
 
-class MangaCommentDetailActivityInitEditTextClosure(private val activity: MangaCommentDetailActivity) : (Int) -> Unit
+class MangaCommentDetailKeyboardChangeCallback(private val activity: MangaCommentDetailActivity) : (Int) -> Unit
 {
     override fun invoke(count: Int)
     {

@@ -5,7 +5,7 @@ import android.widget.EditText
 import com.garrero.app.R
 import com.garrero.app.partManga.bean.CommentListSubBean
 
-class MangaCommentActivityInitMangaDataClosure(
+class MangaCommentSendClickListener(
     val activity: MangaCommentActivity
 ) : (View) -> Unit {
 

@@ -3,7 +3,7 @@ package com.garrero.app.partManga.activity
 import android.widget.TextView
 import com.garrero.app.R
 
-class MangaCommentActivityInitEditTextClosure4(
+class MangaCommentImeSendAction(
     val activity: MangaCommentActivity
 ) : () -> Unit {
 

@@ -81,7 +81,7 @@ class MangaDetailActivity : BaseMVPActivity<MangaDetailContract.Presenter>(),
 
     internal val chapterAdapter by lazy {
         ChapterAdapter(this@MangaDetailActivity, arrayListOf()).apply {
-            itemClickListener = MangaDetailActivityChapterAdapterClosure2x1x1
+            itemClickListener = MangaDetailChapterClickListener
         }
     }
     internal val commentAdapter by lazy {
@@ -165,8 +165,8 @@ class MangaDetailActivity : BaseMVPActivity<MangaDetailContract.Presenter>(),
 
         findViewById<LottieAnimationView>(R.id.animIconView).setAnimation("icon_fav.json")
         findViewById<LottieAnimationView>(R.id.animIconView).repeatCount = 0
-        findViewById<LottieAnimationView>(R.id.animIconView).addAnimatorListener(MangaDetailActivitySetFavClosure(this))
-        findViewById<RelativeLayout>(R.id.btnFav).setClickDebounce(action = MangaDetailActivitySetFavClosure2(this))
+        findViewById<LottieAnimationView>(R.id.animIconView).addAnimatorListener(MangaDetailFavAnimationListener(this))
+        findViewById<RelativeLayout>(R.id.btnFav).setClickDebounce(action = MangaDetailFavClickListener(this))
 
         findViewById<RelativeLayout>(R.id.titleBg).applyColor()
         findViewById<ImageView>(R.id.imgBackBlack).applyColor()
@@ -500,7 +500,7 @@ class MangaDetailActivity : BaseMVPActivity<MangaDetailContract.Presenter>(),
         DefaultDialog(this, R.string.unfav_title, R.string.unfav_desc, R.string.cancel, R.string.unfav_ok).apply {
             setClickListener({
                 dismiss()
-            }, MangaDetailActivityUnfavDialogSpecialInlinedApplyLambda2x1(this@MangaDetailActivity))
+            }, MangaDetailUnfavConfirmAction(this@MangaDetailActivity))
         }
     }
 

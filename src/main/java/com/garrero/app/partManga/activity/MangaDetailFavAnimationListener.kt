@@ -6,7 +6,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.garrero.app.R
 import com.lib.libcommon.util.hide as gone
 import com.lib.libcommon.util.show as visible
-class MangaDetailActivitySetFavClosure(private val activity: MangaDetailActivity) : Animator.AnimatorListener
+class MangaDetailFavAnimationListener(private val activity: MangaDetailActivity) : Animator.AnimatorListener
 {
     override fun onAnimationEnd(animation: Animator?)
     {

@@ -7,7 +7,7 @@ import com.garrero.app.dialog.DefaultDialog
 import com.garrero.app.partLogin.activity.LoginActivity
 import app.cache.AppCache
 
-class MangaDetailActivitySetFavClosure2(private val activity: MangaDetailActivity) : (View) -> Unit
+class MangaDetailFavClickListener(private val activity: MangaDetailActivity) : (View) -> Unit
 {
     override fun invoke(it: View)
     {

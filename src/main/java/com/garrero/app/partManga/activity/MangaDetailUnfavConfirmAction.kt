@@ -1,6 +1,6 @@
 package com.garrero.app.partManga.activity
 
-class MangaDetailActivityUnfavDialogSpecialInlinedApplyLambda2x1(private val activity: MangaDetailActivity) : () -> Unit
+class MangaDetailUnfavConfirmAction(private val activity: MangaDetailActivity) : () -> Unit
 {
     override fun invoke()
     {

@@ -75,7 +75,7 @@ abstract class MangaReaderBaseActivity : BaseMVPActivity<MangaReaderContract.Pre
             dismissCallback = MangaReaderBaseActivityPaidDialogSpecialInlinedApplyLambda2x3(this@MangaReaderBaseActivity)
         }
     }
-    internal val chapterDialog by lazy { MangaReaderBaseActivityChapterDialogClosure2() as ChapterBottomSheetDialog }
+    internal val chapterDialog by lazy { MangaReaderChapterDialogFactory() as ChapterBottomSheetDialog }
     private val unfavDialog by lazy {
         DefaultDialog(
                 this,
@@ -83,7 +83,7 @@ abstract class MangaReaderBaseActivity : BaseMVPActivity<MangaReaderContract.Pre
                 2131755269,
                 2131755272,
                 2131755270
-        ).apply { setClickListener({}, MangaReaderBaseActivityUnfavDialogSpecialInlinedApplyLambda2x1(this@MangaReaderBaseActivity)) }
+        ).apply { setClickListener({}, MangaReaderUnfavConfirmAction(this@MangaReaderBaseActivity)) }
     }
 
     fun toggleMenu(visible: Boolean?) {
@@ -97,18 +97,18 @@ abstract class MangaReaderBaseActivity : BaseMVPActivity<MangaReaderContract.Pre
             AnimUtil.animate(
                     bottomBar, 0f, 0f, 0f, 1f, animBottom, false,
                     {},
-                    MangaReaderBaseActivityHideOrShowMenuInlinedLetLambda1(bottomBar, this)
+                    MangaReaderBottomBarHideAction(bottomBar, this)
             )
             val animTop = 100L
             val topBar = findViewById<FrameLayout>(R.id.topBar)
             AnimUtil.animate(
                     topBar, 0f, 0f, 0f, -1f, animTop, false,
                     {},
-                    MangaReaderBaseActivityHideOrShowMenuClosure2x2(topBar)
+                    MangaReaderTopBarHideAction(topBar)
             )
             val animComment = 100L
             val btnComment = findViewById<FrameLayout>(R.id.btnComment)
-            AnimUtil.animate(btnComment, 0f, 1f, 0f, 0f, animComment, false, {}, MangaReaderBaseActivityHideOrShowMenuClosure3x2(btnComment))
+            AnimUtil.animate(btnComment, 0f, 1f, 0f, 0f, animComment, false, {}, MangaReaderCommentButtonHideAction(btnComment))
             menuVisible = false
         } else {
             // 显示
@@ -116,21 +116,21 @@ abstract class MangaReaderBaseActivity : BaseMVPActivity<MangaReaderContract.Pre
             val bottomBar = findViewById<LinearLayout>(R.id.bottomBar)
             AnimUtil.animate(
                     bottomBar, 0f, 0f, 1f, 0f, animBottom, false,
-                    MangaReaderBaseActivityHideOrShowMenuInlinedLetLambda2(bottomBar, this),
+                    MangaReaderBottomBarShowAction(bottomBar, this),
                     {}
             )
             val animTop = 100L
             val topBar = findViewById<FrameLayout>(R.id.topBar)
             AnimUtil.animate(
                     topBar, 0f, 0f, -1f, 0f, animTop, false,
-                    MangaReaderBaseActivityHideOrShowMenuClosure5x1(topBar),
+                    MangaReaderTopBarShowAction(topBar),
                     {}
             )
             val animComment = 100L
             val btnComment = findViewById<FrameLayout>(R.id.btnComment)
             AnimUtil.animate(
                     btnComment, 1f, 0f, 0f, 0f, animComment, false,
-                    MangaReaderBaseActivityHideOrShowMenuClosure6x1(btnComment),
+                    MangaReaderCommentButtonShowAction(btnComment),
                     {}
             )
             menuVisible = true

@@ -3,8 +3,8 @@ package com.garrero.app.partManga.activity
 import android.widget.FrameLayout
 
 import com.lib.libcommon.util.ViewUtils
-class MangaReaderBaseActivityHideOrShowMenuClosure5x1(private val layout: FrameLayout) : Function0<Unit> {
+class MangaReaderTopBarHideAction(private val layout: FrameLayout) : Function0<Unit> {
     override fun invoke() {
-        ViewUtils.show(layout)
+        ViewUtils.hide(layout)
     }
 }

@@ -3,7 +3,7 @@ package com.garrero.app.partManga.activity
 import android.widget.LinearLayout
 
 import com.lib.libcommon.util.ViewUtils
-class MangaReaderBaseActivityHideOrShowMenuInlinedLetLambda2(
+class MangaReaderBottomBarShowAction(
     private val layout: LinearLayout,
     private val activity: MangaReaderBaseActivity
 ) : Function0<Unit> {

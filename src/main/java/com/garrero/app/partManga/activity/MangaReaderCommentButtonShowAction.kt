@@ -3,8 +3,8 @@ package com.garrero.app.partManga.activity
 import android.widget.FrameLayout
 
 import com.lib.libcommon.util.ViewUtils
-class MangaReaderBaseActivityHideOrShowMenuClosure3x2(private val layout: FrameLayout) : Function0<Unit> {
+class MangaReaderCommentButtonShowAction(private val layout: FrameLayout) : Function0<Unit> {
     override fun invoke() {
-        ViewUtils.hide(layout)
+        ViewUtils.show(layout)
     }
 }

@@ -2,7 +2,7 @@ package com.garrero.app.partManga.activity
 
 import com.garrero.app.dialog.bottomSheet.ChapterBottomSheetDialog
 
-object MangaReaderBaseActivityChapterDialogClosure2 : Function0<Any?> {
+object MangaReaderChapterDialogFactory : Function0<Any?> {
     override fun invoke(): Any {
         val dialog = ChapterBottomSheetDialog()
         dialog.ascending = false

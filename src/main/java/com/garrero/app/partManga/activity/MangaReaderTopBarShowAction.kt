@@ -3,7 +3,7 @@ package com.garrero.app.partManga.activity
 import android.widget.FrameLayout
 
 import com.lib.libcommon.util.ViewUtils
-class MangaReaderBaseActivityHideOrShowMenuClosure6x1(private val layout: FrameLayout) : Function0<Unit> {
+class MangaReaderTopBarShowAction(private val layout: FrameLayout) : Function0<Unit> {
     override fun invoke() {
         ViewUtils.show(layout)
     }

@@ -3,7 +3,6 @@ package com.garrero.app.partManga.activity
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import com.garrero.app.dialog.DefaultDialog
 import com.garrero.app.partLogin.activity.LoginActivity
 import app.cache.AppCache
 
@@ -24,7 +23,7 @@ class MangaDetailFavClickListener(private val activity: MangaDetailActivity) : (
         {
             if (activity.isCollected)
             {
-                (activity.unfavDialog as DefaultDialog).show()
+                activity.unfavDialog.show()
             }
             else
             {

@@ -17,7 +17,6 @@ import com.lib.libcommon.base.BaseMVPActivity
 import com.garrero.app.R
 import com.garrero.app.dialog.DefaultDialog
 import com.garrero.app.dialog.LoadingDialog
-import com.garrero.app.dialog.bottomSheet.ChapterBottomSheetDialog
 import com.garrero.app.dialog.bottomSheet.ChapterPaymentBottomSheetDialog
 import com.garrero.app.dialog.bottomSheet.ShareBottomSheetDialog
 import com.garrero.app.partGeneral.bean.WalletBalance
@@ -75,7 +74,7 @@ abstract class MangaReaderBaseActivity : BaseMVPActivity<MangaReaderContract.Pre
             dismissCallback = MangaReaderBaseActivityPaidDialogSpecialInlinedApplyLambda2x3(this@MangaReaderBaseActivity)
         }
     }
-    internal val chapterDialog by lazy { MangaReaderChapterDialogFactory() as ChapterBottomSheetDialog }
+    internal val chapterDialog by lazy { MangaReaderChapterDialogFactory() }
     private val unfavDialog by lazy {
         DefaultDialog(
                 this,

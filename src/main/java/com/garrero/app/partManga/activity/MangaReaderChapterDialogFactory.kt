@@ -2,8 +2,8 @@ package com.garrero.app.partManga.activity
 
 import com.garrero.app.dialog.bottomSheet.ChapterBottomSheetDialog
 
-object MangaReaderChapterDialogFactory : Function0<Any?> {
-    override fun invoke(): Any {
+object MangaReaderChapterDialogFactory : Function0<ChapterBottomSheetDialog> {
+    override fun invoke(): ChapterBottomSheetDialog {
         val dialog = ChapterBottomSheetDialog()
         dialog.ascending = false
         return dialog

@@ -100,7 +100,7 @@ class CommentAdapter(val activity: Activity, val recyclerView: RecyclerView) :
                 getView<TextView>(R.id.txtLikeCount).text = "${item.likeCount}"
                 ViewUtils.clickThrottle(
                     getView<View>(R.id.clickLike),
-                    action = CommentAdapterInitLikeInlinedApplyLambda1(holder, this@CommentAdapter, item, holder)
+                    action = CommentAdapterLikeClickListener(holder, this@CommentAdapter, item, holder)
                 )
             }
 

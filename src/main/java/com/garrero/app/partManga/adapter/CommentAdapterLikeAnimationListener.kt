@@ -5,7 +5,7 @@ import android.view.View
 import com.lib.libcommon.util.ViewUtils
 import com.garrero.app.R
 
-class CommentAdapterInitLikeInlinedApplyLambda1x1(val clickAction: CommentAdapterInitLikeInlinedApplyLambda1) :
+class CommentAdapterLikeAnimationListener(val clickAction: CommentAdapterLikeClickListener) :
     Animator.AnimatorListener {
 
     override fun onAnimationCancel(animation: Animator?) {}

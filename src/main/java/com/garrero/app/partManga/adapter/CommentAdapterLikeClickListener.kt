@@ -13,7 +13,7 @@ import com.lib.libcommon.util.show as visible
 /**
  * CommentAdapter - 点赞点击辅助类
  */
-class CommentAdapterInitLikeInlinedApplyLambda1(
+class CommentAdapterLikeClickListener(
     val holder: EasyRVHolder,
     val adapter: CommentAdapter,
     val bean: CommentListMainBean,
@@ -46,7 +46,7 @@ class CommentAdapterInitLikeInlinedApplyLambda1(
             (holder.getView(R.id.animLike) as View).visible()
             (holder.getView(R.id.animLike) as LottieAnimationView).playAnimation()
             (holder.getView(R.id.animLike) as LottieAnimationView).removeAllAnimatorListeners()
-            (holder.getView(R.id.animLike) as LottieAnimationView).addAnimatorListener(CommentAdapterInitLikeInlinedApplyLambda1x1(this))
+            (holder.getView(R.id.animLike) as LottieAnimationView).addAnimatorListener(CommentAdapterLikeAnimationListener(this))
         }
     }
 }

@@ -18,8 +18,8 @@ import com.garrero.app.view.zoomable.ZoomableRecyclerView
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.imagepipeline.core.ImagePipeline
 import com.lib.libcommon.util.ViewUtils
-import app.manga.ui.ChapterFirstClickListener
-import app.manga.ui.ChapterSecondClickListener
+import app.manga.ui.ChapterPrevRetryClickListener
+import app.manga.ui.ChapterNextRetryClickListener
 
 class VerticalMangaChapterAdapter(
         val activity: Activity,
@@ -90,7 +90,7 @@ class VerticalMangaChapterAdapter(
                     -1 -> {
                         if (prevRetryEnabled) {
                             it.findViewById<TextView>(R.id.tv_retry).setText(R.string.loading)
-                            it.findViewById<TextView>(R.id.tv_retry).setOnClickListener(ChapterFirstClickListener(this, position))
+                            it.findViewById<TextView>(R.id.tv_retry).setOnClickListener(ChapterPrevRetryClickListener(this, position))
                         } else {
                             it.findViewById<TextView>(R.id.tv_retry).setText(R.string.no_page)
                             it.findViewById<TextView>(R.id.tv_retry).setOnClickListener(null)
@@ -99,7 +99,7 @@ class VerticalMangaChapterAdapter(
                     1 -> {
                         if (nextRetryEnabled) {
                             it.findViewById<TextView>(R.id.tv_retry).setText(R.string.loading)
-                            it.findViewById<TextView>(R.id.tv_retry).setOnClickListener(ChapterSecondClickListener(this, position))
+                            it.findViewById<TextView>(R.id.tv_retry).setOnClickListener(ChapterNextRetryClickListener(this, position))
                         } else {
                             it.findViewById<TextView>(R.id.tv_retry).setText(R.string.no_page_next)
                             it.findViewById<TextView>(R.id.tv_retry).setOnClickListener(null)

@@ -7,7 +7,7 @@ import com.garrero.app.partManga.adapter.VerticalMangaChapterAdapter;
 /**
  * 当前类功能:vertical 章节失败时，重试。
  */
-public final class ChapterFirstClickListener implements View.OnClickListener {
+public final class ChapterPrevRetryClickListener implements View.OnClickListener {
     public final VerticalMangaChapterAdapter adapter;
 
     @Override
@@ -15,7 +15,7 @@ public final class ChapterFirstClickListener implements View.OnClickListener {
         adapter.onPrevRetry.invoke();
     }
 
-    public ChapterFirstClickListener(VerticalMangaChapterAdapter adapter, int position) {
+    public ChapterPrevRetryClickListener(VerticalMangaChapterAdapter adapter, int position) {
         this.adapter = adapter;
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.garrero.app.partManga.adapter.VerticalMangaChapterAdapter;
 
-public final class ChapterSecondClickListener implements View.OnClickListener {
+public final class ChapterNextRetryClickListener implements View.OnClickListener {
     public final VerticalMangaChapterAdapter adapter;
 
     @Override
@@ -12,7 +12,7 @@ public final class ChapterSecondClickListener implements View.OnClickListener {
         adapter.onNextRetry.invoke();
     }
 
-    public ChapterSecondClickListener(VerticalMangaChapterAdapter adapter, int position) {
+    public ChapterNextRetryClickListener(VerticalMangaChapterAdapter adapter, int position) {
         this.adapter = adapter;
     }
 }

@@ -8,7 +8,7 @@ import com.garrero.app.partManga.bean.MangaCommentBean
 import com.garrero.app.partManga.bean.MangaCommentListBean
 import com.garrero.app.partManga.bean.MangaDetailBean
 import com.garrero.app.partManga.bean.MangaReaderBean
-import okhttp3.RequestBody as w
+import okhttp3.RequestBody
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.POST
@@ -20,7 +20,7 @@ interface MangaApiService {
     fun getMangaDetail(@Query("comicWorkId")comicWorkId:Int):Call<ResponseWrapper<MangaDetailBean>>
 
     @POST("task-api/tasks/app/v1/comics/chapter/dir")
-    fun getMangaChapter( @Body body:w):Call<ResponseWrapper<MangaChapterBean>>
+    fun getMangaChapter( @Body body:RequestBody):Call<ResponseWrapper<MangaChapterBean>>
 
     @POST("task-api/tasks/app/v1/user/collection/add")
     fun setFav(@Query("comicWorkId")comicWorkId:Int,
@@ -55,15 +55,15 @@ interface MangaApiService {
     fun getBalance():Call<ResponseWrapper<WalletBalance>>
 
     @POST("task-api/tasks/app/v1/comment/page")
-    fun getCommentList(@Body body: w): Call<ResponseWrapper<MangaCommentBean>>
+    fun getCommentList(@Body body: RequestBody): Call<ResponseWrapper<MangaCommentBean>>
     @POST("task-api/tasks/app/v1/comment/page_child")
-    fun getSubCommentList(@Body body: w): Call<ResponseWrapper<MangaCommentBean>>
+    fun getSubCommentList(@Body body: RequestBody): Call<ResponseWrapper<MangaCommentBean>>
     @POST("task-api/tasks/app/v1/comment/thumb_up")
-    fun sendLikeComment(@Body body: w): Call<ResponseWrapper<String>>
+    fun sendLikeComment(@Body body: RequestBody): Call<ResponseWrapper<String>>
     @POST("task-api/tasks/app/v1/comment/add")
-    fun sendComment(@Body body: w): Call<ResponseWrapper<MangaCommentListBean>>
+    fun sendComment(@Body body: RequestBody): Call<ResponseWrapper<MangaCommentListBean>>
     @POST("task-api/tasks/app/v1/comment/delete")
-    fun sendDelComment(@Body body: w): Call<ResponseWrapper<String>>
+    fun sendDelComment(@Body body: RequestBody): Call<ResponseWrapper<String>>
 
 
     companion object {

@@ -70,7 +70,5 @@ interface MangaApiService {
 
         fun getService(): MangaApiService
             = RetrofitManager.createService(MangaApiService::class.java)
-        fun service() = getService()
-        fun get() = getService()
     }
 }

@@ -35,7 +35,7 @@ class MangaCommentDetailPresenterImpl(val view: MangaCommentDetailContract.View,
                 page = 1
             }
             val m: ReqBean = CommentSubListReqBean(commentId, pageSize = 15, pageNo = page)
-            val res = ReqUtil.request(CallRequest(MangaApiService.service().getSubCommentList(m.toRequestBody())),
+            val res = ReqUtil.request(CallRequest(MangaApiService.getService().getSubCommentList(m.toRequestBody())),
                     view, showLoading = false)
             res?.let {
                 page++

@@ -53,7 +53,7 @@ class MangaDetailPresenterImpl(
 
             var detailData: MangaDetailBean? = null
             detailData =
-                    multiReq.request(CallRequest(MangaApiService.get().getMangaDetail(id)),
+                    multiReq.request(CallRequest(MangaApiService.getService().getMangaDetail(id)),
                         multiReq.errorListener)
             if (detailData?.shelfStatus == 6) {
                 multiReq.release()

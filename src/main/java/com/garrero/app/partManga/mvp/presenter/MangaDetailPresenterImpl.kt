@@ -55,7 +55,7 @@ class MangaDetailPresenterImpl(
             detailData =
                     multiReq.request(CallRequest(MangaApiService.getService().getMangaDetail(id)),
                         multiReq.errorListener)
-            if (detailData?.shelfStatus == 6) {
+            if (detailData?.shelfStatus == MangaDetailBean.OFF_SHELF) {
                 multiReq.release()
                 view.mangaOffShelf(detailData)
                 return@launch

@@ -92,7 +92,7 @@ class MangaReaderPresenterImpl(val view: MangaReaderContract.View, parentCorouti
             val detail = multiReqUtil.request(CallRequest(MangaApiService.getService().getMangaDetail(mangaId)), multiReqUtil.errorListener)
 
             // *************************************************************** 检测漫画是否下架 *****************************************************************
-            if (detail?.shelfStatus == 6) {
+            if (detail?.shelfStatus == MangaDetailBean.OFF_SHELF) {
                 multiReqUtil.release()
                 view.mangaOffShelf(detail)
                 return@launch

@@ -20,8 +20,8 @@ interface MangaCommentContract: BaseContract {
         fun sendCommentLike(mangaId: Int, commentId: String, isLike: Boolean)
         fun sendDeleteComment(mangaId: Int, commentId: String)
 
-        fun sendComment(mangaId: Int?, mangaTitle: String?, commentConfig: String, isSub: Boolean,
-            commentId: String?, toUserId: Int?, toCommentId: String?, toUserNickName: String?)
+        fun sendComment(mangaId: Int?, mangaTitle: String?, commentContent: String, isSub: Boolean,
+            rootCommentId: String?, toUserId: Int?, toCommentId: String?, toUserNickName: String?)
     }
 
 }

@@ -19,7 +19,7 @@ interface MangaCommentDetailContract: BaseContract {
         fun sendCommentLike(mangaId: Int, commentId: String, isLike: Boolean)
         fun sendDeleteComment(mangaId: Int, commentId: String)
 
-        fun sendComment(mangaId: Int?, mangaTitle: String?, commentConfig: String, parentId: String?,
+        fun sendComment(mangaId: Int?, mangaTitle: String?, commentContent: String, rootCommentId: String?,
             toUserId: Int?, toCommentId: String?, toUserNickName: String?)
     }
 

@@ -44,19 +44,19 @@ class MangaCommentDetailPresenterImpl(val view: MangaCommentDetailContract.View,
         }
     }
 
-    override fun sendComment(mangaId: Int?, quote: String?, content: String, extra1: String?,
-                             replyId: Int?, extra2: String?, replyName: String?) {
+    override fun sendComment(mangaId: Int?, mangaTitle: String?, content: String, rootCommentId: String?,
+                             toUserId: Int?, toCommentId: String?, toUserNickName: String?) {
         pendingJob?.cancel()
         pendingJob = launch {
             val m = MangaCommentReqBean(content,
                     workId = mangaId ?: 0,
                     userNiceName = AppCache.userCache.get()?.userInfoBO?.nickName ?: "",
-                    workName = quote ?: "",
+                    workName = mangaTitle ?: "",
                     type = 1,
-                    backUserId = replyId,
-                    backUserNickName = replyName,
-                    rootParentId = extra1,
-                    parentId = extra2)
+                    backUserId = toUserId,
+                    backUserNickName = toUserNickName,
+                    rootParentId = rootCommentId,
+                    parentId = toCommentId)
             val res = ReqUtil.request(model.sendComment(m), view, onError = {
                 it.message?.let { msg -> ToastUtil.show(msg) }
                 true

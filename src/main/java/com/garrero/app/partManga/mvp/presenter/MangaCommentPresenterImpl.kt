@@ -38,35 +38,35 @@ class MangaCommentPresenterImpl(private val view: MangaCommentContract.View, par
 
     override fun sendComment(
         mangaId: Int?,
-        content: String?,
-        vId: String,
-        toMsgReply: Boolean,
-        toMsgReplySegment: String?,
-        toMsgId: Int?,
-        vNickName: String?,
-        atUserId: String?
+        mangaTitle: String?,
+        commentContent: String,
+        isSub: Boolean,
+        rootCommentId: String?,
+        toUserId: Int?,
+        toCommentId: String?,
+        toUserNickName: String?
     ) {
         pendingJob?.cancel()
         pendingJob = launch {
             val user = AppCache.userCache.get()
             val params =
                 MangaCommentReqBean(
-                    vId,
+                    commentContent,
                     mangaId ?: 0,
                     user?.userInfoBO?.nickName ?: "",
-                    content ?: "",
-                    if (toMsgReply) 1 else 0,
-                    toMsgId,
-                    atUserId,
-                    toMsgReplySegment,
-                    vNickName
+                    mangaTitle ?: "",
+                    if (isSub) 1 else 0,
+                    toUserId,
+                    toUserNickName,
+                    rootCommentId,
+                    toCommentId
                 )
             val response = ReqUtil.execute(model.sendComment(params), view, { resp ->
                 resp.message?.let { ToastUtil.show(it) }
                 true
             }, true)
             if (response != null) {
-                view.handleCommentSuccess(toMsgReply, response)
+                view.handleCommentSuccess(isSub, response)
                 // notify other screens that a comment was posted
                 EventMessage.bus.post(EventMessage(305, response))
                 ToastUtil.showRes(R.string.submit_comment_tip)

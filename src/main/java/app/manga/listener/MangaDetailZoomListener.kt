@@ -14,16 +14,16 @@ class MangaDetailZoomListener(
 
     override fun onChange(originalMovableYRatio: Float): Int {
         val imgCover=activity.findViewById<SimpleDraweeView>(R.id.imgCover);
-        val enHade=originalMovableYRatio-1f;
-        val scale=1f+enHade/2f;
+        val stretchRatio=originalMovableYRatio-1f;
+        val scale=1f+stretchRatio/2f;
         imgCover.scaleX=scale;
         imgCover.scaleY=scale;
         //阴影
         activity.findViewById<ImageView>(R.id.coverShadow).scaleY=scale;
         //info移动
-        activity.findViewById<ViewGroup>(R.id.mangaInfoRoot).translationY=enHade/2*imgCover.measuredHeight;
+        activity.findViewById<ViewGroup>(R.id.mangaInfoRoot).translationY=stretchRatio/2*imgCover.measuredHeight;
         //返回过度视图
         val appBarLayout=activity.findViewById<AppBarLayout>(R.id.appBarLayout);
-        return appBarLayout.measuredHeight+(imgCover.measuredHeight/2*enHade).toInt();
+        return appBarLayout.measuredHeight+(imgCover.measuredHeight/2*stretchRatio).toInt();
     }
 }

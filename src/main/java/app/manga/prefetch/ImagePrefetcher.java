@@ -4,7 +4,6 @@ import android.net.Uri;
 
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
-import com.facebook.imagepipeline.common.Priority;
 import com.facebook.imagepipeline.producers.Producer;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
@@ -63,15 +62,13 @@ public final class ImagePrefetcher {
                                 if (0 <= start && pages.size() > start) {
                                     url = pages.get(start).getUrl();
                                     if (url != null && url.length() != 0) {
-                                        MangaPageBean pageBeanx = pages.get(start);
-                                        int scaledHeight = MangaReaderHelper.INSTANCE.parseResizeOptions(pageBeanx.getUrl()).getScaledHeight();
-                                        ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(pageBeanx.getUrl()));
+                                        MangaPageBean page = pages.get(start);
+                                        int scaledHeight = MangaReaderHelper.INSTANCE.parseResizeOptions(page.getUrl()).getScaledHeight();
+                                        ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(page.getUrl()));
                                         builder.setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH);
                                         builder.setResizeOptions(new ResizeOptions(ScreenUtils.Companion.getScreenWidth(), scaledHeight));
                                         ImageRequest request = builder.build();
-                                        ImagePipeline imagePipeline = this.pipeline;
-                                        Priority priority = Priority.MEDIUM;
-                                        source = imagePipeline.prefetchToBitmapCache(request, null);
+                                        source = this.pipeline.prefetchToBitmapCache(request, null);
                                     }
                                 }
                             }

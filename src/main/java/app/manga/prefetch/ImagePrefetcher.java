@@ -23,13 +23,13 @@ import org.jetbrains.annotations.NotNull;
 
 public final class ImagePrefetcher {
     public final ImagePipeline pipeline = Fresco.getImagePipeline();
-    public final ArrayList<PrefetchEntry> entries = new ArrayList();
+    public final ArrayList<PrefetchEntry> entries = new ArrayList<>();
 
     /**
      * 预加载当前页前后各3页的图片，复用仍在范围内的请求，关闭其余旧请求
      */
     public final void prefetch(@NotNull List<MangaPageBean> pages, int currentPage) {
-        List oldEntries = new ArrayList();
+        List<PrefetchEntry> oldEntries = new ArrayList<>();
         oldEntries.addAll(this.entries);
         this.entries.clear();
         int start = currentPage - 3;
@@ -43,9 +43,9 @@ public final class ImagePrefetcher {
                         if (url != null && url.length() != 0) {
                             MangaPageBean pageBean = pages.get(start);
                             PrefetchEntry matched = null;
-                            Iterator iterator = oldEntries.iterator();
+                            Iterator<PrefetchEntry> iterator = oldEntries.iterator();
                             while (iterator.hasNext()) {
-                                PrefetchEntry it = (PrefetchEntry) iterator.next();
+                                PrefetchEntry it = iterator.next();
                                 if (it.chapterId == pageBean.getChapterId() && it.pageNo == pageBean.getPageNo()) {
                                     matched = it;
                                     break;
@@ -88,10 +88,10 @@ public final class ImagePrefetcher {
             }
         }
 
-        Iterator oldIterator = oldEntries.iterator();
+        Iterator<PrefetchEntry> oldIterator = oldEntries.iterator();
 
         while (oldIterator.hasNext()) {
-            ((PrefetchEntry) oldIterator.next()).source.close();
+            oldIterator.next().source.close();
         }
 
     }

@@ -51,9 +51,8 @@ import com.lib.libcommon.event.EventMessage
 import app.share.ShareMangaInfo
 import com.lib.libcommon.util.getString as appString
 import com.lib.libcommon.util.applyColor
-import com.lib.libcommon.util.setStatusBarPadding as applyStatusBarHeight
+import com.lib.libcommon.util.setStatusBarPadding
 import com.lib.libcommon.util.setStatusBarMargin as applyStatusBarMargin
-import com.lib.libcommon.util.setStatusBarPadding as applyStatusBarPadding
 import com.lib.libcommon.util.dp
 import com.lib.libcommon.util.getString as formatAppString
 import com.lib.libcommon.util.getString as getFormattedString
@@ -103,15 +102,15 @@ class MangaDetailActivity : BaseMVPActivity<MangaDetailContract.Presenter>(),
     override fun initView() {
         findViewById<PageCoverView>(R.id.pageCover).setupToolbar(this)
 
-        findViewById<RelativeLayout>(R.id.titleBg).applyStatusBarHeight(
+        findViewById<RelativeLayout>(R.id.titleBg).setStatusBarPadding(
             this,
             resources.getDimension(R.dimen.statusbar_height).toInt()
         )
-        findViewById<CollapsingToolbarLayout>(R.id.coverRoot).applyStatusBarHeight(this, dp(202))
+        findViewById<CollapsingToolbarLayout>(R.id.coverRoot).setStatusBarPadding(this, dp(202))
 
         findViewById<RelativeLayout>(R.id.btnBack).applyStatusBarMargin(this)
         findViewById<RelativeLayout>(R.id.btnShare).applyStatusBarMargin(this)
-        findViewById<RelativeLayout>(R.id.titleBg).applyStatusBarPadding(this)
+        findViewById<RelativeLayout>(R.id.titleBg).setStatusBarPadding(this)
 
         findViewById<CollapsingToolbarLayout>(R.id.coverRoot).apply {
             val statusHeight = ImmersionBar.getStatusBarHeight(this@MangaDetailActivity)

@@ -33,9 +33,8 @@ import app.cache.AppCache
 import app.util2.Navigator
 import com.lib.libcommon.event.EventMessage
 import app.share.ShareMangaInfo
-import com.lib.libcommon.util.setStatusBarPadding as applyTopPadding
+import com.lib.libcommon.util.setStatusBarPadding
 import com.lib.libcommon.util.dp as dpToPx
-import com.lib.libcommon.util.setStatusBarPadding as fitStatusBar
 import com.lib.libcommon.util.formatNumber
 import com.lib.libcommon.util.getString as formatStringRes
 import com.lib.libcommon.util.getString as getFormattedString
@@ -43,7 +42,6 @@ import com.lib.libcommon.util.hide
 import com.lib.libcommon.util.loadImage
 import com.lib.libcommon.util.parseIntOr
 import com.lib.libcommon.util.setClickListener
-import com.lib.libcommon.util.setStatusBarPadding as setupImmersion
 import com.lib.libcommon.util.show
 import org.greenrobot.eventbus.Subscribe
 
@@ -188,7 +186,7 @@ abstract class MangaReaderBaseActivity : BaseMVPActivity<MangaReaderContract.Pre
             show()
             isClickable = true
             findViewById<View>(R.id.chapterOffShelfToolbar).apply {
-                fitStatusBar(this@MangaReaderBaseActivity)
+                setStatusBarPadding(this@MangaReaderBaseActivity)
                 findViewById<TextView>(R.id.toolbarTitle).text = getString(2131755252)
                 (this as Toolbar).setNavigationOnClickListener {
                     finish()
@@ -215,7 +213,7 @@ abstract class MangaReaderBaseActivity : BaseMVPActivity<MangaReaderContract.Pre
             isClickable = true
             show()
             findViewById<View>(R.id.mangaOffShelfToolbar).apply {
-                fitStatusBar(this@MangaReaderBaseActivity)
+                setStatusBarPadding(this@MangaReaderBaseActivity)
                 findViewById<TextView>(R.id.toolbarTitle).text = getString(2131755261)
                 (this as Toolbar).setNavigationOnClickListener { finish() }
             }
@@ -512,8 +510,8 @@ abstract class MangaReaderBaseActivity : BaseMVPActivity<MangaReaderContract.Pre
         findViewById<LinearLayout>(R.id.bottomBar).apply {
             isClickable = true
         }
-        findViewById<FrameLayout>(R.id.topBar).applyTopPadding(this, resources.getDimension(2131100001).toInt())
-        findViewById<FrameLayout>(R.id.topBar).setupImmersion(this)
+        findViewById<FrameLayout>(R.id.topBar).setStatusBarPadding(this, resources.getDimension(2131100001).toInt())
+        findViewById<FrameLayout>(R.id.topBar).setStatusBarPadding(this)
         findViewById<PageCoverView>(R.id.pageCover).setupToolbar(this)
         findViewById<RelativeLayout>(R.id.btnBack).setClickListener {
             finish()

@@ -13,8 +13,7 @@ class MangaCommentSendClickListener(
         val editText = activity.findViewById<EditText>(R.id.editComment)
         val content = editText.text
         if (content.trim().isNotEmpty()) {
-            val p = activity.presenter
-            p.sendComment(
+            activity.presenter.sendComment(
                     activity.mangaId,
                     activity.mangaBean?.title,
                     activity.findViewById<EditText>(R.id.editComment).text.toString(),

@@ -8,6 +8,7 @@ import com.garrero.app.R
 import com.garrero.app.dialog.MangaHintHorizontalDialog
 import com.garrero.app.partManga.adapter.BaseMangaAdapterInterface
 import com.garrero.app.partManga.adapter.HorizontalMangaAdapter
+import com.garrero.app.partManga.bean.MangaPageBean
 import com.garrero.app.partManga.bean.MangaReaderBean
 import com.garrero.app.partManga.mvp.presenter.MangaReaderPresenterImpl
 import com.lib.libcommon.util.ViewUtils
@@ -54,14 +55,14 @@ class MangaReaderHorizontalActivity : MangaReaderBaseActivity() {
                     if (adapterOf(this@MangaReaderHorizontalActivity).itemCount <= 0) return
                     if (viewPager2.currentItem <= 0){
                         // -1 marks the leading page before the first one
-                        if (horizontalAdapter.getPage(viewPager2.currentItem).type != -1) {
+                        if (horizontalAdapter.getPage(viewPager2.currentItem).type != MangaPageBean.PREV) {
                             if (!paidDialog.isShowing())
                                 ToastUtil.instance.show(R.string.disallowed_turning_left)
                         }
                     }
                     if (viewPager2.currentItem >= horizontalAdapter.itemCount-1){
                         // 1 marks the trailing page after the last one
-                        if (horizontalAdapter.getPage(viewPager2.currentItem).type != 1) {
+                        if (horizontalAdapter.getPage(viewPager2.currentItem).type != MangaPageBean.NEXT) {
                             if (!paidDialog.isShowing())
                                 ToastUtil.instance.show(R.string.disallowed_turning_right)
                         }
@@ -73,11 +74,11 @@ class MangaReaderHorizontalActivity : MangaReaderBaseActivity() {
                 if (position <= 0 || position >= (adapterOf(this@MangaReaderHorizontalActivity).itemCount-1)) {
                     if (!horizontalAdapter.pages[position].loaded) {
                         when(horizontalAdapter.pages[position].type){
-                            1 -> {
+                            MangaPageBean.NEXT -> {
                                 presenter.loadNextChapter(mangaId)
                                 horizontalAdapter.disableLoad()
                             }
-                            -1 -> {
+                            MangaPageBean.PREV -> {
                                 presenter.loadPrevChapter(mangaId)
                                 horizontalAdapter.disableLoad()
                             }

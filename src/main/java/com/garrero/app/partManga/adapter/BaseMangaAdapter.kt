@@ -60,14 +60,14 @@ abstract class BaseMangaAdapter : RecyclerView.Adapter<EasyRVHolder>(),
     override fun hasPrev(): Boolean {
         return if (pages.size <= 1) {
             false
-        } else pages.first().type == -1
+        } else pages.first().type == MangaPageBean.PREV
     }
 
     // type 为 1 表示下一章占位页
     override fun hasNext(): Boolean {
         return if (pages.size <= 1) {
             false
-        } else pages.last().type == 1
+        } else pages.last().type == MangaPageBean.NEXT
     }
 
     override fun insertPrev(chapterId: Int, newList: List<String>?, hasPrev: Boolean) {
@@ -77,7 +77,7 @@ abstract class BaseMangaAdapter : RecyclerView.Adapter<EasyRVHolder>(),
         enableLoad()
         hasPrevRetry = false
         pages.addAll(0, MangaPageBean.fromUrls(chapterId, newList))
-        if (pages[newList.size].chapterId == chapterId || pages[newList.size].type == -1) {
+        if (pages[newList.size].chapterId == chapterId || pages[newList.size].type == MangaPageBean.PREV) {
             pages.removeAt(newList.size)
             notifyItemRangeInserted(0, newList.size - 1)
             notifyItemChanged(newList.size - 1)
@@ -99,17 +99,17 @@ abstract class BaseMangaAdapter : RecyclerView.Adapter<EasyRVHolder>(),
         val size = pages.size
         val adapterPages = pages.count { item ->
             val viewType = item.type
-            return@count viewType != -1 && viewType != 1
+            return@count viewType != MangaPageBean.PREV && viewType != MangaPageBean.NEXT
         }
         if (adapterPages == 1) {
             val placeHolderPages = pages.firstOrNull { item ->
                 val viewType = item.type
-                return@firstOrNull viewType != -1 && viewType != 1
+                return@firstOrNull viewType != MangaPageBean.PREV && viewType != MangaPageBean.NEXT
             }
             notifyItemChanged(pages.indexOf(placeHolderPages))
         }
         pages.addAll(MangaPageBean.fromUrls(chapterId, newList))
-        val movedPages = if ((pages[size - 1].type == 1 || pages[size - 1].chapterId == chapterId)) {
+        val movedPages = if ((pages[size - 1].type == MangaPageBean.NEXT || pages[size - 1].chapterId == chapterId)) {
             pages.removeAt(size - 1)
             notifyItemChanged(size - 1)
             newList.size - 1
@@ -154,7 +154,7 @@ abstract class BaseMangaAdapter : RecyclerView.Adapter<EasyRVHolder>(),
     override fun setNextRetry(listener: () -> Unit) {
         hasNextRetry = true
         this.nextRetryListener = listener
-        if (pages.last().type == 1) {
+        if (pages.last().type == MangaPageBean.NEXT) {
             notifyItemChanged(pages.lastIndex)
         }
     }
@@ -163,7 +163,7 @@ abstract class BaseMangaAdapter : RecyclerView.Adapter<EasyRVHolder>(),
         hasPrevRetry = true
         this.prevRetryListener = listener
 
-        if (pages[0].type == -1) {
+        if (pages[0].type == MangaPageBean.PREV) {
             notifyItemChanged(0)
 
         }

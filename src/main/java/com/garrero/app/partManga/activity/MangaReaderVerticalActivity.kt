@@ -96,11 +96,11 @@ class MangaReaderVerticalActivity : MangaReaderBaseActivity() {
             this@MangaReaderVerticalActivity.adapter.chapters[position]
           when (curMangaVerticalChapterBean.type) {
             //当前位于的类型：item是上一章
-            -1 -> {
+            MangaVerticalChapterBean.PREV -> {
               ViewUtils.loadPrevChapter(presenter, mangaId)
             }
             //当前位于的类型：item是下一章
-            1 -> {
+            MangaVerticalChapterBean.NEXT -> {
               ViewUtils.loadNextChapter(presenter, mangaId)
             }
             else -> Unit

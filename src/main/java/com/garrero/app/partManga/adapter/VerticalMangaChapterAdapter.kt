@@ -87,7 +87,7 @@ class VerticalMangaChapterAdapter(
             viewHolder?.itemView?.let {
                 ViewUtils.setSize(it, -1, -1)
                 when (chapters[position].type) {
-                    -1 -> {
+                    MangaVerticalChapterBean.PREV -> {
                         if (prevRetryEnabled) {
                             it.findViewById<TextView>(R.id.tv_retry).setText(R.string.loading)
                             it.findViewById<TextView>(R.id.tv_retry).setOnClickListener(ChapterPrevRetryClickListener(this, position))
@@ -96,7 +96,7 @@ class VerticalMangaChapterAdapter(
                             it.findViewById<TextView>(R.id.tv_retry).setOnClickListener(null)
                         }
                     }
-                    1 -> {
+                    MangaVerticalChapterBean.NEXT -> {
                         if (nextRetryEnabled) {
                             it.findViewById<TextView>(R.id.tv_retry).setText(R.string.loading)
                             it.findViewById<TextView>(R.id.tv_retry).setOnClickListener(ChapterNextRetryClickListener(this, position))
@@ -121,11 +121,11 @@ class VerticalMangaChapterAdapter(
                 ?: emptyList()))
         notifyDataSetChanged()
         if (hasPrev) {
-            chapters.add(0, MangaVerticalChapterBean(chapterId, type = -1))
+            chapters.add(0, MangaVerticalChapterBean(chapterId, type = MangaVerticalChapterBean.PREV))
             notifyItemInserted(0)
         }
         if (hasNext) {
-            chapters.add(MangaVerticalChapterBean(chapterId, type = 1))
+            chapters.add(MangaVerticalChapterBean(chapterId, type = MangaVerticalChapterBean.NEXT))
             notifyItemInserted(chapters.size - 1)
         }
         viewPager.setCurrentItem(if (hasPrev) 1 else 0, false)
@@ -139,7 +139,7 @@ class VerticalMangaChapterAdapter(
 
     override fun insertNext(chapterId: Int, newList: List<String>?, hasNext: Boolean) {
         loadDirection = 1
-        if (chapters.last().chapterId != chapterId && chapters.last().type != 1) {
+        if (chapters.last().chapterId != chapterId && chapters.last().type != MangaVerticalChapterBean.NEXT) {
             chapters.add(MangaVerticalChapterBean(chapterId, newList
                     ?: emptyList()))
             notifyItemInserted(chapters.size - 1)
@@ -150,14 +150,14 @@ class VerticalMangaChapterAdapter(
             notifyItemChanged(chapters.size - 1)
         }
         if (hasNext) {
-            chapters.add(MangaVerticalChapterBean(chapterId, type = 1))
+            chapters.add(MangaVerticalChapterBean(chapterId, type = MangaVerticalChapterBean.NEXT))
             notifyItemInserted(chapters.size - 1)
         }
     }
 
     override fun insertPrev(chapterId: Int, newList: List<String>?, hasPrev: Boolean) {
         loadDirection = -1
-        if (chapters.first().chapterId != chapterId && chapters.first().type != -1) {
+        if (chapters.first().chapterId != chapterId && chapters.first().type != MangaVerticalChapterBean.PREV) {
             chapters.add(0, MangaVerticalChapterBean(chapterId, newList
                     ?: emptyList()))
             notifyItemInserted(0)
@@ -168,7 +168,7 @@ class VerticalMangaChapterAdapter(
             notifyItemChanged(0)
         }
         if (hasPrev) {
-            chapters.add(0, MangaVerticalChapterBean(chapterId, type = -1))
+            chapters.add(0, MangaVerticalChapterBean(chapterId, type = MangaVerticalChapterBean.PREV))
             notifyItemInserted(0)
         }
     }
@@ -177,7 +177,7 @@ class VerticalMangaChapterAdapter(
         if (chapters.size <= 1) {
             return false
         } else {
-            return chapters.first().type == -1
+            return chapters.first().type == MangaVerticalChapterBean.PREV
         }
     }
 
@@ -185,7 +185,7 @@ class VerticalMangaChapterAdapter(
         if (chapters.size <= 1) {
             return false
         } else {
-            return chapters.last().type == 1
+            return chapters.last().type == MangaVerticalChapterBean.NEXT
         }
     }
 
@@ -221,7 +221,7 @@ class VerticalMangaChapterAdapter(
     override fun setPrevRetry(listener: () -> Unit) {
         prevRetryEnabled = true
         onPrevRetry = listener
-        if (chapters[0].type == -1) {
+        if (chapters[0].type == MangaVerticalChapterBean.PREV) {
             notifyItemChanged(0)
         }
     }
@@ -229,13 +229,13 @@ class VerticalMangaChapterAdapter(
     override fun setNextRetry(listener: () -> Unit) {
         nextRetryEnabled = true
         onNextRetry = listener
-        if (chapters.last().type == 1) {
+        if (chapters.last().type == MangaVerticalChapterBean.NEXT) {
             notifyItemChanged(chapters.lastIndex)
         }
     }
 
     override fun getItemViewType(position: Int): Int {
-        return if (chapters[position].type == -1 || chapters[position].type == 1) {
+        return if (chapters[position].type == MangaVerticalChapterBean.PREV || chapters[position].type == MangaVerticalChapterBean.NEXT) {
             1
         } else {
             0

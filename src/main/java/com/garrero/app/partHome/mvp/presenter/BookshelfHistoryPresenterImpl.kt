@@ -10,7 +10,7 @@ import com.garrero.app.partHome.mvp.contract.BookshelfHistoryContract
 import com.garrero.app.util.ReqUtil
 import com.garrero.app.util.TimeUtil
 import com.garrero.app.utilData.HistoryUtil
-import app.ui.model.PlaceholderModel4 as BookshelfHistoryModel
+import app.ui.model.BookshelfHistoryModel
 import com.lib.libcommon.network.request.CallRequest
 import app.base.BasePresenter
 import kotlinx.coroutines.delay

@@ -3,7 +3,7 @@ package com.garrero.app.partHome.mvp.presenter
 import com.garrero.app.partHome.api.HomeApiService
 import com.garrero.app.partHome.mvp.contract.DailyContract
 import com.garrero.app.util.ReqUtil
-import app.ui.model.PlaceholderModel2 as DailyModel
+import app.ui.model.DailyModel
 import com.lib.libcommon.network.request.CallRequest
 import app.base.BasePresenter
 import kotlinx.coroutines.launch

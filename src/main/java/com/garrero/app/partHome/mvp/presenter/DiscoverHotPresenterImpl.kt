@@ -7,7 +7,7 @@ import com.garrero.app.partHome.mvp.contract.DiscoverHotContract
 import com.garrero.app.util.MultiReqUtil
 import app.base.BasePresenter
 import com.lib.libcommon.network.request.CallRequest
-import app.ui.model.PlaceholderModel3 as DiscoverHotModel
+import app.ui.model.DiscoverHotModel
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
 

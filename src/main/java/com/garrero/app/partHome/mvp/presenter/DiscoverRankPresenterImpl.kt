@@ -5,7 +5,7 @@ import com.garrero.app.partHome.bean.MangaRankReqBean
 import com.garrero.app.partHome.bean.RankTypeBean
 import com.garrero.app.partHome.mvp.contract.DiscoverRankContract
 import com.garrero.app.util.ReqUtil
-import app.ui.model.PlaceholderModel6 as RankModel
+import app.ui.model.RankModel
 import app.base.BasePresenter
 import com.lib.libcommon.network.request.CallRequest
 import kotlinx.coroutines.launch

@@ -2,7 +2,7 @@ package com.garrero.app.partHome.mvp.presenter
 
 import app.base.BasePresenter
 import com.lib.libcommon.network.request.CallRequest
-import app.ui.model.PlaceholderModel5 as DiscoverSortModel
+import app.ui.model.DiscoverSortModel
 import com.garrero.app.partGeneral.bean.ListReqBean
 import com.garrero.app.partHome.bean.MangaSortReqBean
 import com.garrero.app.partHome.bean.SortMangaBean

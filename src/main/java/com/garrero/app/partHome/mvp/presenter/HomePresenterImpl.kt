@@ -12,7 +12,7 @@ import com.google.gson.JsonParser
 import app.base.BasePresenter
 import app.cache.AppCache
 import com.lib.libcommon.network.request.CallRequest
-import app.ui.model.PlaceholderModel1 as HomeModel
+import app.ui.model.HomeModel
 import com.lib.libcommon.util.ViewUtils
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody

@@ -2,7 +2,7 @@ package com.garrero.app.partHome.mvp.presenter
 
 import app.base.BasePresenter
 import com.lib.libcommon.network.request.CallRequest
-import app.ui.model.PlaceholderModel7 as HotRecommendModel
+import app.ui.model.HotRecommendModel
 import com.garrero.app.partHome.bean.HotMangaBean
 import com.garrero.app.partHome.mvp.contract.HotRecommendContract
 import com.garrero.app.util.ReqUtil

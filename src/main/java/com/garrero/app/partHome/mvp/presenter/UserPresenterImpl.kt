@@ -2,7 +2,7 @@ package com.garrero.app.partHome.mvp.presenter
 
 import app.base.BasePresenter
 import com.lib.libcommon.network.request.CallRequest
-import app.ui.model.PlaceholderModel8 as UserModel
+import app.ui.model.UserModel
 import com.lib.libcommon.util.DataCacheUtil
 import com.garrero.app.partGeneral.bean.UserInfoBean
 import com.garrero.app.partHome.mvp.contract.UserContract

@@ -7,9 +7,9 @@ import com.garrero.app.partGeneral.bean.UserInfoBean;
 import retrofit2.Call;
 
 /**
- * 我的 Model (UserModel)
+ * 我的 Model
  */
-public final class PlaceholderModel8 implements Model {
+public final class UserModel implements Model {
     public Call<ResponseWrapper<UserInfoBean>> refreshUserInfo() {
         return HomeApiService.Companion.createService().refreshUserInfo();
     }

@@ -5,5 +5,5 @@ import com.lhxia.kotmvp.core.Model;
 /**
  * 不含任何数据的空 {@link Model} 实现。
  */
-public final class PlaceholderModel4 implements Model {
+public final class BookshelfHistoryModel implements Model {
 }

@@ -7,9 +7,9 @@ import com.garrero.app.partHome.bean.HotMangaBean;
 import retrofit2.Call;
 
 /**
- * 热门推荐 Model (HotRecommendModel)
+ * 热门推荐 Model
  */
-public final class PlaceholderModel7 implements Model {
+public final class HotRecommendModel implements Model {
     public Call<ResponseWrapper<HotMangaBean>> getHotRecommendList(String excludeIds, int pageSize, Integer pageFrom, Integer pageTo) {
         return HomeApiService.Companion.createService().getHotManga(excludeIds, pageSize, pageFrom, pageTo);
     }

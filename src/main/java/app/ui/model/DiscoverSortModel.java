@@ -11,9 +11,9 @@ import com.garrero.app.partGeneral.bean.ListReqBean;
 import retrofit2.Call;
 
 /**
- * 发现-分类 Model (DiscoverSortModel)
+ * 发现-分类 Model
  */
-public final class PlaceholderModel5 implements Model {
+public final class DiscoverSortModel implements Model {
     public Call<ResponseWrapper<List<SortTagBean>>> getSortTag() {
         return HomeApiService.Companion.createService().getSortTag();
     }

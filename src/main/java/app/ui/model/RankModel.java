@@ -8,9 +8,9 @@ import com.garrero.app.partHome.bean.RankListBean;
 import retrofit2.Call;
 
 /**
- * 发现-排行 Model (RankModel)
+ * 发现-排行 Model
  */
-public final class PlaceholderModel6 implements Model {
+public final class RankModel implements Model {
     public Call<ResponseWrapper<List<RankListBean>>> getRank() {
         return HomeApiService.Companion.createService().getRank();
     }

@@ -27,7 +27,7 @@ class BannerHolder(val rootView: View) : BaseViewHolder<BannerBean>(rootView) {
     // 显示 banner 图片, 点击按内容类型跳转
     override fun bindData(data: BannerBean, position: Int, pageSize: Int) {
         bannerImage?.let { loadImage(it, data.imageUrl, imgWidth, imgHeight) }
-        rootView.setOnClickListener(BannerHolderBindDataClosure(this, data))
+        rootView.setOnClickListener(BannerClickListener(this, data))
     }
 
 }

@@ -113,14 +113,14 @@ class BookshelfFavFragment : BaseLazyMVPFragment<BookshelfFavContract.Presenter>
         adapter.onLongClick = { enterEditMode(it) }
 
         // 全选
-        val clickListener = BookshelfFavFragmentInitEditClickListenerClosure(this)
+        val clickListener = FavSelectAllClickListener(this)
         selectAllBtn.clickWithDelay(0L, clickListener)
 
         selectAllCheckBox.isClickable = false
 
-        adapter.onCheckChanged = BookshelfFavFragmentInitEditClosure3(this)
+        adapter.onCheckChanged = FavSelectAllStateUpdater(this)
         // 收藏夹删除
-        deleteBtn.clickWithDelay(block = BookshelfFavFragmentInitEditClosure4(this))
+        deleteBtn.clickWithDelay(block = FavDeleteClickListener(this))
     }
 
     internal fun enterEditMode(bean: FavListBean?) {
@@ -273,7 +273,7 @@ class BookshelfFavFragment : BaseLazyMVPFragment<BookshelfFavContract.Presenter>
                     id = 2131755120,
                     idSub = 2131755117,
                     animation = false,
-                    click = BookshelfFavFragmentShowErrorClosure1x1(this))
+                    click = FavLoginClickListener(this))
             } else {
                 loadData()
             }

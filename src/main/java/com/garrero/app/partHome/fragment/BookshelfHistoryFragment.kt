@@ -136,12 +136,12 @@ class BookshelfHistoryFragment : BaseLazyMVPFragment<BookshelfHistoryContract.Pr
             }
         }
         historyAdapter.onLongClick = ::enterEdit
-        val clickListener = BookshelfHistoryFragmentInitEditClickListenerClosure(this)
+        val clickListener = HistorySelectAllClickListener(this)
         requireView().findViewById<LinearLayout>(R.id.selectAllBtn).onClick(0L, clickListener)
         requireView().findViewById<CheckBox>(R.id.selectAllCheckBox).isClickable = false
-        historyAdapter.onCheckChanged = BookshelfHistoryFragmentInitEditClosure3(this)
+        historyAdapter.onCheckChanged = HistorySelectAllStateUpdater(this)
         requireView().findViewById<LinearLayout>(R.id.deleteBtn)
-            .onClick(block = BookshelfHistoryFragmentInitEditClosure4(this))
+            .onClick(block = HistoryDeleteClickListener(this))
     }
 
     override fun initListener() {
@@ -211,7 +211,7 @@ class BookshelfHistoryFragment : BaseLazyMVPFragment<BookshelfHistoryContract.Pr
         requireView().findViewById<GalleryRecyclerView>(R.id.historyMangaList).updateList(
             historyList,
             list,
-            callback = BookshelfHistoryFragmentSetHistoryListClosure()
+            callback = HistoryDiffCallback()
         )
         requireView().findViewById<CheckBox>(R.id.selectAllCheckBox).isChecked = false
         if (historyList.size == 0) {
@@ -257,7 +257,7 @@ class BookshelfHistoryFragment : BaseLazyMVPFragment<BookshelfHistoryContract.Pr
                             2131755123,
                             2131755117,
                             false,
-                            BookshelfHistoryFragmentShowErrorClosure1x1(this)
+                            HistoryLoginClickListener(this)
                         )
                 else
                     loadData()

@@ -19,7 +19,6 @@ import com.garrero.app.partHome.mvp.contract.DailyContract
 import com.garrero.app.partHome.mvp.presenter.DailyPresenterImpl
 import com.garrero.app.view.PageCoverView
 import com.garrero.app.view.SwipeCardView
-import com.garrero.app.partHome.fragment.MangaUpdateListener
 import app.util2.Navigator
 import com.lib.libcommon.event.EventMessage
 import com.lib.libcommon.util.dp as dpToPx
@@ -233,7 +232,7 @@ class DailyFragment : BaseLazyMVPFragment<DailyContract.Presenter>(), DailyContr
         animator?.interpolator = LinearInterpolator()
         animator?.duration = 300
         topView.showView()
-        animator?.addUpdateListener(MangaUpdateListener(topView, bottomView))
+        animator?.addUpdateListener(MangaDetailFadeListener(topView, bottomView))
         animator?.addListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animator: Animator?) {
             }

@@ -59,7 +59,7 @@ class DiscoverHotFragment : BaseLazyMVPFragment<DiscoverHotContract.Presenter>()
 
     private var bannerImageUrl = ""
     private var bannerImageUrl2 = ""
-    private val pageChangeCallback by lazy { DiscoverHotFragmentPageChangeCallbackClosure2x1(this) }
+    private val pageChangeCallback by lazy { BannerPageChangeCallback(this) }
 
     init {
         presenter = DiscoverHotPresenterImpl(this, coroutineContext)
@@ -264,7 +264,7 @@ class DiscoverHotFragment : BaseLazyMVPFragment<DiscoverHotContract.Presenter>()
             val prevOffset = AtomicReference<Int?>(0)
             val headerHeight = 30.dp_i
             setPullListener(
-                    DiscoverHotFragmentInitViewInlinedApplyLambda1(
+                    BannerHeaderPullListener(
                             prevState, prevOffset, headerHeight, this@DiscoverHotFragment, statusBarHeight
                     )
             )

@@ -3,8 +3,11 @@ package com.garrero.app.partHome.fragment
 import android.view.View
 import com.lib.libcommon.event.EventMessage
 
-object BookshelfHistoryFragmentSetHistoryListClosure2 : (View) -> Unit {
-    override fun invoke(view: View) {
+/**
+ * 发送事件通知
+ */
+object FavEmptyClickListener : (View) -> Unit {
+    override fun invoke(it: View) {
         EventMessage.post(
             EventMessage(
                 273

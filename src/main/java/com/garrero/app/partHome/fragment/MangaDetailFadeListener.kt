@@ -4,7 +4,7 @@ import android.animation.ValueAnimator
 import android.view.View
 
 // DailyFragment's card change: the new manga details fade in over the old ones
-class MangaUpdateListener(private val topView: View, private val bottomView: View) : ValueAnimator.AnimatorUpdateListener {
+class MangaDetailFadeListener(private val topView: View, private val bottomView: View) : ValueAnimator.AnimatorUpdateListener {
     override fun onAnimationUpdate(animation: ValueAnimator) {
         val progress = animation.animatedValue as Float
         topView.alpha = progress

@@ -3,7 +3,7 @@ package com.garrero.app.partHome.fragment
 import android.view.View
 import com.lib.framework.utils.ToastUtil
 
-class BookshelfHistoryFragmentInitEditClosure4(val fragment: BookshelfHistoryFragment) : (View) -> Unit {
+class HistoryDeleteClickListener(val fragment: BookshelfHistoryFragment) : (View) -> Unit {
     override fun invoke(view: View) {
         if (fragment.historyList.isNotEmpty() && fragment.historyList.find { it.isChecked } != null) {
             fragment.deleteDialog.show()

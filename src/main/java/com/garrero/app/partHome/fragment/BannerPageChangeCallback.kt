@@ -5,8 +5,8 @@ import android.widget.FrameLayout
 import androidx.viewpager2.widget.ViewPager2
 import com.garrero.app.R
 
-class DiscoverHotFragmentPageChangeCallbackClosure2x1(
-    val outer: PageChangeCallbackHost
+class BannerPageChangeCallback(
+    val fragment: DiscoverHotFragment
 ) : ViewPager2.OnPageChangeCallback() {
 
     val colorEvaluator = ArgbEvaluator()
@@ -14,10 +14,10 @@ class DiscoverHotFragmentPageChangeCallbackClosure2x1(
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
         super.onPageScrolled(position, positionOffset, positionOffsetPixels)
 
-        val bannerList = outer.fragment.bannerList
+        val bannerList = fragment.bannerList
         if (bannerList.isEmpty()) return
 
-        outer.fragment.requireView().findViewById<FrameLayout>(R.id.bannerBg).animate()?.cancel()
+        fragment.requireView().findViewById<FrameLayout>(R.id.bannerBg).animate()?.cancel()
 
         // Blend the background colour between the current and next banner
         val color = colorEvaluator.evaluate(
@@ -25,9 +25,9 @@ class DiscoverHotFragmentPageChangeCallbackClosure2x1(
             bannerList[position].getColor(),
             bannerList[(position + 1) % bannerList.size].getColor()
         ) as Int
-        outer.fragment.requireView().findViewById<FrameLayout>(R.id.bannerBg).setBackgroundColor(color)
+        fragment.requireView().findViewById<FrameLayout>(R.id.bannerBg).setBackgroundColor(color)
 
-        outer.fragment.updateBannerBackground(
+        fragment.updateBannerBackground(
             positionOffset,
             bannerList[position].imageUrl ?: "",
             bannerList[(position + 1) % bannerList.size].imageUrl ?: ""

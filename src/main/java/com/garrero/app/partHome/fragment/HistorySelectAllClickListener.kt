@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.CheckBox
 import com.garrero.app.R
 
-class BookshelfHistoryFragmentInitEditClickListenerClosure(val fragment: BookshelfHistoryFragment) : (View) -> Unit {
+class HistorySelectAllClickListener(val fragment: BookshelfHistoryFragment) : (View) -> Unit {
     override fun invoke(view: View) {
         val selectAllCheckBox = fragment.requireView().findViewById<CheckBox>(R.id.selectAllCheckBox)
         val bool = selectAllCheckBox.isChecked

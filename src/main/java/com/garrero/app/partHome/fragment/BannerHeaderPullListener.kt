@@ -8,12 +8,12 @@ import com.garrero.app.R
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.jvm.functions.Function5
 
-class DiscoverHotFragmentInitViewInlinedApplyLambda1(
+class BannerHeaderPullListener(
     private val refState: AtomicReference<RefreshState?>,
     private val lastOffset: AtomicReference<Int?>,
     private val threshold: Int,
     private val fragment: DiscoverHotFragment,
-    capturedValue: Int
+    statusBarHeight: Int
 ) : (Boolean, Float, Int, Int, Int) -> Unit {
     override fun invoke(
         isDragging: Boolean,

@@ -4,7 +4,7 @@ import com.lib.libcommon.bean.BaseBean
 import com.lib.libcommon.util.BaseDiffUtil
 import com.garrero.app.partGeneral.bean.HistoryListBean
 
-class BookshelfHistoryFragmentSetHistoryListClosure() : BaseDiffUtil<BaseBean>() {
+class HistoryDiffCallback() : BaseDiffUtil<BaseBean>() {
     override fun isContentSame(oldItem: BaseBean, newItem: BaseBean): Boolean {
         val bean1: HistoryListBean = oldItem as HistoryListBean
         val bean2: HistoryListBean = newItem as HistoryListBean

@@ -3,7 +3,7 @@ package com.garrero.app.partHome.fragment
 import android.widget.CheckBox
 import com.garrero.app.R
 
-class BookshelfHistoryFragmentInitEditClosure3(val fragment: BookshelfHistoryFragment) : () -> Unit {
+class HistorySelectAllStateUpdater(val fragment: BookshelfHistoryFragment) : () -> Unit {
     override fun invoke() {
         var isAllSelected = true
         for (historyListItem in fragment.historyList) {

@@ -7,8 +7,8 @@ import com.garrero.app.R
 /**
  * 全选 / 取消全选
  */
-class BookshelfFavFragmentInitEditClickListenerClosure(val fragment: BookshelfFavFragment) : (View) -> Unit {
-    override fun invoke(p1: View) {
+class FavSelectAllClickListener(val fragment: BookshelfFavFragment) : (View) -> Unit {
+    override fun invoke(view: View) {
         val checkBox = fragment.requireView()
             .findViewById<CheckBox>(R.id.selectAllCheckBox)
         if (checkBox.isChecked) {

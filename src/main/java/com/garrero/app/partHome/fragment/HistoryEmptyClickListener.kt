@@ -3,11 +3,8 @@ package com.garrero.app.partHome.fragment
 import android.view.View
 import com.lib.libcommon.event.EventMessage
 
-/**
- * 发送事件通知
- */
-object BookshelfFavFragmentSetFavListClosure : (View) -> Unit {
-    override fun invoke(it: View) {
+object HistoryEmptyClickListener : (View) -> Unit {
+    override fun invoke(view: View) {
         EventMessage.post(
             EventMessage(
                 273

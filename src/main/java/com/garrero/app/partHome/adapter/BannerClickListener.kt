@@ -10,7 +10,7 @@ import com.garrero.app.partHome.bean.BannerBean
 import com.garrero.app.partManga.activity.MangaReaderHorizontalActivity
 import com.garrero.app.partManga.activity.MangaReaderVerticalActivity
 
-class BannerHolderBindDataClosure(private val holder: BannerHolder, private val bean: BannerBean) : (View) -> Unit {
+class BannerClickListener(private val holder: BannerHolder, private val bean: BannerBean) : (View) -> Unit {
     override fun invoke(view: View) {
         when (bean.contentType) {
             1 -> {

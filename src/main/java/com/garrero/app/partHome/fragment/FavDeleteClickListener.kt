@@ -7,7 +7,7 @@ import com.garrero.app.R
 /**
  * 有选中项时弹出对话框，否则提示至少选择一项
  */
-class BookshelfFavFragmentInitEditClosure4(val fragment: BookshelfFavFragment) : (View) -> Unit {
+class FavDeleteClickListener(val fragment: BookshelfFavFragment) : (View) -> Unit {
     override fun invoke(it: View) {
         if (fragment.favList.isNotEmpty()) {
             val size = fragment.favList.firstOrNull { it.isChecked }

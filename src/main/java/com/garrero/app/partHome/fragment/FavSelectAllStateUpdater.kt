@@ -6,7 +6,7 @@ import com.garrero.app.R
 /**
  * 书架头部的收藏，选择全选
  */
-class BookshelfFavFragmentInitEditClosure3(val fragment: BookshelfFavFragment) : () -> Unit {
+class FavSelectAllStateUpdater(val fragment: BookshelfFavFragment) : () -> Unit {
     override fun invoke() {
         val allChecked = fragment.favList.all { it.isChecked }
         //设置全部选中

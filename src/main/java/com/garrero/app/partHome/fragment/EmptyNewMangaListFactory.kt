@@ -1,6 +1,6 @@
 package com.garrero.app.partHome.fragment
 
-object DiscoverHotFragmentHotMangaListClosure2 : () -> ArrayList<Any> {
+object EmptyNewMangaListFactory : () -> ArrayList<Any> {
     override fun invoke(): ArrayList<Any> {
         return arrayListOf()
     }

@@ -5,9 +5,9 @@ import app.util.CommonUtil
 import app.cache.AppCache
 import com.garrero.app.partLogin.activity.LoginActivity
 
-class BookshelfHistoryFragmentShowErrorClosure1x1(val outer: ShowErrorHandler) : (View) -> Unit {
+class HistoryLoginClickListener(val fragment: BookshelfHistoryFragment) : (View) -> Unit {
     override fun invoke(view: View) {
-        val currentActivity = outer.fragment.requireActivity()
+        val currentActivity = fragment.requireActivity()
         val userCache = AppCache.userCache
         val userBean = userCache.user
         if (userBean?.userInfoBO == null) {

@@ -9,9 +9,9 @@ import com.garrero.app.partLogin.activity.LoginActivity
 /**
  * 未登录时跳转到登录页
  */
-class BookshelfFavFragmentShowErrorClosure1x1(val outer : BookshelfFavFragmentShowErrorClosure1) : (View) -> Unit {
-    override fun invoke(p1: View) {
-        val launcher: FragmentActivity = outer.fragment.getFragmentActivity()
+class FavLoginClickListener(val fragment: BookshelfFavFragment) : (View) -> Unit {
+    override fun invoke(view: View) {
+        val launcher: FragmentActivity = fragment.getFragmentActivity()
         if (AppCache.userCache.getUser()?.userInfoBO == null) {
             CommonUtil.startActivityOfClass(
                 launcher,

@@ -1,6 +1,6 @@
 package com.garrero.app.partHome.fragment
 
-object DiscoverHotFragmentNewMangaListClosure2 : () -> ArrayList<Any> {
+object EmptyHotMangaListFactory : () -> ArrayList<Any> {
     override fun invoke(): ArrayList<Any> {
         return arrayListOf()
     }

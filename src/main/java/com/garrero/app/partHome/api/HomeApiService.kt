@@ -12,7 +12,7 @@ import com.garrero.app.partHome.bean.NewMangaListBean
 import com.garrero.app.partHome.bean.RankListBean
 import com.garrero.app.partHome.bean.SortMangaBean
 import com.garrero.app.partHome.bean.SortTagBean
-import okhttp3.RequestBody as w
+import okhttp3.RequestBody
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.POST
@@ -41,11 +41,11 @@ interface HomeApiService {
     fun getDailyCards(): Call<ResponseWrapper<List<DailyCardBean>?>?>
 
     @POST("task-api/tasks/app/v1/user/collection/page")
-    fun getFavList(@Body body: w): Call<ResponseWrapper<BookshelfFavBean?>?>
+    fun getFavList(@Body body: RequestBody): Call<ResponseWrapper<BookshelfFavBean?>?>
 
 
     @POST("task-api/tasks/app/v1/user/collection/batch_delete")
-    fun delFav(@Body body: w): Call<ResponseWrapper<Boolean?>?>
+    fun delFav(@Body body: RequestBody): Call<ResponseWrapper<Boolean?>?>
 
 
     @POST("task-api/tasks/app/v1/user/collection/update")
@@ -58,14 +58,14 @@ interface HomeApiService {
 
 
     @POST("task-api/tasks/app/v1/comics/comic/new_chapter_serial_num")
-    fun historyRead(@Body body: w): Call<ResponseWrapper<Map<String?, HistoryStatusBean?>?>?>
+    fun historyRead(@Body body: RequestBody): Call<ResponseWrapper<Map<String?, HistoryStatusBean?>?>?>
 
 
     @POST("task-api/tasks/app/v1/search/tag")
     fun getSortTag(): Call<ResponseWrapper<List<SortTagBean?>?>?>
 
     @POST("task-api/tasks/app/v1/search/type")
-    fun getSortMangaList(@Body body: w): Call<ResponseWrapper<SortMangaBean?>?>
+    fun getSortMangaList(@Body body: RequestBody): Call<ResponseWrapper<SortMangaBean?>?>
 
 
     @POST("user-api/users/user/share")
@@ -81,7 +81,7 @@ interface HomeApiService {
 
 
     @POST("datacute-api/data/section_click")
-    fun sendStatistic(@Body body: w): Call<ResponseWrapper<String?>?>
+    fun sendStatistic(@Body body: RequestBody): Call<ResponseWrapper<String?>?>
 
 
     @POST("user-api/users/user/info")

@@ -97,7 +97,7 @@ class HomeActivity : BaseMVPActivity<HomeContract.Presenter>(),
         }
     }
 
-    private var isLoadingShown = true
+    private var statusBarLight = true
 
     override fun initData() {
         window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -228,9 +228,9 @@ class HomeActivity : BaseMVPActivity<HomeContract.Presenter>(),
         when (event.code) {
             153 -> {
                 val status = event.data as Boolean?
-                if (null != status && isLoadingShown != status) {
+                if (null != status && statusBarLight != status) {
                     applyImmersionBar(status, false)
-                    isLoadingShown = status
+                    statusBarLight = status
                 }
             }
 

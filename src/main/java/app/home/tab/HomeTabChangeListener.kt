@@ -7,7 +7,6 @@ import androidx.viewpager2.widget.ViewPager2
 import app.track.TrackAdapter
 import com.lib.libcommon.util.ViewUtils
 import com.airbnb.lottie.LottieAnimationView
-import com.lib.libcommon.base.BaseFragment
 import com.umeng.analytics.MobclickAgent
 import com.garrero.app.R
 import com.garrero.app.partHome.activity.HomeActivity
@@ -40,7 +39,7 @@ class HomeTabChangeListener(private val activity: HomeActivity): TabLayoutUtil.C
     }
 
     override fun selected(holder: TabLayoutUtil.TabHolder, position: Int) {
-        val fragmentName = (activity.fragmentList[position] as BaseFragment).let {
+        val fragmentName = activity.fragmentList[position].let {
             it.javaClass.name
         }
         val fragmentTitle = activity.getString(activity.tabTitleResIds[position])
@@ -68,8 +67,8 @@ class HomeTabChangeListener(private val activity: HomeActivity): TabLayoutUtil.C
         (holder.findViewById(R.id.title) as TextView?)?.let { tv ->
             tv.setTextColor(ViewUtils.getColorRes(activity, R.color.primary))
         }
-        (activity.fragmentList[position] as BaseFragment).onTabSelected()
-        (activity.findViewById<ViewPager2>(R.id.viewPager) as ViewPager2).setCurrentItem(position, false)
+        activity.fragmentList[position].onTabSelected()
+        activity.findViewById<ViewPager2>(R.id.viewPager).setCurrentItem(position, false)
     }
 
     override fun unselected(holder: TabLayoutUtil.TabHolder, position: Int) {

@@ -5,7 +5,6 @@ import com.lib.libcommon.network.request.CallRequest
 import app.ui.model.DiscoverSortModel
 import com.garrero.app.partGeneral.bean.ListReqBean
 import com.garrero.app.partHome.bean.MangaSortReqBean
-import com.garrero.app.partHome.bean.SortMangaBean
 import com.garrero.app.partHome.bean.SortTagBean
 import com.garrero.app.partHome.mvp.contract.DiscoverSortContract
 import com.garrero.app.util.ReqUtil
@@ -54,7 +53,7 @@ class DiscoverSortPresenterImpl(val view: DiscoverSortContract.View, parentCorou
     }
 
     private suspend fun loadTagList() {
-        val result = ReqUtil.request(CallRequest(model.getSortTag()), view, null, false) as List<SortTagBean>?
+        val result = ReqUtil.request(CallRequest(model.getSortTag()), view, null, false)
         result?.let {
             sortTagList.clear()
             sortTagList.addAll(it)
@@ -99,7 +98,7 @@ class DiscoverSortPresenterImpl(val view: DiscoverSortContract.View, parentCorou
             }
         }
         resultBean.param = bean
-        val result = ReqUtil.request(CallRequest(model.getSortMangaList(resultBean)), view, null, false) as SortMangaBean?
+        val result = ReqUtil.request(CallRequest(model.getSortMangaList(resultBean)), view, null, false)
         result?.let {
             pageIndex++
             view.setMangaList(it.list ?: emptyList(), it.total ?: Int.MAX_VALUE, isReset)

@@ -3,7 +3,6 @@ package com.garrero.app.partHome.mvp.presenter
 import app.base.BasePresenter
 import com.lib.libcommon.network.request.CallRequest
 import app.ui.model.HotRecommendModel
-import com.garrero.app.partHome.bean.HotMangaBean
 import com.garrero.app.partHome.mvp.contract.HotRecommendContract
 import com.garrero.app.util.ReqUtil
 import kotlin.coroutines.CoroutineContext
@@ -25,7 +24,7 @@ class HotRecommendPresenterImpl(val view: HotRecommendContract.View, parentCorou
             val sortType: String? = null
             val status: String? = null
             val call = model.getHotRecommendList(tagId, pageSize, page + 1, page + 1)
-            val response = ReqUtil.request(CallRequest(call), view) as HotMangaBean?
+            val response = ReqUtil.request(CallRequest(call), view)
             if (response != null) {
                 page++
                 view.setHotMangaList(response, isRefresh)

@@ -4,7 +4,6 @@ import app.base.BasePresenter
 import com.lib.libcommon.network.request.CallRequest
 import app.ui.model.UserModel
 import com.lib.libcommon.util.DataCacheUtil
-import com.garrero.app.partGeneral.bean.UserInfoBean
 import com.garrero.app.partHome.mvp.contract.UserContract
 import com.garrero.app.util.ReqUtil
 import com.lib.libcommon.event.EventMessage
@@ -41,7 +40,7 @@ class UserPresenterImpl(val view: UserContract.View, parentCoroutineContext: Cor
         pendingJob?.cancel()
         pendingJob = launch {
             val call = model.refreshUserInfo()
-            val response = ReqUtil.request(CallRequest(call), view) as UserInfoBean?
+            val response = ReqUtil.request(CallRequest(call), view)
             if (response != null) {
                 AppCache.userCache.load()?.let {
                     it.userInfoBO = response

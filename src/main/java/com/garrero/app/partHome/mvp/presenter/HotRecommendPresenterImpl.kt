@@ -19,11 +19,9 @@ class HotRecommendPresenterImpl(val view: HotRecommendContract.View, parentCorou
             if (isRefresh) {
                 page = 0
             }
-            val tagId: String? = null
+            val excludeIds: String? = null
             val pageSize = 30
-            val sortType: String? = null
-            val status: String? = null
-            val call = model.getHotRecommendList(tagId, pageSize, page + 1, page + 1)
+            val call = model.getHotRecommendList(excludeIds, pageSize, page + 1, page + 1)
             val response = ReqUtil.request(CallRequest(call), view)
             if (response != null) {
                 page++

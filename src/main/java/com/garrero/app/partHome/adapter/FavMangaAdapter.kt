@@ -12,6 +12,7 @@ import com.lib.libcommon.base.easyadapter.recyclerview.EasyRVHolder
 import com.garrero.app.R
 import app.util2.Navigator
 import com.garrero.app.partHome.bean.FavListBean
+import com.garrero.app.partManga.bean.MangaDetailBean
 import app.ui.home.listener.FavCheckListener
 import app.ui.home.listener.FavLongClickListener
 import app.ui.home.listener.NoOpFavLongClickListener
@@ -54,7 +55,7 @@ class FavMangaAdapter(private val activity: Activity, val favList: MutableList<F
         } else {
 
 
-            if (item.shelfStatus ?: 5 == 6) {
+            if (item.shelfStatus ?: MangaDetailBean.IN_SHELF == MangaDetailBean.OFF_SHELF) {
                 holder.setVisible(R.id.fav_endLayout, true)
                 holder.setVisible(R.id.clickToSelect, false)
                 holder.convertView.removeDebouncedClick()

@@ -6,6 +6,7 @@ import com.google.gson.JsonParser
 import com.garrero.app.partGeneral.bean.HistoryListBean
 import com.garrero.app.partHome.api.HomeApiService
 import com.garrero.app.partHome.bean.HistoryStatusBean
+import com.garrero.app.partManga.bean.MangaDetailBean
 import com.garrero.app.partHome.mvp.contract.BookshelfHistoryContract
 import com.garrero.app.util.ReqUtil
 import com.garrero.app.util.TimeUtil
@@ -62,7 +63,7 @@ class BookshelfHistoryPresenterImpl(
                     val item: HistoryStatusBean? = apiRet[it.id.toString()]
                     if (item != null) {
                         it.chapterNew = item.newChapterSerialNum
-                        it.removed = if (null != item.shelfStatus && 6 == item.shelfStatus) 1 else 0
+                        it.removed = if (null != item.shelfStatus && MangaDetailBean.OFF_SHELF == item.shelfStatus) 1 else 0
                     }
                 }
                 //整理数据,增加时间标题

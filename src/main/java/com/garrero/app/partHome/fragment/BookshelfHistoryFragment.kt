@@ -184,8 +184,8 @@ class BookshelfHistoryFragment : BaseLazyMVPFragment<BookshelfHistoryContract.Pr
         )
     }
 
-    internal fun enterEdit(l: HistoryListBean?) {
-        l?.isChecked = true
+    internal fun enterEdit(bean: HistoryListBean?) {
+        bean?.isChecked = true
         historyAdapter.editMode = true
         historyAdapter.notifyDataSetChanged()
         requireView().findViewById<TextView>(R.id.edit).text = getStringOf(2131755110)

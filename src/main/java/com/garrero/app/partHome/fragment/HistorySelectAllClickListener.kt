@@ -7,13 +7,13 @@ import com.garrero.app.R
 class HistorySelectAllClickListener(val fragment: BookshelfHistoryFragment) : (View) -> Unit {
     override fun invoke(view: View) {
         val selectAllCheckBox = fragment.requireView().findViewById<CheckBox>(R.id.selectAllCheckBox)
-        val bool = selectAllCheckBox.isChecked
-        if (bool){
+        val allChecked = selectAllCheckBox.isChecked
+        if (allChecked){
             fragment.historyAdapter.run {
                 historyList.filter { it.titleType == 0 }.forEach { it.isChecked = false }
                 notifyDataSetChanged()
             }
-        }else if (!bool){
+        }else if (!allChecked){
             fragment.historyAdapter.run {
                 historyList.filter { it.titleType == 0 }.forEach { it.isChecked = true }
                 notifyDataSetChanged()

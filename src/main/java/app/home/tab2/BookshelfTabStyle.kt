@@ -15,11 +15,11 @@ class BookshelfTabStyle(
         textView?.apply {
             text = fragment.tabNames[index]
             setTextColor(ViewUtils.getColor(fragment, 2131034394))
-            val size = index != 0
+            val unselected = index != 0
             val height = ViewUtils.dpToPx(32)
             // the first tab starts with the larger text size
-            ViewUtils.setTextSize(this, resources.getDimension(if (size) 2131099994 else 2131099998))
-            val textSize = resources.getDimension(if (size) 2131099994 else 2131099998).toInt()
+            ViewUtils.setTextSize(this, resources.getDimension(if (unselected) 2131099994 else 2131099998))
+            val textSize = resources.getDimension(if (unselected) 2131099994 else 2131099998).toInt()
             ViewUtils.setPadding(
                 this,
                 (text.length * textSize) + fragment.tabPadding,

@@ -16,11 +16,11 @@ class DiscoverTabStyle(
         textView?.apply {
             text = fragment.tabTitles.value[index]
             setTextColor(ViewUtils.getColor(fragment, 2131034397))
-            val size = index == fragment.defaultPageIndex
+            val selected = index == fragment.defaultPageIndex
             val height = ViewUtils.dpToPx(32)
             // the default page's tab starts with the larger text size
-            ViewUtils.setTextSize(this, resources.getDimension(if (size) 2131099998 else 2131099994))
-            val textSize = resources.getDimension(if (size) 2131099998 else 2131099994).toInt()
+            ViewUtils.setTextSize(this, resources.getDimension(if (selected) 2131099998 else 2131099994))
+            val textSize = resources.getDimension(if (selected) 2131099998 else 2131099994).toInt()
             ViewUtils.setPadding(
                 this,
                 (text.length * textSize) + fragment.getTabPadding(),

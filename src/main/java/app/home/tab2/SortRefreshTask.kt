@@ -3,37 +3,37 @@ package app.home.tab2
 import android.widget.TextView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.garrero.app.R
-import com.garrero.app.partHome.mvp.contract.DiscoverSortContract
+import com.garrero.app.partHome.fragment.DiscoverSortFragment
 import com.garrero.app.view.MangaSortView
 import com.lib.libcommon.util.ViewUtils
 class SortRefreshTask(
-    val task: CountDownRunnable
+    val fragment: DiscoverSortFragment
 ) : Runnable {
     override fun run() {
-        ViewUtils.resetRefresh(task.fragment.requireView().findViewById<SmartRefreshLayout>(R.id.refresh))
-        task.fragment.requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setNoMoreData(false)
-        (task.fragment.presenter as DiscoverSortContract.Presenter).getMangaList(
+        ViewUtils.resetRefresh(fragment.requireView().findViewById<SmartRefreshLayout>(R.id.refresh))
+        fragment.requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setNoMoreData(false)
+        fragment.presenter.getMangaList(
             true,
-            task.fragment.requireView().findViewById<MangaSortView>(R.id.sortView).tagResult,
-            task.fragment.requireView().findViewById<MangaSortView>(R.id.sortView).statResult,
-            task.fragment.requireView().findViewById<MangaSortView>(R.id.sortView).sortResult,
-            task.fragment.requireView().findViewById<MangaSortView>(R.id.sortView).payResult
+            fragment.requireView().findViewById<MangaSortView>(R.id.sortView).tagResult,
+            fragment.requireView().findViewById<MangaSortView>(R.id.sortView).statResult,
+            fragment.requireView().findViewById<MangaSortView>(R.id.sortView).sortResult,
+            fragment.requireView().findViewById<MangaSortView>(R.id.sortView).payResult
         )
         StringBuilder().apply {
-            if (task.fragment.requireView().findViewById<MangaSortView>(R.id.sortView).tagResult != 0) {
-                append(task.fragment.requireView().findViewById<MangaSortView>(R.id.sortView).tagResultName)
+            if (fragment.requireView().findViewById<MangaSortView>(R.id.sortView).tagResult != 0) {
+                append(fragment.requireView().findViewById<MangaSortView>(R.id.sortView).tagResultName)
                 append(" · ")
             }
-            if (task.fragment.requireView().findViewById<MangaSortView>(R.id.sortView).payResult != 0) {
-                append(task.fragment.requireView().findViewById<MangaSortView>(R.id.sortView).payResultName)
+            if (fragment.requireView().findViewById<MangaSortView>(R.id.sortView).payResult != 0) {
+                append(fragment.requireView().findViewById<MangaSortView>(R.id.sortView).payResultName)
                 append(" · ")
             }
-            if (task.fragment.requireView().findViewById<MangaSortView>(R.id.sortView).statResult != 0) {
-                append(task.fragment.requireView().findViewById<MangaSortView>(R.id.sortView).statResultName)
+            if (fragment.requireView().findViewById<MangaSortView>(R.id.sortView).statResult != 0) {
+                append(fragment.requireView().findViewById<MangaSortView>(R.id.sortView).statResultName)
                 append(" · ")
             }
-            append(task.fragment.requireView().findViewById<MangaSortView>(R.id.sortView).sortResultName)
-            task.fragment.requireView().findViewById<TextView>(R.id.sortTypeName).text = toString()
+            append(fragment.requireView().findViewById<MangaSortView>(R.id.sortView).sortResultName)
+            fragment.requireView().findViewById<TextView>(R.id.sortTypeName).text = toString()
         }
     }
 }

@@ -85,9 +85,9 @@ class HistoryMangaAdapter (
                 holder.setVisible(R.id.history_update, false)
             }
 
-            val isCheckBox = holder.getView<CheckBox>(R.id.selectAllCheckBox)
+            val checkBox = holder.getView<CheckBox>(R.id.selectAllCheckBox)
 
-            isCheckBox.setOnCheckedChangeListener(null)
+            checkBox.setOnCheckedChangeListener(null)
             holder.getView<CheckBox>(R.id.selectAllCheckBox).isChecked = info.isChecked
             if (editMode) {
                 holder.setVisible(R.id.txt_history_delete, info.removed == 1)

@@ -282,8 +282,8 @@ class BookshelfFavFragment : BaseLazyMVPFragment<BookshelfFavContract.Presenter>
 
     override fun onFragmentTab(visible: Boolean) {
         val className = javaClass.name
-        val obj = "onFragmentTab(${javaClass.name}: Fragment, $className: String, $visible: Boolean)"
-        if (TrackAdapter.isDebug) Log.e("TrackAdapter", obj)
+        val message = "onFragmentTab(${javaClass.name}: Fragment, $className: String, $visible: Boolean)"
+        if (TrackAdapter.isDebug) Log.e("TrackAdapter", message)
         if (visible) {
             TrackAdapter.onPageStart(className)
         } else {

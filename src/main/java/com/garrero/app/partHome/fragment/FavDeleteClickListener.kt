@@ -10,8 +10,8 @@ import com.garrero.app.R
 class FavDeleteClickListener(val fragment: BookshelfFavFragment) : (View) -> Unit {
     override fun invoke(it: View) {
         if (fragment.favList.isNotEmpty()) {
-            val size = fragment.favList.firstOrNull { it.isChecked }
-            if (size != null) {
+            val firstChecked = fragment.favList.firstOrNull { it.isChecked }
+            if (firstChecked != null) {
                 fragment.dialog.show()
             } else {
                 ToastUtil.showToast(R.string.select_at_least)

@@ -43,8 +43,8 @@ class HistoryMangaAdapter (
     }
 
 
-    override fun getLayoutIndex(position: Int, userInfo: Any?): Int {
-        return  if((userInfo as HistoryListBean).titleType > 0){
+    override fun getLayoutIndex(position: Int, item: Any?): Int {
+        return  if((item as HistoryListBean).titleType > 0){
             1
         }else 0
     }
@@ -55,9 +55,9 @@ class HistoryMangaAdapter (
         return holder
     }
 
-    override fun onBindData(holder: EasyRVHolder?, position: Int, userInfo: Any?) {
+    override fun onBindData(holder: EasyRVHolder?, position: Int, item: Any?) {
 
-        val info = userInfo as HistoryListBean
+        val info = item as HistoryListBean
         if (info.titleType > 0) {
             holder?.getView<TextView>(R.id.timeTitle)?.text =
                 when (info.titleType) {

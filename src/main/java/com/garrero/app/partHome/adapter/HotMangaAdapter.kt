@@ -30,15 +30,15 @@ class HotMangaAdapter(
 
     init {
         onItemClickListener = object : EasyRVAdapter.OnItemClickListener {
-            override fun onItemClick(view: View?, position: Int, userInfo: Any?) {
-                val data = userInfo as HotMangaListBean
+            override fun onItemClick(view: View?, position: Int, item: Any?) {
+                val data = item as HotMangaListBean
                 Navigator.openMangaDetail(activity, data.id, data.title,"")
             }
         }
 
     }
-    override fun onBindData(holder: EasyRVHolder?, position: Int, userInfo: Any?) {
-        val info = userInfo as HotMangaListBean?
+    override fun onBindData(holder: EasyRVHolder?, position: Int, item: Any?) {
+        val info = item as HotMangaListBean?
         holder?.getView<SimpleDraweeView>(R.id.mangaCover).also {
             ViewUtils.loadImage(it, info?.verticalImageUrl, imgWidth.toInt(), imgHeight.toInt())
         }

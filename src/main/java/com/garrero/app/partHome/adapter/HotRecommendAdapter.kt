@@ -31,14 +31,14 @@ class HotRecommendAdapter(
 
     init {
         onItemClickListener = object : EasyRVAdapter.OnItemClickListener {
-            override fun onItemClick(view: View?, position: Int, userInfo: Any?) {
-                val data = userInfo as HotMangaListBean
+            override fun onItemClick(view: View?, position: Int, item: Any?) {
+                val data = item as HotMangaListBean
                 Navigator.openMangaDetail(activity, data.id, data.title,"")
             }
         }
     }
-    override fun onBindData(holder: EasyRVHolder?, position: Int, userInfo: Any?) {
-        val info = userInfo as HotMangaListBean
+    override fun onBindData(holder: EasyRVHolder?, position: Int, item: Any?) {
+        val info = item as HotMangaListBean
         holder?.getView<SimpleDraweeView>(R.id.imgCover).also {
             ViewUtils.loadImage(it, info.verticalImageUrl, imgWidth.toInt(), imgHeight.toInt())
         }

@@ -36,7 +36,6 @@ class RankMangaAdapter(private val activity: Activity, val rankList: ArrayList<R
             val imgCover = holder.getView(R.id.mangaCover) as SimpleDraweeView
             ViewUtils.loadImage(imgCover, bean.verticalImageUrl, imgWidth, imgHeight)
             holder.setText(R.id.tv_rank_title, bean.title)
-            holder.setText(R.id.tv_rank_title, bean.title)
             holder.setText(R.id.tv_tags, ViewUtils.joinTags(bean.tags, ""))
 
             // 人气数超过一万或一亿时按单位缩写

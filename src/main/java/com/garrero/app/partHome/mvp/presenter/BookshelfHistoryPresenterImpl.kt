@@ -69,9 +69,9 @@ class BookshelfHistoryPresenterImpl(
                 //整理数据,增加时间标题
                 val wrapResultData: MutableList<HistoryListBean> = mutableListOf()
                 var mOldTime = Long.MIN_VALUE
-                for (item in mApiDataList.indices) {
+                for (index in mApiDataList.indices) {
                     //当前日期和原本是同一天不处理
-                    val diff = TimeUtil.diffDay(System.currentTimeMillis(), mApiDataList[item].readTime)
+                    val diff = TimeUtil.diffDay(System.currentTimeMillis(), mApiDataList[index].readTime)
                     if (diff > mOldTime && mOldTime < 2) {
                         //前后不一样处理
                         if (Int.MIN_VALUE > diff || -1L < diff) {
@@ -101,8 +101,8 @@ class BookshelfHistoryPresenterImpl(
                         }
                         mOldTime = diff
                     }
-                    mApiDataList[item].titleType = 0
-                    wrapResultData.add(mApiDataList[item])
+                    mApiDataList[index].titleType = 0
+                    wrapResultData.add(mApiDataList[index])
                 }
                 view.setHistoryList(wrapResultData)
             }

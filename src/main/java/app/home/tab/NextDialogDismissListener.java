@@ -16,7 +16,7 @@ public final class NextDialogDismissListener implements DialogInterface.OnDismis
     }
 
     @Override
-    public final void onDismiss(DialogInterface it) {
+    public final void onDismiss(DialogInterface dialog) {
         ((Dialog) dialogs.get(index + 1)).show();
     }
 }

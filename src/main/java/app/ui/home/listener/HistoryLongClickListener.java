@@ -16,7 +16,7 @@ public final class HistoryLongClickListener implements View.OnLongClickListener 
     }
 
     @Override
-    public final boolean onLongClick(View it) {
+    public final boolean onLongClick(View v) {
         adapter.onLongClick.invoke(bean);
         return true;
     }

@@ -8,5 +8,5 @@ public final class NoOpFavLongClickListener implements View.OnLongClickListener 
     public static final NoOpFavLongClickListener INSTANCE = new NoOpFavLongClickListener();
 
     @Override
-    public final boolean onLongClick(View it) { return false; }
+    public final boolean onLongClick(View v) { return false; }
 }

@@ -8,5 +8,5 @@ public final class NoOpHistoryLongClickListener implements View.OnLongClickListe
     public static final NoOpHistoryLongClickListener INSTANCE = new NoOpHistoryLongClickListener();
 
     @Override
-    public final boolean onLongClick(View it) { return false; }
+    public final boolean onLongClick(View v) { return false; }
 }

@@ -8,15 +8,15 @@ import java.util.ArrayList;
 public final class NextDialogDismissListener implements DialogInterface.OnDismissListener {
 
     public final int index;
-    public final ArrayList dialogs;
+    public final ArrayList<Dialog> dialogs;
 
-    public NextDialogDismissListener(int index, ArrayList dialogs) {
+    public NextDialogDismissListener(int index, ArrayList<Dialog> dialogs) {
         this.index = index;
         this.dialogs = dialogs;
     }
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        ((Dialog) dialogs.get(index + 1)).show();
+        dialogs.get(index + 1).show();
     }
 }

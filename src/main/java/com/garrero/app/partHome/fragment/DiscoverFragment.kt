@@ -55,7 +55,6 @@ class DiscoverFragment : BaseLazyFragment() {
 
     override fun initView(){
         ViewUtils.fitStatusBar(pageTop, getHostActivity());
-        val viewPager = this.viewPager
         viewPager.offscreenPageLimit = 10
         viewPager.adapter = HomeFragmentAdapter(getHostActivity(), fragments)
         viewPager.isUserInputEnabled = true
@@ -240,8 +239,8 @@ class DiscoverFragment : BaseLazyFragment() {
 
     override fun onPause() {
         super.onPause()
-        for (fragment2 in fragments) {
-            if (fragment2.view != null) fragment2.onPause()
+        for (fragment in fragments) {
+            if (fragment.view != null) fragment.onPause()
         }
     }
 

@@ -12,9 +12,9 @@ class TabColorAnimator(
     val endColor: Int
 ): ValueAnimator.AnimatorUpdateListener {
     override fun onAnimationUpdate(animation: ValueAnimator?) {
-        val scale = animation!!.animatedValue as Float
+        val progress = animation!!.animatedValue as Float
         view.setTextColor(fragment.colorEvaluator.evaluate(
-            scale,
+            progress,
             startColor,
             endColor
         ) as Int)

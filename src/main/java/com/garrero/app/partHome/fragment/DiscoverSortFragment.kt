@@ -56,8 +56,8 @@ class DiscoverSortFragment :
 
     override fun getLayoutId(): Int = R.layout.frg_discover_sort
 
-    override fun onFragmentTab(firstResumeOnView: Boolean) {
-        TrackAdapter.onFragmentTab(this, javaClass.name, firstResumeOnView)
+    override fun onFragmentTab(visible: Boolean) {
+        TrackAdapter.onFragmentTab(this, javaClass.name, visible)
     }
 
     override fun onPause() {

@@ -21,7 +21,7 @@ class BookshelfFavPresenterImpl(
     parentCoroutineContext: CoroutineContext
 ) : BasePresenter(view, parentCoroutineContext), BookshelfFavContract.Presenter {
     private var pageNo = 0
-    private val resultBean by lazy {
+    private val reqBean by lazy {
         ListReqBean<Nothing>() // param stays null
     }
 
@@ -59,13 +59,13 @@ class BookshelfFavPresenterImpl(
             if (isRefresh) {
                 pageNo = 0
             }
-            resultBean.pageNo = pageNo + 1
-            resultBean.pageSize = 100
+            reqBean.pageNo = pageNo + 1
+            reqBean.pageSize = 100
 
             val resp = ReqUtil.request(
                 CallRequest(
                     HomeApiService.createGet().getFavList(
-                        resultBean.toRequestBody()
+                        reqBean.toRequestBody()
                     )
                 ),
                 view,

@@ -16,7 +16,7 @@ class DiscoverSortPresenterImpl(val view: DiscoverSortContract.View, parentCorou
 
     private val model by lazy { DiscoverSortModel() }
     private val sortTagList by lazy { arrayListOf<SortTagBean>() }
-    private val resultBean by lazy { ListReqBean<MangaSortReqBean>() }
+    private val reqBean by lazy { ListReqBean<MangaSortReqBean>() }
     private var pageIndex = 0
 
     private var lastViewTime = 0L
@@ -69,8 +69,8 @@ class DiscoverSortPresenterImpl(val view: DiscoverSortContract.View, parentCorou
         payType: Int?
     ) {
         if (isReset) pageIndex = 0
-        resultBean.pageNo = pageIndex + 1
-        resultBean.pageSize = 27
+        reqBean.pageNo = pageIndex + 1
+        reqBean.pageSize = 27
         val bean = MangaSortReqBean()
         tagPosition?.let {
             when (it) {
@@ -97,8 +97,8 @@ class DiscoverSortPresenterImpl(val view: DiscoverSortContract.View, parentCorou
                 else -> bean.payType = it
             }
         }
-        resultBean.param = bean
-        val result = ReqUtil.request(CallRequest(model.getSortMangaList(resultBean)), view, null, false)
+        reqBean.param = bean
+        val result = ReqUtil.request(CallRequest(model.getSortMangaList(reqBean)), view, null, false)
         result?.let {
             pageIndex++
             view.setMangaList(it.list ?: emptyList(), it.total ?: Int.MAX_VALUE, isReset)

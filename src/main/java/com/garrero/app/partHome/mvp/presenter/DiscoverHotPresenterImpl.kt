@@ -64,11 +64,11 @@ class DiscoverHotPresenterImpl(private val view: DiscoverHotContract.View, paren
             model
             val newMangaList = util.request(CallRequest(HomeApiService.getInstance().getNewManga()))
             util.release()
-            bannerList.let { bannerList1 ->
-                hotMangaList.let { hotMangaList1 ->
-                    if (!bannerList1.isNullOrEmpty() && !hotMangaList1.isNullOrEmpty() && !newMangaList.isNullOrEmpty()) {
-                        view.setBannerList(bannerList1)
-                        view.setHotMangaList(hotMangaList1)
+            bannerList.let { banners ->
+                hotMangaList.let { hotMangas ->
+                    if (!banners.isNullOrEmpty() && !hotMangas.isNullOrEmpty() && !newMangaList.isNullOrEmpty()) {
+                        view.setBannerList(banners)
+                        view.setHotMangaList(hotMangas)
                         view.setNewMangaList(newMangaList)
                     }
                 }

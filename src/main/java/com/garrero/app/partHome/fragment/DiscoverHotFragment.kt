@@ -211,9 +211,8 @@ class DiscoverHotFragment : BaseLazyMVPFragment<DiscoverHotContract.Presenter>()
         rvHotManga.isFocusableInTouchMode = false
 
         btnChangeManga.setClickListener {
-            val ivChange = imgChange
             val linearInterpolator = LinearInterpolator()
-            ivChange.animation?.cancel()
+            imgChange.animation?.cancel()
             val rotateAnimation =
                     RotateAnimation(0f, 180f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f).apply {
                         fillAfter = true
@@ -221,7 +220,7 @@ class DiscoverHotFragment : BaseLazyMVPFragment<DiscoverHotContract.Presenter>()
                         repeatCount = Animation.INFINITE
                         interpolator = linearInterpolator
                     }
-            ivChange.startAnimation(rotateAnimation)
+            imgChange.startAnimation(rotateAnimation)
 
             presenter.getHotMangaListData()
         }
@@ -272,8 +271,7 @@ class DiscoverHotFragment : BaseLazyMVPFragment<DiscoverHotContract.Presenter>()
     }
 
     override fun setHotMangaList(list: List<HotMangaListBean>) {
-        val ivChange = imgChange
-        ivChange.animation?.repeatCount = 0
+        imgChange.animation?.repeatCount = 0
         rvHotManga.updateList(hotMangaList, list)
     }
 

@@ -173,9 +173,9 @@ class LoginPresenterImpl(
     job?.cancel()
     job = launch {
       val errorListener: (ResponseWrapper<*>) -> Boolean = if (!showTip) {
-        LoginPresenterImplSendLoginErrorListenerClosure1x2
+        RegisterLoginErrorListener
       } else {
-        LoginPresenterImplSendLoginErrorListenerClosure1x1
+        ShowLoginErrorListener
       }
       val multi = MultiReqUtil(view, errorListener)
       //登录

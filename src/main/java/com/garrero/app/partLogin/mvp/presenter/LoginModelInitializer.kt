@@ -2,7 +2,7 @@ package com.garrero.app.partLogin.mvp.presenter
 
 import app.mvp.model.EmptyMvpModel as LoginModel
 
-object LoginPresenterImplModelClosure2 : () -> LoginModel {
+object LoginModelInitializer : () -> LoginModel {
 
     override fun invoke(): LoginModel {
         return LoginModel()

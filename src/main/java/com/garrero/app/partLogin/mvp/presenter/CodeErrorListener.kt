@@ -5,7 +5,7 @@ import com.garrero.app.partGeneral.bean.CaptchaBean
 import com.garrero.app.util.ReqUtil
 import kotlinx.coroutines.launch
 
-class LoginPresenterImplCodeErrorClosure(
+class CodeErrorListener(
     val p: LoginPresenterImpl,
     val phone: String
 ) : (ResponseWrapper<*>) -> Boolean {

@@ -22,7 +22,7 @@ interface LoginContract : BaseContract {
 
         fun getCaptcha(phone: String)
 
-        fun sendLogin(phone: String, validateCode: String?, password: String?, registerLogin : Boolean)
+        fun sendLogin(phone: String, validateCode: String?, password: String?, showTip : Boolean)
 
         fun sendRegister(phone: String, validateCode: String, password: String)
 

@@ -146,13 +146,13 @@ class LoginPresenterImpl(
   /**
    * 忘记密码
    */
-  override fun sendForgetPass(phone: String, dateCode: String, pass: String) {
+  override fun sendForgetPass(phone: String, validateCode: String, newPassword: String) {
     job?.cancel()
     job = launch {
       ReqUtil.request(model.run {
         CallRequest(
           LoginApiService.get().forgetPass(
-            ForgetPassReqBean(phone, pass, dateCode).toRequestBody()
+            ForgetPassReqBean(phone, newPassword, validateCode).toRequestBody()
           )
         )
       }, view)?.let { ret ->
@@ -219,7 +219,7 @@ class LoginPresenterImpl(
   /**
    * 注册
    */
-  override fun sendRegister(phone: String, pass: String, ref: String) {
+  override fun sendRegister(phone: String, validateCode: String, password: String) {
     job?.cancel()
     job = launch {
       ReqUtil.request(model.run {
@@ -227,8 +227,8 @@ class LoginPresenterImpl(
           LoginApiService.get().register(
             RegReqBean(
               phone,
-              pass,
-              ref,
+              validateCode,
+              password,
               DeviceIdUtil.getDeviceId2(),
               AppCache.pendingCode,
               AppCache.pendingPhone
@@ -239,7 +239,7 @@ class LoginPresenterImpl(
         if (ret) {
           AppCache.pendingPhone = null
           AppCache.pendingCode = null
-          sendLogin(phone, null, password = ref, showTip = false)
+          sendLogin(phone, null, password = password, showTip = false)
         } else {
           ToastUtil.show(R.string.register_failure)
         }

@@ -5,7 +5,7 @@ import com.lib.libcommon.network.request.ResponseWrapper
 import com.garrero.app.partGeneral.bean.CaptchaBean
 import com.garrero.app.partGeneral.bean.UserBean
 import com.garrero.app.partGeneral.bean.WalletBalance
-import okhttp3.RequestBody as w
+import okhttp3.RequestBody
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.POST
@@ -37,10 +37,10 @@ interface LoginApiService {
     fun getCaptcha(@Query("mobile") mobile: String): Call<ResponseWrapper<CaptchaBean>>
 
     @POST("user-api/users/forget/phone")
-    fun forgetPass(@Body body: w): Call<ResponseWrapper<Boolean>>
+    fun forgetPass(@Body body: RequestBody): Call<ResponseWrapper<Boolean>>
 
     @POST("user-api/users/passport/pwd")
-    fun loginByPass(@Body body: w): Call<ResponseWrapper<UserBean>>
+    fun loginByPass(@Body body: RequestBody): Call<ResponseWrapper<UserBean>>
 
     @POST("user-api/users/passport/phone")
     fun loginByCode(
@@ -49,7 +49,7 @@ interface LoginApiService {
     ): Call<ResponseWrapper<UserBean>>
 
     @POST("user-api/users/register/phone")
-    fun register(@Body body: w): Call<ResponseWrapper<Boolean>>
+    fun register(@Body body: RequestBody): Call<ResponseWrapper<Boolean>>
 
     @POST("task-api/tasks/trade/getBalance")
     fun getBalance(): Call<ResponseWrapper<WalletBalance>>

@@ -8,7 +8,7 @@ import com.garrero.app.partPayment.bean.PaymentHistoryBean
 import com.garrero.app.partPayment.bean.PointHistoryBean
 import com.garrero.app.partPayment.bean.PointQuestBean
 import com.garrero.app.partPayment.bean.WechatPaymentBean
-import okhttp3.RequestBody as w
+import okhttp3.RequestBody
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.POST
@@ -70,5 +70,5 @@ interface WalletApiService {
     fun getIsFirstCharge(): Call<ResponseWrapper<String>>
 
     @POST("task-api/tasks/app/v1/comics/chapter/payed")
-    fun getMangaBoughtList(@Body body: w): Call<ResponseWrapper<MangaBoughtBean>>
+    fun getMangaBoughtList(@Body body: RequestBody): Call<ResponseWrapper<MangaBoughtBean>>
 }

@@ -6,7 +6,7 @@ import com.garrero.app.partGeneral.bean.CaptchaBean
 import com.garrero.app.partGeneral.bean.PicTokenResultBean
 import com.garrero.app.partGeneral.bean.UpdateBean
 import com.garrero.app.partSetting.bean.AboutUsBean
-import okhttp3.RequestBody as JsonRequestBody
+import okhttp3.RequestBody
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -20,11 +20,11 @@ interface SettingApiService {
 
     // 安全设置---校验验证码
     @POST("user-api/users/securitysetting/update/vaildateCode")
-    fun checkCode(@Body jsonRequestBody: JsonRequestBody): Call<ResponseWrapper<Boolean>>
+    fun checkCode(@Body jsonRequestBody: RequestBody): Call<ResponseWrapper<Boolean>>
 
     // 安全设置---修改密码
     @POST("user-api/users/securitysetting/update/pwd")
-    fun changePass(@Body jsonRequestBody: JsonRequestBody): Call<ResponseWrapper<Boolean>>
+    fun changePass(@Body jsonRequestBody: RequestBody): Call<ResponseWrapper<Boolean>>
 
     // 获取验证码
     @POST("user-api/users/register/captcha")
@@ -48,11 +48,11 @@ interface SettingApiService {
 
     // 用户信息设置---获取头像上传token
     @POST("oss-api/oss/image/user/avatar/token")
-    fun getPicToken(@Body jsonRequestBody: JsonRequestBody): Call<ResponseWrapper<PicTokenResultBean>>
+    fun getPicToken(@Body jsonRequestBody: RequestBody): Call<ResponseWrapper<PicTokenResultBean>>
 
     // 设置---反馈
     @POST("task-api/tasks/app/v1/user/feed/back/upload")
-    fun feedback(@Body jsonRequestBody: JsonRequestBody): Call<ResponseWrapper<String>>
+    fun feedback(@Body jsonRequestBody: RequestBody): Call<ResponseWrapper<String>>
 
     companion object {
         fun getService(): SettingApiService = RetrofitManager.createService(SettingApiService::class.java)

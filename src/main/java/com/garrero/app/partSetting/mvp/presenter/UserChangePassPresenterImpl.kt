@@ -6,7 +6,7 @@ import com.lib.libcommon.event.EventMessage
 import com.lib.libcommon.network.request.CallRequest
 import com.lib.libcommon.util.ViewUtils
 import app.cache.AppCache
-import app.setting.model.BasicSettingModel as UserChangePassModel
+import app.setting.model.UserChangePassModel
 import com.lib.framework.utils.ToastUtil
 import com.garrero.app.R
 import com.garrero.app.partSetting.mvp.contract.UserChangePassContract

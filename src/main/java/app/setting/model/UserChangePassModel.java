@@ -9,8 +9,8 @@ import com.garrero.app.partSetting.bean.CheckCodeReqBean;
 
 import retrofit2.Call;
 
-/** 修改密码 (UserChangePassModel) */
-public final class BasicSettingModel implements Model {
+/** 修改密码: 验证码与新密码的请求 */
+public final class UserChangePassModel implements Model {
 
     public Call<ResponseWrapper<CaptchaBean>> getCaptcha(String phone) {
         return SettingApiService.Companion.getInstance().getCaptcha(phone);

@@ -20,19 +20,19 @@ import retrofit2.Call;
  */
 public final class SettingModel implements Model {
     /**
-     * 提交用户信息，DEFAULT_ALL 中置位的参数按 null 提交
+     * 提交用户信息 (昵称, 头像, 笔名)，nullMask 中置位的参数按 null 提交
      */
-    public static ModelRequest updateUserData(SettingModel settingModel, String nickname, String aboutMe,String birthday, int DEFAULT_ALL){
-        if((DEFAULT_ALL & 0x01) != 0) {
+    public static ModelRequest updateUserData(SettingModel settingModel, String nickname, String avatarUrl,String penName, int nullMask){
+        if((nullMask & 0x01) != 0) {
             nickname = null;
         }
-        if((DEFAULT_ALL & 0x02) != 0) {
-            aboutMe = null;
+        if((nullMask & 0x02) != 0) {
+            avatarUrl = null;
         }
-        if((DEFAULT_ALL & 0x04) != 0) {
-            birthday = null;
+        if((nullMask & 0x04) != 0) {
+            penName = null;
         }
-        Call call = SettingApiService.Companion.getInstance().updateUserData(nickname, aboutMe, birthday);
+        Call call = SettingApiService.Companion.getInstance().updateUserData(nickname, avatarUrl, penName);
         return new CallRequest(call);
     }
 

@@ -79,10 +79,10 @@ class UserChangePassPresenterImpl constructor(val view: UserChangePassContract.V
         }
     }
 
-    override fun sendChangePass(phone: String, dateCode: String, code: String) {
+    override fun sendChangePass(phone: String, validateCode: String, newPassword: String) {
         pendingJob?.let {ViewUtils.cancel(it)}
         pendingJob = ViewUtils.launch(this){
-            ReqUtil.request(CallRequest(model.changePass(phone, code, dateCode)), view, onError = {
+            ReqUtil.request(CallRequest(model.changePass(phone, newPassword, validateCode)), view, onError = {
                 when (it.code) {
                     1000000007 -> {
                         it.message?.let {

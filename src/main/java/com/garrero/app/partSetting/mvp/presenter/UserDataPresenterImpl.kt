@@ -78,15 +78,15 @@ class UserDataPresenterImpl(private val view: UserDataContract.View, parentCorou
                     qiNiuUtils.upload(file,fileKey,token ?: "",{ _, percent ->
                         view.picLoadingStart(1,percent)
                     },{ _,_,_->
-                        val headPic = domain +"/"+ fileKey
+                        val avatarUrl = domain +"/"+ fileKey
                         view.picLoadingEnd()
                         pendingJob?.cancel()
                         pendingJob = this@UserDataPresenterImpl.launch {
-                            ReqUtil.request(model.updateUserInfo(null, headPic), view)?.let {
+                            ReqUtil.request(model.updateUserInfo(null, avatarUrl), view)?.let {
                                 if(it){
                                     AppCache.userCache.load()?.apply {
                                         userInfoBO?.let {userInfoBO->
-                                            userInfoBO.avatarUrl=headPic
+                                            userInfoBO.avatarUrl=avatarUrl
                                             AppCache.userCache.save(this)
                                             ToastUtil.show(R.string.update_avatar_suc)
                                             EventMessage.bus.post(EventMessage(257,userInfoBO))

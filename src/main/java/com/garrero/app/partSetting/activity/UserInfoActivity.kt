@@ -16,7 +16,7 @@ import com.lib.libcommon.event.EventMessage
 import app.ui.ToolbarHelper
 import com.lib.libcommon.util.dp
 import com.lib.libcommon.util.setClickDebounce as setDebouncedClickListener
-import com.lib.libcommon.util.loadImage as setImageURI
+import com.lib.libcommon.util.loadImage
 import app.boxing.BoxingHelper
 
 import java.io.File
@@ -42,7 +42,7 @@ class UserInfoActivity : BaseMVPActivity<UserDataContract.Presenter>(), UserData
     }
 
     override fun setUserData(data: UserInfoBean) {
-        userAvatar.setImageURI(data.avatarUrl, 44.dp, 44.dp)
+        userAvatar.loadImage(data.avatarUrl, 44.dp, 44.dp)
         userName.text = data.nickName
         findViewById<android.widget.TextView>(R.id.userId).text = data.accountId
     }

@@ -61,13 +61,13 @@ class SettingPresenterImpl(view: SettingContract.View, parentCoroutineContext: C
     override fun getCacheSize() {
         coroutineJob?.cancel()
         coroutineJob = launch {
-            val fileSize = catchSize()
+            val fileSize = calculateCacheSize()
             contractView.setCacheSize(FileUtil.formatFileSizeM(fileSize))
         }
     }
 
     // Total size of the app's files, cache and data directories
-    suspend fun catchSize(): Long {
+    suspend fun calculateCacheSize(): Long {
         delay(500)
         val dirs = arrayOf(
             MyApplication.getApp().filesDir,
@@ -94,7 +94,7 @@ class SettingPresenterImpl(view: SettingContract.View, parentCoroutineContext: C
             FileUtil.deleteDir(File(ShareData.getDirRoot()))
             FileUtil.deleteDir(contractView.filesDir)
 
-            val fileSize = catchSize()
+            val fileSize = calculateCacheSize()
             contractView.setCacheSize(FileUtil.formatFileSizeM(fileSize))
 
             contractView.loadingEnd()

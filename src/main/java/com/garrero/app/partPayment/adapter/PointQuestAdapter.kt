@@ -33,19 +33,19 @@ class PointQuestAdapter(act: Activity): BaseAdapter<Any?>(act, mutableListOf(), 
                 button.tag = bean
                 button.setOnClickListener(this::onClick)
                 when(bean.status) {
-                    1 -> {
+                    PointQuestBean.QUEST_CLEAR -> {
                         ViewUtils.show(button)
                         button.setText(R.string.pay_task_status_receive)
                         button.setTextColor(ViewUtils.getColor(R.color.pear_white))
                         button.setBackgroundResource(R.drawable.shape_corner_lu_rd_2_fill_blue)
                     }
-                    0 -> {
+                    PointQuestBean.QUEST_NEW -> {
                         ViewUtils.show(button)
                         button.setText(R.string.pay_task_status_completing)
                         button.setTextColor(ViewUtils.getColor(R.color.pear_gray_detail))
                         button.setBackgroundResource(R.drawable.shape_corner_lu_rd_2_fill_gray)
                     }
-                    2 -> {
+                    PointQuestBean.QUEST_OVER -> {
                         ViewUtils.show(button)
                         button.setText(R.string.pay_task_status_finished)
                         button.setTextColor(ViewUtils.getColor(R.color.pear_river))

@@ -70,7 +70,7 @@ class PointActivity : BaseMVPActivity<PointContract.Presenter>(), PointContract.
         findViewById<RecyclerView>(R.id.rvQuest).adapter = questAdapter
         questAdapter.listener = {
             when {
-                it.status == 0 -> {
+                it.status == PointQuestBean.QUEST_NEW -> {
                     when (it.type) {
                         1 -> {
                             startActivity(Intent(this, HomeActivity::class.java).apply { putExtra("tab", 1) })
@@ -82,7 +82,7 @@ class PointActivity : BaseMVPActivity<PointContract.Presenter>(), PointContract.
                         }
                     }
                 }
-                it.status == 1 -> {
+                it.status == PointQuestBean.QUEST_CLEAR -> {
                     it.type?.let { it1 -> presenter.receivePoint(it1) }
                 }
             }

@@ -35,7 +35,7 @@ interface WalletApiService {
     @POST("task-api/tasks/trade/listStreams")
     fun paymentHistory(
         @Query("deviceType") deviceType: String?,
-        @Query("operType") money: String?,
+        @Query("operType") operType: String?,
         @Query("payFrom") from: String?,
         @Query("pageNo") pageNo: Int,
         @Query("pageSize") pageSize: Int

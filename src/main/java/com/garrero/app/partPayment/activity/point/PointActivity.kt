@@ -83,7 +83,7 @@ class PointActivity : BaseMVPActivity<PointContract.Presenter>(), PointContract.
                     }
                 }
                 it.status == PointQuestBean.QUEST_CLEAR -> {
-                    it.type?.let { it1 -> presenter.receivePoint(it1) }
+                    it.type?.let { type -> presenter.receivePoint(type) }
                 }
             }
         }

@@ -84,14 +84,14 @@ class PointPresenterImpl(
         }
     }
 
-    override fun receivePoint(questId: Int) {
+    override fun receivePoint(type: Int) {
         pendingJob?.run { cancel() }
         pendingJob = launch {
             val util = MultiReqUtil(view, { true })
 
             // 请求领取接口
             val req =
-                WalletApiService.instance().receiveQuestPoint(questId)
+                WalletApiService.instance().receiveQuestPoint(type)
             val res = util.request(CallRequest(req), util.errorListener)
             if (res == null) {
                 util.release()

@@ -38,10 +38,10 @@ class RechargeDetailPresenterImpl constructor(
             clearPage(0)
             clearPage(1)
             val multiReq = MultiReqUtil(view)
-            val it1 = fetchPage(0, (pageNumbers[0] ?: 0) + 1, multiReq)
-            val it2 = fetchPage(1, (pageNumbers[1] ?: 0) + 1, multiReq)
+            val rechargePage = fetchPage(0, (pageNumbers[0] ?: 0) + 1, multiReq)
+            val consumePage = fetchPage(1, (pageNumbers[1] ?: 0) + 1, multiReq)
             multiReq.release()
-            it1?.let {
+            rechargePage?.let {
                 onPageLoaded(0, it.list)
                 view.setRechargeData(
                     0,
@@ -50,7 +50,7 @@ class RechargeDetailPresenterImpl constructor(
                     true
                 )
             }
-            it2?.let {
+            consumePage?.let {
                 onPageLoaded(1, it.list)
                 view.setRechargeData(
                     1,
@@ -69,13 +69,13 @@ class RechargeDetailPresenterImpl constructor(
                 clearPage(page)
             }
             val multiReq = MultiReqUtil(view)
-            val it1 = fetchPage(
+            val historyPage = fetchPage(
                 page,
                 (pageNumbers[page] ?: 0) + 1,
                 multiReq
             )
             multiReq.release()
-            it1?.let {
+            historyPage?.let {
                 onPageLoaded(page, it.list)
                 view.setRechargeData(
                     page,

@@ -70,27 +70,27 @@ class PointDetailPresenterImpl(
     }
 
     private fun getGroupByTime(entityList: ArrayList<PointHistoryListBean>?): ArrayList<PointHistoryListBean> {
-        val entityMap = ArrayList<PointHistoryListBean>()
+        val groupedList = ArrayList<PointHistoryListBean>()
         entityList?.let {
             val compList = it.sortedWith(PointHistoryComparator())
             var currentMills: Long? = null
-            for (entity in compList.indices) {
+            for (index in compList.indices) {
                 if (currentMills == null) {
-                    currentMills = compList[entity].updateTimeMills ?: 0
-                    entityMap.add(PointHistoryListBean("-1", updateTimeMills = compList[entity].updateTimeMills, titleType = 1))
+                    currentMills = compList[index].updateTimeMills ?: 0
+                    groupedList.add(PointHistoryListBean("-1", updateTimeMills = compList[index].updateTimeMills, titleType = 1))
                 }
-                if (TimeUtil.isSameDay(currentMills, compList[entity].updateTimeMills ?: 0)) {
+                if (TimeUtil.isSameDay(currentMills, compList[index].updateTimeMills ?: 0)) {
 
                 } else {
-                    currentMills = compList[entity].updateTimeMills
-                    entityMap.add(PointHistoryListBean("-1", updateTimeMills = compList[entity].updateTimeMills, titleType = 1))
+                    currentMills = compList[index].updateTimeMills
+                    groupedList.add(PointHistoryListBean("-1", updateTimeMills = compList[index].updateTimeMills, titleType = 1))
                 }
-                val item = compList[entity]
+                val item = compList[index]
                 item.titleType = 0
-                entityMap.add(item)
+                groupedList.add(item)
             }
         }
-        return entityMap
+        return groupedList
     }
 
     private fun addRecord(position: Int, list: List<PointHistoryListBean>?) {

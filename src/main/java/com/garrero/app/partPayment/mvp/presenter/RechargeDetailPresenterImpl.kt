@@ -94,32 +94,32 @@ class RechargeDetailPresenterImpl constructor(
         }
         var lastTime: Long? = null
         val listSort = list.sortedWith(PaymentHistoryComparator())
-        for (it in listSort.indices) {
+        for (index in listSort.indices) {
             if (lastTime == null) {
-                lastTime = listSort[it].createTimeMillis ?: 0
+                lastTime = listSort[index].createTimeMillis ?: 0
                 res.add(
                     PaymentHistoryListBean(
                         "-1",
-                        createTimeMillis = listSort[it].createTimeMillis,
+                        createTimeMillis = listSort[index].createTimeMillis,
                         titleType = 1
                     )
                 )
             }
             if (!TimeUtil.isSameDay(
                     lastTime!!,
-                    listSort[it].createTimeMillis ?: 0)
+                    listSort[index].createTimeMillis ?: 0)
             ) {
-                lastTime = listSort[it].createTimeMillis
+                lastTime = listSort[index].createTimeMillis
                 res.add(
                     PaymentHistoryListBean(
                         "-1",
-                        createTimeMillis = listSort[it].createTimeMillis,
+                        createTimeMillis = listSort[index].createTimeMillis,
                         titleType = 1
                     )
                 )
             }
-            listSort[it].titleType=0
-            res.add(listSort[it])
+            listSort[index].titleType=0
+            res.add(listSort[index])
         }
 
         return res

@@ -11,11 +11,10 @@ import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
 
 class WalletPresenterImpl(
-        view: WalletContract.View,
+        val view: WalletContract.View,
         parentCoroutineContext: CoroutineContext
 ) : BasePresenter(view, parentCoroutineContext), WalletContract.Presenter {
 
-    val view = view
     private val model by lazy { WalletModel() }
 
     override fun getData() {
@@ -23,19 +22,19 @@ class WalletPresenterImpl(
         pendingJob = launch {
 
             val util = MultiReqUtil(view)
-            val it: WalletBalance? = util.request(
+            val wallet: WalletBalance? = util.request(
                     model.fetchBalance(),
                     util.errorListener
             )
             util.release()
 
-            if (it != null) {
+            if (wallet != null) {
                 val user = AppCache.userCache.getUser()
-                user?.userInfoBO?.setWallet(it)
+                user?.userInfoBO?.setWallet(wallet)
                 AppCache.userCache.clearUser()
-                val message = EventMessage(292, it)
+                val message = EventMessage(292, wallet)
                 EventMessage.bus.post(message)
-                view.setData(it)
+                view.setData(wallet)
             }
         }
     }

@@ -1,9 +1,9 @@
 package com.lib.libselectpic
 
 import androidx.appcompat.app.AppCompatActivity
-import kotlin.jvm.internal.Lambda
 
-class LoadImgUtilBindActivityClosure internal constructor() : Lambda<AppCompatActivity?>(0), Function0<AppCompatActivity?> {
+// 尚未绑定 Activity 时的取值: 抛出 NullPointerException
+class UnboundActivityProvider internal constructor() : () -> AppCompatActivity? {
 
     override fun invoke(): AppCompatActivity? {
         throw NullPointerException()

@@ -1,9 +1,9 @@
 package com.lib.libselectpic
 
 import androidx.fragment.app.Fragment
-import kotlin.jvm.internal.Lambda
 
-class LoadImgUtilBindFragmentClosure internal constructor() : Lambda<Fragment?>(0), Function0<Fragment?> {
+// 尚未绑定 Fragment 时的取值: 抛出 NullPointerException
+class UnboundFragmentProvider internal constructor() : () -> Fragment? {
 
     override fun invoke(): Fragment? {
         throw NullPointerException()

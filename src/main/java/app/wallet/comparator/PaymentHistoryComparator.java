@@ -9,12 +9,12 @@ import kotlin.comparisons.ComparisonsKt;
 /**
  * 当前类功能:支付历史数据排序比较器，按创建时间倒序
  */
-public final class PaymentHistoryComparator<T> implements Comparator<T> {
+public final class PaymentHistoryComparator implements Comparator<PaymentHistoryListBean> {
     @Override
-    public final int compare(T first, T second) {
-        Long createTime = ((PaymentHistoryListBean) second).getCreateTimeMillis();
+    public final int compare(PaymentHistoryListBean first, PaymentHistoryListBean second) {
+        Long createTime = second.getCreateTimeMillis();
         Long secondTime = createTime != null ? createTime : 0L;
-        createTime = ((PaymentHistoryListBean) first).getCreateTimeMillis();
+        createTime = first.getCreateTimeMillis();
         long firstTime = createTime != null ? createTime : 0L;
         return ComparisonsKt.compareValues(secondTime, firstTime);
     }

@@ -19,7 +19,7 @@ import com.garrero.app.partPayment.mvp.presenter.PointPresenterImpl
 
 import kotlinx.android.synthetic.main.activity_point.*
 
-import com.lib.libcommon.event.EventMessage as MessageEvent
+import com.lib.libcommon.event.EventMessage
 import app.ui.ToolbarHelper
 import com.lib.libcommon.util.click as clickWithInterval
 import com.lib.framework.utils.ToastUtil
@@ -68,7 +68,7 @@ class PointExchangeActivity: BaseMVPActivity<PointContract.Presenter>(), PointCo
     }
 
     @Subscribe
-    fun onEvent(messageEvent: MessageEvent) { //响应事件
+    fun onEvent(messageEvent: EventMessage) { //响应事件
         if (messageEvent.type == 294) {
             pageCover.hide()
             txtPoint.text = getFormatString(R.string._point, messageEvent.data as String? ?: "0")

@@ -32,8 +32,7 @@ public final class SettingModel implements Model {
         if((nullMask & 0x04) != 0) {
             penName = null;
         }
-        Call call = SettingApiService.Companion.getInstance().updateUserData(nickname, avatarUrl, penName);
-        return new CallRequest(call);
+        return new CallRequest(SettingApiService.Companion.getInstance().updateUserData(nickname, avatarUrl, penName));
     }
 
     /** 修改昵称/头像 (null 不修改) */

@@ -96,14 +96,14 @@ class FeedbackActivity : BaseMVPActivity<FeedbackContract.Presenter>(), Feedback
 
         findViewById<AddPictureView>(R.id.addPicView).setImageOnClickListener { v, index, isUploaded ->
             if (isUploaded) {
-                val l = arrayListOf<String>()
+                val urls = arrayListOf<String>()
                 findViewById<AddPictureView>(R.id.addPicView).getUploadedList()?.forEach { bean ->
-                    l.add(bean.url ?: "")
+                    urls.add(bean.url ?: "")
                 }
 
-                if (l.isNotEmpty() && index < l.size) {
+                if (urls.isNotEmpty() && index < urls.size) {
                     val intent = Intent(this, GalleryActivity::class.java)
-                    intent.putExtra("MEDIA_BEANS", l)
+                    intent.putExtra("MEDIA_BEANS", urls)
                     intent.putExtra("index", index)
                     intent.putExtra("IS_PATH", false)
                     startActivity(intent)
@@ -112,14 +112,14 @@ class FeedbackActivity : BaseMVPActivity<FeedbackContract.Presenter>(), Feedback
                     ToastUtil.showRes(2131755164)
                 }
             } else {
-                val l = arrayListOf<String>()
+                val paths = arrayListOf<String>()
                 findViewById<AddPictureView>(R.id.addPicView).getPathList()?.forEach { path ->
-                    l.add(path)
+                    paths.add(path)
                 }
 
-                if (l.isNotEmpty() && index < l.size) {
+                if (paths.isNotEmpty() && index < paths.size) {
                     val intent = Intent(this, GalleryActivity::class.java)
-                    intent.putExtra("MEDIA_BEANS", l)
+                    intent.putExtra("MEDIA_BEANS", paths)
                     intent.putExtra("index", index)
                     intent.putExtra("IS_PATH", true)
                     startActivity(intent)

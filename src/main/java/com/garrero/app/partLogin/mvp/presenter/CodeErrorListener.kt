@@ -6,7 +6,7 @@ import com.garrero.app.util.ReqUtil
 import kotlinx.coroutines.launch
 
 class CodeErrorListener(
-    val p: LoginPresenterImpl,
+    val presenter: LoginPresenterImpl,
     val phone: String
 ) : (ResponseWrapper<*>) -> Boolean {
 
@@ -14,12 +14,12 @@ class CodeErrorListener(
         val errCode = err.code
         // these error codes require a fresh captcha
         if (errCode == 1001003010 || errCode == 1001003009) {
-            p.captchaJob?.cancel()
-            p.captchaJob = p.launch {
-                val bean: CaptchaBean? = ReqUtil.request(p.model.getCaptcha(phone), p.view)
+            presenter.captchaJob?.cancel()
+            presenter.captchaJob = presenter.launch {
+                val bean: CaptchaBean? = ReqUtil.request(presenter.model.getCaptcha(phone), presenter.view)
                 bean?.let { b ->
                     b.image?.let {
-                        p.view.setCaptcha(it)
+                        presenter.view.setCaptcha(it)
                     }
                 }
             }

@@ -45,11 +45,11 @@ class SplashPresenterImpl(val view: SplashContract.View,
                 multiReqUtil.request(CallRequest(call))
             }
             val tokenDeferred = this@SplashPresenterImpl.async(
-                block = SplashPresenterImplRefreshTokenClosure2(this@SplashPresenterImpl, multiReqUtil)
+                block = SplashRefreshTokenTask(this@SplashPresenterImpl, multiReqUtil)
             )
 
             val channelDeferred = this@SplashPresenterImpl.async(
-                block = SplashPresenterImplPostChannelClosure2(this@SplashPresenterImpl, multiReqUtil)
+                block = SplashPostChannelTask(this@SplashPresenterImpl, multiReqUtil)
             )
 
             val update = updateDeferred.await()

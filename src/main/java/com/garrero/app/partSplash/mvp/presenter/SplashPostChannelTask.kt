@@ -9,7 +9,7 @@ import com.garrero.app.partSplash.api.SplashApiService
 import com.garrero.app.util.MultiReqUtil
 import kotlinx.coroutines.CoroutineScope
 
-class SplashPresenterImplPostChannelClosure2(
+class SplashPostChannelTask(
     private val presenter: SplashPresenterImpl,
     private val util: MultiReqUtil
 ) : suspend (CoroutineScope) -> Any? {

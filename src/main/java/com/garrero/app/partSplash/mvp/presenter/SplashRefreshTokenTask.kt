@@ -5,7 +5,7 @@ import com.garrero.app.partSplash.api.SplashApiService
 import com.garrero.app.util.MultiReqUtil
 import kotlinx.coroutines.CoroutineScope
 
-class SplashPresenterImplRefreshTokenClosure2(
+class SplashRefreshTokenTask(
     private val presenter: SplashPresenterImpl,
     private val util: MultiReqUtil
 ) : suspend (CoroutineScope) -> Any? {

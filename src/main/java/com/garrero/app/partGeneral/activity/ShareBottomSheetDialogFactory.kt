@@ -2,7 +2,8 @@ package com.garrero.app.partGeneral.activity
 
 import com.garrero.app.dialog.bottomSheet.ShareBottomSheetDialog
 
-object WebActivityShareBottomSheetDialogClosure2 : () -> ShareBottomSheetDialog {
+// 创建网页的分享面板
+object ShareBottomSheetDialogFactory : () -> ShareBottomSheetDialog {
     override fun invoke(): ShareBottomSheetDialog {
         return ShareBottomSheetDialog()
     }

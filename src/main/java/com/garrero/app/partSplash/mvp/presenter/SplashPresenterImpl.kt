@@ -10,7 +10,7 @@ import com.lib.libcommon.network.error.NetErrorType
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import app.cache.AppCache
-import app.placeholder.model.PlaceholderModel as SplashModel
+import app.placeholder.model.SplashModel
 import app.util2.DeviceIdUtil
 import com.lib.framework.utils.ChannelUtil
 import app.lib.common.config.AppConfig

@@ -2,5 +2,5 @@ package app.placeholder.model;
 
 import com.lhxia.kotmvp.core.Model;
 
-public final class PlaceholderModel implements Model {
+public final class SplashModel implements Model {
 }

@@ -20,7 +20,7 @@ object DeviceIdUtil {
 	 * 只需要读取一次，返回缓存的结果
      */
     @Suppress("HardwareIds")
-    fun getDeviceId2(): String {
+    fun getDeviceId(): String {
         //如果有值，直接返回
         if (AppCache.deviceIdCache.load().isEmpty()) {
             val app = MyApplication.getApp()

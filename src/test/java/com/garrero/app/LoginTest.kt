@@ -174,7 +174,7 @@ class LoginTest {
         assertEquals("eight888", u.password)
         assertEquals("1", u.parentId)
         assertEquals("promo", u.channel)
-        assertEquals(app.util2.DeviceIdUtil.getDeviceId2(), u.deviceCode)
+        assertEquals(app.util2.DeviceIdUtil.getDeviceId(), u.deviceCode)
         assertNull(AppCache.pendingPhone)
         assertEquals(phone, backend.tokenUser(AppCache.tokenCache.get()))
     }

@@ -46,11 +46,11 @@ class SplashStartTest {
         ActivityScenario.launch(SplashActivity::class.java).use { splash ->
             val dialog = latestDialog()
             assertTrue(dialog is UserAgreementDialog)
-            assertNull("no request before consent", backend.deviceTag(DeviceIdUtil.getDeviceId2()))
+            assertNull("no request before consent", backend.deviceTag(DeviceIdUtil.getDeviceId()))
             onMain(splash) { dialog!!.findViewById<TextView>(R.id.confirmBtn).performClick() }
             assertEquals("used", AppCache.firstStartCache.get())
             assertEquals(HomeActivity::class.java.name, nextStarted().component!!.className)
-            assertNotNull(backend.deviceTag(DeviceIdUtil.getDeviceId2()))
+            assertNotNull(backend.deviceTag(DeviceIdUtil.getDeviceId()))
         }
         ActivityScenario.launch(SplashActivity::class.java).use {
             assertTrue(latestDialog() !is UserAgreementDialog)

@@ -14,7 +14,7 @@ object StatisticsUtil {
     val mmkv = MMKV.defaultMMKV()
 
     private val deviceId by lazy {
-        DeviceIdUtil.getDeviceId2()
+        DeviceIdUtil.getDeviceId()
     }
 
     @get:JvmName("statisticsBean") private val statisticsBean by lazy {

@@ -9,7 +9,7 @@ class RegReqBean(
     var phoneNumber: String,
     var validateCode: String,
     var password: String,
-    var deviceCode: String = DeviceIdUtil.getDeviceId2(),
+    var deviceCode: String = DeviceIdUtil.getDeviceId(),
     var channel: String? = null,
     var parentId: String? = null,
     var source: String = "2",

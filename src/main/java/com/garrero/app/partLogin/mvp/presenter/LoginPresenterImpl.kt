@@ -229,7 +229,7 @@ class LoginPresenterImpl(
               phone,
               validateCode,
               password,
-              DeviceIdUtil.getDeviceId2(),
+              DeviceIdUtil.getDeviceId(),
               AppCache.pendingCode,
               AppCache.pendingPhone
             ).toRequestBody()

@@ -17,7 +17,7 @@ class SplashPostChannelTask(
         val model = presenter.model
         if (model != null) {
             val apiService = SplashApiService.getInstance()
-            val deviceId = DeviceIdUtil.getDeviceId2()
+            val deviceId = DeviceIdUtil.getDeviceId()
             var channel: String? = null
             try {
                 channel = ChannelUtil.getChannel(MyApplication.getApp())

@@ -34,7 +34,7 @@ class SplashPresenterImpl(val view: SplashContract.View,
                 val service = SplashApiService.create()
 
                 val call = service.checkUpdate(
-                    DeviceIdUtil.getDeviceId2(),
+                    DeviceIdUtil.getDeviceId(),
                     try {
                         ChannelUtil.getChannel(MyApplication.app).also { AppConfig.logPrint("getChannel: $it") }
                     } catch (e: Exception) {

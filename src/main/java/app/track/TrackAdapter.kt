@@ -33,22 +33,22 @@ object TrackAdapter : TrackAdapterInterface{
     }
 
     override fun init(context: Context,
-                      wrapperType: String,
+                      channel: String,
                       isDebug: Boolean) {
         if (isDebug){
             UMConfigure.setLogEnabled(true)
         }
         TrackAdapter.isDebug = isDebug
-        val value = context.packageManager.getApplicationInfo(
+        val metaData = context.packageManager.getApplicationInfo(
             context.packageName,
             PackageManager.GET_META_DATA
         ).metaData
-        val umengAppKey = value.getString("UMENG_APPKEY")
+        val umengAppKey = metaData.getString("UMENG_APPKEY")
         if (umengAppKey != null) {
             UMConfigure.init(
                 context,
                 umengAppKey,
-                wrapperType,
+                channel,
                 UMConfigure.DEVICE_TYPE_PHONE,
                 null
             )

@@ -125,8 +125,7 @@ class WebActivity : BaseActivity() {
                 message: String?,
                 result: JsResult?
             ): Boolean {
-                val bReturn = handleJsMessage(this@WebActivity, url, message, result)
-                return bReturn
+                return handleJsMessage(this@WebActivity, url, message, result)
             }
 
             override fun onProgressChanged(view: WebView, newProgress: Int) {
@@ -276,9 +275,7 @@ class WebActivity : BaseActivity() {
                         }
                     }
                     800 -> {
-                        val shareBottomSheetDialog: ShareBottomSheetDialog =
-                            activity.shareBottomSheetDialog
-                        shareBottomSheetDialog.shareObject = ShareObject(
+                        activity.shareBottomSheetDialog.shareObject = ShareObject(
                             pageBean?.data?.title, pageBean?.data?.describe,
                             pageBean?.data?.link, pageBean?.data?.image,
                             AppCache.userCache.load()?.userInfoBO?.id,

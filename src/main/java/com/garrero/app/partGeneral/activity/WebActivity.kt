@@ -107,9 +107,9 @@ class WebActivity : BaseActivity() {
             override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
                 val url = request.url.toString()
                 if (url.startsWith("http")) {
-                    val str1 = appendToken(url)
-                    if (str1 != null) {
-                        view.loadUrl(str1)
+                    val tokenUrl = appendToken(url)
+                    if (tokenUrl != null) {
+                        view.loadUrl(tokenUrl)
                         pageLoaded = false
                     }
                 } else if (url.startsWith("yrmh")) {

@@ -39,8 +39,7 @@ open class ShareObject {
 
     companion object {
         val tencent by lazy {
-            val helper = Tencent.createInstance("", BaseApplication.instance, "")
-            helper
+            Tencent.createInstance("", BaseApplication.instance, "")
         }
     }
 

@@ -24,8 +24,7 @@ import com.sina.weibo.sdk.utils.Utility
 
 class WeiboShareActivity : AppCompatActivity(), WbShareCallback {
     val wbShareHandler = lazy {
-        val shareHandler = WbShareHandler(this)
-        shareHandler
+        WbShareHandler(this)
     }
 
     val shareTitle = lazy { this.intent.getStringExtra("shareTitle") }
@@ -55,16 +54,12 @@ class WeiboShareActivity : AppCompatActivity(), WbShareCallback {
             imagePic.actionUrl = aUrl
             weiboMessage.mediaObject = imagePic
 
-            val mTitle2 = shareTitle.value ?: ""
-            val mDescription2 = description.value ?: ""
-            val aUrl2 = url.value ?: ""
-
             val textObject = TextObject()
             textObject.identify = Utility.generateGUID()
-            textObject.title = mTitle2
-            textObject.description = mDescription2
-            textObject.text = "$mTitle2$aUrl2"
-            textObject.actionUrl = aUrl2
+            textObject.title = mTitle
+            textObject.description = mDescription
+            textObject.text = "$mTitle$aUrl"
+            textObject.actionUrl = aUrl
             weiboMessage.textObject = textObject
 
             wbShareHandler.value.shareMessage(weiboMessage, false)

@@ -51,7 +51,7 @@ open class ShareObject {
         val msg = WXMediaMessage(webPage)
         msg.title = title
         msg.description = description
-        val url2 = imageUrl ?: ""
+        val thumbUrl = imageUrl ?: ""
 
         val bitmapCallback = BitmapCallback {bitmap ->
             var thumbData: ByteArray? = null
@@ -75,7 +75,7 @@ open class ShareObject {
             api.sendReq(req)
         }
 
-        val builder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url2))
+        val builder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(thumbUrl))
         builder.setProgressiveRenderingEnabled(false)
         builder.setPostprocessor(null)
         builder.setResizeOptions(ResizeOptions(150, 150))

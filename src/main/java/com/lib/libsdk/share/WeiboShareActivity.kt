@@ -39,7 +39,7 @@ class WeiboShareActivity : AppCompatActivity(), WbShareCallback {
 
         val weiboMessage = WeiboMultiMessage()
 
-        val url2 = image.value ?: ""
+        val imageUrl = image.value ?: ""
 
         val bitmapCallback = BitmapCallback {bitmap ->
             val mTitle = shareTitle.value ?: ""
@@ -65,7 +65,7 @@ class WeiboShareActivity : AppCompatActivity(), WbShareCallback {
             wbShareHandler.value.shareMessage(weiboMessage, false)
         }
 
-        val builder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url2))
+        val builder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl))
         builder.setProgressiveRenderingEnabled(false)
         builder.setPostprocessor(null)
         builder.setResizeOptions(ResizeOptions(150, 150))

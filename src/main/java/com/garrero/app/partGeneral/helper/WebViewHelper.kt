@@ -22,8 +22,8 @@ class WebViewHelper(val activity: BaseActivity, private var container: ViewGroup
 
         webView?.setBackgroundColor(Color.TRANSPARENT)
 
-        webView?.layoutParams?.height = -1
-        webView?.layoutParams?.width = -1
+        webView?.layoutParams?.height = ViewGroup.LayoutParams.MATCH_PARENT
+        webView?.layoutParams?.width = ViewGroup.LayoutParams.MATCH_PARENT
 
         webView?.isHorizontalScrollBarEnabled = false
         webView?.isVerticalScrollBarEnabled = false

@@ -27,7 +27,7 @@ import com.facebook.imagepipeline.core.ImagePipelineConfig
 import com.lib.framework.utils.ChannelUtil
 import app.track.TrackAdapter
 import app.lib.common.config.AppConfig
-import com.lib.libcommon.util.inflate as contentView
+import com.lib.libcommon.util.inflate
 import com.lib.libcommon.util.dp as dpToPx
 import app.ui2.ConstantSupplier
 import app.ui2.ProjectRefreshFooterCreator
@@ -170,7 +170,7 @@ class MyApplication : BaseApplication() {
                 setGravity(Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, 88.dpToPx)
                 setDuration(duration)
             }
-            val view = application.contentView(layoutId = com.garrero.app.R.layout.layout_toast_container)
+            val view = application.inflate(layoutId = com.garrero.app.R.layout.layout_toast_container)
             view.txtMessage.text = message
             toast.view = view
 

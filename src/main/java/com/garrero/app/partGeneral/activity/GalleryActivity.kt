@@ -48,12 +48,12 @@ class GalleryActivity : BaseActivity() {
     }
 
     override fun initData() {
-        val mDrawableList = intent.getSerializableExtra("MEDIA_BEANS") as List<String>
+        val imageList = intent.getSerializableExtra("MEDIA_BEANS") as List<String>
         var index = intent.getIntExtra("index", 0)
         val isPath = intent.getBooleanExtra("IS_PATH", false)
         val views = mutableListOf<View>()
 
-        mDrawableList.forEach {
+        imageList.forEach {
             val view = inflate(R.layout.item_viewpage_image) as ZoomableDraweeView
             view.tapListener = object : DoubleTapGestureListener(view) {
                 override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
@@ -72,7 +72,7 @@ class GalleryActivity : BaseActivity() {
             views.add(view)
         }
         viewPager.adapter = SimplePagerAdapter(views)
-        if (mDrawableList.size == 1) {
+        if (imageList.size == 1) {
             pageNum.gone()
         }
         if (index >= 0 && index < views.size) {

@@ -67,8 +67,7 @@ class GalleryActivity : BaseActivity() {
             } else {
                 builder.setUri(it)
             }
-            val controller = builder.build()
-            view.controller = controller
+            view.controller = builder.build()
             views.add(view)
         }
         viewPager.adapter = SimplePagerAdapter(views)

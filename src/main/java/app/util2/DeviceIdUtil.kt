@@ -45,7 +45,7 @@ object DeviceIdUtil {
              * 由设备参数生成的硬件 UUID
              */
             val hardware = try {
-                val m_szLongID = "3883756" + (Build.BOARD.length % 10) +
+                val buildInfoId = "3883756" + (Build.BOARD.length % 10) +
                         (Build.BRAND.length % 10) +
                         (Build.DEVICE.length % 10) +
                         (Build.HARDWARE.length % 10) +
@@ -55,7 +55,7 @@ object DeviceIdUtil {
                         (getSerial().length % 10)
 
                 UUID(
-                    m_szLongID.hashCode().toLong(),
+                    buildInfoId.hashCode().toLong(),
                     getSerial().hashCode().toLong()
                 ).toString().replace("-", "")
             } catch (e: Exception) {

@@ -158,9 +158,6 @@ class WebActivity : BaseActivity() {
             onBackPressed()
         }
         FormActivityUtil.setup(this)
-        val type = type
-        val title = title
-        val url = url
         val eventWebString = "eventWeb(context: Context, $type: String, $title: String, $url: String)"
         if(TrackAdapter.isDebug) Log.e("TrackAdapter", eventWebString)
         val eventMap = if(url == null) mapOf("title" to title, "type" to "") else mapOf("title" to title, "type" to "url", "url" to url)

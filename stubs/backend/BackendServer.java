@@ -1,4 +1,4 @@
-// Stand-in for the app's backend server (PLAN.md §7): the app's endpoints in the {code,data,message} envelope,
+// Stand-in for the app's backend server: the app's endpoints in the {code,data,message} envelope,
 // computed from in-memory state seeded by /backend/seed.json; page and cover images are generated PNGs.
 package backend;
 

@@ -23,6 +23,11 @@ class ToolBarUtil(activity: Activity) {
             setImageResource(res)
             click(callback = ToolbarRightImageClick(res, action))
         }
+        // 图片按钮旁的文字说明，点击同图片按钮
+        toolbar?.findViewById<TextView>(R.id.imgRightText)?.apply {
+            show()
+            click(callback = ToolbarRightImageClick(res, action))
+        }
         return this
     }
 }
